@@ -1,0 +1,14 @@
+package com.lorbefen.mall;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.jalmeza.mall";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "caixin";
+  public static final int VERSION_CODE = 135;
+  public static final String VERSION_NAME = "1.3.5";
+  public static final String SEVER_VERSION = "1.2.0";
+}

@@ -1,0 +1,5 @@
+package com.lorbefen.mall.activity;
+
+@Deprecated
+public class CartOrderActivity extends BaseFragmentActivity {
+}

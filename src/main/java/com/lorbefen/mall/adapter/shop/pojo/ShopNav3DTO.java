@@ -1,0 +1,7 @@
+package com.lorbefen.mall.adapter.shop.pojo;
+
+/**
+ * Carries no fields or methods; the type alone marks its kind.
+ */
+public class ShopNav3DTO {
+}

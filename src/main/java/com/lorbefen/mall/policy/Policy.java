@@ -1,0 +1,8 @@
+package com.lorbefen.mall.policy;
+
+/**
+ * 策略接口
+ */
+public interface Policy {
+
+}
