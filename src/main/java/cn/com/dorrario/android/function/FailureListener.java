@@ -2,8 +2,8 @@ package cn.com.dorrario.android.function;
 
 import android.util.Log;
 
-import cn.com.dorrario.volley.Response;
-import cn.com.dorrario.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 final class FailureListener implements Response.ErrorListener {
 

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import cn.com.dorrario.android.config.ServerConfig;
 import cn.com.dorrario.android.fingerprint.BSFingerCallBack;
-import cn.com.dorrario.volley.RequestQueue;
-import cn.com.dorrario.volley.toolbox.StringRequest;
-import cn.com.dorrario.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;

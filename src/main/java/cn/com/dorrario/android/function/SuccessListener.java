@@ -2,7 +2,7 @@ package cn.com.dorrario.android.function;
 
 import android.util.Log;
 
-import cn.com.dorrario.volley.Response;
+import com.android.volley.Response;
 
 final class SuccessListener implements Response.Listener {
 	final FingerPrintRequester requester;
