@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 
 /**
  * Build step: writes RES/values/public.xml, which pins every resource that RES defines to the id that the
- * committed R.java gives it, so the aapt-built resource apk matches the R class the code is compiled against.
+ * committed R.java gives it (and declares the layouts' @+id ids as values), so the aapt-built resource apk matches the R class the code is compiled against.
  * Usage: java build/PublicXml.java RES R.java
  */
 public class PublicXml {
@@ -58,6 +58,10 @@ public class PublicXml {
             }
         }
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
+        // aapt takes a public id only for an id that values/ defines, not one made by @+id in a layout
+        for (String name : defined.getOrDefault("id", new TreeSet<>())) {
+            out.append(String.format("    <item type=\"id\" name=\"%s\"/>\n", name));
+        }
         for (Map.Entry<String, TreeSet<String>> e : defined.entrySet()) {
             Map<String, Integer> ofType = ids.getOrDefault(e.getKey(), Map.of());
             for (String name : e.getValue()) {

@@ -26,6 +26,8 @@ public class MallServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         MallServer mall = new MallServer(http);
         http.createContext(FingerprintService.PATH, new FingerprintService());
+        http.createContext(Images.PATH, new Images());
+        http.createContext("/", new MallApi(MallData.load(mall.baseUrl())));
         http.start();
         return mall;
     }

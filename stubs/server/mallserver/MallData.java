@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the mall API server's store: the data file /mall-data.json (stubs/data) holds the app
+ * keys and secrets, the session's biz_info, the home page components and the user accounts. The
+ * placeholder "{base}" in its strings becomes the server's own base URL.
+ */
+package mallserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+class MallData {
+
+    private final JSONObject root;
+
+    private MallData(JSONObject root) {
+        this.root = root;
+    }
+
+    static MallData load(String baseUrl) throws IOException {
+        try (InputStream in = MallData.class.getResourceAsStream("/mall-data.json")) {
+            if (in == null) {
+                throw new IOException("resource /mall-data.json not found");
+            }
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", baseUrl);
+            return new MallData(new JSONObject(text));
+        } catch (JSONException e) {
+            throw new IOException("bad /mall-data.json", e);
+        }
+    }
+
+    /** The secret of an app key, null for an unknown key. */
+    String appSecret(String appKey) throws JSONException {
+        return appKey == null ? null : root.getJSONObject("apps").optString(appKey, null);
+    }
+
+    JSONObject bizInfo() throws JSONException {
+        return root.getJSONObject("biz_info");
+    }
+
+    JSONArray homeComponents() throws JSONException {
+        return root.getJSONArray("component");
+    }
+
+    /** The account whose field (e.g. "mobile", "email") equals value, null if none. */
+    JSONObject findUser(String field, String value) throws JSONException {
+        JSONArray users = root.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (value != null && value.equals(user.optString(field, null))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    JSONObject findUser(long id) throws JSONException {
+        JSONArray users = root.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (user.getLong("id") == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+}
