@@ -2,11 +2,10 @@
 // the IWXAPI that WXAPIFactory hands out. Not a class of the real SDK.
 //
 // sendReq plays the WeChat app: it answers at once by starting the calling app's entry activity, as
-// WeChat does, i.e. <package>.wxapi.WXEntryActivity for sign-in and share, <package>.wxapi.WXPayEntryActivity
-// for pay, with the answer in the Intent extras (BaseResp.toBundle). handleIntent decodes those extras
+// WeChat does, i.e. <package>.wxapi.WXEntryActivity for sign-in and share, with the answer in the Intent extras (BaseResp.toBundle). handleIntent decodes those extras
 // back into the answer and hands it to IWXAPIEventHandler.onResp.
 //
-// Answers: a sign-in is cancelled, a share is cancelled, a payment is cancelled (unpaid), unless a test
+// Answers: a sign-in is cancelled and a share is cancelled, unless a test
 // sets otherwise first through the static setters below. A setting stays until changed.
 package com.tencent.mm.sdk.openapi;
 
@@ -21,7 +20,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXApiStandIn implements IWXAPI {
 
@@ -29,7 +27,6 @@ public class WXApiStandIn implements IWXAPI {
 
     private static volatile String signInCode = null;
     private static volatile int shareErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-    private static volatile int payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 
     /** Test hook: the auth code a sign-in answers with (ERR_OK); null makes it answer cancelled. */
     public static void setSignInCode(String code) {
@@ -39,11 +36,6 @@ public class WXApiStandIn implements IWXAPI {
     /** Test hook: the errCode a share answers with (BaseResp.ErrCode.*). */
     public static void setShareErrCode(int errCode) {
         shareErrCode = errCode;
-    }
-
-    /** Test hook: the errCode a payment answers with (BaseResp.ErrCode.*; ERR_OK means paid). */
-    public static void setPayErrCode(int errCode) {
-        payErrCode = errCode;
     }
 
     private final Context context;
@@ -79,11 +71,6 @@ public class WXApiStandIn implements IWXAPI {
                 resp.errCode = shareErrCode;
                 entry = "WXEntryActivity";
                 break;
-            case ConstantsAPI.COMMAND_PAY_BY_WX:
-                resp = new PayResp();
-                resp.errCode = payErrCode;
-                entry = "WXPayEntryActivity";
-                break;
             default:
                 return false;
         }
@@ -116,9 +103,6 @@ public class WXApiStandIn implements IWXAPI {
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 resp = new SendMessageToWX.Resp();
-                break;
-            case ConstantsAPI.COMMAND_PAY_BY_WX:
-                resp = new PayResp();
                 break;
             default:
                 return false;
