@@ -57,7 +57,7 @@ public class BrowserActivity extends BaseFragmentActivity implements PullToRefre
     private TitleBar titlebar;
     private String mTitle;
 
-    private com.lorbefen.mall.model.ShareInfo shareInfo = new com.lorbefen.mall.model.ShareInfo();
+    private JsHandler.ShareInfo shareInfo = new JsHandler.ShareInfo();
     private Document document = null;
     private String url;
     private boolean needReload;
@@ -103,8 +103,8 @@ public class BrowserActivity extends BaseFragmentActivity implements PullToRefre
                     if (document.getElementById("app-share-title") != null) {
                         shareInfo.setTitle(document.getElementById("app-share-title").val());
                         shareInfo.setUrl(document.getElementById("app-share-url").val());
-                        shareInfo.setContent(document.getElementById("app-share-content").val());
-                        shareInfo.setImageUrl(document.getElementById("app-share-image").val());
+                        shareInfo.setDesc(document.getElementById("app-share-content").val());
+                        shareInfo.setImage(document.getElementById("app-share-image").val());
                     }
                     if (shareInfo.getTitle() == null) {
                         shareInfo.setTitle(mTitle);
@@ -112,7 +112,7 @@ public class BrowserActivity extends BaseFragmentActivity implements PullToRefre
                     if (shareInfo.getUrl() == null) {
                         shareInfo.setUrl(url);
                     }
-                    showMoreDialogWithShare(shareInfo.getTitle(), shareInfo.getContent(), shareInfo.getUrl(), shareInfo.getImageUrl(), null);
+                    showMoreDialogWithShare(shareInfo.getTitle(), shareInfo.getDesc(), shareInfo.getUrl(), shareInfo.getImage(), null);
                 }
             }
         };

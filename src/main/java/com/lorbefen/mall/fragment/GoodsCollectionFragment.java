@@ -215,7 +215,7 @@ public class GoodsCollectionFragment extends CollectionFragment {
                 if (!append) {
                     mGoods.clear();
                 }
-                List<MKItem> item_list = mkItemListResponse.getData().getItem_list();
+                MKItem[] item_list = mkItemListResponse.getData().getItem_list();
                 for (MKItem mkItem : item_list) {
                     ItemWrap itemWrap = new ItemWrap(mkItem);
                     mGoods.add(itemWrap);

@@ -200,7 +200,7 @@ public class MyLotteryFrag extends BaseFragment {
         return isFirst;
     }
 
-    public int getLifecycle() {
+    public int getLotteryLifecycle() {
         return lifecycle;
     }
 

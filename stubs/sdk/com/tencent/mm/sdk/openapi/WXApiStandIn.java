@@ -2,11 +2,13 @@
 // the IWXAPI that WXAPIFactory hands out. Not a class of the real SDK.
 //
 // sendReq plays the WeChat app: it answers at once by starting the calling app's entry activity, as
-// WeChat does, i.e. <package>.wxapi.WXEntryActivity for sign-in and share, with the answer in the Intent extras (BaseResp.toBundle). handleIntent decodes those extras
-// back into the answer and hands it to IWXAPIEventHandler.onResp.
+// WeChat does, i.e. <package>.wxapi.WXEntryActivity for sign-in and share and
+// <package>.wxapi.WXPayEntryActivity for a payment, with the answer in the Intent extras
+// (BaseResp.toBundle). handleIntent decodes those extras back into the answer and hands it to
+// IWXAPIEventHandler.onResp.
 //
-// Answers: a sign-in is cancelled and a share is cancelled, unless a test
-// sets otherwise first through the static setters below. A setting stays until changed.
+// Answers: a sign-in is cancelled, a share is cancelled and a payment is cancelled (unpaid), unless a
+// test sets otherwise first through the static setters below. A setting stays until changed.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXApiStandIn implements IWXAPI {
 
@@ -27,6 +30,7 @@ public class WXApiStandIn implements IWXAPI {
 
     private static volatile String signInCode = null;
     private static volatile int shareErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+    private static volatile int payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 
     /** Test hook: the auth code a sign-in answers with (ERR_OK); null makes it answer cancelled. */
     public static void setSignInCode(String code) {
@@ -36,6 +40,11 @@ public class WXApiStandIn implements IWXAPI {
     /** Test hook: the errCode a share answers with (BaseResp.ErrCode.*). */
     public static void setShareErrCode(int errCode) {
         shareErrCode = errCode;
+    }
+
+    /** Test hook: the errCode a payment answers with (BaseResp.ErrCode.*; ERR_OK means paid). */
+    public static void setPayErrCode(int errCode) {
+        payErrCode = errCode;
     }
 
     private final Context context;
@@ -71,6 +80,11 @@ public class WXApiStandIn implements IWXAPI {
                 resp.errCode = shareErrCode;
                 entry = "WXEntryActivity";
                 break;
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
+                resp = new PayResp();
+                resp.errCode = payErrCode;
+                entry = "WXPayEntryActivity";
+                break;
             default:
                 return false;
         }
@@ -103,6 +117,9 @@ public class WXApiStandIn implements IWXAPI {
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 resp = new SendMessageToWX.Resp();
+                break;
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
+                resp = new PayResp();
                 break;
             default:
                 return false;

@@ -1,0 +1,239 @@
+package com.brilelia.lib.business.consignee;
+
+import com.brilelia.lib.business.base.MKBaseResponse;
+import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.base.MKResponseCode;
+import com.brilelia.lib.business.base.MKUrl;
+import com.brilelia.lib.business.wrap.MKNetworkWrap;
+import com.brilelia.lib.foundation.network.MKNetwork;
+import com.brilelia.lib.utils.ApiUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Requests on the user's delivery addresses (consignees): list, add and update (with region codes
+ * or, for map-picked addresses, with region names and coordinates), delete and set default.
+ */
+public class MKConsigneeCenter {
+
+	/**
+	 * All addresses of the user (MKConsigneeListResponse).
+	 */
+	public static void getConsigneeList(final MKBusinessListener listener) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.putAll(ApiUtils.getCommonParams());
+		param.put("api_sign", ApiUtils.getApiSign(param));
+		MKNetworkWrap.getInstance().get(MKUrl.GET_CONSIGNEE_LIST, param, new MKNetwork.NetworkListener() {
+			@Override
+			public void onSuccess(JSONObject jsonObject) {
+				MKConsigneeListResponse response = MKConsigneeListResponse.parseModel(jsonObject.toString(), MKConsigneeListResponse.class);
+				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
+					listener.onSuccess(response);
+				} else {
+					listener.onFail(response);
+				}
+			}
+
+			@Override
+			public void onError() {
+				listener.onError();
+			}
+		});
+	}
+
+	/**
+	 * Adds an address given by region codes; the reply (MKAddConsigneeResponse) carries its uid.
+	 */
+	public static void addConsignee(MKConsignee consignee, final MKBusinessListener listener) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.putAll(ApiUtils.getCommonParams());
+		param.put("consignee", consignee.getConsignee());
+		param.put("country_code", consignee.getCountry_code());
+		param.put("province_code", consignee.getProvince_code());
+		param.put("city_code", consignee.getCity_code());
+		param.put("area_code", consignee.getArea_code());
+		param.put("town_code", consignee.getTown_code());
+		param.put("address", consignee.getAddress());
+		param.put("mobile", consignee.getMobile());
+		param.put("api_sign", ApiUtils.getApiSign(param));
+		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE, param, new MKNetwork.NetworkListener() {
+			@Override
+			public void onSuccess(JSONObject jsonObject) {
+				MKAddConsigneeResponse response = MKAddConsigneeResponse.parseModel(jsonObject.toString(), MKAddConsigneeResponse.class);
+				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
+					listener.onSuccess(response);
+				} else {
+					listener.onFail(response);
+				}
+			}
+
+			@Override
+			public void onError() {
+				listener.onError();
+			}
+		});
+	}
+
+	/**
+	 * Updates the address consignee_uid with the given region codes and details.
+	 */
+	public static void updateConsignee(MKConsignee consignee, final MKBusinessListener listener) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.putAll(ApiUtils.getCommonParams());
+		param.put("consignee_uid", consignee.getConsignee_uid());
+		param.put("consignee", consignee.getConsignee());
+		param.put("country_code", consignee.getCountry_code());
+		param.put("province_code", consignee.getProvince_code());
+		param.put("city_code", consignee.getCity_code());
+		param.put("area_code", consignee.getArea_code());
+		param.put("town_code", consignee.getTown_code());
+		param.put("address", consignee.getAddress());
+		param.put("mobile", consignee.getMobile());
+		param.put("api_sign", ApiUtils.getApiSign(param));
+		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE, param, new MKNetwork.NetworkListener() {
+			@Override
+			public void onSuccess(JSONObject jsonObject) {
+				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
+				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
+					listener.onSuccess(response);
+				} else {
+					listener.onFail(response);
+				}
+			}
+
+			@Override
+			public void onError() {
+				listener.onError();
+			}
+		});
+	}
+
+	/**
+	 * Adds a map-picked address: region names plus latitude and longitude, no region codes. The
+	 * reply (MKAddConsigneeResponse) carries its uid.
+	 */
+	public static void addConsigneeWithLL(MKConsignee consignee, final MKBusinessListener listener) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.putAll(ApiUtils.getCommonParams());
+		param.put("consignee", consignee.getConsignee());
+		param.put("province", consignee.getProvince());
+		param.put("city", consignee.getCity());
+		param.put("area", consignee.getArea());
+		param.put("town", consignee.getTown());
+		param.put("latitude", String.valueOf(consignee.getLatitude()));
+		param.put("longitude", String.valueOf(consignee.getLongitude()));
+		param.put("address", consignee.getAddress());
+		param.put("mobile", consignee.getMobile());
+		param.put("api_sign", ApiUtils.getApiSign(param));
+		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE_WITH_LL, param, new MKNetwork.NetworkListener() {
+			@Override
+			public void onSuccess(JSONObject jsonObject) {
+				MKAddConsigneeResponse response = MKAddConsigneeResponse.parseModel(jsonObject.toString(), MKAddConsigneeResponse.class);
+				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
+					listener.onSuccess(response);
+				} else {
+					listener.onFail(response);
+				}
+			}
+
+			@Override
+			public void onError() {
+				listener.onError();
+			}
+		});
+	}
+
+	/**
+	 * Updates the address consignee_uid with region names and coordinates.
+	 */
+	public static void updateConsigneeByLL(MKConsignee consignee, final MKBusinessListener listener) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.putAll(ApiUtils.getCommonParams());
+		param.put("consignee_uid", consignee.getConsignee_uid());
+		param.put("consignee", consignee.getConsignee());
+		param.put("province", consignee.getProvince());
+		param.put("city", consignee.getCity());
+		param.put("area", consignee.getArea());
+		param.put("town", consignee.getTown());
+		param.put("latitude", String.valueOf(consignee.getLatitude()));
+		param.put("longitude", String.valueOf(consignee.getLongitude()));
+		param.put("address", consignee.getAddress());
+		param.put("mobile", consignee.getMobile());
+		param.put("api_sign", ApiUtils.getApiSign(param));
+		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE_BY_LL, param, new MKNetwork.NetworkListener() {
+			@Override
+			public void onSuccess(JSONObject jsonObject) {
+				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
+				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
+					listener.onSuccess(response);
+				} else {
+					listener.onFail(response);
+				}
+			}
+
+			@Override
+			public void onError() {
+				listener.onError();
+			}
+		});
+	}
+
+	/**
+	 * Deletes the addresses whose uids are given, sent as a JSON array in consignee_uid_list.
+	 */
+	public static void deleteConsignee(String[] consignee_uids, final MKBusinessListener listener) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.putAll(ApiUtils.getCommonParams());
+		JSONArray jsonArray = new JSONArray();
+		for (String uid : consignee_uids) {
+			jsonArray.put(uid);
+		}
+		param.put("consignee_uid_list", jsonArray.toString());
+		param.put("api_sign", ApiUtils.getApiSign(param));
+		MKNetworkWrap.getInstance().post(MKUrl.DELETE_CONSIGNEE, param, new MKNetwork.NetworkListener() {
+			@Override
+			public void onSuccess(JSONObject jsonObject) {
+				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
+				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
+					listener.onSuccess(response);
+				} else {
+					listener.onFail(response);
+				}
+			}
+
+			@Override
+			public void onError() {
+				listener.onError();
+			}
+		});
+	}
+
+	/**
+	 * Makes the address consignee_uid the user's default one.
+	 */
+	public static void setDefaultConsignee(String consignee_uid, final MKBusinessListener listener) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.putAll(ApiUtils.getCommonParams());
+		param.put("consignee_uid", consignee_uid);
+		param.put("api_sign", ApiUtils.getApiSign(param));
+		MKNetworkWrap.getInstance().post(MKUrl.DEFAULT_CONSIGNEE, param, new MKNetwork.NetworkListener() {
+			@Override
+			public void onSuccess(JSONObject jsonObject) {
+				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
+				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
+					listener.onSuccess(response);
+				} else {
+					listener.onFail(response);
+				}
+			}
+
+			@Override
+			public void onError() {
+				listener.onError();
+			}
+		});
+	}
+}

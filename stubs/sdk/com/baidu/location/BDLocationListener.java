@@ -1,0 +1,8 @@
+// Stand-in for the Baidu location SDK (com.baidu.location.BDLocationListener): the location
+// callback.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+}
