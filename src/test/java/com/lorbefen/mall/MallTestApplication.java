@@ -1,0 +1,38 @@
+package com.lorbefen.mall;
+
+import android.content.Context;
+
+import com.lorbefen.mall.application.BaseApplication;
+
+import java.io.IOException;
+
+import mallserver.MallServer;
+
+/**
+ * The real BaseApplication, with its own setting (the "url_setting" preferences that DebugUrlDialog
+ * writes and MKUrl.processUrl reads) pointing at the mall server stand-in, started once on a free
+ * loopback port.
+ */
+public class MallTestApplication extends BaseApplication {
+
+    private static MallServer server;
+
+    public static synchronized MallServer server() {
+        if (server == null) {
+            try {
+                server = MallServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    @Override
+    public void onCreate() {
+        String base = server().baseUrl();
+        getSharedPreferences("url_setting", Context.MODE_PRIVATE).edit()
+                .putString("base_url", base).putString("base_https_url", base).commit();
+        super.onCreate();
+    }
+}
