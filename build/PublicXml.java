@@ -13,7 +13,8 @@ import java.util.stream.Stream;
 /**
  * Build step: writes RES/values/public.xml, which pins every resource that RES defines to the id that the
  * committed R.java gives it (and declares the layouts' @+id ids as values), so the aapt-built resource apk matches the R class the code is compiled against.
- * Usage: java build/PublicXml.java RES R.java
+ * Resources of further folders (the AARs' res/, overlaid by aapt) are pinned the same way.
+ * Usage: java build/PublicXml.java RES R.java [AAR_RES ...]
  */
 public class PublicXml {
 
@@ -29,7 +30,8 @@ public class PublicXml {
         Path res = Paths.get(args[0]);
         Map<String, Map<String, Integer>> ids = readR(Paths.get(args[1]));
         Map<String, TreeSet<String>> defined = new TreeMap<>();
-        try (Stream<Path> files = Files.walk(res)) {
+        for (int arg = 0; arg < args.length; arg = arg == 0 ? 2 : arg + 1) {
+          try (Stream<Path> files = Files.walk(Paths.get(args[arg]))) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                 String dir = file.getParent().getFileName().toString();
                 String type = dir.contains("-") ? dir.substring(0, dir.indexOf('-')) : dir;
@@ -56,6 +58,7 @@ public class PublicXml {
                 Matcher id = NEW_ID.matcher(text);
                 while (id.find()) add(defined, "id", id.group(1));
             }
+          }
         }
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         // aapt takes a public id only for an id that values/ defines, not one made by @+id in a layout
