@@ -54,10 +54,30 @@ class MallApi implements HttpHandler {
         endpoints.put("/homepage/app/data/get", this::homePage);
         endpoints.put("/user/login", this::login);
         userEndpoint("/user/current_user/get", this::userInfo);
+        AccountApi.register(this, data);
+    }
+
+    /** Registers an endpoint open to everyone. */
+    void endpoint(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** Signs the account in: new access and refresh tokens, as the login reply's data. */
+    JSONObject signIn(long id) throws JSONException {
+        String accessToken = newToken();
+        String refreshToken = newToken();
+        accessTokens.put(accessToken, id);
+        refreshTokens.put(refreshToken, id);
+        return new JSONObject().put("access_token", accessToken).put("refresh_token", refreshToken);
+    }
+
+    /** Ends the session of an access token. */
+    void signOut(String accessToken) {
+        accessTokens.remove(accessToken);
     }
 
     /** Registers an endpoint that answers only with a valid access_token. */
-    private void userEndpoint(String path, Endpoint endpoint) {
+    void userEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         userEndpoints.add(path);
     }

@@ -46,6 +46,16 @@ class MallData {
         return root.getJSONArray("component");
     }
 
+    /** Adds an account (registration). */
+    void addUser(JSONObject user) throws JSONException {
+        root.getJSONArray("users").put(user);
+    }
+
+    /** This area's own part of the data file: the object under the given top-level key. */
+    JSONObject part(String key) throws JSONException {
+        return root.getJSONObject(key);
+    }
+
     /** The account whose field (e.g. "mobile", "email") equals value, null if none. */
     JSONObject findUser(String field, String value) throws JSONException {
         JSONArray users = root.getJSONArray("users");

@@ -1,0 +1,85 @@
+package com.lorbefen.mall.account;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.user.MKUserCenter;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** What the account tests share: waiting for server replies, signing in, finding a text. */
+final class AccountTests {
+
+    static final String MOBILE = "13800138000";
+    static final String PASSWORD = "123456";
+
+    private AccountTests() {
+    }
+
+    /** Signs the data file's user in through MKUserCenter (tokens stored as the app does). */
+    static void logIn() {
+        final boolean[] done = {false};
+        MKUserCenter.login(MOBILE, PASSWORD, 1, listener(done));
+        waitFor(() -> done[0]);
+        assertTrue(MKUserCenter.isLogin());
+    }
+
+    static MKBusinessListener listener(final boolean[] done) {
+        return new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                throw new AssertionError("server refused: " + object.getMsg());
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("network error");
+            }
+        };
+    }
+
+    static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first visible TextView under root whose text equals text, null if none. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,83 @@
+package com.lorbefen.mall.account;
+
+import static com.lorbefen.mall.account.AccountTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brilelia.lib.foundation.event.EventBus;
+import com.brilelia.lib.foundation.storage.MKStorage;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.lorbefen.mall.MallTestApplication;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.LoginActivity;
+import com.lorbefen.mall.event.LoginEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MallTestApplication.class)
+public class LoginRegisterTest {
+
+    private final List<String> loginEvents = new ArrayList<>();
+
+    public void onEventMainThread(LoginEvent event) {
+        loginEvents.add(event.loginCotext);
+    }
+
+    @Before
+    public void listen() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopListening() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void phoneAndPasswordSignInStoresTheAccountAndResumesTheAskingScreen() {
+        Intent intent = new Intent().putExtra("loginContext", "/mine.html");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                intent.setClassName("com.jalmeza.mall", LoginActivity.class.getName())).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText(AccountTests.MOBILE);
+        assertFalse(login.findViewById(R.id.login).hasOnClickListeners());
+        ((EditText) login.findViewById(R.id.password)).setText(AccountTests.PASSWORD);
+        login.findViewById(R.id.login).performClick();
+
+        waitFor(login::isFinishing);
+        assertTrue(MKUserCenter.isLogin());
+        assertEquals("商城用户", MKStorage.getStringValue("user_name", ""));
+        assertEquals("MALL10001", MKStorage.getStringValue("selfCode", ""));
+        assertEquals(List.of("/mine.html"), loginEvents);
+    }
+
+    @Test
+    public void aWrongPasswordOrAnAccountOfNeitherFormStaysOnTheLoginScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText("12345");
+        ((EditText) login.findViewById(R.id.password)).setText("whatever");
+        login.findViewById(R.id.login).performClick();
+        assertEquals("请正确输入用户账号", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.phone)).setText("user@mall.example");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertFalse(MKUserCenter.isLogin());
+        assertTrue(loginEvents.isEmpty());
+    }
+}

@@ -1,0 +1,349 @@
+/*
+ * Stand-in for the mall's API: account endpoints. SMS codes (printed to the log), registration,
+ * password reset, logout, the "mine" tab's wealth accounts, messages and distributor flag, the
+ * user's coupons (list by status, redeem a code) and delivery addresses (consignees). Start values
+ * come from the "account" part of mall-data.json; everything changes in memory per user.
+ */
+package mallserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class AccountApi {
+
+    private final MallApi api;
+    private final MallData data;
+    private final JSONObject part;
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong nextId = new AtomicLong(20001);
+
+    /** "type:mobile" → the last SMS code sent. */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** user id → that user's list (copied from the data file on first use). */
+    private final Map<Long, JSONArray> coupons = new ConcurrentHashMap<>();
+    private final Map<Long, JSONArray> consignees = new ConcurrentHashMap<>();
+
+    private AccountApi(MallApi api, MallData data) throws JSONException {
+        this.api = api;
+        this.data = data;
+        this.part = data.part("account");
+    }
+
+    static void register(MallApi api, MallData data) {
+        AccountApi account;
+        try {
+            account = new AccountApi(api, data);
+        } catch (JSONException e) {
+            throw new IllegalStateException("bad \"account\" in mall-data.json", e);
+        }
+        api.endpoint("/message/verify_code/send", account::sendSms);
+        api.endpoint("/user/register", account::register);
+        api.endpoint("/user/password/reset", account::resetPassword);
+        api.userEndpoint("/user/logout", account::logout);
+        api.userEndpoint("/marketing/wealth_account/list", account::wealth);
+        api.userEndpoint("/user/message/list", account::messages);
+        api.userEndpoint("/distributor/detail/get", account::distributor);
+        api.userEndpoint("/marketing/user/coupon/list", account::couponList);
+        api.userEndpoint("/marketing/activity_coupon/exchange", account::exchangeCoupon);
+        api.userEndpoint("/user/consignee/list", account::consigneeList);
+        api.userEndpoint("/user/consignee/map/add", account::consigneeAdd);
+        api.userEndpoint("/user/consignee/map/update", account::consigneeUpdate);
+        api.userEndpoint("/user/consignee/delete", account::consigneeDelete);
+        api.userEndpoint("/user/consignee/default/set", account::consigneeDefault);
+    }
+
+    // ---- sign-up ----
+
+    /** type "1": register or bind, "2": password reset. The code is "sent" to the log. */
+    private JSONObject sendSms(Map<String, String> params, JSONObject none) throws JSONException {
+        String mobile = params.get("mobile");
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "手机号码格式不正确");
+        }
+        boolean known = data.findUser("mobile", mobile) != null;
+        if ("1".equals(params.get("type")) && known) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "该手机号已注册");
+        }
+        if ("2".equals(params.get("type")) && !known) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "该手机号未注册");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(params.get("type") + ":" + mobile, code);
+        System.out.println("[mall server] SMS to " + mobile + " (type " + params.get("type") + "): verify code " + code);
+        return MallApi.ok(new JSONObject());
+    }
+
+    /** True once: the code matches the last one sent to the mobile for the type. */
+    private boolean takeCode(String type, String mobile, String code) {
+        return code != null && smsCodes.remove(type + ":" + mobile, code);
+    }
+
+    private JSONObject register(Map<String, String> params, JSONObject none) throws JSONException {
+        String mobile = params.get("mobile");
+        String password = params.get("password");
+        if (data.findUser("mobile", mobile) != null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "该手机号已注册");
+        }
+        if (password == null || password.length() < 6) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "密码至少6位");
+        }
+        if (!takeCode("1", mobile, params.get("verify_code"))) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "验证码错误");
+        }
+        long id = nextId.getAndIncrement();
+        JSONObject user = new JSONObject()
+                .put("id", id)
+                .put("mobile", mobile)
+                .put("password", password)
+                .put("user_name", mobile)
+                .put("invitation_code", "MALL" + id)
+                .put("level_name", "普通会员");
+        if (params.get("invitation_code") != null) {
+            user.put("invited_by", params.get("invitation_code"));
+        }
+        data.addUser(user);
+        return MallApi.ok(api.signIn(id).put("bind_mark", 1));
+    }
+
+    private JSONObject resetPassword(Map<String, String> params, JSONObject none) throws JSONException {
+        JSONObject user = data.findUser("mobile", params.get("mobile"));
+        String password = params.get("password");
+        if (user == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "该手机号未注册");
+        }
+        if (password == null || password.length() < 6) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "密码至少6位");
+        }
+        if (!takeCode("2", params.get("mobile"), params.get("verify_code"))) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "验证码错误");
+        }
+        user.put("password", password);
+        return MallApi.ok(api.signIn(user.getLong("id")));
+    }
+
+    private JSONObject logout(Map<String, String> params, JSONObject user) throws JSONException {
+        api.signOut(params.get("access_token"));
+        return MallApi.ok(new JSONObject());
+    }
+
+    // ---- the "mine" tab ----
+
+    /** wealth_type 0: every account, else only that type. */
+    private JSONObject wealth(Map<String, String> params, JSONObject user) throws JSONException {
+        int type = Integer.parseInt(params.getOrDefault("wealth_type", "0"));
+        JSONArray all = part.getJSONObject("wealth").optJSONArray(user.getString("id"));
+        JSONArray list = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (type == 0 || all.getJSONObject(i).getInt("wealth_type") == type) {
+                list.put(all.getJSONObject(i));
+            }
+        }
+        return MallApi.ok(new JSONObject().put("wealth_account_list", list));
+    }
+
+    /** status (optional, 0 unread / 1 read), offset, count → message_list, total_count. */
+    private JSONObject messages(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray all = part.getJSONObject("messages").optJSONArray(user.getString("id"));
+        JSONArray matching = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (params.get("status") == null
+                    || String.valueOf(all.getJSONObject(i).getInt("status")).equals(params.get("status"))) {
+                matching.put(all.getJSONObject(i));
+            }
+        }
+        return MallApi.ok(new JSONObject().put("message_list", page(matching, params))
+                .put("total_count", matching.length()));
+    }
+
+    private JSONObject distributor(Map<String, String> params, JSONObject user) throws JSONException {
+        long id = params.get("user_id") == null ? user.getLong("id") : Long.parseLong(params.get("user_id"));
+        JSONArray distributors = part.getJSONArray("distributors");
+        boolean is = false;
+        for (int i = 0; i < distributors.length(); i++) {
+            is |= distributors.getLong(i) == id;
+        }
+        return MallApi.ok(new JSONObject().put("is_distributor", is));
+    }
+
+    // ---- coupons ----
+
+    private JSONArray couponsOf(JSONObject user) throws JSONException {
+        long id = user.getLong("id");
+        JSONArray list = coupons.get(id);
+        if (list == null) {
+            JSONArray given = part.getJSONObject("coupons").optJSONArray(String.valueOf(id));
+            list = given == null ? new JSONArray() : new JSONArray(given.toString());
+            coupons.put(id, list);
+        }
+        return list;
+    }
+
+    /** status 30 unused / 50 used / 60 expired, offset, count → coupon_list, total_count. */
+    private JSONObject couponList(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray all = couponsOf(user);
+        JSONArray matching = new JSONArray();
+        synchronized (all) {
+            for (int i = 0; i < all.length(); i++) {
+                if (String.valueOf(all.getJSONObject(i).getInt("status")).equals(params.get("status"))) {
+                    matching.put(all.getJSONObject(i));
+                }
+            }
+        }
+        return MallApi.ok(new JSONObject().put("coupon_list", page(matching, params))
+                .put("total_count", matching.length()));
+    }
+
+    /** A code of the data file gives the user one unused coupon, once per user. */
+    private JSONObject exchangeCoupon(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONObject template = part.getJSONObject("coupon_codes").optJSONObject(String.valueOf(params.get("coupon_code")));
+        if (template == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "兑换码无效");
+        }
+        JSONArray all = couponsOf(user);
+        synchronized (all) {
+            for (int i = 0; i < all.length(); i++) {
+                if (params.get("coupon_code").equals(all.getJSONObject(i).optString("coupon_code"))) {
+                    return MallApi.fail(MallApi.BUSINESS_ERROR, "该兑换码已使用");
+                }
+            }
+            JSONObject coupon = new JSONObject(template.toString())
+                    .put("coupon_uid", "C" + nextId.getAndIncrement())
+                    .put("coupon_code", params.get("coupon_code"));
+            all.put(coupon);
+            return MallApi.ok(new JSONObject().put("coupon_uid", coupon.getString("coupon_uid")));
+        }
+    }
+
+    // ---- consignees ----
+
+    private JSONArray consigneesOf(JSONObject user) throws JSONException {
+        long id = user.getLong("id");
+        JSONArray list = consignees.get(id);
+        if (list == null) {
+            JSONArray given = part.getJSONObject("consignees").optJSONArray(String.valueOf(id));
+            list = given == null ? new JSONArray() : new JSONArray(given.toString());
+            consignees.put(id, list);
+        }
+        return list;
+    }
+
+    private JSONObject consigneeList(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray all = consigneesOf(user);
+        synchronized (all) {
+            return MallApi.ok(new JSONObject().put("consignee_list", new JSONArray(all.toString())));
+        }
+    }
+
+    private static final String[] MAP_FIELDS = {"consignee", "mobile", "province", "city", "area", "town", "address"};
+
+    /** Name, mobile, place names from the map, latitude/longitude, address. */
+    private static JSONObject fill(JSONObject consignee, Map<String, String> params) throws JSONException {
+        for (String field : MAP_FIELDS) {
+            consignee.put(field, params.getOrDefault(field, ""));
+        }
+        consignee.put("latitude", Double.parseDouble(params.getOrDefault("latitude", "0")));
+        consignee.put("longitude", Double.parseDouble(params.getOrDefault("longitude", "0")));
+        return consignee;
+    }
+
+    private static String missing(Map<String, String> params) {
+        if (params.get("consignee") == null || params.get("consignee").trim().isEmpty()) {
+            return "请填写收货人";
+        }
+        if (params.get("mobile") == null || !params.get("mobile").matches("1\\d{10}")) {
+            return "请填写正确的手机号码";
+        }
+        if (params.get("address") == null || params.get("address").trim().isEmpty()) {
+            return "请填写详细地址";
+        }
+        return null;
+    }
+
+    private JSONObject consigneeAdd(Map<String, String> params, JSONObject user) throws JSONException {
+        String missing = missing(params);
+        if (missing != null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, missing);
+        }
+        JSONArray all = consigneesOf(user);
+        synchronized (all) {
+            JSONObject consignee = fill(new JSONObject(), params)
+                    .put("consignee_uid", "A" + nextId.getAndIncrement())
+                    .put("country_code", "0")
+                    .put("is_default", all.length() == 0);
+            all.put(consignee);
+            return MallApi.ok(new JSONObject().put("consignee_uid", consignee.getString("consignee_uid")));
+        }
+    }
+
+    private JSONObject consigneeUpdate(Map<String, String> params, JSONObject user) throws JSONException {
+        String missing = missing(params);
+        if (missing != null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, missing);
+        }
+        JSONArray all = consigneesOf(user);
+        synchronized (all) {
+            JSONObject consignee = find(all, params.get("consignee_uid"));
+            if (consignee == null) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "地址不存在");
+            }
+            fill(consignee, params);
+            return MallApi.ok(new JSONObject());
+        }
+    }
+
+    /** consignee_uid_list: a JSON array of uids. */
+    private JSONObject consigneeDelete(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray uids = new JSONArray(params.getOrDefault("consignee_uid_list", "[]"));
+        JSONArray all = consigneesOf(user);
+        synchronized (all) {
+            for (int u = 0; u < uids.length(); u++) {
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    if (all.getJSONObject(i).getString("consignee_uid").equals(uids.getString(u))) {
+                        all.remove(i);
+                    }
+                }
+            }
+            return MallApi.ok(new JSONObject());
+        }
+    }
+
+    private JSONObject consigneeDefault(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray all = consigneesOf(user);
+        synchronized (all) {
+            if (find(all, params.get("consignee_uid")) == null) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "地址不存在");
+            }
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject consignee = all.getJSONObject(i);
+                consignee.put("is_default", consignee.getString("consignee_uid").equals(params.get("consignee_uid")));
+            }
+            return MallApi.ok(new JSONObject());
+        }
+    }
+
+    private static JSONObject find(JSONArray all, String uid) throws JSONException {
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("consignee_uid").equals(uid)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The offset/count window of a list (count may be as large as Long.MAX_VALUE). */
+    private static JSONArray page(JSONArray list, Map<String, String> params) throws JSONException {
+        long offset = Long.parseLong(params.getOrDefault("offset", "0"));
+        long count = Long.parseLong(params.getOrDefault("count", String.valueOf(Long.MAX_VALUE)));
+        JSONArray page = new JSONArray();
+        for (long i = offset; i < list.length() && i - offset < count; i++) {
+            page.put(list.get((int) i));
+        }
+        return page;
+    }
+}
