@@ -12,7 +12,13 @@ import com.brilelia.lib.business.user.MKUserCenter;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** What the account tests share: waiting for server replies, signing in, finding a text. */
 final class AccountTests {
@@ -29,6 +35,37 @@ final class AccountTests {
         MKUserCenter.login(MOBILE, PASSWORD, 1, listener(done));
         waitFor(() -> done[0]);
         assertTrue(MKUserCenter.isLogin());
+    }
+
+    /**
+     * Runs send (which asks the server for an SMS code) and reads the code the server "sends" to the
+     * mobile from its log, as the phone's owner would read the message.
+     */
+    static String smsCode(String mobile, Runnable send) {
+        final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                log.write(b);
+                out.write(b);
+            }
+        }, true));
+        try {
+            send.run();
+            final Pattern sms = Pattern.compile("SMS to " + mobile + " .*verify code (\\d{6})");
+            final String[] code = {null};
+            waitFor(() -> {
+                Matcher m = sms.matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
+                if (m.find()) {
+                    code[0] = m.group(1);
+                }
+                return code[0] != null;
+            });
+            return code[0];
+        } finally {
+            System.setOut(out);
+        }
     }
 
     static MKBusinessListener listener(final boolean[] done) {

@@ -13,7 +13,9 @@ import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.ForgetPasswordActivity;
 import com.lorbefen.mall.activity.LoginActivity;
+import com.lorbefen.mall.activity.RegisterActivity;
 import com.lorbefen.mall.event.LoginEvent;
 
 import org.junit.After;
@@ -79,5 +81,48 @@ public class LoginRegisterTest {
         assertFalse(login.isFinishing());
         assertFalse(MKUserCenter.isLogin());
         assertTrue(loginEvents.isEmpty());
+    }
+
+    @Test
+    public void registeringWithTheTextedCodeSignsTheNewAccountIn() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().setClassName("com.jalmeza.mall", RegisterActivity.class.getName())
+                        .putExtra("loginContext", "/cart.html")).setup().get();
+        EditText phone = (EditText) register.findViewById(R.id.phone);
+        phone.setText("13900139001");
+        String code = AccountTests.smsCode("13900139001", () -> register.findViewById(R.id.send_msg).performClick());
+        ((EditText) register.findViewById(R.id.password)).setText("abc123");
+        assertFalse(register.findViewById(R.id.regist).hasOnClickListeners());
+        ((EditText) register.findViewById(R.id.sms_text)).setText(code);
+        register.findViewById(R.id.regist).performClick();
+
+        waitFor(register::isFinishing);
+        assertTrue(MKUserCenter.isLogin());
+        assertEquals("13900139001", MKStorage.getStringValue("user_name", ""));
+        assertEquals(List.of("/cart.html"), loginEvents);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheTextedCodeAndTheNewOneSignsIn() {
+        final boolean[] registered = {false};
+        String code = AccountTests.smsCode("13900139002",
+                () -> MKUserCenter.sendMsg("13900139002", "1", AccountTests.listener(new boolean[1])));
+        MKUserCenter.register("13900139002", "old-pass", code, "", AccountTests.listener(registered));
+        waitFor(() -> registered[0]);
+        MKUserCenter.clearToken();
+
+        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((EditText) reset.findViewById(R.id.phone)).setText("13900139002");
+        String resetCode = AccountTests.smsCode("13900139002", () -> reset.findViewById(R.id.send_msg).performClick());
+        ((EditText) reset.findViewById(R.id.sms_text)).setText(resetCode);
+        ((EditText) reset.findViewById(R.id.new_password)).setText("new-pass");
+        reset.findViewById(R.id.commit).performClick();
+        waitFor(reset::isFinishing);
+        assertTrue(MKUserCenter.isLogin());
+
+        MKUserCenter.clearToken();
+        final boolean[] loggedIn = {false};
+        MKUserCenter.login("13900139002", "new-pass", 1, AccountTests.listener(loggedIn));
+        waitFor(() -> loggedIn[0]);
     }
 }
