@@ -1,0 +1,53 @@
+package com.lorbefen.mall.account;
+
+import static com.lorbefen.mall.account.AccountTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorbefen.mall.MallTestApplication;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.AddressManageActivity;
+import com.lorbefen.mall.activity.CouponManageActivity;
+import com.lorbefen.mall.activity.MainActivity;
+import com.lorbefen.mall.activity.SettingActivity;
+import com.lorbefen.mall.fragment.MineFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MallTestApplication.class)
+public class MineTest {
+
+    @Test
+    public void mineTabShowsTheAccountsNameLevelWealthCouponsAndUnreadMessagesAndOpensItsEntries() {
+        AccountTests.logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigationNormal).findViewWithTag("/mine.html").performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("/mine.html") instanceof MineFragment
+                && "128.00 元".equals(text(main, R.id.user_balance)));
+        waitFor(() -> "普通会员".equals(text(main, R.id.userLevel))
+                && !"0".equals(text(main, R.id.couponNum))
+                && main.findViewById(R.id.message_notify).getVisibility() == View.VISIBLE);
+        assertEquals("商城用户", text(main, R.id.user_name));
+        assertEquals("350", text(main, R.id.userPoint));
+        assertEquals("2", text(main, R.id.couponNum));
+
+        main.findViewById(R.id.mine_address).performClick();
+        assertEquals(AddressManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.mine_coupon).performClick();
+        assertEquals(CouponManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.mine_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}
