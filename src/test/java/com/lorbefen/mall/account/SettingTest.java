@@ -1,0 +1,73 @@
+package com.lorbefen.mall.account;
+
+import static com.lorbefen.mall.account.AccountTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+
+import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.lib.foundation.storage.MKStorage;
+import com.lorbefen.mall.MallTestApplication;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.MainActivity;
+import com.lorbefen.mall.activity.SettingActivity;
+import com.lorbefen.mall.utils.DataUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MallTestApplication.class)
+public class SettingTest {
+
+    @Test
+    public void confirmedLogoutEndsTheSessionHereAndOnTheServerAndOpensTheMainShell() {
+        AccountTests.logIn();
+        String oldToken = MKUserCenter.getAccessToken();
+        DataUtil.setCartNum(MallTestApplication.getInstance(), 3);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        setting.findViewById(R.id.logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.method_two).performClick();
+
+        assertFalse(MKUserCenter.isLogin());
+        assertEquals(" ", MKStorage.getStringValue("user_name", ""));
+        assertEquals(" ", MKStorage.getStringValue("selfCode", ""));
+        assertEquals(0, DataUtil.getCartNum(setting));
+        assertEquals(MainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+
+        // The old token no longer opens the account on the server.
+        final String[] code = {null};
+        waitFor(() -> {
+            MKStorage.setStringValue("access_token", oldToken);
+            final boolean[] answered = {false};
+            MKUserCenter.getUserInfo(new MKBusinessListener() {
+                public void onSuccess(MKBaseObject object) {
+                    answered[0] = true;
+                }
+
+                public void onFail(MKBaseObject object) {
+                    code[0] = ((com.brilelia.lib.business.base.MKBaseResponse) object).getCode();
+                    answered[0] = true;
+                }
+
+                public void onError() {
+                    answered[0] = true;
+                }
+            });
+            MKStorage.setStringValue("access_token", "");
+            waitFor(() -> answered[0]);
+            return code[0] != null;
+        });
+        assertEquals("20002", code[0]);
+    }
+}
