@@ -68,6 +68,14 @@ final class AccountTests {
         }
     }
 
+    /** Registers a fresh account for the mobile (code read from the server's log); it stays signed in. */
+    static void registerNew(String mobile) {
+        String code = smsCode(mobile, () -> MKUserCenter.sendMsg(mobile, "1", listener(new boolean[1])));
+        final boolean[] done = {false};
+        MKUserCenter.register(mobile, PASSWORD, code, "", listener(done));
+        waitFor(() -> done[0]);
+    }
+
     static MKBusinessListener listener(final boolean[] done) {
         return new MKBusinessListener() {
             @Override
