@@ -1,0 +1,50 @@
+package com.lorbefen.mall.browse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.brilelia.lib.foundation.storage.MKStorage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the browse-area tests share: waiting for server replies on the main looper, reading screens. */
+final class Browse {
+
+    private Browse() {
+    }
+
+    /** Waits for the session that BaseApplication fetches at start. */
+    static void session() {
+        waitFor(() -> MKStorage.getBizInfo() != null);
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The text of view id in each row the adapter view's adapter gives, rows of real data only. */
+    static List<String> texts(AdapterView<?> view, int id, int rows) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows; i++) {
+            View row = view.getAdapter().getView(i, null, (ViewGroup) view);
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,54 @@
+package com.lorbefen.mall.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.lorbefen.mall.MallTestApplication;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.DetailActivity;
+import com.lorbefen.mall.activity.GoodsListActivity;
+import com.brilelia.uikit.component.refresh.PullToRefreshGridView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MallTestApplication.class)
+public class GoodsListActivityTest {
+
+    @Before
+    public void session() {
+        Browse.session();
+    }
+
+    @Test
+    public void aCategoryListSortsByPriceBothWaysAndOpensTheTappedItem() {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("http://m.mall.example/list.html?category_id=2&title=水果"));
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
+        Browse.waitFor(() -> grid.getAdapter().getCount() == 6);
+        assertEquals(View.GONE, list.findViewById(R.id.good_list_search_title).getVisibility());
+
+        list.findViewById(R.id.rl_price).performClick();
+        Browse.waitFor(() -> Browse.texts(grid, R.id.current_price, 6).equals(
+                Arrays.asList("39.90", "45.90", "49.90", "59.90", "69.90", "128.00")));
+        list.findViewById(R.id.rl_price).performClick();
+        Browse.waitFor(() -> "128.00".equals(Browse.texts(grid, R.id.current_price, 1).get(0)));
+
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1013", detail.getStringExtra("item_uid"));
+    }
+}
