@@ -53,8 +53,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         View footerView = LayoutInflater.from(this).inflate(R.layout.search_clear, null);
         clear = (Button)footerView.findViewById(R.id.search_clear);
         // The clear button sits in a list footer, so it scrolls with the history rows instead of
-        // being pinned to the screen.
-        listView.addFooterView(footerView);
+        // being pinned to the screen; the footer row itself is not selectable.
+        listView.addFooterView(footerView, null, false);
         adapter = new HistoryAdapter();
         listView.setAdapter(adapter);
         cancel.setOnClickListener(this);
@@ -81,8 +81,6 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(SearchActivity.this,GoodsListActivity.class);
-                // Footer taps also reach this listener; for them position equals histories.size(),
-                // which is one past the last history index.
                 intent.putExtra("keyword",histories.get(position));
                 intent.putExtra("shop_id", getIntent().getStringExtra("shop_id"));
                 startActivity(intent);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,8 +13,11 @@ import android.widget.TextView;
 
 import com.brilelia.lib.foundation.storage.MKStorage;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What the browse-area tests share: waiting for server replies on the main looper, reading screens. */
@@ -36,6 +41,14 @@ final class Browse {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A finger put down on (x, y) of the view and lifted. */
+    static void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The text of view id in each row the adapter view's adapter gives, rows of real data only. */
