@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
@@ -50,5 +51,21 @@ public class GoodsListActivityTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1013", detail.getStringExtra("item_uid"));
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPageUntilTheLastOne() {
+        Intent intent = new Intent().putExtra("title", "新人专享");
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.gridView);
+        GridView grid = pull.getRefreshableView();
+        Browse.waitFor(() -> grid.getAdapter().getCount() == 20);
+
+        Browse.pullUp(pull);
+        Browse.waitFor(() -> grid.getAdapter().getCount() == 24);
+        assertEquals("蓝牙音箱", Browse.texts(grid, R.id.title, 24).get(23));
+        Browse.pullUp(pull);
+        assertEquals("暂时没有更多商品了", ShadowToast.getTextOfLatestToast());
+        assertEquals(24, grid.getAdapter().getCount());
     }
 }
