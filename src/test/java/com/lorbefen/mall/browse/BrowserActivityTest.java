@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.webkit.CookieManager;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brilelia.lib.foundation.storage.MKStorage;
@@ -22,7 +26,10 @@ import com.lorbefen.mall.activity.BrowserActivity;
 import com.lorbefen.mall.activity.DetailActivity;
 import com.lorbefen.mall.activity.MainActivity;
 import com.lorbefen.mall.custom.ShareDialog;
+import com.lorbefen.mall.listeners.js.JSInterface;
 import com.jalmeza.mall.wxapi.WXEntryActivity;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Robolectric's WebView runs no page: the page's side (links, prompts) is played through the screen's own clients. */
@@ -103,6 +111,21 @@ public class BrowserActivityTest {
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, wechat).setup().get();
         assertTrue(entry.isFinishing());
         assertEquals("您未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePagesShareCallOpensItsShareSheetWhoseCopyTakesThePagesText() {
+        JSInterface bridge = (JSInterface) shadowOf(page).getJavascriptInterface("appNative");
+        bridge.call("{\"cmd\":1,\"data\":{\"app_share_title\":\"春季上新\",\"app_share_desc\":\"新品\","
+                + "\"app_share_url\":\"http://m.mall.example/list.html?category_id=1\",\"app_copy_text\":\"春季上新 低至5折\"}}");
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("H5Share");
+        GridView choices = (GridView) sheet.getDialog().findViewById(R.id.gridView);
+        assertEquals(Arrays.asList("微信好友", "朋友圈", "微博", "复制链接", "短信"), Browse.texts(choices, R.id.text, 5));
+        choices.performItemClick(null, 3, 3);
+        ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("春季上新 低至5折", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
     private boolean prompt(String message) {
