@@ -39,7 +39,7 @@ class MallApi implements HttpHandler {
     }
 
     private final MallData data;
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Set<String> userEndpoints = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -55,6 +55,7 @@ class MallApi implements HttpHandler {
         endpoints.put("/user/login", this::login);
         userEndpoint("/user/current_user/get", this::userInfo);
         AccountApi.register(this, data);
+        CatalogueApi.register(this, data);
     }
 
     /** Registers an endpoint open to everyone. */

@@ -56,6 +56,11 @@ class MallData {
         return root.getJSONObject(key);
     }
 
+    /** The catalogue: full item records (MKItem fields; "sales" is the server's own sales count). */
+    JSONArray items() throws JSONException {
+        return root.getJSONArray("items");
+    }
+
     /** The account whose field (e.g. "mobile", "email") equals value, null if none. */
     JSONObject findUser(String field, String value) throws JSONException {
         JSONArray users = root.getJSONArray("users");
