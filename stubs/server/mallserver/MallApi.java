@@ -54,10 +54,22 @@ class MallApi implements HttpHandler {
         endpoints.put("/homepage/app/data/get", this::homePage);
         endpoints.put("/user/login", this::login);
         userEndpoint("/user/current_user/get", this::userInfo);
+        TradeApi.register(this, data);
+    }
+
+    /** Registers an endpoint open to everyone. */
+    void endpoint(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** The account whose access_token the params carry, null if none or unknown. */
+    JSONObject userOf(Map<String, String> params) throws JSONException {
+        Long id = params.get("access_token") == null ? null : accessTokens.get(params.get("access_token"));
+        return id == null ? null : data.findUser(id);
     }
 
     /** Registers an endpoint that answers only with a valid access_token. */
-    private void userEndpoint(String path, Endpoint endpoint) {
+    void userEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         userEndpoints.add(path);
     }

@@ -46,6 +46,11 @@ class MallData {
         return root.getJSONArray("component");
     }
 
+    /** The catalogue: item records in the fields of the app's MKItem (skus, images, properties). */
+    JSONArray items() throws JSONException {
+        return root.getJSONArray("items");
+    }
+
     /** The account whose field (e.g. "mobile", "email") equals value, null if none. */
     JSONObject findUser(String field, String value) throws JSONException {
         JSONArray users = root.getJSONArray("users");

@@ -1,0 +1,252 @@
+package com.lorbefen.mall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.item.MKItemCenter;
+import com.brilelia.lib.business.shared.ItemService;
+import com.brilelia.lib.business.trade.MKCartCenter;
+import com.brilelia.lib.business.trade.cart.MKCartItem;
+import com.brilelia.lib.business.trade.cart.MKCartResponse;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.lorbefen.mall.MallTestApplication;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.fragment.ShopCartFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MallTestApplication.class)
+public class DetailCartTest {
+
+    @Before
+    public void logInWithAnEmptyCart() {
+        final boolean[] done = {false};
+        MKUserCenter.login("13800138000", "123456", 1, listener(done));
+        waitFor(() -> done[0]);
+        assertTrue(MKUserCenter.isLogin());
+        List<MKCartItem> items = cart();
+        if (!items.isEmpty()) {
+            String[] uids = new String[items.size()];
+            for (int i = 0; i < uids.length; i++) {
+                uids[i] = items.get(i).getCart_item_uid();
+            }
+            final boolean[] removed = {false};
+            MKCartCenter.removeCart(uids, listener(removed));
+            waitFor(() -> removed[0]);
+        }
+    }
+
+    @Test
+    public void detailShowsTheItemAndAddsTheChosenSkuAndQuantityToTheCart() {
+        DetailActivity detail = openDetail("1001");
+        assertEquals("纯棉圆领T恤", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+
+        detail.findViewById(R.id.addcart).performClick();
+        waitFor(() -> detail.findViewById(R.id.sku_confirm) != null && detail.findViewById(R.id.sku_confirm).isShown());
+        ViewGroup properties = (ViewGroup) detail.findViewById(R.id.sku_item_attr);
+        clickText(properties, "黑色");
+        clickText(properties, "L");
+        detail.findViewById(R.id.sku_plus).performClick();
+        assertEquals("2", ((TextView) detail.findViewById(R.id.sku_number)).getText().toString());
+        detail.findViewById(R.id.sku_confirm).performClick();
+
+        waitFor(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<MKCartItem> cart = cart();
+        assertEquals(1, cart.size());
+        assertEquals("1001-4", cart.get(0).getSku_uid());
+        assertEquals(2, cart.get(0).getNumber());
+        assertEquals("2", ((TextView) detail.findViewById(R.id.cart_num)).getText().toString());
+    }
+
+    @Test
+    public void collectingAnItemIsKeptByTheServerAndUndoneOnTheNextTap() {
+        DetailActivity detail = openDetail("1003");
+        View collect = detail.findViewById(R.id.collect);
+        assertEquals("collect", collect.getTag());
+        collect.performClick();
+        waitFor(() -> "collected".equals(collect.getTag()));
+        assertEquals("加入收藏成功", ShadowToast.getTextOfLatestToast());
+
+        View again = openDetail("1003").findViewById(R.id.collect);
+        assertEquals("collected", again.getTag());
+        again.performClick();
+        waitFor(() -> "collect".equals(again.getTag()));
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("collect", openDetail("1003").findViewById(R.id.collect).getTag());
+    }
+
+    @Test
+    public void cartChangesNumberSelectsChecksOutAndDeletes() {
+        addToCart("1002-1", 2);
+        addToCart("1003-2", 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopCartFragment()).commitNow();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> row(list, "北欧风陶瓷马克杯") != null && row(list, "烟台红富士苹果 5斤装") != null);
+
+        View apples = row(list, "烟台红富士苹果 5斤装");
+        apples.findViewById(R.id.plus).performClick();
+        waitFor(() -> "3".equals(((TextView) row(list, "烟台红富士苹果 5斤装").findViewById(R.id.numberText)).getText().toString()));
+        assertEquals(3, find(cart(), "1002-1").getNumber());
+
+        host.findViewById(R.id.all_select_layout).performClick();
+        TextView goPay = (TextView) host.findViewById(R.id.shop_cart_go_pay);
+        assertEquals("去结算(4)", goPay.getText().toString());
+        goPay.performClick();
+        Intent checkout = shadowOf(host).getNextStartedActivity();
+        assertEquals(CartOrderActivity2.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(1, checkout.getIntExtra("source_type", 0));
+        assertEquals(2, ((ArrayList<?>) checkout.getSerializableExtra("cart_items")).size());
+
+        host.findViewById(R.id.title_bar_right).performClick();
+        row(list, "北欧风陶瓷马克杯").findViewById(R.id.shop_cart_select_lay).performClick();
+        host.findViewById(R.id.delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.method_two).performClick();
+        waitFor(() -> row(list, "北欧风陶瓷马克杯") == null);
+        List<MKCartItem> left = cart();
+        assertEquals(1, left.size());
+        assertEquals("1002-1", left.get(0).getSku_uid());
+    }
+
+    // ---- helpers ----
+
+    private static DetailActivity openDetail(String itemUid) {
+        Intent intent = new Intent().putExtra("item_uid", itemUid);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.detail_have_good).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
+
+    private static void addToCart(String skuUid, int number) {
+        final boolean[] done = {false};
+        MKItemCenter.addCart(skuUid, number, new ArrayList<ItemService>(), listener(done));
+        waitFor(() -> done[0]);
+    }
+
+    private static List<MKCartItem> cart() {
+        final List<MKCartItem> items = new ArrayList<>();
+        final boolean[] done = {false};
+        MKCartCenter.getCartList(new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                items.addAll(((MKCartResponse) object).getData().getCart_item_list());
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                throw new AssertionError("cart list failed: " + object.getMsg());
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("cart list: network error");
+            }
+        });
+        waitFor(() -> done[0]);
+        return items;
+    }
+
+    private static MKCartItem find(List<MKCartItem> items, String skuUid) {
+        for (MKCartItem item : items) {
+            if (item.getSku_uid().equals(skuUid)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no cart line for " + skuUid);
+    }
+
+    /** The cart row whose name is the given text, after a layout pass; null if none. */
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.shop_cart_name);
+            if (title != null && title.getText().toString().contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void clickText(ViewGroup group, String text) {
+        assertTrue("no value " + text, clickTextIn(group, text));
+    }
+
+    private static boolean clickTextIn(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString()) && child.hasOnClickListeners()) {
+                child.performClick();
+                return true;
+            }
+            if (child instanceof ViewGroup && clickTextIn((ViewGroup) child, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static MKBusinessListener listener(final boolean[] done) {
+        return new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                throw new AssertionError("server refused: " + object.getMsg());
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("network error");
+            }
+        };
+    }
+
+    private static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

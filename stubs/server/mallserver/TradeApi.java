@@ -1,0 +1,387 @@
+/*
+ * Stand-in for the mall's API: item detail, collection, cart, settlement and order-add endpoints.
+ * The catalogue is the "items" list of mall-data.json; collections, carts and orders live in
+ * TradeState. Prices are in fen (long); the cart sends them back as strings, as MKCartItem reads them.
+ */
+package mallserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class TradeApi {
+
+    /** biz property code of "the user has collected this item". */
+    static final String BIZ_COLLECTED = "IC_SYS_P_BIZ_000001";
+
+    private final MallApi api;
+    private final MallData data;
+
+    private TradeApi(MallApi api, MallData data) {
+        this.api = api;
+        this.data = data;
+    }
+
+    static void register(MallApi api, MallData data) {
+        TradeApi trade = new TradeApi(api, data);
+        api.endpoint("/item/get", trade::itemGet);
+        api.userEndpoint("/item/collection/add", trade::collectionAdd);
+        api.userEndpoint("/item/collection/delete", trade::collectionDelete);
+        api.userEndpoint("/trade/cart/item/add", trade::cartAdd);
+        api.userEndpoint("/trade/cart/item/list", trade::cartList);
+        api.userEndpoint("/trade/cart/item/number/update", trade::cartUpdate);
+        api.userEndpoint("/trade/cart/item/remove", trade::cartRemove);
+        api.userEndpoint("/market/cart/discount_info/list", trade::cartDiscountInfo);
+        api.userEndpoint("/trade/order/settlement/get", trade::settlement);
+        api.userEndpoint("/trade/order/add", trade::orderAdd);
+    }
+
+    // ---- catalogue ----
+
+    JSONObject findItem(String itemUid) throws JSONException {
+        JSONArray items = data.items();
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("item_uid").equals(itemUid)) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** {item, sku} of a sku_uid, null if unknown. */
+    JSONObject[] findSku(String skuUid) throws JSONException {
+        JSONArray items = data.items();
+        for (int i = 0; i < items.length(); i++) {
+            JSONArray skus = items.getJSONObject(i).getJSONArray("item_sku_list");
+            for (int j = 0; j < skus.length(); j++) {
+                if (skus.getJSONObject(j).getString("sku_uid").equals(skuUid)) {
+                    return new JSONObject[]{items.getJSONObject(i), skus.getJSONObject(j)};
+                }
+            }
+        }
+        return null;
+    }
+
+    static String skuSnapshot(JSONObject sku) throws JSONException {
+        StringBuilder text = new StringBuilder();
+        JSONArray props = sku.getJSONArray("sku_property_list");
+        for (int i = 0; i < props.length(); i++) {
+            if (text.length() > 0) {
+                text.append(' ');
+            }
+            text.append(props.getJSONObject(i).getString("name")).append(':').append(props.getJSONObject(i).getString("value"));
+        }
+        return text.toString();
+    }
+
+    static long servicePrice(JSONArray services) throws JSONException {
+        long sum = 0;
+        for (int i = 0; services != null && i < services.length(); i++) {
+            sum += services.getJSONObject(i).optLong("service_price");
+        }
+        return sum;
+    }
+
+    // ---- item ----
+
+    private JSONObject itemGet(Map<String, String> params, JSONObject none) throws JSONException {
+        JSONObject found = findItem(params.get("item_uid"));
+        if (found == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
+        }
+        JSONObject item = new JSONObject(found.toString());
+        JSONObject user = api.userOf(params);
+        boolean collected = user != null && TradeState.collection(user.getLong("id")).contains(item.getString("item_uid"));
+        item.put("biz_property_list", new JSONArray().put(new JSONObject().put("code", BIZ_COLLECTED).put("value", collected ? "1" : "0")));
+        return MallApi.ok(new JSONObject().put("item", item).put("time", System.currentTimeMillis()).put("support_store", false));
+    }
+
+    private JSONObject collectionAdd(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray uids = new JSONArray(params.getOrDefault("item_uid_list", "[]"));
+        for (int i = 0; i < uids.length(); i++) {
+            if (findItem(uids.getString(i)) == null) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
+            }
+        }
+        Set<String> collection = TradeState.collection(user.getLong("id"));
+        for (int i = 0; i < uids.length(); i++) {
+            collection.add(uids.getString(i));
+        }
+        return MallApi.ok(new JSONObject());
+    }
+
+    private JSONObject collectionDelete(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray uids = new JSONArray(params.getOrDefault("item_uid_list", "[]"));
+        Set<String> collection = TradeState.collection(user.getLong("id"));
+        for (int i = 0; i < uids.length(); i++) {
+            collection.remove(uids.getString(i));
+        }
+        return MallApi.ok(new JSONObject());
+    }
+
+    // ---- cart ----
+
+    private JSONObject cartAdd(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONObject[] found = findSku(params.get("sku_uid"));
+        int number = parseInt(params.get("number"));
+        if (found == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
+        }
+        if (number < 1) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "数量不正确");
+        }
+        JSONArray services = new JSONArray(params.getOrDefault("service_list", "[]"));
+        List<JSONObject> cart = TradeState.cart(user.getLong("id"));
+        synchronized (cart) {
+            JSONObject line = null;
+            for (JSONObject l : cart) {
+                if (l.getString("sku_uid").equals(params.get("sku_uid")) && l.getJSONArray("service_list").toString().equals(services.toString())) {
+                    line = l;
+                }
+            }
+            int total = number + (line == null ? 0 : line.getInt("number"));
+            if (total > found[1].getLong("stock_num")) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "库存不足");
+            }
+            if (line == null) {
+                cart.add(new JSONObject().put("cart_item_uid", TradeState.newUid()).put("sku_uid", params.get("sku_uid"))
+                        .put("number", number).put("service_list", services));
+            } else {
+                line.put("number", total);
+            }
+        }
+        return MallApi.ok(new JSONObject());
+    }
+
+    /** A cart line in the fields of MKCartItem. */
+    private JSONObject cartItem(JSONObject line) throws JSONException {
+        JSONObject[] found = findSku(line.getString("sku_uid"));
+        JSONObject item = found[0];
+        JSONObject sku = found[1];
+        JSONObject brand = item.optJSONObject("item_brand");
+        String snapshot = skuSnapshot(sku);
+        return new JSONObject()
+                .put("cart_item_uid", line.getString("cart_item_uid"))
+                .put("sku_uid", sku.getString("sku_uid"))
+                .put("item_uid", item.getString("item_uid"))
+                .put("item_name", item.getString("item_name"))
+                .put("seller_id", String.valueOf(item.getLong("seller_id")))
+                .put("item_brand_id", brand == null ? "" : brand.getString("id"))
+                .put("category_id", String.valueOf(item.getLong("category_id")))
+                .put("item_type", item.getInt("item_type"))
+                .put("icon_url", item.getString("icon_url"))
+                .put("delivery_type", item.getString("delivery_type"))
+                .put("market_price", String.valueOf(sku.getLong("market_price")))
+                .put("promotion_price", String.valueOf(item.getLong("promotion_price")))
+                .put("wireless_price", String.valueOf(sku.getLong("wireless_price")))
+                .put("number", line.getInt("number"))
+                .put("sale_begin", item.getString("sale_begin"))
+                .put("sale_end", item.getString("sale_end"))
+                .put("item_sku_desc", snapshot)
+                .put("sku_snapshot", snapshot)
+                .put("service_list", line.getJSONArray("service_list"))
+                .put("higo_mark", item.getInt("higo_mark"))
+                .put("virtual_mark", item.getInt("virtual_mark"));
+    }
+
+    private JSONObject cartList(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray list = new JSONArray();
+        List<JSONObject> cart = TradeState.cart(user.getLong("id"));
+        synchronized (cart) {
+            for (JSONObject line : cart) {
+                list.put(cartItem(line));
+            }
+        }
+        return MallApi.ok(new JSONObject().put("cart_item_list", list));
+    }
+
+    private JSONObject cartUpdate(Map<String, String> params, JSONObject user) throws JSONException {
+        int number = parseInt(params.get("number"));
+        List<JSONObject> cart = TradeState.cart(user.getLong("id"));
+        synchronized (cart) {
+            for (JSONObject line : cart) {
+                if (line.getString("cart_item_uid").equals(params.get("cart_item_uid"))) {
+                    if (number < 1) {
+                        return MallApi.fail(MallApi.BUSINESS_ERROR, "数量不正确");
+                    }
+                    if (number > findSku(line.getString("sku_uid"))[1].getLong("stock_num")) {
+                        return MallApi.fail(MallApi.BUSINESS_ERROR, "库存不足");
+                    }
+                    line.put("number", number);
+                    return MallApi.ok(new JSONObject());
+                }
+            }
+        }
+        return MallApi.fail(MallApi.BUSINESS_ERROR, "购物车中没有该商品");
+    }
+
+    private JSONObject cartRemove(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray uids = new JSONArray(params.getOrDefault("cart_item_uid_list", "[]"));
+        List<JSONObject> cart = TradeState.cart(user.getLong("id"));
+        synchronized (cart) {
+            for (int i = 0; i < uids.length(); i++) {
+                for (Iterator<JSONObject> it = cart.iterator(); it.hasNext(); ) {
+                    if (it.next().getString("cart_item_uid").equals(uids.getString(i))) {
+                        it.remove();
+                    }
+                }
+            }
+        }
+        return MallApi.ok(new JSONObject());
+    }
+
+    /** The catalogue's discount infos of the items behind the given skus, each once. */
+    private JSONObject cartDiscountInfo(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray orderItems = new JSONArray(params.getOrDefault("cart_item_list", "[]"));
+        JSONArray infos = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < orderItems.length(); i++) {
+            JSONObject[] found = findSku(orderItems.getJSONObject(i).optString("sku_uid"));
+            if (found == null) {
+                continue;
+            }
+            JSONArray itemInfos = found[0].getJSONArray("discount_info_list");
+            for (int j = 0; j < itemInfos.length(); j++) {
+                if (seen.add(itemInfos.getJSONObject(j).toString())) {
+                    infos.put(itemInfos.getJSONObject(j));
+                }
+            }
+        }
+        return MallApi.ok(new JSONObject().put("discount_info_list", infos));
+    }
+
+    // ---- settlement and order ----
+
+    /** Priced order lines of a JSON list of {sku_uid, number, service_list}; null if one is unknown. */
+    private JSONArray priced(JSONArray lines) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            JSONObject[] found = findSku(line.optString("sku_uid"));
+            int number = line.optInt("number");
+            if (found == null || number < 1) {
+                return null;
+            }
+            JSONArray services = line.optJSONArray("service_list");
+            long unit = found[1].getLong("wireless_price") + servicePrice(services);
+            out.put(new JSONObject()
+                    .put("sku_uid", found[1].getString("sku_uid"))
+                    .put("item_uid", found[0].getString("item_uid"))
+                    .put("item_sku_uid", found[1].getString("sku_uid"))
+                    .put("item_name", found[0].getString("item_name"))
+                    .put("icon_url", found[0].getString("icon_url"))
+                    .put("item_image_url", found[1].getString("image_url"))
+                    .put("sku_snapshot", skuSnapshot(found[1]))
+                    .put("item_sku_desc", skuSnapshot(found[1]))
+                    .put("number", number)
+                    .put("item_type", found[0].getInt("item_type"))
+                    .put("unit_price", unit)
+                    .put("price", unit)
+                    .put("payment_amount", unit * number)
+                    .put("discount_amount", 0)
+                    .put("service_list", services == null ? new JSONArray() : services)
+                    .put("stock_num", found[1].getLong("stock_num")));
+        }
+        return out;
+    }
+
+    private static long total(JSONArray priced) throws JSONException {
+        long sum = 0;
+        for (int i = 0; i < priced.length(); i++) {
+            sum += priced.getJSONObject(i).getLong("payment_amount");
+        }
+        return sum;
+    }
+
+    private JSONObject settlement(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray lines = priced(new JSONArray(params.getOrDefault("order_item_list", "[]")));
+        if (lines == null || lines.length() == 0) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
+        }
+        JSONObject info = new JSONObject()
+                .put("total_price", total(lines))
+                .put("delivery_fee", 0)
+                .put("free_postage", 1)
+                .put("saved_postage", 0)
+                .put("discount_amount", 0)
+                .put("exchange_amount", 0)
+                .put("member_discount_amount", 0)
+                .put("item_list", lines)
+                .put("gift_list", new JSONArray())
+                .put("discount_info_list", new JSONArray())
+                .put("direct_discount_list", new JSONArray())
+                .put("wealth_account_list", new JSONArray())
+                .put("higo_extra_info", new JSONObject().put("tax_rate", 0).put("final_tax_fee", 0));
+        return MallApi.ok(new JSONObject().put("settlement_info", info));
+    }
+
+    private JSONObject orderAdd(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONObject asked = new JSONObject(params.getOrDefault("order", "{}"));
+        JSONArray lines = priced(asked.optJSONArray("order_item_list") == null ? new JSONArray() : asked.getJSONArray("order_item_list"));
+        if (lines == null || lines.length() == 0) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
+        }
+        for (int i = 0; i < lines.length(); i++) {
+            if (lines.getJSONObject(i).getInt("number") > lines.getJSONObject(i).getLong("stock_num")) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "库存不足");
+            }
+            lines.getJSONObject(i).remove("stock_num");
+        }
+        long userId = user.getLong("id");
+        long amount = total(lines);
+        String uid = TradeState.newUid();
+        int status = amount == 0 ? TradeState.ORDER_PAID : TradeState.ORDER_UNPAID;
+        JSONObject order = new JSONObject()
+                .put("user_id", userId)
+                .put("order_uid", uid)
+                .put("order_sn", "SN" + uid)
+                .put("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("order_status", status)
+                .put("order_type", 1)
+                .put("total_amount", amount)
+                .put("delivery_fee", 0)
+                .put("delivery_id", asked.optInt("delivery_id"))
+                .put("consignee_uid", asked.optString("consignee_uid", ""))
+                .put("consignee", asked.optJSONObject("consignee") == null ? JSONObject.NULL : asked.getJSONObject("consignee"))
+                .put("store_uid", asked.optString("store_uid", ""))
+                .put("user_memo", asked.optString("user_memo", ""))
+                .put("is_invoice", asked.optBoolean("is_invoice"))
+                .put("source_type", asked.optInt("source_type"))
+                .put("attach_info", asked.optString("attach_info", ""))
+                .put("payment_id", asked.optInt("payment_id"))
+                .put("order_item_list", lines)
+                .put("coupon_list", new JSONArray())
+                .put("wealth_account_list", new JSONArray())
+                .put("order_discount_list", new JSONArray());
+        List<JSONObject> orders = TradeState.orders(userId);
+        synchronized (orders) {
+            orders.add(order);
+        }
+        if (asked.optInt("source_type") == 1) {
+            // bought from the cart: those lines leave the cart
+            List<JSONObject> cart = TradeState.cart(userId);
+            synchronized (cart) {
+                for (int i = 0; i < lines.length(); i++) {
+                    String sku = lines.getJSONObject(i).getString("sku_uid");
+                    cart.removeIf(l -> l.optString("sku_uid").equals(sku));
+                }
+            }
+        }
+        return MallApi.ok(new JSONObject().put("order_uid", uid).put("order_status", String.valueOf(status)).put("order_type", 1));
+    }
+
+    private static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+}
