@@ -284,6 +284,8 @@ final class TradeApi {
                     .put("item_type", found[0].getInt("item_type"))
                     .put("unit_price", unit)
                     .put("price", unit)
+                    .put("total_price", unit * number)
+                    .put("seller_id", found[0].getLong("seller_id"))
                     .put("payment_amount", unit * number)
                     .put("discount_amount", 0)
                     .put("service_list", services == null ? new JSONArray() : services)

@@ -133,6 +133,24 @@ public class DetailCartTest {
         assertEquals("1002-1", left.get(0).getSku_uid());
     }
 
+    @Test
+    public void checkoutFromTheCartShowsTheServersSettlementOfTheChosenItems() {
+        addToCart("1004-1", 2);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopCartFragment()).commitNow();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> row(list, "无线蓝牙耳机") != null);
+        row(list, "无线蓝牙耳机").findViewById(R.id.shop_cart_select_lay).performClick();
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+
+        Intent checkout = shadowOf(host).getNextStartedActivity();
+        CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
+        TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
+        waitFor(() -> due.getText().length() > 0);
+        assertEquals("需付：￥398.00", due.getText().toString());
+        assertEquals("398.00", ((TextView) order.findViewById(R.id.totalAmount)).getText().toString());
+    }
+
     // ---- helpers ----
 
     private static DetailActivity openDetail(String itemUid) {
