@@ -6,7 +6,7 @@
  *   carts:       user id → cart lines (JSON objects: cart_item_uid, sku_uid, number, service_list);
  *   orders:      user id → orders in creation order (JSON objects in the fields of the app's MKOrder,
  *                plus "user_id"); order_status 10 = waiting for payment, 30 = paid (nothing to pay).
- * Uids come from one counter. reset() empties everything (for tests that need a clean store).
+ * Uids come from one counter. orders() is public so that tests can check what the server holds. reset() empties everything (for tests that need a clean store).
  */
 package mallserver;
 
@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class TradeState {
+public final class TradeState {
 
     static final int ORDER_UNPAID = 10;
     static final int ORDER_PAID = 30;
@@ -45,7 +45,7 @@ final class TradeState {
         return carts.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
-    static synchronized List<JSONObject> orders(long userId) {
+    public static synchronized List<JSONObject> orders(long userId) {
         return orders.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.shared.ItemService;
 import com.brilelia.lib.business.trade.MKCartCenter;
@@ -24,6 +26,7 @@ import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.ShopCartFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import mallserver.TradeState;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
@@ -134,7 +139,7 @@ public class DetailCartTest {
     }
 
     @Test
-    public void checkoutFromTheCartShowsTheServersSettlementOfTheChosenItems() {
+    public void checkoutFromTheCartSettlesTheChosenItemsAndPlacesTheOrderOnTheServer() {
         addToCart("1004-1", 2);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopCartFragment()).commitNow();
@@ -149,6 +154,34 @@ public class DetailCartTest {
         waitFor(() -> due.getText().length() > 0);
         assertEquals("需付：￥398.00", due.getText().toString());
         assertEquals("398.00", ((TextView) order.findViewById(R.id.totalAmount)).getText().toString());
+
+        // the address screen (another area) answers with the consignee the user picked
+        order.findViewById(R.id.null_address).performClick();
+        Intent addAddress = shadowOf(order).getNextStartedActivity();
+        MKConsignee consignee = new MKConsignee();
+        consignee.setConsignee_uid("c1");
+        consignee.setConsignee("张三");
+        consignee.setMobile("13800138000");
+        consignee.setProvince("上海");
+        consignee.setCity("上海市");
+        consignee.setArea("浦东新区");
+        consignee.setAddress("世纪大道1号");
+        shadowOf(order).receiveResult(addAddress, Activity.RESULT_OK, new Intent().putExtra("consignee", consignee));
+        ShadowLooper.idleMainLooper();
+        int ordersBefore = TradeState.orders(10001).size();
+        order.findViewById(R.id.cart_order_go_pay).performClick();
+
+        waitFor(() -> TradeState.orders(10001).size() == ordersBefore + 1);
+        JSONObject placed = TradeState.orders(10001).get(ordersBefore);
+        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Intent next = shadowOf(order).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(placed.optString("order_uid"), next.getStringExtra("order_uid"));
+        assertEquals(10, placed.optInt("order_status"));
+        assertEquals(39800, placed.optLong("total_amount"));
+        assertEquals("c1", placed.optString("consignee_uid"));
+        assertEquals("1004-1", placed.optJSONArray("order_item_list").optJSONObject(0).optString("sku_uid"));
+        assertTrue(cart().isEmpty());
     }
 
     // ---- helpers ----
