@@ -333,7 +333,7 @@ public class DetailActivity extends BaseFragmentActivity implements OnClickListe
         }
 
         getSupportFragmentManager().beginTransaction().
-                replace(R.id.webViewContainer, DetailWebFragment.newInstance(mkItem)).commit();
+                replace(R.id.webViewContainer, DetailWebFragment.newInstance(mkItem)).commitAllowingStateLoss();
 
 
         HistoryItem mHistoryItem = new HistoryItem(item.getIcon_url(),
@@ -630,6 +630,9 @@ public class DetailActivity extends BaseFragmentActivity implements OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if(mDetailFragment==null||!mDetailFragment.onKeyDown(keyCode,event)){
             finish();
             return super.onKeyDown(keyCode,event);
