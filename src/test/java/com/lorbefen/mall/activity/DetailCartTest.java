@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +87,33 @@ public class DetailCartTest {
     }
 
     @Test
+    public void buyNowHandsTheChosenSkuToTheOrderPageAndThePageLinksLeadOn() {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the shell under the page knows the tabs
+        DetailActivity detail = openDetail("1003");
+        detail.findViewById(R.id.brand_layout).performClick();
+        Intent brand = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GoodsListActivity.class.getName(), brand.getComponent().getClassName());
+        assertEquals("13", brand.getStringExtra("brand_id"));
+        detail.findViewById(R.id.rl_goto_cart).performClick();
+        Intent cartTab = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), cartTab.getComponent().getClassName());
+        assertEquals("/cart.html", cartTab.getStringExtra("tag"));
+
+        detail.findViewById(R.id.buy).performClick();
+        waitFor(() -> detail.findViewById(R.id.sku_confirm) != null && detail.findViewById(R.id.sku_confirm).isShown());
+        clickText((ViewGroup) detail.findViewById(R.id.sku_item_attr), "灰色");
+        detail.findViewById(R.id.sku_confirm).performClick();
+        Intent buy = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CartOrderActivity2.class.getName(), buy.getComponent().getClassName());
+        assertEquals(2, buy.getIntExtra("source_type", 0));
+        assertEquals(1L, buy.getLongExtra("SELLER_ID", 0));
+        ArrayList<?> items = (ArrayList<?>) buy.getSerializableExtra("cart_items");
+        assertEquals(1, items.size());
+        assertEquals("1003-2", ((MKCartItem) items.get(0)).getSku_uid());
+        assertEquals(1, ((MKCartItem) items.get(0)).getNumber());
+    }
+
+    @Test
     public void collectingAnItemIsKeptByTheServerAndUndoneOnTheNextTap() {
         DetailActivity detail = openDetail("1003");
         View collect = detail.findViewById(R.id.collect);
@@ -108,8 +134,7 @@ public class DetailCartTest {
     public void cartChangesNumberSelectsChecksOutAndDeletes() {
         addToCart("1002-1", 2);
         addToCart("1003-2", 1);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopCartFragment()).commitNow();
+        MainActivity host = openCartTab();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
         waitFor(() -> row(list, "北欧风陶瓷马克杯") != null && row(list, "烟台红富士苹果 5斤装") != null);
 
@@ -141,8 +166,7 @@ public class DetailCartTest {
     @Test
     public void checkoutFromTheCartSettlesTheChosenItemsAndPlacesTheOrderOnTheServer() {
         addToCart("1004-1", 2);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopCartFragment()).commitNow();
+        MainActivity host = openCartTab();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
         waitFor(() -> row(list, "无线蓝牙耳机") != null);
         row(list, "无线蓝牙耳机").findViewById(R.id.shop_cart_select_lay).performClick();
@@ -192,6 +216,16 @@ public class DetailCartTest {
         waitFor(() -> detail.findViewById(R.id.detail_have_good).getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper();
         return detail;
+    }
+
+    /** The main shell with its cart tab chosen (single mall: ShopCartFragment). */
+    private static MainActivity openCartTab() {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.getSupportFragmentManager().findFragmentByTag("/cart.html") instanceof ShopCartFragment);
+        return host;
     }
 
     private static void addToCart(String skuUid, int number) {
