@@ -39,6 +39,7 @@ final class TradeApi {
         api.userEndpoint("/trade/cart/item/number/update", trade::cartUpdate);
         api.userEndpoint("/trade/cart/item/remove", trade::cartRemove);
         api.userEndpoint("/market/cart/discount_info/list", trade::cartDiscountInfo);
+        api.userEndpoint("/market/barter/item/list", trade::barterItemList);
         api.userEndpoint("/trade/order/settlement/get", trade::settlement);
         api.userEndpoint("/trade/order/add", trade::orderAdd);
     }
@@ -257,6 +258,67 @@ final class TradeApi {
         return MallApi.ok(new JSONObject().put("discount_info_list", infos));
     }
 
+    /** The catalogue's exchange (BarterTool) discount info of an activity, null if none. */
+    JSONObject barterInfo(String activityUid) throws JSONException {
+        JSONArray items = data.items();
+        for (int i = 0; i < items.length(); i++) {
+            JSONArray infos = items.getJSONObject(i).getJSONArray("discount_info_list");
+            for (int j = 0; j < infos.length(); j++) {
+                JSONObject activity = infos.getJSONObject(j).getJSONObject("market_activity");
+                if (activity.getString("activity_uid").equals(activityUid) && "BarterTool".equals(activity.getString("tool_code"))) {
+                    return infos.getJSONObject(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean isTarget(JSONObject info, String skuUid) throws JSONException {
+        JSONArray targets = info.getJSONObject("market_activity").getJSONArray("target_item_list");
+        for (int i = 0; i < targets.length(); i++) {
+            if (targets.getJSONObject(i).optString("item_sku_uid").equals(skuUid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the given {sku_uid, number} lines spend on the items an activity applies to (all items if it names none). */
+    long spentOn(JSONObject info, JSONArray lines) throws JSONException {
+        JSONArray applies = info.getJSONArray("item_list");
+        long sum = 0;
+        for (int i = 0; lines != null && i < lines.length(); i++) {
+            JSONObject[] found = findSku(lines.getJSONObject(i).optString("sku_uid"));
+            if (found == null) {
+                continue;
+            }
+            boolean applied = applies.length() == 0;
+            for (int j = 0; j < applies.length(); j++) {
+                applied |= applies.getJSONObject(j).optString("item_uid").equals(found[0].getString("item_uid"));
+            }
+            if (applied) {
+                sum += found[1].getLong("wireless_price") * lines.getJSONObject(i).optInt("number");
+            }
+        }
+        return sum;
+    }
+
+    /** The exchange offers of the asked activities; is_available = 1 when the chosen items reach the threshold. */
+    private JSONObject barterItemList(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray chosen = new JSONArray(params.getOrDefault("chosen_list", "[]"));
+        JSONArray uids = new JSONArray(params.getOrDefault("activity_uid_list", "[]"));
+        JSONArray infos = new JSONArray();
+        for (int i = 0; i < uids.length(); i++) {
+            JSONObject info = barterInfo(uids.getString(i));
+            if (info != null) {
+                JSONObject offer = new JSONObject(info.toString());
+                offer.put("is_available", spentOn(info, chosen) >= info.getLong("consume") ? 1 : 0);
+                infos.put(offer);
+            }
+        }
+        return MallApi.ok(new JSONObject().put("discount_info_list", infos));
+    }
+
     // ---- settlement and order ----
 
     /** Priced order lines of a JSON list of {sku_uid, number, service_list}; null if one is unknown. */
@@ -270,7 +332,18 @@ final class TradeApi {
                 return null;
             }
             JSONArray services = line.optJSONArray("service_list");
-            long unit = found[1].getLong("wireless_price") + servicePrice(services);
+            long price = found[1].getLong("wireless_price");
+            JSONObject activity = line.optJSONObject("activity_info");
+            JSONObject barter = activity == null ? null : barterInfo(activity.optString("activity_uid"));
+            if (barter != null && isTarget(barter, found[1].getString("sku_uid"))) {
+                // an exchange item: its price is the offer's, once the base items reach the threshold
+                if (spentOn(barter, activity.optJSONArray("item_list")) < barter.getLong("consume")) {
+                    return null;
+                }
+                price = barter.getLong("discount_amount");
+                number = 1;
+            }
+            long unit = price + servicePrice(services);
             out.put(new JSONObject()
                     .put("sku_uid", found[1].getString("sku_uid"))
                     .put("item_uid", found[0].getString("item_uid"))

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
@@ -23,7 +24,9 @@ import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.fragment.BarterListFragment;
 import com.lorbefen.mall.fragment.ShopCartFragment;
+import com.lorbefen.mall.utils.DataUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,6 +79,7 @@ public class DetailCartTest {
         clickText(properties, "L");
         detail.findViewById(R.id.sku_plus).performClick();
         assertEquals("2", ((TextView) detail.findViewById(R.id.sku_number)).getText().toString());
+        int badge = DataUtil.getCartNum(detail);
         detail.findViewById(R.id.sku_confirm).performClick();
 
         waitFor(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -83,7 +87,8 @@ public class DetailCartTest {
         assertEquals(1, cart.size());
         assertEquals("1001-4", cart.get(0).getSku_uid());
         assertEquals(2, cart.get(0).getNumber());
-        assertEquals("2", ((TextView) detail.findViewById(R.id.cart_num)).getText().toString());
+        // the badge is the local count plus what was added, not re-read from the server
+        assertEquals(String.valueOf(badge + 2), ((TextView) detail.findViewById(R.id.cart_num)).getText().toString());
     }
 
     @Test
@@ -208,6 +213,43 @@ public class DetailCartTest {
         assertTrue(cart().isEmpty());
     }
 
+    @Test
+    public void anExchangeItemChosenForAHuangouBlockIsSettledAtTheOffersPrice() {
+        addToCart("1001-1", 2);
+        MainActivity host = openCartTab();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> rowWith(list, R.id.button_huangou) != null);
+        View header = rowWith(list, R.id.button_huangou);
+        header.findViewById(R.id.button_huangou).performClick();
+        assertEquals("您未选择换购活动下的任何商品", ShadowToast.getTextOfLatestToast());
+
+        header.findViewById(R.id.shop_cart_select_lay).performClick();
+        rowWith(list, R.id.button_huangou).findViewById(R.id.button_huangou).performClick();
+        ShadowLooper.idleMainLooper();
+        BarterListFragment barter = null;
+        for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BarterListFragment) {
+                barter = (BarterListFragment) f;
+            }
+        }
+        ListView offers = (ListView) barter.getView().findViewById(R.id.listView);
+        waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getCount() == 1);
+        offers.getAdapter().getView(0, null, offers).performClick();
+        barter.getView().findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        View target = rowWith(list, R.id.sku);
+        assertTrue(((TextView) target.findViewById(R.id.title)).getText().toString().contains("北欧风陶瓷马克杯"));
+
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+        Intent checkout = shadowOf(host).getNextStartedActivity();
+        ArrayList<?> items = (ArrayList<?>) checkout.getSerializableExtra("cart_items");
+        assertEquals(2, items.size());
+        CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
+        TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
+        waitFor(() -> due.getText().length() > 0);
+        assertEquals("需付：￥127.90", due.getText().toString());
+    }
+
     // ---- helpers ----
 
     private static DetailActivity openDetail(String itemUid) {
@@ -275,6 +317,19 @@ public class DetailCartTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.shop_cart_name);
             if (title != null && title.getText().toString().contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first cart row holding a view with the given id, after a layout pass; null if none. */
+    private static View rowWith(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null) {
                 return list.getChildAt(i);
             }
         }
