@@ -5,7 +5,8 @@
  *   collections: user id → collected item_uids;
  *   carts:       user id → cart lines (JSON objects: cart_item_uid, sku_uid, number, service_list);
  *   orders:      user id → orders in creation order (JSON objects in the fields of the app's MKOrder,
- *                plus "user_id"); order_status 10 = waiting for payment, 30 = paid (nothing to pay).
+ *                plus "user_id"); order_status 10 = waiting for payment, 30 = paid (nothing to pay);
+ *   seckills:    seckill_uid → user ids who won a unit (one each).
  * Uids come from one counter. orders() is public so that tests can check what the server holds. reset() empties everything (for tests that need a clean store).
  */
 package mallserver;
@@ -28,6 +29,7 @@ public final class TradeState {
     static final Map<Long, Set<String>> collections = new ConcurrentHashMap<>();
     static final Map<Long, List<JSONObject>> carts = new ConcurrentHashMap<>();
     static final Map<Long, List<JSONObject>> orders = new ConcurrentHashMap<>();
+    static final Map<String, Set<Long>> seckills = new ConcurrentHashMap<>();
     private static final AtomicLong uids = new AtomicLong(5000);
 
     private TradeState() {
@@ -49,7 +51,12 @@ public final class TradeState {
         return orders.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
+    static synchronized Set<Long> seckill(String seckillUid) {
+        return seckills.computeIfAbsent(seckillUid, k -> new LinkedHashSet<>());
+    }
+
     static synchronized void reset() {
+        seckills.clear();
         collections.clear();
         carts.clear();
         orders.clear();

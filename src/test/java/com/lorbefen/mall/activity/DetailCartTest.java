@@ -71,6 +71,10 @@ public class DetailCartTest {
     public void detailShowsTheItemAndAddsTheChosenSkuAndQuantityToTheCart() {
         DetailActivity detail = openDetail("1001");
         assertEquals("纯棉圆领T恤", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        detail.findViewById(R.id.item_label).performClick();
+        Dialog labels = ShadowDialog.getLatestDialog();
+        assertEquals("服务说明", ((TextView) labels.findViewById(R.id.title)).getText().toString());
+        labels.findViewById(R.id.ok).performClick();
 
         detail.findViewById(R.id.addcart).performClick();
         waitFor(() -> detail.findViewById(R.id.sku_confirm) != null && detail.findViewById(R.id.sku_confirm).isShown());
@@ -248,6 +252,27 @@ public class DetailCartTest {
         TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
         waitFor(() -> due.getText().length() > 0);
         assertEquals("需付：￥127.90", due.getText().toString());
+    }
+
+    @Test
+    public void aSeckillItemWinsOneUnitPerUserAndBuysItAtTheSeckillPrice() {
+        DetailActivity detail = openDetail("2001");
+        waitFor(() -> detail.findViewById(R.id.btn) != null && "立即秒杀".contentEquals(((TextView) detail.findViewById(R.id.btn)).getText()));
+        assertEquals("9.90", ((TextView) detail.findViewById(R.id.nowPrice)).getText().toString());
+        assertEquals("距结束", ((TextView) detail.findViewById(R.id.timerText)).getText().toString());
+
+        detail.findViewById(R.id.btn).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent buy = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CartOrderActivity2.class.getName(), buy.getComponent().getClassName());
+        MKCartItem item = (MKCartItem) ((ArrayList<?>) buy.getSerializableExtra("cart_items")).get(0);
+        assertEquals("2001-1", item.getSku_uid());
+        assertEquals("990", item.getWireless_price());
+        assertEquals(1, item.getNumber());
+
+        detail.findViewById(R.id.btn).performClick();
+        waitFor(() -> "您已经抢到过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     // ---- helpers ----
