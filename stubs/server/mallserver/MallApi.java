@@ -56,6 +56,7 @@ class MallApi implements HttpHandler {
         userEndpoint("/user/current_user/get", this::userInfo);
         AccountApi.register(this, data);
         CatalogueApi.register(this, data);
+        TradeApi.register(this, data);
     }
 
     /** Registers an endpoint open to everyone. */
@@ -75,6 +76,12 @@ class MallApi implements HttpHandler {
     /** Ends the session of an access token. */
     void signOut(String accessToken) {
         accessTokens.remove(accessToken);
+    }
+
+    /** The account whose access_token the params carry, null if none or unknown. */
+    JSONObject userOf(Map<String, String> params) throws JSONException {
+        Long id = params.get("access_token") == null ? null : accessTokens.get(params.get("access_token"));
+        return id == null ? null : data.findUser(id);
     }
 
     /** Registers an endpoint that answers only with a valid access_token. */
