@@ -54,10 +54,11 @@ class MallApi implements HttpHandler {
         endpoints.put("/homepage/app/data/get", this::homePage);
         endpoints.put("/user/login", this::login);
         userEndpoint("/user/current_user/get", this::userInfo);
+        OrderApi.register(this, data);
     }
 
     /** Registers an endpoint that answers only with a valid access_token. */
-    private void userEndpoint(String path, Endpoint endpoint) {
+    void userEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         userEndpoints.add(path);
     }

@@ -46,6 +46,12 @@ class MallData {
         return root.getJSONArray("component");
     }
 
+    /** Seed orders: order records in the fields of the app's MKOrder, each with its "user_id". */
+    JSONArray orders() {
+        JSONArray orders = root.optJSONArray("orders");
+        return orders == null ? new JSONArray() : orders;
+    }
+
     /** The account whose field (e.g. "mobile", "email") equals value, null if none. */
     JSONObject findUser(String field, String value) throws JSONException {
         JSONArray users = root.getJSONArray("users");

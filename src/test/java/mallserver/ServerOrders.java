@@ -1,0 +1,18 @@
+package mallserver;
+
+import org.json.JSONException;
+
+/** Test access to the server stand-in's orders: puts the data file's seed orders back as written. */
+public final class ServerOrders {
+
+    private ServerOrders() {
+    }
+
+    public static void reseed() {
+        try {
+            OrderApi.seed();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the mall's trade store: the in-memory state that the trade endpoints share, kept in
+ * static fields so that every endpoint class of the server stand-in (TradeApi, and the order
+ * endpoints, which read and change the orders) sees the same data for the life of the JVM.
+ *   collections: user id → collected item_uids;
+ *   carts:       user id → cart lines (JSON objects: cart_item_uid, sku_uid, number, service_list);
+ *   orders:      user id → orders in creation order (JSON objects in the fields of the app's MKOrder,
+ *                plus "user_id"); order_status 10 = waiting for payment, 30 = paid (nothing to pay).
+ * Uids come from one counter. reset() empties everything (for tests that need a clean store).
+ */
+package mallserver;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class TradeState {
+
+    static final int ORDER_UNPAID = 10;
+    static final int ORDER_PAID = 30;
+
+    static final Map<Long, Set<String>> collections = new ConcurrentHashMap<>();
+    static final Map<Long, List<JSONObject>> carts = new ConcurrentHashMap<>();
+    static final Map<Long, List<JSONObject>> orders = new ConcurrentHashMap<>();
+    private static final AtomicLong uids = new AtomicLong(5000);
+
+    private TradeState() {
+    }
+
+    static String newUid() {
+        return String.valueOf(uids.incrementAndGet());
+    }
+
+    static synchronized Set<String> collection(long userId) {
+        return collections.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    static synchronized List<JSONObject> cart(long userId) {
+        return carts.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    static synchronized List<JSONObject> orders(long userId) {
+        return orders.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    static synchronized void reset() {
+        collections.clear();
+        carts.clear();
+        orders.clear();
+    }
+}
