@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
+import com.alipay.sdk.app.PayTask;
 import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.order.get.MKOrderResponse;
@@ -102,6 +103,126 @@ public class OrderTest {
         assertEquals("立即支付", text(screen, R.id.btn_right_detail));
     }
 
+
+    @Test
+    public void cancellingAnUnpaidOrderFromTheListMakesItInvalidOnTheServer() {
+        MyOrderActivity orders = openOrders("1");
+        OrderListFragment unpaid = tab(orders, MyOrderActivity.UNPAY);
+        waitFor(() -> unpaid.mList.size() == 2);
+        row(unpaid, 1).findViewById(R.id.btn_center).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定取消吗？", text(ask.getWindow().getDecorView(), R.id.pay_type_label));
+        ask.findViewById(R.id.method_two).performClick();
+        waitFor(() -> unpaid.mList.size() == 1);
+        assertEquals("9002", unpaid.mList.get(0).getOrder_uid());
+        assertEquals(20, serverOrder("9001").getOrder_status());
+    }
+
+    @Test
+    public void deletingAnInvalidOrderFromItsDetailRemovesItFromTheServer() {
+        OrderDetailActivity detail = openDetail("9006");
+        waitFor(() -> "无效单".equals(text(detail.getWindow().getDecorView(), R.id.status)));
+        assertEquals("删除订单", text(detail.getWindow().getDecorView(), R.id.btn_left_detail));
+        detail.findViewById(R.id.btn_left_detail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.method_two).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(null, serverOrder("9006"));
+    }
+
+    @Test
+    public void confirmingReceiptMovesTheOrderFromToReceiveToToComment() {
+        MyOrderActivity orders = openOrders("3");
+        OrderListFragment toReceive = tab(orders, MyOrderActivity.UNRECEIVE);
+        waitFor(() -> toReceive.mList.size() == 1);
+        row(toReceive, 0).findViewById(R.id.btn_right).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(() -> toReceive.mList.isEmpty());
+        assertEquals(View.VISIBLE, toReceive.getView().findViewById(R.id.null_order_list).getVisibility());
+        assertEquals(50, serverOrder("9004").getOrder_status());
+    }
+
+    @Test
+    public void payingFromTheListOpensTheDetailWhenUnpaidAndTheResultWhenPaid() {
+        MyOrderActivity orders = openOrders("1");
+        OrderListFragment unpaid = tab(orders, MyOrderActivity.UNPAY);
+        waitFor(() -> unpaid.mList.size() == 2);
+        row(unpaid, 0).findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.black_background).getVisibility());
+        assertEquals("204.00", text(orders.getWindow().getDecorView(), R.id.pay_type_price));
+        orders.findViewById(R.id.go_to_pay).performClick();
+        // the Alipay stand-in answers unpaid: the order's detail opens
+        waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9002", next.getStringExtra("order_uid"));
+        assertEquals(10, serverOrder("9002").getOrder_status());
+
+        OrderDetailActivity detail = openDetail("9002");
+        waitFor(() -> "立即支付".equals(text(detail.getWindow().getDecorView(), R.id.btn_right_detail)));
+        PayTask.setResultStatus("9000");
+        try {
+            detail.findViewById(R.id.btn_right_detail).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            detail.findViewById(R.id.go_to_pay).performClick();
+            waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+        Intent paid = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PaySuccessActivity.class.getName(), paid.getComponent().getClassName());
+        PaySuccessActivity result = Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().get();
+        View screen = result.getWindow().getDecorView();
+        assertEquals("订单号：9002", text(screen, R.id.order_uid));
+        assertEquals("付款金额：￥204.00元", text(screen, R.id.pay_money));
+        assertEquals("付款方式：支付宝支付", text(screen, R.id.pay_type));
+        result.findViewById(R.id.pay_success_order).performClick();
+        Intent again = shadowOf(result).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("9002", again.getStringExtra("order_uid"));
+    }
+
+    @Test
+    public void logisticsOfAShippedOrderShowsItsCarrierAndTrackingLines() {
+        MyOrderActivity orders = openOrders("3");
+        OrderListFragment toReceive = tab(orders, MyOrderActivity.UNRECEIVE);
+        waitFor(() -> toReceive.mList.size() == 1);
+        row(toReceive, 0).findViewById(R.id.btn_center).performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals(ExpressActivity.class.getName(), intent.getComponent().getClassName());
+        ExpressActivity express = Robolectric.buildActivity(ExpressActivity.class, intent).setup().get();
+        waitFor(() -> ((android.support.v4.view.ViewPager) express.findViewById(R.id.viewPager)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = express.getWindow().getDecorView();
+        assertEquals(View.GONE, express.findViewById(R.id.pagerTitle).getVisibility());
+        assertEquals("顺丰速运", text(screen, R.id.deliveryCompany));
+        assertEquals("SF1000000001", text(screen, R.id.deliveryCode));
+        ListView traces = (ListView) express.findViewById(R.id.listView);
+        assertEquals(3, traces.getAdapter().getCount());
+        View first = traces.getAdapter().getView(1, null, traces);
+        assertEquals("快件已到达杭州西湖区营业点，派送中", text(first, R.id.desc));
+    }
+
+    @Test
+    public void commentingAReceivedOrderSendsTheTextAndGradeAndFinishes() {
+        MyOrderActivity orders = openOrders("4");
+        OrderListFragment toComment = tab(orders, MyOrderActivity.UNCOMMENT);
+        waitFor(() -> toComment.mList.size() == 1);
+        row(toComment, 0).findViewById(R.id.btn_right).performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderCommentActivity.class.getName(), intent.getComponent().getClassName());
+        OrderCommentActivity comment = Robolectric.buildActivity(OrderCommentActivity.class, intent).setup().get();
+        ListView list = (ListView) comment.findViewById(R.id.listView);
+        View block = list.getAdapter().getView(0, null, list);
+        assertEquals("北欧风陶瓷马克杯", text(block, R.id.goodsName));
+        block.findViewById(R.id.commentGradeOrdinary).performClick();
+        ((TextView) block.findViewById(R.id.commentContent)).setText("杯子很好看");
+        View footer = list.getAdapter().getView(1, null, list);
+        footer.findViewById(R.id.sendComment).performClick();
+        waitFor(comment::isFinishing);
+        assertEquals(60, serverOrder("9005").getOrder_status());
+    }
+
     // ---- helpers ----
 
     private static MyOrderActivity openOrders(String tab) {
@@ -129,6 +250,19 @@ public class OrderTest {
     private static View row(OrderListFragment list, int position) {
         ViewGroup parent = (ViewGroup) list.getView();
         return list.adapter.getView(position, null, parent);
+    }
+
+    /** Clicks the view showing the given text under root. */
+    private static void click(View root, String label) {
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                click(((ViewGroup) root).getChildAt(i), label);
+            }
+        }
     }
 
     private static String text(View root, int id) {
