@@ -294,10 +294,10 @@ public class MyOrderActivity extends BaseFragmentActivity {
                 } else if (union_result.equalsIgnoreCase("fail")) {
                     // On fail or cancel the pending-payment tab (index 1) is shown and its list is
                     // reloaded from the server.
-                    indicatorViewPager.setCurrentItem(1, true);
+                    viewPager.setCurrentItem(1, true);
                     unpayFragment.getData(true);
                 } else if (union_result.equalsIgnoreCase("cancel")) {
-                    indicatorViewPager.setCurrentItem(1, true);
+                    viewPager.setCurrentItem(1, true);
                     unpayFragment.getData(true);
                 }
             }

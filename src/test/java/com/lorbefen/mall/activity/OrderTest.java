@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -223,6 +225,39 @@ public class OrderTest {
         assertEquals(60, serverOrder("9005").getOrder_status());
     }
 
+    @Test
+    public void aUnionPayCancelledFromTheListShowsTheUnpaidTabAgain() {
+        MyOrderActivity orders = openOrders("0");
+        OrderListFragment unpaid = tab(orders, MyOrderActivity.UNPAY);
+        waitFor(() -> unpaid.mList.size() == 2);
+        row(unpaid, 0).findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        orders.findViewById(R.id.union_pay_layout).performClick();
+        orders.findViewById(R.id.go_to_pay).performClick();
+        waitFor(() -> shadowOf(orders).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult plugin = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals(10, plugin.requestCode);
+        assertEquals("tn9002", plugin.intent.getStringExtra("tn"));
+        // the UnionPay stand-in answers cancelled
+        shadowOf(orders).receiveResult(plugin.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
+        waitFor(() -> unpaid.mList.size() == 2);
+        assertEquals(1, ((ViewPager) orders.findViewById(R.id.order_moretab_viewPager)).getCurrentItem());
+        assertEquals(10, serverOrder("9002").getOrder_status());
+    }
+
+    @Test
+    public void aPaidOrderCanBeNeitherCancelledNorPaidAgainAndOnlyAShippedOneReceived() {
+        String[] refused = new String[3];
+        MKOrderCenter.cancelOrder("9003", failure(refused, 0));
+        MKOrderCenter.updatePayment("9003", "1", failure(refused, 1));
+        MKOrderCenter.receiptOrder(new String[]{"9003"}, failure(refused, 2));
+        waitFor(() -> refused[0] != null && refused[1] != null && refused[2] != null);
+        assertEquals("订单当前状态不能取消", refused[0]);
+        assertEquals("订单无需支付", refused[1]);
+        assertEquals("订单当前状态不能确认收货", refused[2]);
+        assertEquals(30, serverOrder("9003").getOrder_status());
+    }
+
     // ---- helpers ----
 
     private static MyOrderActivity openOrders(String tab) {
@@ -292,6 +327,26 @@ public class OrderTest {
         });
         waitFor(() -> done[0]);
         return reply[0] == null ? null : ((MKOrderResponse) reply[0]).getData().getOrder();
+    }
+
+    /** A listener that keeps the message of a refusal at index i. */
+    private static MKBusinessListener failure(final String[] messages, final int i) {
+        return new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject baseObject) {
+                messages[i] = "accepted";
+            }
+
+            @Override
+            public void onFail(MKBaseObject baseObject) {
+                messages[i] = baseObject.getMsg();
+            }
+
+            @Override
+            public void onError() {
+                messages[i] = "network error";
+            }
+        };
     }
 
     private static MKBusinessListener listener(final boolean[] done) {
