@@ -57,6 +57,7 @@ class MallApi implements HttpHandler {
         AccountApi.register(this, data);
         CatalogueApi.register(this, data);
         TradeApi.register(this, data);
+        OrderApi.register(this, data);
     }
 
     /** Registers an endpoint open to everyone. */

@@ -61,6 +61,12 @@ class MallData {
         return root.getJSONArray("items");
     }
 
+    /** Seed orders: order records in the fields of the app's MKOrder, each with its "user_id". */
+    JSONArray orders() {
+        JSONArray orders = root.optJSONArray("orders");
+        return orders == null ? new JSONArray() : orders;
+    }
+
     /** The account whose field (e.g. "mobile", "email") equals value, null if none. */
     JSONObject findUser(String field, String value) throws JSONException {
         JSONArray users = root.getJSONArray("users");
