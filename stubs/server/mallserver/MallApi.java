@@ -54,10 +54,27 @@ class MallApi implements HttpHandler {
         endpoints.put("/homepage/app/data/get", this::homePage);
         endpoints.put("/user/login", this::login);
         userEndpoint("/user/current_user/get", this::userInfo);
+        LotteryApi.register(this, data);
+    }
+
+    /** Registers an endpoint that answers anyone. */
+    void endpoint(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** The endpoint registered for a path, null if none. */
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
+    /** The account of the params' access_token, null if there is none or it is not valid. */
+    JSONObject userOf(Map<String, String> params) throws JSONException {
+        Long id = params.get("access_token") == null ? null : accessTokens.get(params.get("access_token"));
+        return id == null ? null : data.findUser(id);
     }
 
     /** Registers an endpoint that answers only with a valid access_token. */
-    private void userEndpoint(String path, Endpoint endpoint) {
+    void userEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         userEndpoints.add(path);
     }

@@ -68,4 +68,8 @@ class MallData {
         }
         return null;
     }
+
+    JSONArray lotteries() throws JSONException {
+        return root.getJSONArray("lotteries");
+    }
 }

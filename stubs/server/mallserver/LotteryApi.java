@@ -1,0 +1,382 @@
+/*
+ * Stand-in for the mall's API: lottery endpoints. The rounds ("crowd funding") come from the data
+ * file's "lotteries"; their join records, the codes each join holds, and each user's deleted
+ * history entries are kept in memory. A round's codes are numbered from 10000001 in join order; a
+ * drawn round's winner is whoever holds its code. A lottery item (/item/get with a round's item_uid)
+ * is answered here, any other item by the endpoint registered before.
+ */
+package mallserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+class LotteryApi {
+
+    private static final long FIRST_CODE = 10000001L;
+    private static final Map<MallApi, LotteryApi> INSTANCES = new ConcurrentHashMap<>();
+
+    private static class Record {
+        long userId;
+        String mobile;
+        int count;
+        String time;
+        String orderUid;
+        long firstCode;
+        JSONObject comment;
+    }
+
+    private static class Round {
+        JSONObject info;
+        final List<Record> records = new ArrayList<>();
+
+        int current() {
+            int n = 0;
+            for (Record r : records) {
+                n += r.count;
+            }
+            return n;
+        }
+
+        String uid() {
+            return info.optString("crowd_funding_uid");
+        }
+
+        Record winner() {
+            long code = Long.parseLong(info.optString("code", "0"));
+            for (Record r : records) {
+                if (code >= r.firstCode && code < r.firstCode + r.count) {
+                    return r;
+                }
+            }
+            return null;
+        }
+    }
+
+    private final Map<String, Round> rounds = new LinkedHashMap<>();
+    /** user id → crowd_funding_uids the user deleted from the history */
+    private final Map<Long, Set<String>> deleted = new ConcurrentHashMap<>();
+    private final MallApi api;
+
+    private LotteryApi(MallApi api, MallData data) throws JSONException {
+        this.api = api;
+        JSONArray list = data.lotteries();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < list.length(); i++) {
+            Round round = new Round();
+            round.info = list.getJSONObject(i);
+            if (round.info.has("draw_after_ms")) {
+                round.info.put("winning_time", now + round.info.getLong("draw_after_ms"));
+            }
+            JSONArray records = round.info.getJSONArray("records");
+            for (int j = 0; j < records.length(); j++) {
+                JSONObject r = records.getJSONObject(j);
+                add(round, r.getLong("user_id"), r.getString("mobile"), r.getInt("attend_count"),
+                        r.getString("time"), r.optString("order_uid", null)).comment = r.optJSONObject("comment");
+            }
+            rounds.put(round.uid(), round);
+        }
+    }
+
+    static void register(MallApi api, MallData data) {
+        LotteryApi lottery;
+        try {
+            lottery = new LotteryApi(api, data);
+        } catch (JSONException e) {
+            throw new IllegalStateException("bad lotteries in mall-data.json", e);
+        }
+        INSTANCES.put(api, lottery);
+        api.userEndpoint("/crowd/funding/user/history/list", lottery::history);
+        api.userEndpoint("/crowd/funding/order/delete", lottery::delete);
+        api.userEndpoint("/crowd/funding/user/code/list", lottery::userCodes);
+        api.endpoint("/crowd/funding/user_record/list", lottery::userRecords);
+        api.endpoint("/crowd/funding/status", lottery::status);
+        api.endpoint("/crowd/funding/winning/list", lottery::winners);
+        api.endpoint("/crowd/funding/compute/detail", lottery::computeDetail);
+        api.endpoint("/crowd/funding/comment/list", lottery::comments);
+        final MallApi.Endpoint other = api.endpoint("/item/get");
+        api.endpoint("/item/get", (params, user) -> {
+            Round round = lottery.byItem(params.get("item_uid"));
+            if (round != null) {
+                return lottery.item(round, params);
+            }
+            return other != null ? other.answer(params, user) : MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
+        });
+    }
+
+    /** The lottery part of the server that api answers with, for the checkout's lottery orders. */
+    static LotteryApi of(MallApi api) {
+        return INSTANCES.get(api);
+    }
+
+    /**
+     * A paid lottery order: the user joins the round sold under skuUid with count entries and gets
+     * the next codes. Returns false if there is no such running round or fewer entries are left.
+     */
+    synchronized boolean attend(JSONObject user, String skuUid, int count, String orderUid) throws JSONException {
+        for (Round round : rounds.values()) {
+            if (round.info.optString("sku_uid").equals(skuUid)) {
+                if (round.info.getInt("lifecycle") != 2 || count <= 0
+                        || round.current() + count > round.info.getInt("total_count")) {
+                    return false;
+                }
+                String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+                add(round, user.getLong("id"), user.getString("mobile"), count, time, orderUid);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Record add(Round round, long userId, String mobile, int count, String time, String orderUid) {
+        Record r = new Record();
+        r.userId = userId;
+        r.mobile = mobile;
+        r.count = count;
+        r.time = time;
+        r.orderUid = orderUid;
+        r.firstCode = FIRST_CODE + round.current();
+        round.records.add(r);
+        return r;
+    }
+
+    private Round byItem(String itemUid) {
+        for (Round round : rounds.values()) {
+            if (round.info.optString("item_uid").equals(itemUid)) {
+                return round;
+            }
+        }
+        return null;
+    }
+
+    private static int attended(Round round, long userId) {
+        int n = 0;
+        for (Record r : round.records) {
+            if (r.userId == userId) {
+                n += r.count;
+            }
+        }
+        return n;
+    }
+
+    private static String mask(String mobile) {
+        return mobile.length() < 11 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(7);
+    }
+
+    /** The round as the app's MKLottery reads it; userId 0 for no user. */
+    private static JSONObject crowdFunding(Round round, long userId) throws JSONException {
+        JSONObject info = round.info;
+        JSONObject cf = new JSONObject();
+        for (String key : new String[] { "crowd_funding_uid", "item_uid", "sku_uid", "origin_item_uid", "origin_sku_uid",
+                "item_url", "item_name", "issue_number", "lifecycle", "total_count", "least_sale_number", "price",
+                "market_price", "start_time", "end_time", "winning_time", "code", "sku_property_list" }) {
+            if (info.has(key)) {
+                cf.put(key, info.get(key));
+            }
+        }
+        cf.put("current_count", round.current());
+        cf.put("user_attend_count", attended(round, userId));
+        return cf;
+    }
+
+    private static int offset(Map<String, String> params) {
+        return Integer.parseInt(params.getOrDefault("offset", "0"));
+    }
+
+    private static int count(Map<String, String> params) {
+        return Integer.parseInt(params.getOrDefault("count", "20"));
+    }
+
+    private static JSONArray page(List<JSONObject> all, Map<String, String> params) {
+        JSONArray page = new JSONArray();
+        int offset = offset(params);
+        for (int i = offset; i < all.size() && i < offset + count(params); i++) {
+            page.put(all.get(i));
+        }
+        return page;
+    }
+
+    // ---- endpoints ----
+
+    private synchronized JSONObject item(Round round, Map<String, String> params) throws JSONException {
+        JSONObject user = api.userOf(params);
+        JSONObject extra = crowdFunding(round, user == null ? 0 : user.getLong("id"));
+        JSONArray images = new JSONArray();
+        JSONArray urls = round.info.getJSONArray("images");
+        for (int i = 0; i < urls.length(); i++) {
+            images.put(new JSONObject().put("image_url", urls.getString(i)).put("image_type", 1));
+        }
+        JSONObject item = new JSONObject()
+                .put("item_uid", round.info.getString("item_uid"))
+                .put("item_name", round.info.getString("item_name"))
+                .put("item_type", 18)
+                .put("seller_id", round.info.getLong("seller_id"))
+                .put("icon_url", round.info.getString("item_url"))
+                .put("market_price", round.info.getLong("market_price"))
+                .put("item_sku_list", new JSONArray().put(new JSONObject().put("sku_uid", round.info.getString("sku_uid"))
+                        .put("wireless_price", round.info.getLong("price"))))
+                .put("item_image_list", images)
+                .put("item_extra_info", extra);
+        return MallApi.ok(new JSONObject().put("item", item).put("time", System.currentTimeMillis()));
+    }
+
+    private synchronized JSONObject history(Map<String, String> params, JSONObject user) throws JSONException {
+        long userId = user.getLong("id");
+        int lifecycle = Integer.parseInt(params.getOrDefault("lifecycle", "0"));
+        Set<String> gone = deleted.getOrDefault(userId, Collections.emptySet());
+        List<JSONObject> all = new ArrayList<>();
+        for (Round round : rounds.values()) {
+            int state = round.info.getInt("lifecycle");
+            if (attended(round, userId) == 0 || gone.contains(round.uid()) || (lifecycle != 0 && state != lifecycle)) {
+                continue;
+            }
+            Record winner = state == 4 ? round.winner() : null;
+            boolean won = winner != null && winner.userId == userId;
+            String orderUid = null;
+            for (Record r : round.records) {
+                if (r.userId == userId && orderUid == null) {
+                    orderUid = r.orderUid;
+                }
+            }
+            all.add(new JSONObject()
+                    .put("crowd_funding", crowdFunding(round, userId))
+                    .put("status", won ? 1 : 0)
+                    .put("refund", round.info.optInt("refund", 1))
+                    .put("comment", won ? (winner.comment != null ? 1 : 0) : -1)
+                    .put("order_uid", orderUid));
+        }
+        Collections.reverse(all);
+        return MallApi.ok(new JSONObject().put("total_count", all.size()).put("crowd_funding_result_list", page(all, params)));
+    }
+
+    private synchronized JSONObject delete(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray uids = new JSONArray(params.getOrDefault("crowd_funding_uid_list", "[]"));
+        Set<String> gone = deleted.computeIfAbsent(user.getLong("id"), id -> ConcurrentHashMap.newKeySet());
+        Set<String> asked = new HashSet<>();
+        for (int i = 0; i < uids.length(); i++) {
+            Round round = rounds.get(uids.getString(i));
+            if (round == null) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "夺宝记录不存在");
+            }
+            int state = round.info.getInt("lifecycle");
+            if (state != 4 && state != 5) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "进行中的夺宝不能删除");
+            }
+            asked.add(round.uid());
+        }
+        gone.addAll(asked);
+        return MallApi.ok(new JSONObject());
+    }
+
+    private synchronized JSONObject userCodes(Map<String, String> params, JSONObject user) throws JSONException {
+        Round round = rounds.get(params.get("crowd_funding_uid"));
+        if (round == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "夺宝不存在");
+        }
+        List<JSONObject> codes = new ArrayList<>();
+        for (Record r : round.records) {
+            if (r.userId == user.getLong("id")) {
+                for (int i = 0; i < r.count; i++) {
+                    codes.add(new JSONObject().put("code", String.valueOf(r.firstCode + i)));
+                }
+            }
+        }
+        return MallApi.ok(new JSONObject().put("total_count", codes.size()).put("crowd_funding_code_list", page(codes, params)));
+    }
+
+    private static JSONObject record(Record r) throws JSONException {
+        return new JSONObject().put("mobile", mask(r.mobile)).put("attend_count", r.count).put("time", r.time);
+    }
+
+    private synchronized JSONObject userRecords(Map<String, String> params, JSONObject none) throws JSONException {
+        Round round = rounds.get(params.get("crowd_funding_uid"));
+        if (round == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "夺宝不存在");
+        }
+        List<JSONObject> all = new ArrayList<>();
+        for (int i = round.records.size() - 1; i >= 0; i--) {
+            all.add(record(round.records.get(i)));
+        }
+        return MallApi.ok(new JSONObject().put("total_count", all.size()).put("user_record_list", page(all, params)));
+    }
+
+    private synchronized JSONObject status(Map<String, String> params, JSONObject none) throws JSONException {
+        Round round = rounds.get(params.get("crowd_funding_uid"));
+        if (round == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "夺宝不存在");
+        }
+        int total = round.info.getInt("total_count");
+        return MallApi.ok(new JSONObject().put("total_count", total).put("remain_count", total - round.current()));
+    }
+
+    /** Drawn rounds of the same goods (origin sku), newest issue first. */
+    private List<Round> drawn(String originSkuUid) {
+        List<Round> list = new ArrayList<>();
+        for (Round round : rounds.values()) {
+            if (round.info.optString("origin_sku_uid").equals(originSkuUid) && round.info.optInt("lifecycle") == 4
+                    && round.winner() != null) {
+                list.add(round);
+            }
+        }
+        list.sort((a, b) -> b.info.optString("issue_number").compareTo(a.info.optString("issue_number")));
+        return list;
+    }
+
+    private synchronized JSONObject winners(Map<String, String> params, JSONObject none) throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        for (Round round : drawn(params.get("sku_uid"))) {
+            Record w = round.winner();
+            all.add(new JSONObject().put("mobile", mask(w.mobile)).put("area", "中国")
+                    .put("code", round.info.getString("code")).put("crowd_funding", crowdFunding(round, 0)));
+        }
+        return MallApi.ok(new JSONObject().put("total_count", all.size()).put("crowd_funding_result_list", page(all, params)));
+    }
+
+    /**
+     * Number A is the sum of the join times (as HHmmssSSS) of the round's last 50 records before the
+     * draw; number B is the outside lottery's number of that issue.
+     */
+    private synchronized JSONObject computeDetail(Map<String, String> params, JSONObject none) throws JSONException {
+        Round round = rounds.get(params.get("crowd_funding_uid"));
+        if (round == null || round.info.optInt("lifecycle") != 4) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "该期尚未开奖");
+        }
+        long a = 0;
+        JSONArray used = new JSONArray();
+        for (int i = round.records.size() - 1; i >= 0 && used.length() < 50; i--) {
+            Record r = round.records.get(i);
+            a += Long.parseLong(r.time.substring(11).replaceAll("[^0-9]", ""));
+            used.put(record(r));
+        }
+        JSONObject detail = new JSONObject().put("number_a", String.valueOf(a))
+                .put("number_b", round.info.getString("number_b"))
+                .put("issue_number", round.info.getString("issue_number"))
+                .put("lottery_url", round.info.getString("lottery_url"))
+                .put("user_record_list", used);
+        return MallApi.ok(new JSONObject().put("compute_detail", detail));
+    }
+
+    private synchronized JSONObject comments(Map<String, String> params, JSONObject none) throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        for (Round round : drawn(params.get("sku_uid"))) {
+            Record w = round.winner();
+            if (w.comment != null) {
+                all.add(new JSONObject().put("mobile", mask(w.mobile)).put("issue_number", round.info.getString("issue_number"))
+                        .put("code", round.info.getString("code")).put("content", w.comment.getString("content"))
+                        .put("image_url", w.comment.optJSONArray("image_url")));
+            }
+        }
+        return MallApi.ok(new JSONObject().put("total_count", all.size()).put("crowd_funding_comment_list", page(all, params)));
+    }
+}
