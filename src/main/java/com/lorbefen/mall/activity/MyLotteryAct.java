@@ -136,11 +136,18 @@ public class MyLotteryAct extends BaseFragmentActivity
             }
         }
         // setCurrentItem may not fire onPageSelected for position 0, so the first load is
-        // triggered here directly.
+        // triggered here, posted so that it starts once the pager has laid out the fragment's
+        // list: a reply that came before (e.g. the error when offline) found no list.
         viewPager.setCurrentItem(position);
-        MyLotteryFrag currentFrag = adapter.getCurrentFragment(position);
-        if (currentFrag.isFirst())
-            currentFrag.getData();
+        final MyLotteryFrag currentFrag = adapter.getCurrentFragment(position);
+        viewPager.post(new Runnable()
+        {
+            public void run()
+            {
+                if (currentFrag.isFirst())
+                    currentFrag.getData();
+            }
+        });
     }
 
     /**

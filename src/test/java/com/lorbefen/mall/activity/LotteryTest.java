@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -24,6 +26,10 @@ import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
+import com.brilelia.lib.business.lottery.MKLotteryCenter;
+import com.brilelia.lib.business.lottery.MKLotteryHistoryResp;
+import com.lorbefen.mall.adapter.lottery.LotteryPagerAdapter;
+import com.lorbefen.mall.custom.TitleBar;
 import com.lorbefen.mall.event.LoginEvent;
 import com.lorbefen.mall.fragment.JoinLotteryDialog;
 import com.lorbefen.mall.nav.Nav;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -113,7 +120,154 @@ public class LotteryTest {
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("joinLottery") == null);
     }
 
+
+    @Test
+    public void myRunningEntriesShowMyCountAndMyCodesOfTheRound() {
+        logIn();
+        MyLotteryAct mine = openMine();
+        waitFor(() -> rows(mine).contains("期号：3001003"));
+        List<String> rows = rows(mine);
+        assertTrue(rows.toString(), rows.contains("我已参与：5人次"));
+        assertTrue(rows.contains("47/100"));
+        assertFalse(rows.contains("期号：3002001"));
+        assertEquals(View.GONE, mine.findViewById(R.id.title_bar_right).getVisibility());
+
+        row(mine, "期号：3001003").findViewById(R.id.myNumber).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment codes = (DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("MyLotteryNum");
+        waitFor(() -> rows(codes.getDialog()).size() == 5);
+        assertEquals("[10000031, 10000032, 10000033, 10000034, 10000035]", rows(codes.getDialog()).toString());
+    }
+
+    @Test
+    public void myEntriesLoadOnlyOnceThePagerHasLaidOutItsFirstTab() {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyLotteryAct.open(main);
+        ActivityController<MyLotteryAct> controller = Robolectric.buildActivity(MyLotteryAct.class, shadowOf(main).getNextStartedActivity());
+        MyLotteryAct mine = controller.create().start().resume().get();
+        // not laid out yet: a reply now would find no list to show it in
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        assertEquals(null, page(mine, 0));
+        controller.visible();
+        waitFor(() -> rows(mine).contains("期号：3001003"));
+        assertEquals(1, rows(mine).stream().filter("期号：3001003"::equals).count());
+    }
+
+    @Test
+    public void drawnEntriesShowWinAndLossAndTheTickedOnesAreDeletedOnTheServer() {
+        logIn();
+        MyLotteryAct mine = openMine();
+        waitFor(() -> rows(mine).contains("期号：3001003"));
+        ((ViewPager) mine.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitFor(() -> rows(mine, 2).contains("期号：3001001"));
+        List<String> drawn = rows(mine, 2);
+        assertTrue(drawn.toString(), drawn.contains("期号：3001002"));
+        assertEquals("晒单", ((TextView) row(mine, 2, "期号：3001002").findViewById(R.id.comment)).getText().toString());
+        assertEquals(View.GONE, row(mine, 2, "期号：3001001").findViewById(R.id.comment).getVisibility());
+
+        TitleBar title = mine.findViewById(R.id.titleBar);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.title_bar_right).getVisibility());
+        mine.findViewById(R.id.title_bar_right).performClick();
+        assertEquals("完成", title.getRightText());
+        View delete = page(mine, 2).findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, page(mine, 2).findViewById(R.id.deleteLay).getVisibility());
+        delete.performClick();
+        assertEquals("请先选择一个订单哦", ShadowToast.getTextOfLatestToast());
+        row(mine, 2, "期号：3001001").findViewById(R.id.select).performClick();
+        delete.performClick();
+        waitFor(() -> !rows(mine, 2).contains("期号：3001001"));
+        assertTrue(rows(mine, 2).contains("期号：3001002"));
+
+        final MKLotteryHistoryResp[] history = new MKLotteryHistoryResp[1];
+        MKLotteryCenter.getLotteryHistory(4, 0, 20, new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject baseObject) {
+                history[0] = (MKLotteryHistoryResp) baseObject;
+            }
+
+            @Override
+            public void onFail(MKBaseObject baseObject) {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        waitFor(() -> history[0] != null);
+        assertEquals(1, history[0].getData().getTotal_count());
+        assertEquals("cf1002", history[0].getData().getCrowd_funding_result_list().get(0).getCrowd_funding().getCrowd_funding_uid());
+    }
+
+    @Test
+    public void pastWinnersOfTheGoodsShowTheirCodesAndTheRuleShowsHowOneWasDrawn() {
+        LotteryDetailAct detail = openRound("L1001");
+        row(detail, "往期中奖").performClick();
+        Intent past = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PastLotteryWinnerAct.class.getName(), past.getComponent().getClassName());
+        PastLotteryWinnerAct winners = Robolectric.buildActivity(PastLotteryWinnerAct.class, past).setup().get();
+        waitFor(() -> rows(winners).contains("中奖号码：10000009"));
+        List<String> rows = rows(winners);
+        assertTrue(rows.toString(), rows.contains("颜色：黑色"));
+        assertTrue(rows.contains("原价：￥999.00"));
+        assertTrue(rows.contains("中奖者：138****8000(中国)"));
+        assertTrue(rows.indexOf("中奖号码：10000009") < rows.indexOf("中奖号码：10000003"));
+
+        row(winners, "中奖号码：10000009").findViewById(R.id.rule).performClick();
+        Intent ruleLink = shadowOf(winners).getNextStartedActivity();
+        assertEquals("cf1002", ruleLink.getStringExtra("crowd_funding_uid"));
+        LotteryRuleAct rule = Robolectric.buildActivity(LotteryRuleAct.class, ruleLink).setup().get();
+        waitFor(() -> !text(rule, R.id.openNumB).isEmpty());
+        // number A: the join times of the round as HHmmssSSS, added up
+        assertEquals(String.valueOf(110245501L + 83000020L + 201209880L), text(rule, R.id.openNumA));
+        assertEquals("52817(第3001002期)", text(rule, R.id.openNumB));
+        assertEquals(3, ((ListView) rule.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void winnersPostsOfTheGoodsAreListed() {
+        LotteryDetailAct detail = openRound("L1001");
+        row(detail, "晒单").performClick();
+        Intent posts = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LotteryCommentListAct.class.getName(), posts.getComponent().getClassName());
+        LotteryCommentListAct list = Robolectric.buildActivity(LotteryCommentListAct.class, posts).setup().get();
+        waitFor(() -> rows(list).contains("运气真好，手表很漂亮"));
+        assertEquals(1, ((HeaderViewListAdapter) ((PullToRefreshListView) list.findViewById(R.id.listView))
+                .getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
+    }
+
     // ---- helpers ----
+
+    /** My lottery entries, as the mine page opens them (MyLotteryAct.open). */
+    private static MyLotteryAct openMine() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyLotteryAct.open(main);
+        return Robolectric.buildActivity(MyLotteryAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The list of tab page of MyLotteryAct. */
+    static View page(MyLotteryAct mine, int page) {
+        return ((LotteryPagerAdapter) ((ViewPager) mine.findViewById(R.id.viewPager)).getAdapter()).getCurrentFragment(page).getView();
+    }
+
+    static ListView pageList(MyLotteryAct mine, int page) {
+        return ((PullToRefreshListView) page(mine, page).findViewById(R.id.listView)).getRefreshableView();
+    }
+
+    static List<String> rows(MyLotteryAct mine, int page) {
+        return rows(pageList(mine, page));
+    }
+
+    static View row(MyLotteryAct mine, int page, String text) {
+        return row(pageList(mine, page), text);
+    }
+
+    static List<String> rows(android.app.Dialog dialog) {
+        return rows(((PullToRefreshListView) dialog.findViewById(R.id.listView)).getRefreshableView());
+    }
 
     private LotteryDetailAct openRound(String itemUid) {
         // the main shell holds the tab links that Nav checks a link against
@@ -154,9 +308,16 @@ public class LotteryTest {
 
     /** The texts of every row of the activity's list (listView), as its adapter binds them. */
     static List<String> rows(android.app.Activity activity) {
+        if (activity instanceof MyLotteryAct) {
+            MyLotteryAct mine = (MyLotteryAct) activity;
+            return rows(mine, ((ViewPager) mine.findViewById(R.id.viewPager)).getCurrentItem());
+        }
         View list = activity.findViewById(R.id.listView);
-        ListView listView = list instanceof PullToRefreshListView
-                ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+        return rows(list instanceof PullToRefreshListView
+                ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list);
+    }
+
+    static List<String> rows(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -169,8 +330,14 @@ public class LotteryTest {
     }
 
     static View row(android.app.Activity activity, String text) {
-        View list = activity.findViewById(R.id.listView);
-        ListView listView = ((PullToRefreshListView) list).getRefreshableView();
+        if (activity instanceof MyLotteryAct) {
+            MyLotteryAct mine = (MyLotteryAct) activity;
+            return row(mine, ((ViewPager) mine.findViewById(R.id.viewPager)).getCurrentItem(), text);
+        }
+        return row(((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView(), text);
+    }
+
+    static View row(ListView listView, String text) {
         ListAdapter adapter = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, listView);
@@ -203,12 +370,16 @@ public class LotteryTest {
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
