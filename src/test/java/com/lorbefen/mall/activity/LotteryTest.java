@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,8 @@ import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.storage.MKStorage;
+import com.brilelia.lib.business.order.get.MKOrder;
+import com.brilelia.uikit.component.Banner;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +241,30 @@ public class LotteryTest {
         waitFor(() -> rows(list).contains("运气真好，手表很漂亮"));
         assertEquals(1, ((HeaderViewListAdapter) ((PullToRefreshListView) list.findViewById(R.id.listView))
                 .getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
+        View post = row(list, "运气真好，手表很漂亮");
+        assertEquals(View.VISIBLE, post.findViewById(R.id.img2).getVisibility());
+        assertEquals(View.GONE, post.findViewById(R.id.img3).getVisibility());
+        post.findViewById(R.id.img1).performClick();
+        Dialog gallery = ShadowDialog.getLatestDialog();
+        assertTrue(gallery.isShowing());
+        assertEquals(2, ((ViewPager) ((Banner) gallery.findViewById(R.id.bigbanner)).getChildAt(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aWinnerPostsAboutTheirPrizeThroughTheOrderCommentScreen() {
+        logIn();
+        MyLotteryAct mine = openMine();
+        waitFor(() -> rows(mine).contains("期号：3001003"));
+        ((ViewPager) mine.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitFor(() -> rows(mine, 2).contains("期号：3001002"));
+        row(mine, 2, "期号：3001002").findViewById(R.id.comment).performClick();
+        Intent comment = shadowOf(mine).getNextStartedActivity();
+        assertEquals(OrderCommentActivity.class.getName(), comment.getComponent().getClassName());
+        MKOrder order = (MKOrder) comment.getSerializableExtra("order");
+        assertEquals(8, order.getOrder_type());
+        assertEquals("O-cf1002-10001", order.getOrder_uid());
+        assertEquals("LS1002", order.getOrder_item_list()[0].getSku_uid());
+        assertEquals("L1002", order.getOrder_item_list()[0].getItem_uid());
     }
 
     // ---- helpers ----
