@@ -55,6 +55,7 @@ class MallApi implements HttpHandler {
         endpoints.put("/user/login", this::login);
         userEndpoint("/user/current_user/get", this::userInfo);
         LotteryApi.register(this, data);
+        ShopApi.register(this, data);
     }
 
     /** Registers an endpoint that answers anyone. */

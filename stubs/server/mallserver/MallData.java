@@ -72,4 +72,8 @@ class MallData {
     JSONArray lotteries() throws JSONException {
         return root.getJSONArray("lotteries");
     }
+
+    JSONArray shops() throws JSONException {
+        return root.getJSONArray("shops");
+    }
 }

@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the mall's API: shop endpoints. The shops (page, banners, coupons, recommended goods,
+ * item groups) come from the data file's "shops"; which shops each user collects is kept in memory.
+ */
+package mallserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+class ShopApi {
+
+    private final Map<String, JSONObject> shops = new LinkedHashMap<>();
+    /** user id → collected shop ids, in the order collected */
+    private final Map<Long, Set<String>> collected = new ConcurrentHashMap<>();
+    private final MallApi api;
+
+    private ShopApi(MallApi api, MallData data) throws JSONException {
+        this.api = api;
+        JSONArray list = data.shops();
+        for (int i = 0; i < list.length(); i++) {
+            shops.put(list.getJSONObject(i).getString("shop_id"), list.getJSONObject(i));
+        }
+    }
+
+    static void register(MallApi api, MallData data) {
+        ShopApi shop;
+        try {
+            shop = new ShopApi(api, data);
+        } catch (JSONException e) {
+            throw new IllegalStateException("bad shops in mall-data.json", e);
+        }
+        api.endpoint("/shop/get", shop::detail);
+        api.endpoint("/shop/item_group/list", shop::itemGroups);
+        api.userEndpoint("/shop/collection/add", shop::collect);
+        api.userEndpoint("/shop/collection/delete", shop::uncollect);
+        api.userEndpoint("/shop/collection/list", shop::collection);
+    }
+
+    private synchronized Set<String> collectedBy(JSONObject user) throws JSONException {
+        return collected.computeIfAbsent(user.getLong("id"), id -> new LinkedHashSet<>());
+    }
+
+    private JSONObject page(JSONObject shop, JSONObject user) throws JSONException {
+        JSONObject page = new JSONObject(shop.toString());
+        page.remove("item_group_list");
+        page.put("is_collected", user != null && collectedBy(user).contains(shop.getString("shop_id")) ? 1 : 0);
+        return page;
+    }
+
+    private JSONObject detail(Map<String, String> params, JSONObject none) throws JSONException {
+        JSONObject shop = shops.get(params.get("shop_id"));
+        if (shop == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "店铺不存在");
+        }
+        return MallApi.ok(new JSONObject().put("shop", page(shop, api.userOf(params))));
+    }
+
+    private JSONObject itemGroups(Map<String, String> params, JSONObject none) throws JSONException {
+        JSONObject shop = shops.get(params.get("shop_id"));
+        if (shop == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "店铺不存在");
+        }
+        JSONArray groups = new JSONArray();
+        JSONArray list = shop.getJSONArray("item_group_list");
+        for (int i = 0; i < list.length(); i++) {
+            groups.put(new JSONObject(list.getJSONObject(i).toString()).put("shop_id", shop.getString("shop_id")));
+        }
+        return MallApi.ok(new JSONObject().put("item_group_list", groups));
+    }
+
+    /** The shop ids of a shop_id_list param (a JSON array), null if one is unknown. */
+    private JSONArray ids(Map<String, String> params) throws JSONException {
+        JSONArray ids = new JSONArray(params.getOrDefault("shop_id_list", "[]"));
+        for (int i = 0; i < ids.length(); i++) {
+            if (!shops.containsKey(ids.getString(i))) {
+                return null;
+            }
+        }
+        return ids;
+    }
+
+    private synchronized JSONObject collect(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray ids = ids(params);
+        if (ids == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "店铺不存在");
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            collectedBy(user).add(ids.getString(i));
+        }
+        return MallApi.ok(new JSONObject());
+    }
+
+    private synchronized JSONObject uncollect(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray ids = ids(params);
+        if (ids == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "店铺不存在");
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            collectedBy(user).remove(ids.getString(i));
+        }
+        return MallApi.ok(new JSONObject());
+    }
+
+    private synchronized JSONObject collection(Map<String, String> params, JSONObject user) throws JSONException {
+        int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+        int count = Integer.parseInt(params.getOrDefault("count", "15"));
+        JSONArray page = new JSONArray();
+        int i = 0;
+        for (String id : collectedBy(user)) {
+            if (i >= offset && i < offset + count) {
+                page.put(page(shops.get(id), user));
+            }
+            i++;
+        }
+        return MallApi.ok(new JSONObject().put("total_count", collectedBy(user).size()).put("shop_list", page));
+    }
+}
