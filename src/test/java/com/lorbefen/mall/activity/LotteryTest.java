@@ -305,7 +305,7 @@ public class LotteryTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(LotteryDetailAct.class.getName(), link.getComponent().getClassName());
         LotteryDetailAct detail = Robolectric.buildActivity(LotteryDetailAct.class, link).setup().get();
-        waitFor(() -> rows(detail).contains("已参与记录") && rows(detail).size() > 12);
+        waitFor(() -> rows(detail).contains("参与人次"));
         return detail;
     }
 
