@@ -76,4 +76,8 @@ class MallData {
     JSONArray shops() throws JSONException {
         return root.getJSONArray("shops");
     }
+
+    JSONArray stores() throws JSONException {
+        return root.getJSONArray("stores");
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mall's API: shop endpoints. The shops (page, banners, coupons, recommended goods,
- * item groups) come from the data file's "shops"; which shops each user collects is kept in memory.
+ * item groups) come from the data file's "shops", a seller's stores (pick-up points, store delivery)
+ * from its "stores"; which shops each user collects is kept in memory.
  */
 package mallserver;
 
@@ -8,7 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -16,7 +19,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class ShopApi {
 
+    /** A store delivers to a point at most this far away (km). */
+    private static final double DELIVERY_RANGE_KM = 5;
+
     private final Map<String, JSONObject> shops = new LinkedHashMap<>();
+    private final JSONArray stores;
     /** user id → collected shop ids, in the order collected */
     private final Map<Long, Set<String>> collected = new ConcurrentHashMap<>();
     private final MallApi api;
@@ -27,6 +34,7 @@ class ShopApi {
         for (int i = 0; i < list.length(); i++) {
             shops.put(list.getJSONObject(i).getString("shop_id"), list.getJSONObject(i));
         }
+        stores = data.stores();
     }
 
     static void register(MallApi api, MallData data) {
@@ -41,6 +49,71 @@ class ShopApi {
         api.userEndpoint("/shop/collection/add", shop::collect);
         api.userEndpoint("/shop/collection/delete", shop::uncollect);
         api.userEndpoint("/shop/collection/list", shop::collection);
+        api.endpoint("/store/list", shop::storeList);
+        api.endpoint("/store/by_coordinates/get", shop::storeByCoordinates);
+        api.endpoint("/store/config/delivery_type_support/get", shop::deliveryTypeSupport);
+    }
+
+    /** The seller's stores; with pickUpOnly, only those where goods can be picked up. */
+    private List<JSONObject> storesOf(Map<String, String> params, boolean pickUpOnly) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < stores.length(); i++) {
+            JSONObject store = stores.getJSONObject(i);
+            if (String.valueOf(store.getLong("seller_id")).equals(params.get("seller_id"))
+                    && (!pickUpOnly || store.getBoolean("support_pick_up"))) {
+                list.add(store);
+            }
+        }
+        return list;
+    }
+
+    private JSONObject storeList(Map<String, String> params, JSONObject none) throws JSONException {
+        List<JSONObject> list = storesOf(params, "1".equals(params.get("filter_support_pick_up")));
+        int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+        int count = Integer.parseInt(params.getOrDefault("count", "20"));
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < list.size() && i < offset + count; i++) {
+            page.put(list.get(i));
+        }
+        return MallApi.ok(new JSONObject().put("store_list", page).put("total_count", list.size()));
+    }
+
+    /** The nearest of the seller's delivering stores within range of the point, or none. */
+    private JSONObject storeByCoordinates(Map<String, String> params, JSONObject none) throws JSONException {
+        double lng = Double.parseDouble(params.getOrDefault("longitude", "0"));
+        double lat = Double.parseDouble(params.getOrDefault("latitude", "0"));
+        JSONObject nearest = null;
+        double best = DELIVERY_RANGE_KM;
+        for (JSONObject store : storesOf(params, false)) {
+            double km = km(lat, lng, store.getDouble("latitude"), store.getDouble("longitude"));
+            if (store.getBoolean("support_delivery") && km <= best) {
+                nearest = store;
+                best = km;
+            }
+        }
+        JSONObject data = new JSONObject();
+        if (nearest != null) {
+            data.put("store", nearest);
+        }
+        return MallApi.ok(data);
+    }
+
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private JSONObject deliveryTypeSupport(Map<String, String> params, JSONObject none) throws JSONException {
+        boolean delivery = false;
+        boolean pickUp = false;
+        for (JSONObject store : storesOf(params, false)) {
+            delivery |= store.getBoolean("support_delivery");
+            pickUp |= store.getBoolean("support_pick_up");
+        }
+        return MallApi.ok(new JSONObject().put("support_delivery", delivery).put("support_pick_up", pickUp));
     }
 
     private synchronized Set<String> collectedBy(JSONObject user) throws JSONException {

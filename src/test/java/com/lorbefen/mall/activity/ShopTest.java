@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.shop.MKStore;
 import com.brilelia.lib.foundation.storage.MKStorage;
+import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.brilelia.lib.multiple.shop.MKShopCenter;
 import com.brilelia.lib.multiple.shop.detail.MKShopDetailResponse;
 import com.lorbefen.mall.MallTestApplication;
@@ -112,6 +115,27 @@ public class ShopTest {
         assertEquals("G101-2", goods.getStringExtra("item_group_uid"));
         assertEquals("充电配件", goods.getStringExtra("title"));
         assertTrue(groups.isFinishing());
+    }
+
+    @Test
+    public void pickingAStoreListsTheSellersPickUpStoresAndReturnsTheOneTapped() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StoreListActivity.startForResult(main, 1, true);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class, pick).setup().get();
+        waitFor(() -> LotteryTest.rows(stores).contains("徐家汇店"));
+        List<String> rows = LotteryTest.rows(stores);
+        assertTrue(rows.toString(), rows.contains("人民广场店"));
+        assertFalse(rows.contains("陆家嘴店"));
+
+        ListView list = ((PullToRefreshListView) stores.findViewById(R.id.listView)).getRefreshableView();
+        // the list's first row is its pull header
+        list.performItemClick(null, 2, 2);
+        assertTrue(stores.isFinishing());
+        Intent result = shadowOf(stores).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(stores).getResultCode());
+        assertEquals("ST-3", ((MKStore) result.getSerializableExtra("RESULT_STORE")).getStore_uid());
+        assertEquals(1L, result.getLongExtra("SELLER_ID", 0));
     }
 
     private ShopDetailActivity openShop() {
