@@ -58,6 +58,8 @@ class MallApi implements HttpHandler {
         CatalogueApi.register(this, data);
         TradeApi.register(this, data);
         OrderApi.register(this, data);
+        LotteryApi.register(this, data);
+        ShopApi.register(this, data);
     }
 
     /** Registers an endpoint open to everyone. */
@@ -77,6 +79,11 @@ class MallApi implements HttpHandler {
     /** Ends the session of an access token. */
     void signOut(String accessToken) {
         accessTokens.remove(accessToken);
+    }
+
+    /** The endpoint registered for a path, null if none. */
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** The account whose access_token the params carry, null if none or unknown. */

@@ -89,4 +89,16 @@ class MallData {
         }
         return null;
     }
+
+    JSONArray lotteries() throws JSONException {
+        return root.getJSONArray("lotteries");
+    }
+
+    JSONArray shops() throws JSONException {
+        return root.getJSONArray("shops");
+    }
+
+    JSONArray stores() throws JSONException {
+        return root.getJSONArray("stores");
+    }
 }
