@@ -5,13 +5,15 @@ import android.content.Context;
 import com.lorbefen.mall.application.BaseApplication;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import mallserver.MallServer;
 
 /**
  * The real BaseApplication, with its own setting (the "url_setting" preferences that DebugUrlDialog
  * writes and MKUrl.processUrl reads) pointing at the mall server stand-in, started once on a free
- * loopback port.
+ * loopback port. Each test gets a new application; the process-wide singletons that would carry the
+ * previous test's activities into it (the event bus and ActManager) start empty too, as in a new process.
  */
 public class MallTestApplication extends BaseApplication {
 
@@ -30,6 +32,16 @@ public class MallTestApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
+        try {
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field actManager = ActManager.class.getDeclaredField("instance");
+            actManager.setAccessible(true);
+            actManager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         String base = server().baseUrl();
         getSharedPreferences("url_setting", Context.MODE_PRIVATE).edit()
                 .putString("base_url", base).putString("base_https_url", base).commit();

@@ -62,10 +62,10 @@ public class GoodsListActivityTest {
         Browse.waitFor(() -> grid.getAdapter().getCount() == 20);
 
         Browse.pullUp(pull);
-        Browse.waitFor(() -> grid.getAdapter().getCount() == 24);
-        assertEquals("蓝牙音箱", Browse.texts(grid, R.id.title, 24).get(23));
+        Browse.waitFor(() -> grid.getAdapter().getCount() == 26);
+        assertEquals("不锈钢保温杯（秒杀）", Browse.texts(grid, R.id.title, 25).get(24));
         Browse.pullUp(pull);
         assertEquals("暂时没有更多商品了", ShadowToast.getTextOfLatestToast());
-        assertEquals(24, grid.getAdapter().getCount());
+        assertEquals(26, grid.getAdapter().getCount());
     }
 }
