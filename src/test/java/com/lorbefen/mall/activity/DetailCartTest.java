@@ -227,20 +227,7 @@ public class DetailCartTest {
         header.findViewById(R.id.button_huangou).performClick();
         assertEquals("您未选择换购活动下的任何商品", ShadowToast.getTextOfLatestToast());
 
-        header.findViewById(R.id.shop_cart_select_lay).performClick();
-        rowWith(list, R.id.button_huangou).findViewById(R.id.button_huangou).performClick();
-        ShadowLooper.idleMainLooper();
-        BarterListFragment barter = null;
-        for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BarterListFragment) {
-                barter = (BarterListFragment) f;
-            }
-        }
-        ListView offers = (ListView) barter.getView().findViewById(R.id.listView);
-        waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getCount() == 1);
-        offers.getAdapter().getView(0, null, offers).performClick();
-        barter.getView().findViewById(R.id.confirm).performClick();
-        ShadowLooper.idleMainLooper();
+        chooseTheOffer(host, list);
         View target = rowWith(list, R.id.sku);
         assertTrue(((TextView) target.findViewById(R.id.title)).getText().toString().contains("北欧风陶瓷马克杯"));
 
@@ -273,6 +260,22 @@ public class DetailCartTest {
         detail.findViewById(R.id.btn).performClick();
         waitFor(() -> "您已经抢到过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void untickingAHuangouBlockDropsItsExchangeItem() {
+        addToCart("1001-1", 2);
+        MainActivity host = openCartTab();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> rowWith(list, R.id.button_huangou) != null);
+        chooseTheOffer(host, list);
+        assertTrue(rowWith(list, R.id.sku) != null);
+
+        rowWith(list, R.id.button_huangou).findViewById(R.id.shop_cart_select_lay).performClick();
+        assertEquals(null, rowWith(list, R.id.sku));
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+        assertEquals("您还没有选择商品哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
     }
 
     // ---- helpers ----
@@ -359,6 +362,24 @@ public class DetailCartTest {
             }
         }
         return null;
+    }
+
+    /** Ticks the huangou block, opens its exchange picker, picks the one offer and confirms. */
+    private static void chooseTheOffer(MainActivity host, RecyclerView list) {
+        rowWith(list, R.id.button_huangou).findViewById(R.id.shop_cart_select_lay).performClick();
+        rowWith(list, R.id.button_huangou).findViewById(R.id.button_huangou).performClick();
+        ShadowLooper.idleMainLooper();
+        BarterListFragment barter = null;
+        for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BarterListFragment) {
+                barter = (BarterListFragment) f;
+            }
+        }
+        ListView offers = (ListView) barter.getView().findViewById(R.id.listView);
+        waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getCount() == 1);
+        offers.getAdapter().getView(0, null, offers).performClick();
+        barter.getView().findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void clickText(ViewGroup group, String text) {

@@ -246,6 +246,11 @@ public abstract class ShopCartBaseNode<T> extends DataNode<T> {
                     }
                 }
 
+                // an unticked huangou block keeps no exchange item (its items were unticked with it)
+                if (!selected && this instanceof HuangouBlockNode) {
+                    ((HuangouBlockNode) this).removeTargetHuangouItem();
+                }
+
                 // The parent is notified after all descendants are updated, so any parent rescan
                 // sees the final child states.
                 ShopCartBaseNode parentNode  = (ShopCartBaseNode) getParentNode();
