@@ -2,7 +2,7 @@
  * Stand-in for the mall's API: item detail, collection, cart, settlement and order-add endpoints.
  * The catalogue is the "items" list of mall-data.json; collections, carts and orders live in
  * TradeState. Prices are in fen (long); the cart sends them back as strings, as MKCartItem reads them.
- * A seckill (item_extra_info.seckill_uid) whose data gives no times runs from an hour before the
+ * A seckill or group buy (item_extra_info.seckill_uid / group_buy_uid) whose data gives no times runs from an hour before the
  * server started for a day; times are ms, like the "time" that item/get sends.
  */
 package mallserver;
@@ -45,8 +45,10 @@ final class TradeApi {
         api.userEndpoint("/market/barter/item/list", trade::barterItemList);
         api.userEndpoint("/trade/order/settlement/get", trade::settlement);
         api.userEndpoint("/trade/order/add", trade::orderAdd);
-        api.endpoint("/seckill/status", trade::seckillStatus);
-        api.userEndpoint("/seckill/apply", trade::seckillApply);
+        api.endpoint("/seckill/status", (params, none) -> trade.activityStatus("seckill_uid", params));
+        api.userEndpoint("/seckill/apply", (params, user) -> trade.activityApply("seckill_uid", params, user));
+        api.endpoint("/groupbuy/status", (params, none) -> trade.activityStatus("group_buy_uid", params));
+        api.userEndpoint("/groupbuy/apply", (params, user) -> trade.activityApply("group_buy_uid", params, user));
     }
 
     // ---- catalogue ----
@@ -105,8 +107,10 @@ final class TradeApi {
         JSONObject item = new JSONObject(found.toString());
         JSONObject user = api.userOf(params);
         boolean collected = user != null && TradeState.collection(user.getLong("id")).contains(item.getString("item_uid"));
-        if (item.optJSONObject("item_extra_info") != null && item.getJSONObject("item_extra_info").has("seckill_uid")) {
-            item.put("item_extra_info", seckillState(item.getJSONObject("item_extra_info")));
+        for (String key : new String[]{"seckill_uid", "group_buy_uid"}) {
+            if (item.optJSONObject("item_extra_info") != null && item.getJSONObject("item_extra_info").has(key)) {
+                item.put("item_extra_info", activityState(key, item.getJSONObject("item_extra_info")));
+            }
         }
         item.put("biz_property_list", new JSONArray().put(new JSONObject().put("code", BIZ_COLLECTED).put("value", collected ? "1" : "0")));
         return MallApi.ok(new JSONObject().put("item", item).put("time", System.currentTimeMillis()).put("support_store", false));
@@ -327,58 +331,58 @@ final class TradeApi {
         return MallApi.ok(new JSONObject().put("discount_info_list", infos));
     }
 
-    // ---- seckill ----
+    // ---- seckill and group buy: a limited number of units, one per user, while the activity runs ----
 
-    /** The seckill's extra info of the catalogue, null if none. */
-    private JSONObject findSeckill(String seckillUid) throws JSONException {
+    /** The activity's extra info of the catalogue (key "seckill_uid" or "group_buy_uid"), null if none. */
+    private JSONObject findActivity(String key, String uid) throws JSONException {
         JSONArray items = data.items();
         for (int i = 0; i < items.length(); i++) {
             JSONObject extra = items.getJSONObject(i).optJSONObject("item_extra_info");
-            if (extra != null && extra.optString("seckill_uid").equals(seckillUid)) {
+            if (extra != null && uid != null && uid.equals(extra.optString(key, null))) {
                 return extra;
             }
         }
         return null;
     }
 
-    /** The seckill now, in the fields of MKSecondKill: times, lifecycle (1 coming, 2 on, 3 over), units won. */
-    private JSONObject seckillState(JSONObject extra) throws JSONException {
+    /** The activity now, in the fields of MKSecondKill / MkGroupBuy: times, lifecycle (1 coming, 2 on, 3 over), units taken. */
+    private JSONObject activityState(String key, JSONObject extra) throws JSONException {
         JSONObject state = new JSONObject(extra.toString());
         long start = extra.optLong("start_time") > 0 ? extra.getLong("start_time") : started - 3600_000L;
         long end = extra.optLong("end_time") > 0 ? extra.getLong("end_time") : started + 24 * 3600_000L;
         long now = System.currentTimeMillis();
         state.put("start_time", start).put("end_time", end)
                 .put("lifecycle", now < start ? 1 : now < end ? 2 : 3)
-                .put("current_count", TradeState.seckill(extra.getString("seckill_uid")).size());
+                .put("current_count", TradeState.seckill(extra.getString(key)).size());
         return state;
     }
 
-    private JSONObject seckillStatus(Map<String, String> params, JSONObject none) throws JSONException {
-        JSONObject extra = findSeckill(params.get("seckill_uid"));
+    private JSONObject activityStatus(String key, Map<String, String> params) throws JSONException {
+        JSONObject extra = findActivity(key, params.get(key));
         if (extra == null) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "活动不存在");
         }
-        return MallApi.ok(seckillState(extra));
+        return MallApi.ok(activityState(key, extra));
     }
 
-    private JSONObject seckillApply(Map<String, String> params, JSONObject user) throws JSONException {
-        JSONObject extra = findSeckill(params.get("seckill_uid"));
+    private JSONObject activityApply(String key, Map<String, String> params, JSONObject user) throws JSONException {
+        JSONObject extra = findActivity(key, params.get(key));
         if (extra == null || !extra.optString("sku_uid").equals(params.get("sku_uid"))) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "活动不存在");
         }
-        JSONObject state = seckillState(extra);
-        Set<Long> winners = TradeState.seckill(extra.getString("seckill_uid"));
-        synchronized (winners) {
+        JSONObject state = activityState(key, extra);
+        Set<Long> takers = TradeState.seckill(extra.getString(key));
+        synchronized (takers) {
             if (state.getInt("lifecycle") != 2) {
                 return MallApi.fail(MallApi.BUSINESS_ERROR, state.getInt("lifecycle") == 1 ? "活动尚未开始" : "活动已结束");
             }
-            if (winners.contains(user.getLong("id"))) {
+            if (takers.contains(user.getLong("id"))) {
                 return MallApi.fail(MallApi.BUSINESS_ERROR, "您已经抢到过了");
             }
-            if (extra.optInt("stock_num") > 0 && winners.size() >= extra.getInt("stock_num")) {
+            if (extra.optInt("stock_num") > 0 && takers.size() >= extra.getInt("stock_num")) {
                 return MallApi.fail(MallApi.BUSINESS_ERROR, "已抢光");
             }
-            winners.add(user.getLong("id"));
+            takers.add(user.getLong("id"));
         }
         return MallApi.ok(new JSONObject());
     }

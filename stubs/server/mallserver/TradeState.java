@@ -6,7 +6,7 @@
  *   carts:       user id → cart lines (JSON objects: cart_item_uid, sku_uid, number, service_list);
  *   orders:      user id → orders in creation order (JSON objects in the fields of the app's MKOrder,
  *                plus "user_id"); order_status 10 = waiting for payment, 30 = paid (nothing to pay);
- *   seckills:    seckill_uid → user ids who won a unit (one each).
+ *   seckills:    seckill_uid or group_buy_uid → user ids who took a unit (one each).
  * Uids come from one counter. orders() is public so that tests can check what the server holds. reset() empties everything (for tests that need a clean store).
  */
 package mallserver;

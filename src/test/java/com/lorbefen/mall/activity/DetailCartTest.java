@@ -263,6 +263,17 @@ public class DetailCartTest {
     }
 
     @Test
+    public void aGroupBuyItemIsJoinedOnceAndBoughtAtTheGroupPrice() {
+        DetailActivity detail = openDetail("2002");
+        waitFor(() -> detail.findViewById(R.id.btn) != null && "立即参团".contentEquals(((TextView) detail.findViewById(R.id.btn)).getText()));
+        detail.findViewById(R.id.btn).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        MKCartItem item = (MKCartItem) ((ArrayList<?>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("cart_items")).get(0);
+        assertEquals("2002-1", item.getSku_uid());
+        assertEquals("5990", item.getWireless_price());
+    }
+
+    @Test
     public void untickingAHuangouBlockDropsItsExchangeItem() {
         addToCart("1001-1", 2);
         MainActivity host = openCartTab();
