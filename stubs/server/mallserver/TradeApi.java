@@ -47,6 +47,9 @@ final class TradeApi {
         api.userEndpoint("/trade/order/add", trade::orderAdd);
         api.endpoint("/seckill/status", (params, none) -> trade.activityStatus("seckill_uid", params));
         api.userEndpoint("/seckill/apply", (params, user) -> trade.activityApply("seckill_uid", params, user));
+        api.endpoint("/auction/status", trade::auctionStatus);
+        api.userEndpoint("/auction/rising/bid", trade::auctionRisingBid);
+        api.userEndpoint("/auction/cut/bid", trade::auctionCutBid);
         api.endpoint("/groupbuy/status", (params, none) -> trade.activityStatus("group_buy_uid", params));
         api.userEndpoint("/groupbuy/apply", (params, user) -> trade.activityApply("group_buy_uid", params, user));
     }
@@ -111,6 +114,9 @@ final class TradeApi {
             if (item.optJSONObject("item_extra_info") != null && item.getJSONObject("item_extra_info").has(key)) {
                 item.put("item_extra_info", activityState(key, item.getJSONObject("item_extra_info")));
             }
+        }
+        if (item.optJSONObject("item_extra_info") != null && item.getJSONObject("item_extra_info").has("auction_uid")) {
+            item.put("item_extra_info", auctionState(item.getJSONObject("item_extra_info"), user));
         }
         item.put("biz_property_list", new JSONArray().put(new JSONObject().put("code", BIZ_COLLECTED).put("value", collected ? "1" : "0")));
         return MallApi.ok(new JSONObject().put("item", item).put("time", System.currentTimeMillis()).put("support_store", false));
@@ -387,10 +393,115 @@ final class TradeApi {
         return MallApi.ok(new JSONObject());
     }
 
+    // ---- auctions: rising (auction_type 1, highest bid when it ends buys) and falling (the price
+    // drops by price_unit every time_unit ms down to end_price; the first bid buys at that price) ----
+
+    /** The auction's price now (rising: highest bid or the starting price; falling: its price now, or the sale price). */
+    private long auctionPrice(JSONObject extra, List<JSONObject> bids, long start, long now) throws JSONException {
+        if (extra.getInt("auction_type") == 1) {
+            return bids.isEmpty() ? extra.getLong("starting_price") : bids.get(bids.size() - 1).getLong("price");
+        }
+        if (!bids.isEmpty()) {
+            return bids.get(0).getLong("price");
+        }
+        long cuts = now <= start ? 0 : (now - start) / extra.getLong("time_unit");
+        return Math.max(extra.getLong("end_price"), extra.getLong("starting_price") - cuts * extra.getLong("price_unit"));
+    }
+
+    /** The auction now, in the fields of MKAuction, for the given user (null: nobody). */
+    private JSONObject auctionState(JSONObject extra, JSONObject user) throws JSONException {
+        JSONObject state = new JSONObject(extra.toString());
+        long start = extra.optLong("start_time") > 0 ? extra.getLong("start_time") : started - 3600_000L;
+        long end = extra.optLong("end_time") > 0 ? extra.getLong("end_time") : started + 24 * 3600_000L;
+        long now = System.currentTimeMillis();
+        List<JSONObject> bids = TradeState.auction(extra.getString("auction_uid"));
+        synchronized (bids) {
+            boolean rising = extra.getInt("auction_type") == 1;
+            boolean sold = !rising && !bids.isEmpty();
+            int lifecycle = now < start ? 1 : now < end && !sold ? 2 : 3;
+            long price = auctionPrice(extra, bids, start, now);
+            long myPrice = 0;
+            for (JSONObject bid : bids) {
+                if (user != null && bid.getLong("user_id") == user.getLong("id")) {
+                    myPrice = bid.getLong("price");
+                }
+            }
+            JSONObject winner = bids.isEmpty() ? null : rising ? bids.get(bids.size() - 1) : bids.get(0);
+            boolean buyer = lifecycle == 3 && winner != null && user != null && winner.getLong("user_id") == user.getLong("id");
+            long nextCut = rising || now < start ? start : start + ((now - start) / extra.getLong("time_unit") + 1) * extra.getLong("time_unit");
+            state.put("start_time", start).put("end_time", end).put("lifecycle", lifecycle).put("price", price)
+                    .put("my_price", myPrice).put("is_buyer", buyer ? 1 : 0).put("next_cut_time", nextCut);
+        }
+        return state;
+    }
+
+    /** The auction extra info of an auction_uid or of its sku_uid, null if none. */
+    private JSONObject findAuction(String auctionUid, String skuUid) throws JSONException {
+        JSONArray items = data.items();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject extra = items.getJSONObject(i).optJSONObject("item_extra_info");
+            if (extra != null && extra.has("auction_uid")
+                    && (extra.getString("auction_uid").equals(auctionUid) || extra.optString("sku_uid").equals(skuUid))) {
+                return extra;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject auctionStatus(Map<String, String> params, JSONObject none) throws JSONException {
+        JSONObject extra = findAuction(params.get("auction_uid"), null);
+        if (extra == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "活动不存在");
+        }
+        return MallApi.ok(auctionState(extra, api.userOf(params)));
+    }
+
+    private JSONObject auctionRisingBid(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONObject extra = findAuction(null, params.get("sku_uid"));
+        if (extra == null || extra.getInt("auction_type") != 1) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "活动不存在");
+        }
+        List<JSONObject> bids = TradeState.auction(extra.getString("auction_uid"));
+        synchronized (bids) {
+            JSONObject state = auctionState(extra, user);
+            if (state.getInt("lifecycle") != 2) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "不在拍卖时间内");
+            }
+            long bid;
+            try {
+                bid = Long.parseLong(params.get("bid_price"));
+            } catch (NumberFormatException e) {
+                bid = 0;
+            }
+            long least = bids.isEmpty() ? state.getLong("price") : state.getLong("price") + extra.getLong("price_unit");
+            if (bid < least) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "出价不能低于￥" + least / 100 + "." + String.format("%02d", least % 100));
+            }
+            bids.add(new JSONObject().put("user_id", user.getLong("id")).put("price", bid));
+        }
+        return MallApi.ok(new JSONObject());
+    }
+
+    private JSONObject auctionCutBid(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONObject extra = findAuction(null, params.get("sku_uid"));
+        if (extra == null || extra.getInt("auction_type") == 1) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "活动不存在");
+        }
+        List<JSONObject> bids = TradeState.auction(extra.getString("auction_uid"));
+        synchronized (bids) {
+            JSONObject state = auctionState(extra, user);
+            if (state.getInt("lifecycle") != 2) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, bids.isEmpty() ? "不在拍卖时间内" : "已被拍下");
+            }
+            bids.add(new JSONObject().put("user_id", user.getLong("id")).put("price", state.getLong("price")));
+        }
+        return MallApi.ok(new JSONObject());
+    }
+
     // ---- settlement and order ----
 
     /** Priced order lines of a JSON list of {sku_uid, number, service_list}; null if one is unknown. */
-    private JSONArray priced(JSONArray lines) throws JSONException {
+    private JSONArray priced(JSONArray lines, JSONObject user) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
@@ -409,6 +520,16 @@ final class TradeApi {
                     return null;
                 }
                 price = barter.getLong("discount_amount");
+                number = 1;
+            }
+            JSONObject auction = findAuction(null, found[1].getString("sku_uid"));
+            if (auction != null) {
+                // an auction item: only its buyer orders it, one, at the price won
+                JSONObject state = auctionState(auction, user);
+                if (state.getInt("is_buyer") != 1) {
+                    return null;
+                }
+                price = state.getLong("my_price");
                 number = 1;
             }
             long unit = price + servicePrice(services);
@@ -444,7 +565,7 @@ final class TradeApi {
     }
 
     private JSONObject settlement(Map<String, String> params, JSONObject user) throws JSONException {
-        JSONArray lines = priced(new JSONArray(params.getOrDefault("order_item_list", "[]")));
+        JSONArray lines = priced(new JSONArray(params.getOrDefault("order_item_list", "[]")), user);
         if (lines == null || lines.length() == 0) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
         }
@@ -467,7 +588,7 @@ final class TradeApi {
 
     private JSONObject orderAdd(Map<String, String> params, JSONObject user) throws JSONException {
         JSONObject asked = new JSONObject(params.getOrDefault("order", "{}"));
-        JSONArray lines = priced(asked.optJSONArray("order_item_list") == null ? new JSONArray() : asked.getJSONArray("order_item_list"));
+        JSONArray lines = priced(asked.optJSONArray("order_item_list") == null ? new JSONArray() : asked.getJSONArray("order_item_list"), user);
         if (lines == null || lines.length() == 0) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
         }

@@ -6,7 +6,8 @@
  *   carts:       user id → cart lines (JSON objects: cart_item_uid, sku_uid, number, service_list);
  *   orders:      user id → orders in creation order (JSON objects in the fields of the app's MKOrder,
  *                plus "user_id"); order_status 10 = waiting for payment, 30 = paid (nothing to pay);
- *   seckills:    seckill_uid or group_buy_uid → user ids who took a unit (one each).
+ *   seckills:    seckill_uid or group_buy_uid → user ids who took a unit (one each);
+ *   auctions:    auction_uid → bids in order (JSON {user_id, price}); a falling auction's one bid is its sale.
  * Uids come from one counter. orders() is public so that tests can check what the server holds. reset() empties everything (for tests that need a clean store).
  */
 package mallserver;
@@ -30,6 +31,7 @@ public final class TradeState {
     static final Map<Long, List<JSONObject>> carts = new ConcurrentHashMap<>();
     static final Map<Long, List<JSONObject>> orders = new ConcurrentHashMap<>();
     static final Map<String, Set<Long>> seckills = new ConcurrentHashMap<>();
+    static final Map<String, List<JSONObject>> auctions = new ConcurrentHashMap<>();
     private static final AtomicLong uids = new AtomicLong(5000);
 
     private TradeState() {
@@ -55,8 +57,13 @@ public final class TradeState {
         return seckills.computeIfAbsent(seckillUid, k -> new LinkedHashSet<>());
     }
 
+    static synchronized List<JSONObject> auction(String auctionUid) {
+        return auctions.computeIfAbsent(auctionUid, k -> new ArrayList<>());
+    }
+
     static synchronized void reset() {
         seckills.clear();
+        auctions.clear();
         collections.clear();
         carts.clear();
         orders.clear();

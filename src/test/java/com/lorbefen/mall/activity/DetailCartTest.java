@@ -274,6 +274,33 @@ public class DetailCartTest {
     }
 
     @Test
+    public void aRisingAuctionTakesABidOneStepAboveThePrice() {
+        DetailActivity detail = openDetail("2003");
+        TextView btn = waitForButton(detail, "出价 ￥105.00");
+        assertEquals("起拍价：￥100.00", ((TextView) detail.findViewById(R.id.auctionPrice)).getText().toString());
+        btn.performClick();
+        waitFor(() -> "出价成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "出价 ￥110.00".contentEquals(btn.getText()));
+        assertEquals("105.00", ((TextView) detail.findViewById(R.id.nowPrice)).getText().toString());
+        assertEquals("我的出价：￥105.00", ((TextView) detail.findViewById(R.id.myPrice)).getText().toString());
+    }
+
+    @Test
+    public void aFallingAuctionIsBoughtByTheFirstBidAtItsPriceThen() {
+        DetailActivity detail = openDetail("2004");
+        TextView btn = waitForButton(detail, "立即拍下");
+        // an hour into the auction: six cuts of 10.00 from 200.00
+        assertEquals("140.00", ((TextView) detail.findViewById(R.id.nowPrice)).getText().toString());
+        btn.performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent checkout = shadowOf(detail).getNextStartedActivity();
+        CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
+        TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
+        waitFor(() -> due.getText().length() > 0);
+        assertEquals("需付：￥140.00", due.getText().toString());
+    }
+
+    @Test
     public void untickingAHuangouBlockDropsItsExchangeItem() {
         addToCart("1001-1", 2);
         MainActivity host = openCartTab();
@@ -307,6 +334,11 @@ public class DetailCartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(host.getSupportFragmentManager().findFragmentByTag("/cart.html") instanceof ShopCartFragment);
         return host;
+    }
+
+    private static TextView waitForButton(DetailActivity detail, String text) {
+        waitFor(() -> detail.findViewById(R.id.btn) != null && text.contentEquals(((TextView) detail.findViewById(R.id.btn)).getText()));
+        return (TextView) detail.findViewById(R.id.btn);
     }
 
     private static void addToCart(String skuUid, int number) {
