@@ -1,9 +1,11 @@
 /*
- * Stand-in for the mall's API: item detail, collection, cart, settlement and order-add endpoints.
- * The catalogue is the "items" list of mall-data.json; collections, carts and orders live in
- * TradeState. Prices are in fen (long); the cart sends them back as strings, as MKCartItem reads them.
- * A seckill or group buy (item_extra_info.seckill_uid / group_buy_uid) whose data gives no times runs from an hour before the
- * server started for a day; times are ms, like the "time" that item/get sends.
+ * Stand-in for the mall's API: detail and cart endpoints (item get, collection, cart, exchange
+ * offers, settlement, order add, and the seckill, group-buy and auction activities of the detail).
+ * The catalogue is the "items" list of mall-data.json; collections, carts, orders and activity
+ * takers/bids live in TradeState. Prices are in fen (long); the cart sends them back as strings, as
+ * MKCartItem reads them. An activity (item_extra_info with seckill_uid, group_buy_uid or
+ * auction_uid) whose data gives no times runs from an hour before the server started for a day;
+ * times are ms, like the "time" that item/get sends.
  */
 package mallserver;
 
