@@ -227,20 +227,7 @@ public class DetailCartTest {
         header.findViewById(R.id.button_huangou).performClick();
         assertEquals("您未选择换购活动下的任何商品", ShadowToast.getTextOfLatestToast());
 
-        header.findViewById(R.id.shop_cart_select_lay).performClick();
-        rowWith(list, R.id.button_huangou).findViewById(R.id.button_huangou).performClick();
-        ShadowLooper.idleMainLooper();
-        BarterListFragment barter = null;
-        for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BarterListFragment) {
-                barter = (BarterListFragment) f;
-            }
-        }
-        ListView offers = (ListView) barter.getView().findViewById(R.id.listView);
-        waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getCount() == 1);
-        offers.getAdapter().getView(0, null, offers).performClick();
-        barter.getView().findViewById(R.id.confirm).performClick();
-        ShadowLooper.idleMainLooper();
+        chooseTheOffer(host, list);
         View target = rowWith(list, R.id.sku);
         assertTrue(((TextView) target.findViewById(R.id.title)).getText().toString().contains("北欧风陶瓷马克杯"));
 
@@ -275,6 +262,60 @@ public class DetailCartTest {
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
+    @Test
+    public void aGroupBuyItemIsJoinedOnceAndBoughtAtTheGroupPrice() {
+        DetailActivity detail = openDetail("2002");
+        waitFor(() -> detail.findViewById(R.id.btn) != null && "立即参团".contentEquals(((TextView) detail.findViewById(R.id.btn)).getText()));
+        detail.findViewById(R.id.btn).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        MKCartItem item = (MKCartItem) ((ArrayList<?>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("cart_items")).get(0);
+        assertEquals("2002-1", item.getSku_uid());
+        assertEquals("5990", item.getWireless_price());
+    }
+
+    @Test
+    public void aRisingAuctionTakesABidOneStepAboveThePrice() {
+        DetailActivity detail = openDetail("2003");
+        TextView btn = waitForButton(detail, "出价 ￥105.00");
+        assertEquals("起拍价：￥100.00", ((TextView) detail.findViewById(R.id.auctionPrice)).getText().toString());
+        btn.performClick();
+        waitFor(() -> "出价成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "出价 ￥110.00".contentEquals(btn.getText()));
+        assertEquals("105.00", ((TextView) detail.findViewById(R.id.nowPrice)).getText().toString());
+        assertEquals("我的出价：￥105.00", ((TextView) detail.findViewById(R.id.myPrice)).getText().toString());
+    }
+
+    @Test
+    public void aFallingAuctionIsBoughtByTheFirstBidAtItsPriceThen() {
+        DetailActivity detail = openDetail("2004");
+        TextView btn = waitForButton(detail, "立即拍下");
+        // an hour into the auction: six cuts of 10.00 from 200.00
+        assertEquals("140.00", ((TextView) detail.findViewById(R.id.nowPrice)).getText().toString());
+        btn.performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent checkout = shadowOf(detail).getNextStartedActivity();
+        CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
+        TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
+        waitFor(() -> due.getText().length() > 0);
+        assertEquals("需付：￥140.00", due.getText().toString());
+    }
+
+    @Test
+    public void untickingAHuangouBlockDropsItsExchangeItem() {
+        addToCart("1001-1", 2);
+        MainActivity host = openCartTab();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> rowWith(list, R.id.button_huangou) != null);
+        chooseTheOffer(host, list);
+        assertTrue(rowWith(list, R.id.sku) != null);
+
+        rowWith(list, R.id.button_huangou).findViewById(R.id.shop_cart_select_lay).performClick();
+        assertEquals(null, rowWith(list, R.id.sku));
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+        assertEquals("您还没有选择商品哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
     // ---- helpers ----
 
     private static DetailActivity openDetail(String itemUid) {
@@ -293,6 +334,11 @@ public class DetailCartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(host.getSupportFragmentManager().findFragmentByTag("/cart.html") instanceof ShopCartFragment);
         return host;
+    }
+
+    private static TextView waitForButton(DetailActivity detail, String text) {
+        waitFor(() -> detail.findViewById(R.id.btn) != null && text.contentEquals(((TextView) detail.findViewById(R.id.btn)).getText()));
+        return (TextView) detail.findViewById(R.id.btn);
     }
 
     private static void addToCart(String skuUid, int number) {
@@ -359,6 +405,24 @@ public class DetailCartTest {
             }
         }
         return null;
+    }
+
+    /** Ticks the huangou block, opens its exchange picker, picks the one offer and confirms. */
+    private static void chooseTheOffer(MainActivity host, RecyclerView list) {
+        rowWith(list, R.id.button_huangou).findViewById(R.id.shop_cart_select_lay).performClick();
+        rowWith(list, R.id.button_huangou).findViewById(R.id.button_huangou).performClick();
+        ShadowLooper.idleMainLooper();
+        BarterListFragment barter = null;
+        for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BarterListFragment) {
+                barter = (BarterListFragment) f;
+            }
+        }
+        ListView offers = (ListView) barter.getView().findViewById(R.id.listView);
+        waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getCount() == 1);
+        offers.getAdapter().getView(0, null, offers).performClick();
+        barter.getView().findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void clickText(ViewGroup group, String text) {
