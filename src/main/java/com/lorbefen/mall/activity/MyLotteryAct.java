@@ -135,16 +135,18 @@ public class MyLotteryAct extends BaseFragmentActivity
                 position = LotteryPagerAdapter.indexOfLifecycle(lifecycle);
             }
         }
-        // setCurrentItem may not fire onPageSelected for position 0, so the first load is
-        // triggered here, posted so that it starts once the pager has laid out the fragment's
-        // list: a reply that came before (e.g. the error when offline) found no list.
-        viewPager.setCurrentItem(position);
+        // Both are posted so that they run once the pager has laid out the fragments' lists: before
+        // that, onPageSelected found no list adapter and a reply (e.g. the error when offline) no
+        // list. setCurrentItem does not fire onPageSelected for position 0, so that first load is
+        // triggered here directly.
+        final int first = position;
         final MyLotteryFrag currentFrag = adapter.getCurrentFragment(position);
         viewPager.post(new Runnable()
         {
             public void run()
             {
-                if (currentFrag.isFirst())
+                viewPager.setCurrentItem(first);
+                if (first == 0 && currentFrag.isFirst())
                     currentFrag.getData();
             }
         });

@@ -162,6 +162,23 @@ public class LotteryTest {
     }
 
     @Test
+    public void aMyLotteryLinkOpensTheTabItNamesAndLoadsItOnce() {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the link's status is the tab's position: 2 = 已开奖
+        Nav.from(main).toUri("http://" + app.getString(R.string.host) + app.getString(R.string.url_my_lottery) + "?status=2");
+        MyLotteryAct mine = Robolectric.buildActivity(MyLotteryAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> rows(mine).contains("期号：3001002"));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        assertEquals(2, ((ViewPager) mine.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(1, rows(mine).stream().filter("期号：3001002"::equals).count());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.title_bar_right).getVisibility());
+    }
+
+    @Test
     public void drawnEntriesShowWinAndLossAndTheTickedOnesAreDeletedOnTheServer() {
         logIn();
         MyLotteryAct mine = openMine();
