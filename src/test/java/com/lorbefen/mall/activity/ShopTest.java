@@ -52,7 +52,7 @@ public class ShopTest {
     }
 
     @Test
-    public void shopLinkOpensTheShopPageWithItsCouponsAndRecommendedGoods() {
+    public void shopLinkOpensTheShopPageWithItsCouponsAndGoodsAndSearchesWithinTheShop() {
         ShopDetailActivity shop = openShop();
         List<String> rows = LotteryTest.rows(shop);
         assertTrue(rows.toString(), rows.contains("数码旗舰店"));
@@ -75,6 +75,11 @@ public class ShopTest {
         Intent all = shadowOf(shop).getNextStartedActivity();
         assertEquals(GoodsListActivity.class.getName(), all.getComponent().getClassName());
         assertEquals("101", all.getStringExtra("shop_id"));
+
+        shop.findViewById(R.id.searchLay).performClick();
+        Intent search = shadowOf(shop).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("101", search.getStringExtra("shop_id"));
     }
 
     @Test
