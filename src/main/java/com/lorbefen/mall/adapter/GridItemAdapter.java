@@ -48,6 +48,12 @@ public class GridItemAdapter extends BaseAdapter {
     }
 
     @Override
+    public boolean isEnabled(int position) {
+        // The padding cell is no item: a tap on it opens nothing.
+        return position < list.size();
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {

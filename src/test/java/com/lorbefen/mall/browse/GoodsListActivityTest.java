@@ -1,6 +1,7 @@
 package com.lorbefen.mall.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,5 +68,19 @@ public class GoodsListActivityTest {
         Browse.pullUp(pull);
         assertEquals("暂时没有更多商品了", ShadowToast.getTextOfLatestToast());
         assertEquals(24, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theBlankCellThatEvensTheGridOpensNothing() {
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class,
+                new Intent().putExtra("keyword", "T恤")).setup().get();
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
+        Browse.waitFor(() -> grid.getAdapter().getCount() == 2);
+        View blank = grid.getChildAt(1);
+        Browse.tap(grid, blank.getLeft() + 20, blank.getTop() + 20);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        View item = grid.getChildAt(0);
+        Browse.tap(grid, item.getLeft() + 20, item.getTop() + 20);
+        assertEquals("1001", shadowOf(list).getNextStartedActivity().getStringExtra("item_uid"));
     }
 }
