@@ -18,14 +18,20 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshWebView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.activity.BrowserActivity;
 import com.lorbefen.mall.activity.DetailActivity;
+import com.lorbefen.mall.activity.LoginActivity;
 import com.lorbefen.mall.activity.MainActivity;
 import com.lorbefen.mall.custom.ShareDialog;
+import com.lorbefen.mall.event.LoginEvent;
 import com.lorbefen.mall.listeners.js.JSInterface;
 import com.jalmeza.mall.wxapi.WXEntryActivity;
 
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = MallTestApplication.class)
 public class BrowserActivityTest {
 
+    private ActivityController<BrowserActivity> screen;
     private BrowserActivity browser;
     private WebView page;
 
@@ -56,7 +64,8 @@ public class BrowserActivityTest {
         Activity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
         BrowserActivity.open(caller, "http://m.mall.example/about.html", "关于我们");
         Intent open = shadowOf(caller).getNextStartedActivity();
-        browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        screen = Robolectric.buildActivity(BrowserActivity.class, open).setup();
+        browser = screen.get();
         page = ((PullToRefreshWebView) browser.findViewById(R.id.webView1)).getRefreshableView();
     }
 
@@ -126,6 +135,37 @@ public class BrowserActivityTest {
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("春季上新 低至5折", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoginAskedForByThePageReloadsItWithTheUsersCookieOnReturn() {
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.mall.example/login.html"));
+        Intent login = shadowOf(browser).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, login.getAction());
+
+        // what LoginActivity, opened from a page, does on success
+        boolean[] done = new boolean[1];
+        MKUserCenter.login("13800138000", "123456", 1, new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject response) {
+                EventBus.getDefault().post(new LoginEvent(BrowserActivity.class.getName()));
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(MKBaseObject response) {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        Browse.waitFor(() -> done[0]);
+        screen.pause().resume();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        String cookies = CookieManager.getInstance().getCookie("http://m.mall.example/");
+        assertTrue(cookies, cookies.contains(MKStorage.getStringValue("access_token", null)));
     }
 
     private boolean prompt(String message) {
