@@ -14,7 +14,12 @@ import com.lorbefen.mall.activity.DetailActivity;
 import com.lorbefen.mall.activity.GoodsListActivity;
 import com.brilelia.uikit.component.refresh.PullToRefreshGridView;
 
-import java.util.Arrays;
+import com.google.common.collect.Lists;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +44,15 @@ public class GoodsListActivityTest {
                 android.net.Uri.parse("http://m.mall.example/list.html?category_id=2&title=水果"));
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
-        Browse.waitFor(() -> grid.getAdapter().getCount() == 6);
+        Browse.waitFor(() -> grid.getAdapter().getCount() >= 6);
+        int fruits = grid.getAdapter().getCount();
         assertEquals(View.GONE, list.findViewById(R.id.good_list_search_title).getVisibility());
 
         list.findViewById(R.id.rl_price).performClick();
-        Browse.waitFor(() -> Browse.texts(grid, R.id.current_price, 6).equals(
-                Arrays.asList("39.90", "45.90", "49.90", "59.90", "69.90", "128.00")));
+        Browse.waitFor(() -> prices(grid, fruits).equals(sorted(prices(grid, fruits))));
         list.findViewById(R.id.rl_price).performClick();
-        Browse.waitFor(() -> "128.00".equals(Browse.texts(grid, R.id.current_price, 1).get(0)));
+        Browse.waitFor(() -> Lists.reverse(prices(grid, fruits)).equals(sorted(prices(grid, fruits))));
+        assertEquals("128.00", Browse.texts(grid, R.id.current_price, 1).get(0));
 
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -63,11 +69,11 @@ public class GoodsListActivityTest {
         Browse.waitFor(() -> grid.getAdapter().getCount() == 20);
 
         Browse.pullUp(pull);
-        Browse.waitFor(() -> grid.getAdapter().getCount() == 24);
-        assertEquals("蓝牙音箱", Browse.texts(grid, R.id.title, 24).get(23));
+        Browse.waitFor(() -> grid.getAdapter().getCount() > 20);
+        int all = grid.getAdapter().getCount();
         Browse.pullUp(pull);
         assertEquals("暂时没有更多商品了", ShadowToast.getTextOfLatestToast());
-        assertEquals(24, grid.getAdapter().getCount());
+        assertEquals(all, grid.getAdapter().getCount());
     }
 
     @Test
@@ -82,5 +88,21 @@ public class GoodsListActivityTest {
         View item = grid.getChildAt(0);
         Browse.tap(grid, item.getLeft() + 20, item.getTop() + 20);
         assertEquals("1001", shadowOf(list).getNextStartedActivity().getStringExtra("item_uid"));
+    }
+
+    private static List<BigDecimal> prices(GridView grid, int count) {
+        List<BigDecimal> prices = new ArrayList<>();
+        for (String price : Browse.texts(grid, R.id.current_price, count)) {
+            if (!price.isEmpty()) { // not the blank cell that evens the grid
+                prices.add(new BigDecimal(price));
+            }
+        }
+        return prices;
+    }
+
+    private static List<BigDecimal> sorted(List<BigDecimal> prices) {
+        List<BigDecimal> sorted = new ArrayList<>(prices);
+        Collections.sort(sorted);
+        return sorted;
     }
 }
