@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -88,6 +89,15 @@ public class GoodsListActivityTest {
         View item = grid.getChildAt(0);
         Browse.tap(grid, item.getLeft() + 20, item.getTop() + 20);
         assertEquals("1001", shadowOf(list).getNextStartedActivity().getStringExtra("item_uid"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() {
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class,
+                new Intent().putExtra("keyword", "潜水艇")).setup().get();
+        Browse.waitFor(() -> list.findViewById(R.id.hint_none).getVisibility() == View.VISIBLE);
+        assertEquals("暂时没有商品哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("潜水艇", ((TextView) list.findViewById(R.id.good_list_search)).getText().toString());
     }
 
     private static List<BigDecimal> prices(GridView grid, int count) {
