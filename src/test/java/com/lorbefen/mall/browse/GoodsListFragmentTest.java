@@ -1,0 +1,62 @@
+package com.lorbefen.mall.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.brilelia.lib.foundation.storage.MKStorage;
+import com.brilelia.uikit.component.refresh.PullToRefreshGridView;
+import com.lorbefen.mall.MallTestApplication;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.DetailActivity;
+import com.lorbefen.mall.activity.MainActivity;
+import com.lorbefen.mall.fragment.GoodsListFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MallTestApplication.class)
+public class GoodsListFragmentTest {
+
+    @Before
+    public void aMallWhoseBarHasAListTab() throws Exception {
+        Browse.session();
+        JSONObject bizInfo = new JSONObject(MKStorage.getStringValue("biz_info", null));
+        JSONObject bar = bizInfo.getJSONObject("navigation_bar").put("valid", 1);
+        bar.getJSONArray("tab_list").put(new JSONObject().put("link", "http://m.mall.example/list.html?category_id=4&title=数码")
+                .put("text", "数码").put("is_default", false));
+        MKStorage.setStringValue("biz_info", bizInfo.toString());
+    }
+
+    @Test
+    public void theListTabShowsItsCategoryAndOpensATappedItem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation).findViewWithTag("/list.html").performClick();
+        ShadowLooper.idleMainLooper();
+        GoodsListFragment tab = (GoodsListFragment) main.getSupportFragmentManager().findFragmentByTag("/list.html");
+        View page = tab.getView();
+        assertEquals("数码", ((TextView) page.findViewById(R.id.title_bar_center_default)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.title_bar_left).getVisibility());
+        GridView grid = ((PullToRefreshGridView) page.findViewById(R.id.gridView)).getRefreshableView();
+        Browse.waitFor(() -> grid.getAdapter().getCount() >= 6);
+        assertTrue(Browse.texts(grid, R.id.title, 6).contains("机械键盘"));
+
+        View first = grid.getChildAt(0);
+        Browse.tap(grid, first.getLeft() + 20, first.getTop() + 20);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1004", detail.getStringExtra("item_uid"));
+    }
+}
