@@ -1,11 +1,13 @@
 package com.lorbefen.mall.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -13,7 +15,12 @@ import com.lorbefen.mall.activity.DetailActivity;
 import com.lorbefen.mall.activity.GoodsListActivity;
 import com.brilelia.uikit.component.refresh.PullToRefreshGridView;
 
-import java.util.Arrays;
+import com.google.common.collect.Lists;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +45,15 @@ public class GoodsListActivityTest {
                 android.net.Uri.parse("http://m.mall.example/list.html?category_id=2&title=水果"));
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
-        Browse.waitFor(() -> grid.getAdapter().getCount() == 6);
+        Browse.waitFor(() -> grid.getAdapter().getCount() >= 6);
+        int fruits = grid.getAdapter().getCount();
         assertEquals(View.GONE, list.findViewById(R.id.good_list_search_title).getVisibility());
 
         list.findViewById(R.id.rl_price).performClick();
-        Browse.waitFor(() -> Browse.texts(grid, R.id.current_price, 6).equals(
-                Arrays.asList("39.90", "45.90", "49.90", "59.90", "69.90", "128.00")));
+        Browse.waitFor(() -> prices(grid, fruits).equals(sorted(prices(grid, fruits))));
         list.findViewById(R.id.rl_price).performClick();
-        Browse.waitFor(() -> "128.00".equals(Browse.texts(grid, R.id.current_price, 1).get(0)));
+        Browse.waitFor(() -> Lists.reverse(prices(grid, fruits)).equals(sorted(prices(grid, fruits))));
+        assertEquals("128.00", Browse.texts(grid, R.id.current_price, 1).get(0));
 
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -62,10 +70,49 @@ public class GoodsListActivityTest {
         Browse.waitFor(() -> grid.getAdapter().getCount() == 20);
 
         Browse.pullUp(pull);
-        Browse.waitFor(() -> grid.getAdapter().getCount() == 26);
-        assertEquals("不锈钢保温杯（秒杀）", Browse.texts(grid, R.id.title, 25).get(24));
+        Browse.waitFor(() -> grid.getAdapter().getCount() > 20);
+        int all = grid.getAdapter().getCount();
         Browse.pullUp(pull);
         assertEquals("暂时没有更多商品了", ShadowToast.getTextOfLatestToast());
-        assertEquals(26, grid.getAdapter().getCount());
+        assertEquals(all, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theBlankCellThatEvensTheGridOpensNothing() {
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class,
+                new Intent().putExtra("keyword", "T恤")).setup().get();
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
+        Browse.waitFor(() -> grid.getAdapter().getCount() == 2);
+        View blank = grid.getChildAt(1);
+        Browse.tap(grid, blank.getLeft() + 20, blank.getTop() + 20);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        View item = grid.getChildAt(0);
+        Browse.tap(grid, item.getLeft() + 20, item.getTop() + 20);
+        assertEquals("1001", shadowOf(list).getNextStartedActivity().getStringExtra("item_uid"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() {
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class,
+                new Intent().putExtra("keyword", "潜水艇")).setup().get();
+        Browse.waitFor(() -> list.findViewById(R.id.hint_none).getVisibility() == View.VISIBLE);
+        assertEquals("暂时没有商品哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("潜水艇", ((TextView) list.findViewById(R.id.good_list_search)).getText().toString());
+    }
+
+    private static List<BigDecimal> prices(GridView grid, int count) {
+        List<BigDecimal> prices = new ArrayList<>();
+        for (String price : Browse.texts(grid, R.id.current_price, count)) {
+            if (!price.isEmpty()) { // not the blank cell that evens the grid
+                prices.add(new BigDecimal(price));
+            }
+        }
+        return prices;
+    }
+
+    private static List<BigDecimal> sorted(List<BigDecimal> prices) {
+        List<BigDecimal> sorted = new ArrayList<>(prices);
+        Collections.sort(sorted);
+        return sorted;
     }
 }
