@@ -1,6 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,9 @@ import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.OrderListFragment;
+import com.lorbefen.mall.listeners.RechargeBalanceCallback;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import mallserver.ServerOrders;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * My orders, order detail and their actions, through the app's screens against the server stand-in,
@@ -226,6 +230,31 @@ public class OrderTest {
     }
 
     @Test
+    public void payCenterPaysWithTheTappedChannelAndHandsTheResultToItsCallback() throws InterruptedException {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MarketingPayCenterActivity.start(caller, "9001", 11500, new RechargeBalanceCallback(), false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        MarketingPayCenterActivity center = Robolectric.buildActivity(MarketingPayCenterActivity.class, intent).setup().get();
+        assertEquals("115.00", text(center.getWindow().getDecorView(), R.id.payAmount));
+        assertEquals(View.GONE, center.findViewById(R.id.balance_layout).getVisibility());
+
+        center.findViewById(R.id.alipay_layout).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(center.isFinishing());
+
+        PayTask.setResultStatus("9000");
+        try {
+            // the rows ignore a tap within 500 ms of the last one
+            Thread.sleep(600);
+            center.findViewById(R.id.alipay_layout).performClick();
+            waitFor(center::isFinishing);
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aUnionPayCancelledFromTheListShowsTheUnpaidTabAgain() {
         MyOrderActivity orders = openOrders("0");
         OrderListFragment unpaid = tab(orders, MyOrderActivity.UNPAY);
@@ -370,7 +399,8 @@ public class OrderTest {
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock moves with the wait, so delayed posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
