@@ -52,6 +52,12 @@ class MallData {
         return orders == null ? new JSONArray() : orders;
     }
 
+    /** Refund reasons by refund type ("10", "20", "30"). */
+    JSONObject refundReasons() {
+        JSONObject reasons = root.optJSONObject("refund_reasons");
+        return reasons == null ? new JSONObject() : reasons;
+    }
+
     /** The account whose field (e.g. "mobile", "email") equals value, null if none. */
     JSONObject findUser(String field, String value) throws JSONException {
         JSONArray users = root.getJSONArray("users");

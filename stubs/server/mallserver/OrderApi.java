@@ -4,6 +4,7 @@
  * JSON objects in the fields of the app's MKOrder); ORDER_ADD writes there too. The "orders" list of
  * mall-data.json seeds a few orders (each with its "user_id") in different statuses when the server
  * starts; seed() puts them back as they were in the data file.
+ * A refund application marks its item refund_status 1 (applied for); refund_mark=1 lists such orders.
  * Statuses: 10 unpaid → cancel → 20; 40 shipped → receipt → 50; 50 → comment → 60; 20/21/50/60/80 may be
  * deleted. Payment params are made up per channel; the channel stand-ins answer unpaid unless a test
  * sets otherwise.
@@ -26,7 +27,10 @@ final class OrderApi {
 
     private static JSONArray seeds = new JSONArray();
 
-    private OrderApi() {
+    private final MallData data;
+
+    private OrderApi(MallData data) {
+        this.data = data;
     }
 
     static void register(MallApi api, MallData data) {
@@ -36,7 +40,7 @@ final class OrderApi {
         } catch (JSONException e) {
             throw new IllegalStateException("bad orders in mall-data.json", e);
         }
-        OrderApi order = new OrderApi();
+        OrderApi order = new OrderApi(data);
         api.userEndpoint("/trade/order/list", order::list);
         api.userEndpoint("/trade/order/get", order::get);
         api.userEndpoint("/trade/order/cancel", order::cancel);
@@ -46,6 +50,8 @@ final class OrderApi {
         api.userEndpoint("/trade/order/payment_url/get", order::payment);
         api.userEndpoint("/trade/order/delivery_info/list", order::deliveryInfo);
         api.userEndpoint("/trade/order/item/comment/add", order::commentAdd);
+        api.userEndpoint("/trade/refund/reason/list", order::refundReasons);
+        api.userEndpoint("/trade/refund/apply", order::refundApply);
     }
 
     /** Puts the data file's orders back into TradeState as they are written there. */
@@ -231,6 +237,65 @@ final class OrderApi {
         }
         order.put("comment_list", comments);
         order.put("order_status", 60);
+        return MallApi.ok(new JSONObject());
+    }
+
+    private JSONObject refundReasons(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray reasons = data.refundReasons().optJSONArray(String.valueOf(parseInt(params.get("refund_type"))));
+        if (reasons == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "不支持的退款类型");
+        }
+        return MallApi.ok(new JSONObject().put("reason_list", reasons));
+    }
+
+    /**
+     * A refund of one item of a paid order: type 10 only while the item is not shipped, 20/30 once it
+     * is; the amount at most what was paid for the item; an item already in refund can't apply again
+     * (after a refusal, status 3, it can).
+     */
+    private JSONObject refundApply(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONObject order = find(user, params.get("order_uid"));
+        if (order == null) {
+            return notFound();
+        }
+        if (!Arrays.asList(30, 40, 50, 60).contains(order.getInt("order_status"))) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "订单当前状态不能退款");
+        }
+        JSONObject item = null;
+        JSONArray items = order.getJSONArray("order_item_list");
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).optString("sku_uid").equals(params.get("sku_uid"))) {
+                item = items.getJSONObject(i);
+            }
+        }
+        if (item == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "退款的商品不在订单中");
+        }
+        int type = parseInt(params.get("refund_type"));
+        boolean shipped = item.optInt("delivery_mark") != 0;
+        if (type == 10 ? shipped : !(shipped && (type == 20 || type == 30))) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "退款类型与发货状态不符");
+        }
+        int refundStatus = item.optInt("refund_status");
+        if (refundStatus != 0 && refundStatus != 3) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "该商品已在退款中");
+        }
+        long amount;
+        try {
+            amount = Long.parseLong(params.get("refund_amount"));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0 || amount > item.optLong("payment_amount")) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "退款金额不正确");
+        }
+        if (params.getOrDefault("reason", "").isEmpty()) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "请选择退款原因");
+        }
+        item.put("refund_status", 1);
+        item.put("refund", new JSONObject().put("refund_type", type).put("item_state", params.getOrDefault("item_state", ""))
+                .put("reason", params.get("reason")).put("refund_amount", amount).put("refund_desc", params.getOrDefault("refund_desc", ""))
+                .put("photo_list", new JSONArray(params.getOrDefault("photo_list", "[]"))));
         return MallApi.ok(new JSONObject());
     }
 

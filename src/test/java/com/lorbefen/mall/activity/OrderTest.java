@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,6 +253,48 @@ public class OrderTest {
             PayTask.setResultStatus("6001");
         }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refundOfAShippedItemIsAppliedForAndTheOrderMovesUnderRights() {
+        OrderDetailActivity detail = openDetail("9004");
+        waitFor(() -> "待收货".equals(text(detail.getWindow().getDecorView(), R.id.status)));
+        ListView items = (ListView) detail.findViewById(R.id.list);
+        View item = items.getAdapter().getView(0, null, items);
+        assertEquals("申请退款", text(item, R.id.refund));
+        item.findViewById(R.id.refund).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RefundServiceChooseActivity.class.getName(), intent.getComponent().getClassName());
+        RefundServiceChooseActivity choose = Robolectric.buildActivity(RefundServiceChooseActivity.class, intent).setup().get();
+        choose.findViewById(R.id.onlyRefund).performClick();
+        intent = shadowOf(choose).getNextStartedActivity();
+        assertEquals(RefundFragmentActivity.TYPE_REFUND_ONLY, intent.getIntExtra("type", 0));
+        RefundFragmentActivity refund = Robolectric.buildActivity(RefundFragmentActivity.class, intent).setup().get();
+        assertEquals("最多可退￥59.00", text(refund.getWindow().getDecorView(), R.id.tv_max_amount));
+
+        refund.findViewById(R.id.layout_item_state).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        refund.findViewById(R.id.layout_reason).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("未收到货", text(refund.getWindow().getDecorView(), R.id.tv_reason));
+        ((TextView) refund.findViewById(R.id.ed_amount)).setText("30.00");
+        refund.findViewById(R.id.commit).performClick();
+        waitFor(refund::isFinishing);
+        assertEquals(1, serverOrder("9004").getOrder_item_list()[0].getRefund_status());
+
+        MyOrderActivity orders = openOrders("5");
+        OrderListFragment rights = null;
+        for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().containsKey("KEY_ORDER_TYPE")) {
+                rights = (OrderListFragment) fragment;
+            }
+        }
+        OrderListFragment inRights = rights;
+        waitFor(() -> inRights.mList.size() == 1);
+        View row = row(inRights, 0);
+        assertEquals("SN9004", text(row, R.id.order_num));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_right).getVisibility());
     }
 
     @Test
