@@ -1,7 +1,8 @@
 /*
  * Stand-in for the mall's API: order endpoints (list, detail, cancel, delete, confirm receipt, pay type
- * and payment params, delivery tracking, item comments). Orders live in TradeState (user id → orders,
- * JSON objects in the fields of the app's MKOrder); ORDER_ADD writes there too. The "orders" list of
+ * and payment params, delivery tracking, item comments, refunds, the Mine page's order counts). Orders
+ * live in TradeState (user id → orders, JSON objects in the fields of the app's MKOrder); ORDER_ADD
+ * writes there too. The "orders" list of
  * mall-data.json seeds a few orders (each with its "user_id") in different statuses when the server
  * starts; seed() puts them back as they were in the data file.
  * A refund application marks its item refund_status 1 (applied for); refund_mark=1 lists such orders.
@@ -50,6 +51,7 @@ final class OrderApi {
         api.userEndpoint("/trade/order/payment_url/get", order::payment);
         api.userEndpoint("/trade/order/delivery_info/list", order::deliveryInfo);
         api.userEndpoint("/trade/order/item/comment/add", order::commentAdd);
+        api.userEndpoint("/trade/order/statistic/get", order::statistic);
         api.userEndpoint("/trade/refund/reason/list", order::refundReasons);
         api.userEndpoint("/trade/refund/apply", order::refundApply);
     }
@@ -238,6 +240,25 @@ final class OrderApi {
         order.put("comment_list", comments);
         order.put("order_status", 60);
         return MallApi.ok(new JSONObject());
+    }
+
+    /** Order counts for the Mine page badges: unpaid, paid (to ship), shipped, received, in refund. */
+    private JSONObject statistic(Map<String, String> params, JSONObject user) throws JSONException {
+        int[] counts = new int[5];
+        List<JSONObject> orders = TradeState.orders(user.getLong("id"));
+        synchronized (orders) {
+            for (JSONObject order : orders) {
+                int index = Arrays.asList(10, 30, 40, 50).indexOf(order.getInt("order_status"));
+                if (index >= 0) {
+                    counts[index]++;
+                }
+                if (hasRefund(order)) {
+                    counts[4]++;
+                }
+            }
+        }
+        return MallApi.ok(new JSONObject().put("initial_order_num", counts[0]).put("payed_order_num", counts[1])
+                .put("delivered_order_num", counts[2]).put("receipted_order_num", counts[3]).put("refunding_order_num", counts[4]));
     }
 
     private JSONObject refundReasons(Map<String, String> params, JSONObject user) throws JSONException {
