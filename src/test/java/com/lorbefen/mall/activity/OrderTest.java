@@ -28,6 +28,7 @@ import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.OrderListFragment;
 import com.lorbefen.mall.listeners.RechargeBalanceCallback;
+import com.lorbefen.mall.nav.Nav;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -295,6 +296,25 @@ public class OrderTest {
         View row = row(inRights, 0);
         assertEquals("SN9004", text(row, R.id.order_num));
         assertEquals(View.GONE, row.findViewById(R.id.btn_right).getVisibility());
+    }
+
+    @Test
+    public void aMallLinkOpensMyOrdersOnItsTabAndAnOrderDetailLinkItsOrder() {
+        // links are followed from the main shell, which loads the tab setting they are checked against
+        MainActivity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String host = "http://" + caller.getString(R.string.host);
+        Nav.from(caller).toUri(host + "/my-order.html?order_type=3");
+        Intent link = shadowOf(caller).getNextStartedActivity();
+        assertEquals(MyOrderActivity.class.getName(), link.getComponent().getClassName());
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, link).setup().get();
+        assertEquals(3, ((ViewPager) orders.findViewById(R.id.order_moretab_viewPager)).getCurrentItem());
+
+        Nav.from(caller).toUri(host + "/order-detail.html?order_uid=9003");
+        link = shadowOf(caller).getNextStartedActivity();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, link).setup().get();
+        waitFor(() -> "待发货".equals(text(detail.getWindow().getDecorView(), R.id.status)));
+        assertEquals("SN9003", text(detail.getWindow().getDecorView(), R.id.num));
+        assertEquals("联系客服", text(detail.getWindow().getDecorView(), R.id.btn_right_detail));
     }
 
     @Test
