@@ -1,7 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,10 @@ import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.OrderListFragment;
+import com.lorbefen.mall.listeners.RechargeBalanceCallback;
+import com.lorbefen.mall.nav.Nav;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import mallserver.ServerOrders;
@@ -38,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * My orders, order detail and their actions, through the app's screens against the server stand-in,
@@ -226,6 +231,92 @@ public class OrderTest {
     }
 
     @Test
+    public void payCenterPaysWithTheTappedChannelAndHandsTheResultToItsCallback() throws InterruptedException {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MarketingPayCenterActivity.start(caller, "9001", 11500, new RechargeBalanceCallback(), false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        MarketingPayCenterActivity center = Robolectric.buildActivity(MarketingPayCenterActivity.class, intent).setup().get();
+        assertEquals("115.00", text(center.getWindow().getDecorView(), R.id.payAmount));
+        assertEquals(View.GONE, center.findViewById(R.id.balance_layout).getVisibility());
+
+        center.findViewById(R.id.alipay_layout).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(center.isFinishing());
+
+        PayTask.setResultStatus("9000");
+        try {
+            // the rows ignore a tap within 500 ms of the last one
+            Thread.sleep(600);
+            center.findViewById(R.id.alipay_layout).performClick();
+            waitFor(center::isFinishing);
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refundOfAShippedItemIsAppliedForAndTheOrderMovesUnderRights() {
+        OrderDetailActivity detail = openDetail("9004");
+        waitFor(() -> "待收货".equals(text(detail.getWindow().getDecorView(), R.id.status)));
+        ListView items = (ListView) detail.findViewById(R.id.list);
+        View item = items.getAdapter().getView(0, null, items);
+        assertEquals("申请退款", text(item, R.id.refund));
+        item.findViewById(R.id.refund).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RefundServiceChooseActivity.class.getName(), intent.getComponent().getClassName());
+        RefundServiceChooseActivity choose = Robolectric.buildActivity(RefundServiceChooseActivity.class, intent).setup().get();
+        choose.findViewById(R.id.onlyRefund).performClick();
+        intent = shadowOf(choose).getNextStartedActivity();
+        assertEquals(RefundFragmentActivity.TYPE_REFUND_ONLY, intent.getIntExtra("type", 0));
+        RefundFragmentActivity refund = Robolectric.buildActivity(RefundFragmentActivity.class, intent).setup().get();
+        assertEquals("最多可退￥59.00", text(refund.getWindow().getDecorView(), R.id.tv_max_amount));
+
+        refund.findViewById(R.id.layout_item_state).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        refund.findViewById(R.id.layout_reason).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("未收到货", text(refund.getWindow().getDecorView(), R.id.tv_reason));
+        ((TextView) refund.findViewById(R.id.ed_amount)).setText("30.00");
+        refund.findViewById(R.id.commit).performClick();
+        waitFor(refund::isFinishing);
+        assertEquals(1, serverOrder("9004").getOrder_item_list()[0].getRefund_status());
+
+        MyOrderActivity orders = openOrders("5");
+        OrderListFragment rights = null;
+        for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().containsKey("KEY_ORDER_TYPE")) {
+                rights = (OrderListFragment) fragment;
+            }
+        }
+        OrderListFragment inRights = rights;
+        waitFor(() -> inRights.mList.size() == 1);
+        View row = row(inRights, 0);
+        assertEquals("SN9004", text(row, R.id.order_num));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_right).getVisibility());
+    }
+
+    @Test
+    public void aMallLinkOpensMyOrdersOnItsTabAndAnOrderDetailLinkItsOrder() {
+        // links are followed from the main shell, which loads the tab setting they are checked against
+        MainActivity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String host = "http://" + caller.getString(R.string.host);
+        Nav.from(caller).toUri(host + "/my-order.html?order_type=3");
+        Intent link = shadowOf(caller).getNextStartedActivity();
+        assertEquals(MyOrderActivity.class.getName(), link.getComponent().getClassName());
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, link).setup().get();
+        assertEquals(3, ((ViewPager) orders.findViewById(R.id.order_moretab_viewPager)).getCurrentItem());
+
+        Nav.from(caller).toUri(host + "/order-detail.html?order_uid=9003");
+        link = shadowOf(caller).getNextStartedActivity();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, link).setup().get();
+        waitFor(() -> "待发货".equals(text(detail.getWindow().getDecorView(), R.id.status)));
+        assertEquals("SN9003", text(detail.getWindow().getDecorView(), R.id.num));
+        assertEquals("联系客服", text(detail.getWindow().getDecorView(), R.id.btn_right_detail));
+    }
+
+    @Test
     public void aUnionPayCancelledFromTheListShowsTheUnpaidTabAgain() {
         MyOrderActivity orders = openOrders("0");
         OrderListFragment unpaid = tab(orders, MyOrderActivity.UNPAY);
@@ -370,7 +461,8 @@ public class OrderTest {
 
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock moves with the wait, so delayed posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
