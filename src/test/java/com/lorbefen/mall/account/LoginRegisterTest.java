@@ -87,7 +87,7 @@ public class LoginRegisterTest {
     public void registeringWithTheTextedCodeSignsTheNewAccountIn() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().setClassName("com.jalmeza.mall", RegisterActivity.class.getName())
-                        .putExtra("loginContext", "/cart.html")).setup().get();
+                        .putExtra("loginContext", "detail-collect")).setup().get();
         EditText phone = (EditText) register.findViewById(R.id.phone);
         phone.setText("13900139001");
         String code = AccountTests.smsCode("13900139001", () -> register.findViewById(R.id.send_msg).performClick());
@@ -99,7 +99,7 @@ public class LoginRegisterTest {
         waitFor(register::isFinishing);
         assertTrue(MKUserCenter.isLogin());
         assertEquals("13900139001", MKStorage.getStringValue("user_name", ""));
-        assertEquals(List.of("/cart.html"), loginEvents);
+        assertEquals(List.of("detail-collect"), loginEvents);
     }
 
     @Test

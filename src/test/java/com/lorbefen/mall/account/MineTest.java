@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,8 @@ public class MineTest {
     @Test
     public void mineTabShowsTheAccountsNameLevelWealthCouponsAndUnreadMessagesAndOpensItsEntries() {
         AccountTests.logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shell.get();
         main.findViewById(R.id.navigationNormal).findViewWithTag("/mine.html").performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("/mine.html") instanceof MineFragment
                 && "128.00 元".equals(text(main, R.id.user_balance)));
@@ -45,6 +47,7 @@ public class MineTest {
         assertEquals(CouponManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.mine_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shell.pause().stop().destroy();
     }
 
     private static String text(MainActivity main, int id) {
