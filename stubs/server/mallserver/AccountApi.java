@@ -51,6 +51,7 @@ final class AccountApi {
         api.userEndpoint("/distributor/detail/get", account::distributor);
         api.userEndpoint("/marketing/user/coupon/list", account::couponList);
         api.userEndpoint("/marketing/activity_coupon/exchange", account::exchangeCoupon);
+        api.userEndpoint("/marketing/activity_coupon/is_available", account::couponAvailable);
         api.userEndpoint("/user/consignee/list", account::consigneeList);
         api.userEndpoint("/user/consignee/map/add", account::consigneeAdd);
         api.userEndpoint("/user/consignee/map/update", account::consigneeUpdate);
@@ -218,6 +219,25 @@ final class AccountApi {
             all.put(coupon);
             return MallApi.ok(new JSONObject().put("coupon_uid", coupon.getString("coupon_uid")));
         }
+    }
+
+    /**
+     * coupon_uid (+ order_item_list, the order's lines): the coupon is available when the user
+     * holds it unused → discount_info.available_coupon_list with it, else an empty list.
+     */
+    private JSONObject couponAvailable(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray available = new JSONArray();
+        JSONArray all = couponsOf(user);
+        synchronized (all) {
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject coupon = all.getJSONObject(i);
+                if (coupon.getString("coupon_uid").equals(params.get("coupon_uid")) && coupon.getInt("status") == 30) {
+                    available.put(coupon);
+                }
+            }
+        }
+        return MallApi.ok(new JSONObject().put("discount_info",
+                new JSONObject().put("available_coupon_list", available)));
     }
 
     // ---- consignees ----

@@ -13,7 +13,16 @@ import android.widget.TextView;
 
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.CouponActivity;
 import com.lorbefen.mall.activity.CouponManageActivity;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.lib.business.user.coupon.MKCoupon;
+import com.brilelia.lib.business.user.coupon.MKCouponResponse;
+import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.trade.settlement.MKCartOrder;
+import android.app.Activity;
+import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +88,35 @@ public class CouponTest {
             names.add(((TextView) adapter.getView(i, null, null).findViewById(R.id.coupon_condition)).getText().toString());
         }
         return names;
+    }
+
+    @Test
+    public void anOrdersCouponIsChosenByATapAndARedeemedCodeJoinsTheListAtTheTop() {
+        AccountTests.registerNew("13900139202");
+        ArrayList<MKCoupon> offered = new ArrayList<>();
+        ArrayList<MKCartOrder> lines = new ArrayList<>();
+        MKCartOrder line = new MKCartOrder();
+        line.setSku_uid("S1");
+        line.setNumber(1);
+        lines.add(line);
+        Intent intent = new Intent().setClassName("com.jalmeza.mall", CouponActivity.class.getName())
+                .putExtra("coupon_list", offered).putExtra("order_item_list", lines).putExtra("seller_id", "7");
+        CouponActivity choose = Robolectric.buildActivity(CouponActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.null_coupon_layout).getVisibility());
+
+        ((EditText) choose.findViewById(R.id.searchPopInput)).setText("MALL2027");
+        choose.findViewById(R.id.search).performClick();
+        ListView list = (ListView) choose.findViewById(R.id.coupon_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.coupon_layout).getVisibility());
+        assertEquals("新年兑换券8元", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.coupon_condition)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        Intent result = shadowOf(choose).getResultIntent();
+        assertEquals(0, result.getIntExtra("position", -2));
+        assertEquals("7", result.getStringExtra("seller_id"));
+        List<MKCoupon> returned = (List<MKCoupon>) result.getSerializableExtra("coupon_list");
+        assertEquals(true, returned.get(0).isSelect());
     }
 }
