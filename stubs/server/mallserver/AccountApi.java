@@ -23,6 +23,8 @@ final class AccountApi {
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextId = new AtomicLong(20001);
 
+    /** WeChat openid → account id. */
+    private final Map<String, Long> weChatAccounts = new ConcurrentHashMap<>();
     /** "type:mobile" → the last SMS code sent. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** user id → that user's list (copied from the data file on first use). */
@@ -45,6 +47,8 @@ final class AccountApi {
         api.endpoint("/message/verify_code/send", account::sendSms);
         api.endpoint("/user/register", account::register);
         api.endpoint("/user/password/reset", account::resetPassword);
+        api.endpoint("/user/wechat/login", account::weChatLogin);
+        api.userEndpoint("/user/open_info/bind", account::bind);
         api.userEndpoint("/user/logout", account::logout);
         api.userEndpoint("/marketing/wealth_account/list", account::wealth);
         api.userEndpoint("/user/message/list", account::messages);
@@ -68,9 +72,6 @@ final class AccountApi {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "手机号码格式不正确");
         }
         boolean known = data.findUser("mobile", mobile) != null;
-        if ("1".equals(params.get("type")) && known) {
-            return MallApi.fail(MallApi.BUSINESS_ERROR, "该手机号已注册");
-        }
         if ("2".equals(params.get("type")) && !known) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "该手机号未注册");
         }
@@ -126,6 +127,55 @@ final class AccountApi {
         }
         user.put("password", password);
         return MallApi.ok(api.signIn(user.getLong("id")));
+    }
+
+    /**
+     * auth_code: what the WeChat app answered; here it stands for the WeChat user (openid). A new
+     * WeChat user gets an account of its own, signed in, with bind_mark 0 until a phone is bound.
+     */
+    private JSONObject weChatLogin(Map<String, String> params, JSONObject none) throws JSONException {
+        String openid = params.get("auth_code");
+        if (openid == null || openid.isEmpty()) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "微信授权失败");
+        }
+        Long id = weChatAccounts.get(openid);
+        if (id == null) {
+            id = nextId.getAndIncrement();
+            data.addUser(new JSONObject().put("id", id).put("openid", openid).put("user_name", "微信用户" + id)
+                    .put("invitation_code", "MALL" + id).put("level_name", "普通会员"));
+            weChatAccounts.put(openid, id);
+        }
+        boolean bound = data.findUser(id).has("mobile");
+        return MallApi.ok(api.signIn(id).put("bind_mark", bound ? 1 : 0));
+    }
+
+    /**
+     * Binds a phone to the signed-in WeChat account: a new phone becomes that account's (with the
+     * password); a registered phone needs its password, and the WeChat user then signs in to it.
+     */
+    private JSONObject bind(Map<String, String> params, JSONObject user) throws JSONException {
+        String mobile = params.get("mobile");
+        String password = params.get("password");
+        if (!user.has("openid") || user.has("mobile")) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "账号已绑定手机");
+        }
+        if (password == null || password.length() < 6) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "密码至少6位");
+        }
+        JSONObject owner = data.findUser("mobile", mobile);
+        if (owner != null && !owner.getString("password").equals(password)) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "手机号已注册，密码错误");
+        }
+        if (!takeCode("1", mobile, params.get("verify_code"))) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "验证码错误");
+        }
+        if (owner == null) {
+            user.put("mobile", mobile).put("password", password).put("user_name", mobile);
+        } else {
+            weChatAccounts.put(user.getString("openid"), owner.getLong("id"));
+            api.moveSession(params.get("access_token"), owner.getLong("id"));
+        }
+        return MallApi.ok(new JSONObject());
     }
 
     private JSONObject logout(Map<String, String> params, JSONObject user) throws JSONException {

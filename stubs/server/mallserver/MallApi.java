@@ -71,6 +71,11 @@ class MallApi implements HttpHandler {
         return new JSONObject().put("access_token", accessToken).put("refresh_token", refreshToken);
     }
 
+    /** Moves a session to another account (a WeChat sign-in bound to an existing one). */
+    void moveSession(String accessToken, long id) {
+        accessTokens.put(accessToken, id);
+    }
+
     /** Ends the session of an access token. */
     void signOut(String accessToken) {
         accessTokens.remove(accessToken);
