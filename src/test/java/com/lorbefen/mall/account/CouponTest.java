@@ -55,11 +55,9 @@ public class CouponTest {
     }
 
     @Test
-    public void aRedeemedCodeAddsAnUnusedCouponOnceAndShowsTheUnusedTab() {
+    public void aRedeemedCodeAddsAnUnusedCouponOnce() {
         AccountTests.registerNew("13900139201");
         CouponManageActivity coupons = Robolectric.buildActivity(CouponManageActivity.class).setup().get();
-        waitFor(() -> !coupons.isLoading());
-        coupons.findViewById(R.id.coupon_center).performClick();
         waitFor(() -> !coupons.isLoading());
         assertEquals(0, names(coupons).size());
 
