@@ -143,4 +143,23 @@ public class AddressTest {
         poi.address = "文一西路969号";
         shadowOf(edit).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("address", place).putExtra("poi", poi));
     }
+
+    @Test
+    public void theMapScreenListsPlacesNearThePointAndReturnsTheTappedOneWithItsAddress() {
+        Intent intent = new Intent().setClassName("com.jalmeza.mall", AddressMapActivity.class.getName())
+                .putExtra("ll", new LatLng(30.27, 120.02));
+        AddressMapActivity map = Robolectric.buildActivity(AddressMapActivity.class, intent).setup().get();
+        ListView places = (ListView) map.findViewById(R.id.listView);
+        waitFor(() -> places.getAdapter().getCount() == 5);
+        View second = places.getAdapter().getView(1, null, places);
+        String name = text(second, R.id.name);
+
+        shadowOf(places).performItemClick(1);
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        Intent picked = shadowOf(map).getResultIntent();
+        PoiInfo poi = picked.getParcelableExtra("poi");
+        assertEquals(name, poi.name);
+        assertEquals(text(second, R.id.address), poi.address);
+        assertNotNull(((ReverseGeoCodeResult.AddressComponent) picked.getParcelableExtra("address")).province);
+    }
 }
