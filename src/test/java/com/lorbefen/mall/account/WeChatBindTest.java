@@ -90,6 +90,24 @@ public class WeChatBindTest {
     }
 
     @Test
+    public void leavingTheBindScreenUnboundSignsTheWeChatUserOutAndOpensTheMainShell() {
+        WXApiStandIn.setSignInCode("wx-user-302");
+        LoginActivity login = weChatLogin();
+        waitFor(login::isFinishing);
+        assertTrue(MKUserCenter.isLogin());
+        org.robolectric.android.controller.ActivityController<RegisterActivity> bind =
+                Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+
+        bind.get().onBackPressed();
+        bind.pause().stop().destroy();
+        assertEquals(false, MKUserCenter.isLogin());
+        assertEquals(" ", MKStorage.getStringValue("user_name", ""));
+        assertEquals("com.lorbefen.mall.activity.MainActivity",
+                shadowOf(bind.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(loginEvents.isEmpty());
+    }
+
+    @Test
     public void aCancelledWeChatSignInLeavesTheLoginScreenAsItWas() {
         MKStorage.setStringValue("access_token", "");
         LoginActivity login = weChatLogin();
