@@ -15,6 +15,8 @@ import com.lorbefen.mall.activity.MainActivity;
 import com.lorbefen.mall.activity.SettingActivity;
 import com.lorbefen.mall.fragment.MineFragment;
 
+import mallserver.ServerOrders;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,8 @@ import org.robolectric.annotation.Config;
 public class MineTest {
 
     @Test
-    public void mineTabShowsTheAccountsNameLevelWealthCouponsAndUnreadMessagesAndOpensItsEntries() {
+    public void mineTabShowsTheAccountsNameLevelWealthCouponsUnreadMessagesAndOrderBadgesAndOpensItsEntries() {
+        ServerOrders.reseed();
         AccountTests.logIn();
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = shell.get();
@@ -40,6 +43,10 @@ public class MineTest {
         assertEquals("商城用户", text(main, R.id.user_name));
         assertEquals("350", text(main, R.id.userPoint));
         assertEquals("2", text(main, R.id.couponNum));
+        // the seed orders: two unpaid, one paid, one shipped, one received, none in refund
+        waitFor(() -> main.findViewById(R.id.unpay_num).getVisibility() == View.VISIBLE);
+        assertEquals("2 1 1 1 " + View.GONE, text(main, R.id.unpay_num) + " " + text(main, R.id.unsend_num) + " "
+                + text(main, R.id.unreceive_num) + " " + text(main, R.id.uncomment_num) + " " + main.findViewById(R.id.weiquan_num).getVisibility());
 
         main.findViewById(R.id.mine_address).performClick();
         assertEquals(AddressManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
