@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mall's API: detail and cart endpoints (item get, collection, cart, exchange
- * offers, settlement, order add, and the seckill, group-buy and auction activities of the detail).
+ * offers, settlement, order add, the user's collection list, and the seckill, group-buy and auction activities of the detail).
  * The catalogue is the "items" list of mall-data.json; collections, carts, orders and activity
  * takers/bids live in TradeState. Prices are in fen (long); the cart sends them back as strings, as
  * MKCartItem reads them. An activity (item_extra_info with seckill_uid, group_buy_uid or
@@ -14,6 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -39,6 +41,7 @@ final class TradeApi {
         api.endpoint("/item/get", trade::itemGet);
         api.userEndpoint("/item/collection/add", trade::collectionAdd);
         api.userEndpoint("/item/collection/delete", trade::collectionDelete);
+        api.userEndpoint("/item/collection/list", trade::collectionList);
         api.userEndpoint("/trade/cart/item/add", trade::cartAdd);
         api.userEndpoint("/trade/cart/item/list", trade::cartList);
         api.userEndpoint("/trade/cart/item/number/update", trade::cartUpdate);
@@ -145,6 +148,22 @@ final class TradeApi {
             collection.remove(uids.getString(i));
         }
         return MallApi.ok(new JSONObject());
+    }
+
+    /** One page (offset, count) of the user's collected items, the last collected first. */
+    private JSONObject collectionList(Map<String, String> params, JSONObject user) throws JSONException {
+        List<String> uids = new ArrayList<>(TradeState.collection(user.getLong("id")));
+        Collections.reverse(uids);
+        int offset = Math.max(parseInt(params.get("offset")), 0);
+        int count = parseInt(params.get("count"));
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < uids.size() && page.length() < count; i++) {
+            JSONObject item = findItem(uids.get(i));
+            if (item != null) {
+                page.put(item);
+            }
+        }
+        return MallApi.ok(new JSONObject().put("item_list", page).put("total_count", uids.size()));
     }
 
     // ---- cart ----
