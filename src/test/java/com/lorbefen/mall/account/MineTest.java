@@ -12,6 +12,7 @@ import com.lorbefen.mall.R;
 import com.lorbefen.mall.activity.AddressManageActivity;
 import com.lorbefen.mall.activity.CouponManageActivity;
 import com.lorbefen.mall.activity.MainActivity;
+import com.lorbefen.mall.activity.MyCollectionActivityM;
 import com.lorbefen.mall.activity.SettingActivity;
 import com.lorbefen.mall.fragment.MineFragment;
 
@@ -52,6 +53,8 @@ public class MineTest {
         assertEquals(AddressManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.mine_coupon).performClick();
         assertEquals(CouponManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.mine_collection).performClick();
+        assertEquals(MyCollectionActivityM.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.mine_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shell.pause().stop().destroy();
