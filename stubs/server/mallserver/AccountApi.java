@@ -22,6 +22,7 @@ final class AccountApi {
     private final JSONObject part;
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextId = new AtomicLong(20001);
+    private static final Map<MallApi, AccountApi> INSTANCES = new ConcurrentHashMap<>();
 
     /** WeChat openid → account id. */
     private final Map<String, Long> weChatAccounts = new ConcurrentHashMap<>();
@@ -44,6 +45,7 @@ final class AccountApi {
         } catch (JSONException e) {
             throw new IllegalStateException("bad \"account\" in mall-data.json", e);
         }
+        INSTANCES.put(api, account);
         api.endpoint("/message/verify_code/send", account::sendSms);
         api.endpoint("/user/register", account::register);
         api.endpoint("/user/password/reset", account::resetPassword);
@@ -184,6 +186,33 @@ final class AccountApi {
     }
 
     // ---- the "mine" tab ----
+
+    /** The account part of the server that api answers with, for the checkout's balance and points. */
+    static AccountApi of(MallApi api) {
+        return INSTANCES.get(api);
+    }
+
+    /** The user's wealth accounts (balance type 1 in fen, points type 2), as the wealth list sends them. */
+    synchronized JSONArray wealthOf(JSONObject user) throws JSONException {
+        JSONArray all = part.getJSONObject("wealth").optJSONArray(user.getString("id"));
+        return all == null ? new JSONArray() : all;
+    }
+
+    /** Takes amount from the user's account of that type; false (nothing taken) if it holds less. */
+    synchronized boolean spend(JSONObject user, int type, long amount) throws JSONException {
+        JSONArray all = wealthOf(user);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject account = all.getJSONObject(i);
+            if (account.getInt("wealth_type") == type) {
+                if (account.getLong("amount") < amount) {
+                    return false;
+                }
+                account.put("amount", account.getLong("amount") - amount);
+                return true;
+            }
+        }
+        return amount == 0;
+    }
 
     /** wealth_type 0: every account, else only that type. */
     private JSONObject wealth(Map<String, String> params, JSONObject user) throws JSONException {

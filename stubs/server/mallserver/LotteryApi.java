@@ -139,6 +139,33 @@ class LotteryApi {
         return false;
     }
 
+    /**
+     * {item, sku} of the round sold under skuUid, in the fields the checkout prices from (the price
+     * of one entry, the entries left as stock); null if no round has it.
+     */
+    synchronized JSONObject[] sku(String skuUid) throws JSONException {
+        for (Round round : rounds.values()) {
+            JSONObject info = round.info;
+            if (info.optString("sku_uid").equals(skuUid)) {
+                JSONObject item = new JSONObject()
+                        .put("item_uid", info.getString("item_uid"))
+                        .put("item_name", info.getString("item_name"))
+                        .put("icon_url", info.getString("item_url"))
+                        .put("item_type", 18)
+                        .put("seller_id", info.getLong("seller_id"));
+                JSONObject sku = new JSONObject()
+                        .put("sku_uid", skuUid)
+                        .put("wireless_price", info.getLong("price"))
+                        .put("image_url", info.getString("item_url"))
+                        .put("stock_num", info.getInt("lifecycle") == 2 ? info.getInt("total_count") - round.current() : 0)
+                        .put("sku_property_list", info.optJSONArray("sku_property_list") == null
+                                ? new JSONArray() : info.getJSONArray("sku_property_list"));
+                return new JSONObject[] { item, sku };
+            }
+        }
+        return null;
+    }
+
     private static Record add(Round round, long userId, String mobile, int count, String time, String orderUid) {
         Record r = new Record();
         r.userId = userId;

@@ -183,7 +183,7 @@ final class OrderApi {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "支付方式与订单不符");
         }
         String uid = order.getString("order_uid");
-        long amount = order.getLong("total_amount");
+        long amount = order.optLong("pay_amount", order.getLong("total_amount"));
         JSONObject pay = new JSONObject();
         switch (payType) {
             case "1":

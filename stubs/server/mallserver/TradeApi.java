@@ -508,6 +508,9 @@ final class TradeApi {
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
             JSONObject[] found = findSku(line.optString("sku_uid"));
+            if (found == null && LotteryApi.of(api) != null) {
+                found = LotteryApi.of(api).sku(line.optString("sku_uid"));
+            }
             int number = line.optInt("number");
             if (found == null || number < 1) {
                 return null;
@@ -583,7 +586,7 @@ final class TradeApi {
                 .put("gift_list", new JSONArray())
                 .put("discount_info_list", new JSONArray())
                 .put("direct_discount_list", new JSONArray())
-                .put("wealth_account_list", new JSONArray())
+                .put("wealth_account_list", AccountApi.of(api) == null ? new JSONArray() : AccountApi.of(api).wealthOf(user))
                 .put("higo_extra_info", new JSONObject().put("tax_rate", 0).put("final_tax_fee", 0));
         return MallApi.ok(new JSONObject().put("settlement_info", info));
     }
@@ -602,16 +605,56 @@ final class TradeApi {
         }
         long userId = user.getLong("id");
         long amount = total(lines);
+        // balance (type 1, fen) and points (type 2, a count worth exchange_rate fen each) pay part of it
+        JSONArray wealths = asked.optJSONArray("wealth_account_list") == null ? new JSONArray() : asked.getJSONArray("wealth_account_list");
+        long balance = 0;
+        long points = 0;
+        long pointsWorth = 0;
+        for (int i = 0; i < wealths.length(); i++) {
+            JSONObject w = wealths.getJSONObject(i);
+            if (w.optInt("wealth_type") == 1) {
+                balance += w.optLong("amount");
+            } else if (w.optInt("wealth_type") == 2) {
+                points += w.optLong("amount");
+                pointsWorth += (long) (w.optLong("amount") * w.optDouble("exchange_rate", 0));
+            }
+        }
+        if (balance < 0 || points < 0 || balance + pointsWorth > amount) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "抵扣金额有误");
+        }
+        long due = amount - balance - pointsWorth;
+        boolean lottery = lines.getJSONObject(0).getInt("item_type") == 18;
+        if (lottery && (due > 0 || lines.length() != 1)) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "请使用积分余额支付");
+        }
+        AccountApi account = AccountApi.of(api);
+        if (balance + points > 0) {
+            if (account == null || !account.spend(user, 1, balance)) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "余额不足");
+            }
+            if (!account.spend(user, 2, points)) {
+                account.spend(user, 1, -balance);
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "积分不足");
+            }
+        }
         String uid = TradeState.newUid();
-        int status = amount == 0 ? TradeState.ORDER_PAID : TradeState.ORDER_UNPAID;
+        if (lottery && !LotteryApi.of(api).attend(user, lines.getJSONObject(0).getString("sku_uid"),
+                lines.getJSONObject(0).getInt("number"), uid)) {
+            account.spend(user, 1, -balance);
+            account.spend(user, 2, -points);
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "夺宝人次不足");
+        }
+        int orderType = lottery ? 7 : 1;
+        int status = due == 0 ? TradeState.ORDER_PAID : TradeState.ORDER_UNPAID;
         JSONObject order = new JSONObject()
                 .put("user_id", userId)
                 .put("order_uid", uid)
                 .put("order_sn", "SN" + uid)
                 .put("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("order_status", status)
-                .put("order_type", 1)
+                .put("order_type", orderType)
                 .put("total_amount", amount)
+                .put("pay_amount", due)
                 .put("delivery_fee", 0)
                 .put("delivery_id", asked.optInt("delivery_id"))
                 .put("consignee_uid", asked.optString("consignee_uid", ""))
@@ -624,7 +667,7 @@ final class TradeApi {
                 .put("payment_id", asked.optInt("payment_id"))
                 .put("order_item_list", lines)
                 .put("coupon_list", new JSONArray())
-                .put("wealth_account_list", new JSONArray())
+                .put("wealth_account_list", wealths)
                 .put("order_discount_list", new JSONArray());
         List<JSONObject> orders = TradeState.orders(userId);
         synchronized (orders) {
@@ -640,7 +683,7 @@ final class TradeApi {
                 }
             }
         }
-        return MallApi.ok(new JSONObject().put("order_uid", uid).put("order_status", String.valueOf(status)).put("order_type", 1));
+        return MallApi.ok(new JSONObject().put("order_uid", uid).put("order_status", String.valueOf(status)).put("order_type", orderType));
     }
 
     private static int parseInt(String text) {
