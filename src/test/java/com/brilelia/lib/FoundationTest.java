@@ -1,5 +1,7 @@
 package com.brilelia.lib;
 
+import static com.lorbefen.mall.MallTestApplication.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -25,7 +27,6 @@ import com.lorbefen.mall.activity.StartActivity;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.function.BooleanSupplier;
 
 import mallserver.MallServer;
 
@@ -138,17 +139,5 @@ public class FoundationTest {
         });
         waitFor(() -> reply[0] != null);
         assertEquals("20003", reply[0].optString("code"));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

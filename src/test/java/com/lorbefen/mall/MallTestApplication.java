@@ -4,8 +4,11 @@ import android.content.Context;
 
 import com.lorbefen.mall.application.BaseApplication;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
 
@@ -46,5 +49,23 @@ public class MallTestApplication extends BaseApplication {
         getSharedPreferences("url_setting", Context.MODE_PRIVATE).edit()
                 .putString("base_url", base).putString("base_https_url", base).commit();
         super.onCreate();
+    }
+
+    /** Runs the main looper (network replies, posts) until the condition holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.lorbefen.mall.account;
 
+import static com.lorbefen.mall.MallTestApplication.waitFor;
+
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,13 +12,11 @@ import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.user.MKUserCenter;
 
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,22 +95,6 @@ final class AccountTests {
         };
     }
 
-    static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out");
-                }
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The first visible TextView under root whose text equals text, null if none. */
     static TextView findText(View root, String text) {

@@ -1,6 +1,6 @@
 package com.lorbefen.mall.account;
 
-import static com.lorbefen.mall.account.AccountTests.waitFor;
+import static com.lorbefen.mall.MallTestApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.MallTestApplication.waitFor;
 import static com.lorbefen.mall.activity.LotteryTest.rows;
-import static com.lorbefen.mall.activity.LotteryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.MallTestApplication.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The lottery round screens, reached as the app joins them, against the server stand-in's rounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -412,13 +413,6 @@ public class LotteryTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static void sleep() {
         try {

@@ -1,9 +1,8 @@
 package com.lorbefen.mall.browse;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorbefen.mall.MallTestApplication.waitFor;
 
-import android.os.Looper;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** What the browse-area tests share: waiting for server replies on the main looper, reading screens. */
 final class Browse {
@@ -33,17 +31,6 @@ final class Browse {
         waitFor(() -> MKStorage.getBizInfo() != null);
     }
 
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** A finger put down on (x, y) of the view and lifted. */
     static void tap(View view, int x, int y) {

@@ -161,7 +161,7 @@ public class BrowserActivityTest {
             public void onError() {
             }
         });
-        Browse.waitFor(() -> done[0]);
+        MallTestApplication.waitFor(() -> done[0]);
         screen.pause().resume();
         assertEquals(1, shadowOf(page).getReloadInvocations());
         String cookies = CookieManager.getInstance().getCookie("http://m.mall.example/");

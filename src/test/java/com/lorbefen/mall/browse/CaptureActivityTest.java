@@ -59,10 +59,10 @@ public class CaptureActivityTest {
     @Test
     public void aScannedTextShowsAndAScannedLinkOpensItsScreen() throws Exception {
         show("会员卡 0012");
-        Browse.waitFor(() -> "会员卡 0012".equals(((TextView) scan.findViewById(R.id.scanner_text)).getText().toString()));
+        MallTestApplication.waitFor(() -> "会员卡 0012".equals(((TextView) scan.findViewById(R.id.scanner_text)).getText().toString()));
 
         show("http://m.mall.example/detail.html?item_uid=1002");
-        Browse.waitFor(scan::isFinishing);
+        MallTestApplication.waitFor(scan::isFinishing);
         Intent detail = shadowOf(scan).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getData().getQueryParameter("item_uid"));

@@ -45,14 +45,14 @@ public class GoodsListActivityTest {
                 android.net.Uri.parse("http://m.mall.example/list.html?category_id=2&title=水果"));
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
-        Browse.waitFor(() -> grid.getAdapter().getCount() >= 6);
+        MallTestApplication.waitFor(() -> grid.getAdapter().getCount() >= 6);
         int fruits = grid.getAdapter().getCount();
         assertEquals(View.GONE, list.findViewById(R.id.good_list_search_title).getVisibility());
 
         list.findViewById(R.id.rl_price).performClick();
-        Browse.waitFor(() -> prices(grid, fruits).equals(sorted(prices(grid, fruits))));
+        MallTestApplication.waitFor(() -> prices(grid, fruits).equals(sorted(prices(grid, fruits))));
         list.findViewById(R.id.rl_price).performClick();
-        Browse.waitFor(() -> Lists.reverse(prices(grid, fruits)).equals(sorted(prices(grid, fruits))));
+        MallTestApplication.waitFor(() -> Lists.reverse(prices(grid, fruits)).equals(sorted(prices(grid, fruits))));
         assertEquals("128.00", Browse.texts(grid, R.id.current_price, 1).get(0));
 
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
@@ -67,10 +67,10 @@ public class GoodsListActivityTest {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
         PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.gridView);
         GridView grid = pull.getRefreshableView();
-        Browse.waitFor(() -> grid.getAdapter().getCount() == 20);
+        MallTestApplication.waitFor(() -> grid.getAdapter().getCount() == 20);
 
         Browse.pullUp(pull);
-        Browse.waitFor(() -> grid.getAdapter().getCount() > 20);
+        MallTestApplication.waitFor(() -> grid.getAdapter().getCount() > 20);
         int all = grid.getAdapter().getCount();
         Browse.pullUp(pull);
         assertEquals("暂时没有更多商品了", ShadowToast.getTextOfLatestToast());
@@ -82,7 +82,7 @@ public class GoodsListActivityTest {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class,
                 new Intent().putExtra("keyword", "T恤")).setup().get();
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gridView)).getRefreshableView();
-        Browse.waitFor(() -> grid.getAdapter().getCount() == 2);
+        MallTestApplication.waitFor(() -> grid.getAdapter().getCount() == 2);
         View blank = grid.getChildAt(1);
         Browse.tap(grid, blank.getLeft() + 20, blank.getTop() + 20);
         assertNull(shadowOf(list).getNextStartedActivity());
@@ -95,7 +95,7 @@ public class GoodsListActivityTest {
     public void aSearchThatFindsNothingSaysSo() {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class,
                 new Intent().putExtra("keyword", "潜水艇")).setup().get();
-        Browse.waitFor(() -> list.findViewById(R.id.hint_none).getVisibility() == View.VISIBLE);
+        MallTestApplication.waitFor(() -> list.findViewById(R.id.hint_none).getVisibility() == View.VISIBLE);
         assertEquals("暂时没有商品哦", ShadowToast.getTextOfLatestToast());
         assertEquals("潜水艇", ((TextView) list.findViewById(R.id.good_list_search)).getText().toString());
     }

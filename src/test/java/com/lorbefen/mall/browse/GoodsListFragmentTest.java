@@ -50,7 +50,7 @@ public class GoodsListFragmentTest {
         assertEquals("数码", ((TextView) page.findViewById(R.id.title_bar_center_default)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.title_bar_left).getVisibility());
         GridView grid = ((PullToRefreshGridView) page.findViewById(R.id.gridView)).getRefreshableView();
-        Browse.waitFor(() -> grid.getAdapter().getCount() >= 6);
+        MallTestApplication.waitFor(() -> grid.getAdapter().getCount() >= 6);
         assertTrue(Browse.texts(grid, R.id.title, 6).contains("机械键盘"));
 
         View first = grid.getChildAt(0);

@@ -36,7 +36,7 @@ public class HomeFragment2Test {
     public void theHomePageOpensATappedProductAndSearch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
-        Browse.waitFor(() -> productRow(home) != null);
+        MallTestApplication.waitFor(() -> productRow(home) != null);
         View row = productRow(home);
         assertEquals("纯棉圆领T恤", ((TextView) row.findViewById(R.id.title1)).getText().toString());
         row.findViewById(R.id.goods1).performClick();

@@ -57,7 +57,7 @@ public class SearchActivityTest {
 
         GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, list).setup().get();
         GridView grid = ((PullToRefreshGridView) goods.findViewById(R.id.gridView)).getRefreshableView();
-        Browse.waitFor(() -> grid.getAdapter().getCount() == 2);
+        MallTestApplication.waitFor(() -> grid.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("烟台红富士苹果 5斤装", "新疆阿克苏冰糖心苹果"), Browse.texts(grid, R.id.title, 2));
         assertEquals(View.VISIBLE, goods.findViewById(R.id.good_list_search_title).getVisibility());
     }
