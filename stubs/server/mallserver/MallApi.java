@@ -60,6 +60,7 @@ class MallApi implements HttpHandler {
         OrderApi.register(this, data);
         LotteryApi.register(this, data);
         ShopApi.register(this, data);
+        MultiShopApi.register(this, data);
     }
 
     /** Registers an endpoint open to everyone. */

@@ -2,6 +2,10 @@
  * Stand-in for the mall API server's store: the data file /mall-data.json (stubs/data) holds the app
  * keys and secrets, the session's biz_info, the home page components and the user accounts. The
  * placeholder "{base}" in its strings becomes the server's own base URL.
+ * The mall's kind is a setting: the system property "mall.kind" read at start ("multi" a multi-shop
+ * mall, "higo" a cross-border mall, both comma-separated, else a single-shop mall), or kind(...) from a
+ * test. Each kind lays its "malls" entry of the data file over biz_info; the shops and items under
+ * "malls" join the data file's own.
  */
 package mallserver;
 
@@ -16,9 +20,22 @@ import java.nio.charset.StandardCharsets;
 class MallData {
 
     private final JSONObject root;
+    private volatile String kind = System.getProperty("mall.kind", "");
 
-    private MallData(JSONObject root) {
+    private MallData(JSONObject root) throws JSONException {
         this.root = root;
+        JSONObject malls = root.optJSONObject("malls");
+        for (String list : new String[]{"shops", "items"}) {
+            JSONArray extra = malls == null ? null : malls.optJSONArray(list);
+            for (int i = 0; extra != null && i < extra.length(); i++) {
+                root.getJSONArray(list).put(extra.get(i));
+            }
+        }
+    }
+
+    /** Sets the mall's kind, as the property "mall.kind" does at start. */
+    void kind(String kind) {
+        this.kind = kind == null ? "" : kind;
     }
 
     static MallData load(String baseUrl) throws IOException {
@@ -39,7 +56,16 @@ class MallData {
     }
 
     JSONObject bizInfo() throws JSONException {
-        return root.getJSONObject("biz_info");
+        JSONObject info = new JSONObject(root.getJSONObject("biz_info").toString());
+        JSONObject malls = root.optJSONObject("malls");
+        for (String name : kind.split(",")) {
+            JSONObject over = malls == null ? null : malls.getJSONObject("biz_info").optJSONObject(name.trim());
+            for (java.util.Iterator<String> keys = over == null ? null : over.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                info.put(key, over.get(key));
+            }
+        }
+        return info;
     }
 
     JSONArray homeComponents() throws JSONException {

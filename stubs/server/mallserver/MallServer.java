@@ -16,9 +16,15 @@ import java.nio.charset.StandardCharsets;
 public class MallServer {
 
     private final HttpServer server;
+    private MallData data;
 
     private MallServer(HttpServer server) {
         this.server = server;
+    }
+
+    /** The mall's kind from now on ("multi", "higo", both comma-separated, "" single shop): see MallData. */
+    public void kind(String kind) {
+        data.kind(kind);
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -27,7 +33,8 @@ public class MallServer {
         MallServer mall = new MallServer(http);
         http.createContext(FingerprintService.PATH, new FingerprintService());
         http.createContext(Images.PATH, new Images());
-        http.createContext("/", new MallApi(MallData.load(mall.baseUrl())));
+        mall.data = MallData.load(mall.baseUrl());
+        http.createContext("/", new MallApi(mall.data));
         http.start();
         return mall;
     }

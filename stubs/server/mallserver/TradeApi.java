@@ -284,7 +284,7 @@ final class TradeApi {
         java.util.Set<String> seen = new java.util.HashSet<>();
         for (int i = 0; i < orderItems.length(); i++) {
             JSONObject[] found = findSku(orderItems.getJSONObject(i).optString("sku_uid"));
-            if (found == null) {
+            if (found == null || !found[0].has("discount_info_list")) {
                 continue;
             }
             JSONArray itemInfos = found[0].getJSONArray("discount_info_list");

@@ -1,0 +1,210 @@
+package com.lorbefen.mall.activity;
+
+import static com.lorbefen.mall.MallTestApplication.waitFor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.item.MKItemCenter;
+import com.brilelia.lib.business.shared.ItemService;
+import com.brilelia.lib.business.trade.MKCartCenter;
+import com.brilelia.lib.business.trade.cart.MKCartItem;
+import com.brilelia.lib.business.trade.cart.MKCartResponse;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.lib.foundation.storage.MKStorage;
+import com.lorbefen.mall.MallTestApplication;
+import com.lorbefen.mall.R;
+import com.lorbefen.mall.fragment.ShopCartFragmentM;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mallserver.TradeState;
+
+/** The multi-shop mall: the server stand-in set to "multi" for this class. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MallTestApplication.class)
+public class MultiMallTest {
+
+    @BeforeClass
+    public static void multiShopMall() {
+        MallTestApplication.server().kind("multi");
+    }
+
+    @AfterClass
+    public static void singleShopMall() {
+        MallTestApplication.server().kind("");
+    }
+
+    @Before
+    public void logInWithAnEmptyCart() {
+        waitFor(() -> MKStorage.getBizInfo() != null);
+        assertTrue(MKStorage.getBizInfo().isMultiMall());
+        final boolean[] done = {false};
+        MKUserCenter.login("13800138000", "123456", 1, listener(done));
+        waitFor(() -> done[0]);
+        List<MKCartItem> items = cart();
+        if (!items.isEmpty()) {
+            String[] uids = new String[items.size()];
+            for (int i = 0; i < uids.length; i++) {
+                uids[i] = items.get(i).getCart_item_uid();
+            }
+            final boolean[] removed = {false};
+            MKCartCenter.removeCart(uids, listener(removed));
+            waitFor(() -> removed[0]);
+        }
+    }
+
+    @Test
+    public void theCartListsEachShopAndOneSubmitOrdersPerShop() throws Exception {
+        addToCart("1002-1", 2);
+        addToCart("1020-1", 1);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.getSupportFragmentManager().findFragmentByTag("/cart.html") instanceof ShopCartFragmentM);
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> row(list, R.id.name, "数码优选店") != null);
+        assertTrue(row(list, R.id.name, "商城自营店") != null);
+
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        // a whole shop by its row, the other by its item
+        row(list, R.id.name, "商城自营店").findViewById(R.id.shop_cart_select_lay).performClick();
+        row(list, R.id.shop_cart_name, "快充移动电源").findViewById(R.id.shop_cart_select_lay).performClick();
+        assertEquals("去结算(3)", ((TextView) host.findViewById(R.id.shop_cart_go_pay)).getText().toString());
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+
+        Intent checkout = shadowOf(host).getNextStartedActivity();
+        assertEquals(SettlementActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(2, ((ArrayList<?>) checkout.getSerializableExtra("cart_items")).size());
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, checkout).setup().get();
+        TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
+        waitFor(() -> due.getText().length() > 0);
+        assertEquals("需付：￥178.80", due.getText().toString());
+
+        ListView rows = (ListView) settlement.findViewById(R.id.listView);
+        List<View> remarks = rowsWith(rows, R.id.remark);
+        assertEquals(2, remarks.size());
+        ((EditText) remarks.get(1).findViewById(R.id.remark)).setText("请周末送货");
+        assertEquals(2, rowsWith(rows, R.id.deliveryType).size());
+        assertEquals(2, rowsWith(rows, R.id.couponAmount).size());
+
+        int ordersBefore = TradeState.orders(10001).size();
+        settlement.findViewById(R.id.pay).performClick();
+        waitFor(() -> TradeState.orders(10001).size() == ordersBefore + 2);
+        JSONObject first = TradeState.orders(10001).get(ordersBefore);
+        JSONObject second = TradeState.orders(10001).get(ordersBefore + 1);
+        assertEquals("1002-1", first.getJSONArray("order_item_list").getJSONObject(0).getString("sku_uid"));
+        assertEquals(7980, first.getLong("total_amount"));
+        assertEquals("1020-1", second.getJSONArray("order_item_list").getJSONObject(0).getString("sku_uid"));
+        assertEquals(9900, second.getLong("total_amount"));
+        assertEquals("请周末送货", second.getString("user_memo"));
+        assertEquals(10, first.getInt("order_status"));
+        assertEquals(10, second.getInt("order_status"));
+        assertEquals("A10001", second.getString("consignee_uid"));
+        // the Alipay stand-in answers unpaid: the unpaid orders
+        waitFor(() -> shadowOf(settlement).peekNextStartedActivity() != null);
+        assertEquals(MyOrderActivity.class.getName(), shadowOf(settlement).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cart().isEmpty());
+    }
+
+    // ---- helpers ----
+
+    private static MKBusinessListener listener(final boolean[] done) {
+        return new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                throw new AssertionError(object.getMsg());
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("network error");
+            }
+        };
+    }
+
+    private static void addToCart(String skuUid, int number) {
+        final boolean[] done = {false};
+        MKItemCenter.addCart(skuUid, number, new ArrayList<ItemService>(), listener(done));
+        waitFor(() -> done[0]);
+    }
+
+    private static List<MKCartItem> cart() {
+        final List<MKCartItem> items = new ArrayList<>();
+        final boolean[] done = {false};
+        MKCartCenter.getCartList(new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                items.addAll(((MKCartResponse) object).getData().getCart_item_list());
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                throw new AssertionError(object.getMsg());
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("network error");
+            }
+        });
+        waitFor(() -> done[0]);
+        return items;
+    }
+
+    /** The list row whose text view of that id holds the text, after a layout pass; null if none. */
+    private static View row(RecyclerView list, int id, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = (TextView) list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the settlement list holding a view of that id, each built by the adapter. */
+    private static List<View> rowsWith(ListView list, int id) {
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(id) != null) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+}
