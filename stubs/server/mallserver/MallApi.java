@@ -61,6 +61,7 @@ class MallApi implements HttpHandler {
         LotteryApi.register(this, data);
         ShopApi.register(this, data);
         MultiShopApi.register(this, data);
+        AuthApi.register(this, data);
     }
 
     /** Registers an endpoint open to everyone. */

@@ -35,21 +35,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import mallserver.ServerOrders;
 import mallserver.TradeState;
 
-/** The multi-shop mall: the server stand-in set to "multi" for this class. */
+/** A multi-shop, cross-border mall: the server stand-in's kind is "multi,higo" for this class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
-public class MultiMallTest {
+public class MallKindsTest {
 
     @BeforeClass
-    public static void multiShopMall() {
-        MallTestApplication.server().kind("multi");
+    public static void multiShopCrossBorderMall() {
+        MallTestApplication.server().kind("multi,higo");
     }
 
     @AfterClass
@@ -58,12 +62,20 @@ public class MultiMallTest {
     }
 
     @Before
-    public void logInWithAnEmptyCart() {
+    public void sessionOfThatMall() {
         waitFor(() -> MKStorage.getBizInfo() != null);
         assertTrue(MKStorage.getBizInfo().isMultiMall());
+        assertTrue(MKStorage.getBizInfo().peekIsHigoMark());
+    }
+
+    private static void logIn(String mobile) {
         final boolean[] done = {false};
-        MKUserCenter.login("13800138000", "123456", 1, listener(done));
+        MKUserCenter.login(mobile, "123456", 1, listener(done));
         waitFor(() -> done[0]);
+    }
+
+    private static void logInWithAnEmptyCart() {
+        logIn("13800138000");
         List<MKCartItem> items = cart();
         if (!items.isEmpty()) {
             String[] uids = new String[items.size()];
@@ -78,6 +90,7 @@ public class MultiMallTest {
 
     @Test
     public void theCartListsEachShopAndOneSubmitOrdersPerShop() throws Exception {
+        logInWithAnEmptyCart();
         addToCart("1002-1", 2);
         addToCart("1020-1", 1);
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,7 +144,72 @@ public class MultiMallTest {
         assertTrue(cart().isEmpty());
     }
 
+    @Test
+    public void mineRemindsAnUnverifiedBuyerAndVerifyingSavesTheNameAndIdNumber() {
+        ServerOrders.reseed();
+        logIn("13800138000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigationNormal).findViewWithTag("/mine.html").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.verify).getVisibility());
+        TextView confirm = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok);
+        assertEquals("马上进行实名认证", confirm.getText().toString());
+        confirm.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VerifyActivity.class.getName(), intent.getComponent().getClassName());
+
+        VerifyActivity verify = openVerify(intent);
+        ((TextView) verify.findViewById(R.id.id_card_number)).setText("11010519491231002X");
+        verify.findViewById(R.id.button_save).performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        ((TextView) verify.findViewById(R.id.name)).setText("张三");
+        verify.findViewById(R.id.button_save).performClick();
+        waitFor(verify::isFinishing);
+        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+
+        VerifyActivity again = openVerify(intent);
+        assertEquals("张三", ((TextView) again.findViewById(R.id.name)).getText().toString());
+        assertEquals("11010519491231002X", ((TextView) again.findViewById(R.id.id_card_number)).getText().toString());
+    }
+
+    @Test
+    public void aChangedVerificationKeepsTheIdCardPhotos() {
+        logIn("13800138002");
+        Intent intent = VerifyActivity.makeIntent(RuntimeEnvironment.getApplication());
+        VerifyActivity verify = openVerify(intent);
+        TextView name = (TextView) verify.findViewById(R.id.name);
+        assertEquals("李四", name.getText().toString());
+        String front = MallTestApplication.server().baseUrl() + "/img/idcard-10002-front.png";
+        assertEquals(front, verify.findViewById(R.id.card_fore).getTag(R.id.tag_photo_id_card));
+        assertEquals(View.GONE, verify.findViewById(R.id.card_fore_text).getVisibility());
+        name.setText("李小四");
+        verify.findViewById(R.id.button_save).performClick();
+        waitFor(verify::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        VerifyActivity again = openVerify(intent);
+        assertEquals("李小四", ((TextView) again.findViewById(R.id.name)).getText().toString());
+        assertEquals(front, again.findViewById(R.id.card_fore).getTag(R.id.tag_photo_id_card));
+        assertEquals(MallTestApplication.server().baseUrl() + "/img/idcard-10002-back.png",
+                again.findViewById(R.id.card_back).getTag(R.id.tag_photo_id_card));
+    }
+
     // ---- helpers ----
+
+    /** The verification screen once the user's record (if any) has been fetched. */
+    private static VerifyActivity openVerify(Intent intent) {
+        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return verify;
+    }
+
 
     private static MKBusinessListener listener(final boolean[] done) {
         return new MKBusinessListener() {
