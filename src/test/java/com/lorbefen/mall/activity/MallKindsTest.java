@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +24,11 @@ import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.foundation.storage.MKStorage;
+import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.ShopCartFragmentM;
+import com.lorbefen.mall.fragment.ShopCollectionFragment;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -194,7 +198,68 @@ public class MallKindsTest {
                 again.findViewById(R.id.card_back).getTag(R.id.tag_photo_id_card));
     }
 
+    @Test
+    public void theDetailShowsTheShopCardAndMyCollectionsListTheShopsCollected() {
+        logIn("13800138002");
+        DetailActivity detail = openDetail("1020");
+        waitFor(() -> "数码优选店".equals(((TextView) detail.findViewById(R.id.shopName)).getText().toString()));
+        assertEquals("6", ((TextView) detail.findViewById(R.id.shopItemCount)).getText().toString());
+        ((View) detail.findViewById(R.id.shopName).getParent().getParent()).performClick();
+        Intent shopPage = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShopDetailActivity.class.getName(), shopPage.getComponent().getClassName());
+        assertEquals("2", shopPage.getStringExtra("shop_id"));
+        ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, shopPage).setup().get();
+        View collect = shop.findViewById(R.id.collectLay);
+        waitFor(() -> collect.isEnabled() && collect.hasOnClickListeners());
+        collect.performClick();
+        waitFor(collect::isSelected);
+
+        MyCollectionActivityM collections = Robolectric.buildActivity(MyCollectionActivityM.class).setup().get();
+        assertEquals(View.VISIBLE, collections.findViewById(R.id.category_bar).getVisibility());
+        collections.findViewById(R.id.shop).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = null;
+        for (android.support.v4.app.Fragment f : collections.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShopCollectionFragment) {
+                list = ((PullToRefreshListView) f.getView().findViewById(R.id.listView)).getRefreshableView();
+            }
+        }
+        ListView shops = list;
+        waitFor(() -> shops.getAdapter().getCount() > shops.getHeaderViewsCount() + shops.getFooterViewsCount());
+        View row = shops.getAdapter().getView(shops.getHeaderViewsCount(), null, shops);
+        assertEquals("数码优选店", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.performClick();
+        assertEquals("2", shadowOf(collections).getNextStartedActivity().getStringExtra("shop_id"));
+    }
+
+    @Test
+    public void aCrossBorderItemShowsItsTaxRateAndTheTaxDialog() {
+        DetailActivity detail = openDetail("3001");
+        ViewGroup skus = (ViewGroup) detail.findViewById(R.id.sku_layout);
+        ViewGroup taxRow = null;
+        for (int i = 0; i < skus.getChildCount(); i++) {
+            TextView name = (TextView) skus.getChildAt(i).findViewById(R.id.sku_name);
+            if (name != null && "税率：".contentEquals(name.getText())) {
+                taxRow = (ViewGroup) skus.getChildAt(i);
+            }
+        }
+        assertEquals("11.9%", ((TextView) taxRow.findViewById(R.id.sku_text)).getText().toString());
+        taxRow.getChildAt(taxRow.getChildCount() - 1).performClick();
+        Dialog tax = ShadowDialog.getLatestDialog();
+        assertEquals("税费", ((TextView) tax.findViewById(R.id.title)).getText().toString());
+        assertEquals("关税=￥27.13", ((TextView) tax.findViewById(R.id.tax_price)).getText().toString());
+        assertEquals(View.VISIBLE, tax.findViewById(R.id.tax_min).getVisibility());
+    }
+
     // ---- helpers ----
+
+    private static DetailActivity openDetail(String itemUid) {
+        Intent intent = new Intent().putExtra("item_uid", itemUid);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.detail_have_good).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
 
     /** The verification screen once the user's record (if any) has been fetched. */
     private static VerifyActivity openVerify(Intent intent) {
