@@ -27,6 +27,7 @@ import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.fragment.SelectDeliveryTypeDialog;
 import com.lorbefen.mall.fragment.ShopCartFragmentM;
 import com.lorbefen.mall.fragment.ShopCollectionFragment;
 
@@ -126,8 +127,25 @@ public class MallKindsTest {
         List<View> remarks = rowsWith(rows, R.id.remark);
         assertEquals(2, remarks.size());
         ((EditText) remarks.get(1).findViewById(R.id.remark)).setText("请周末送货");
-        assertEquals(2, rowsWith(rows, R.id.deliveryType).size());
-        assertEquals(2, rowsWith(rows, R.id.couponAmount).size());
+        // each shop its own delivery: the first shop's stores take pick-ups, the second has none
+        rowsWith(rows, R.id.deliveryType).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        SelectDeliveryTypeDialog types = (SelectDeliveryTypeDialog) settlement.getSupportFragmentManager().findFragmentByTag("");
+        types.getView().findViewById(R.id.pickupSelf).performClick();
+        waitFor(() -> rowsWith(rows, R.id.pickupKey).size() == 3);
+        assertEquals("到店自提", ((TextView) rowsWith(rows, R.id.deliveryType).get(0).findViewById(R.id.deliveryType)).getText().toString());
+        assertEquals("快递", ((TextView) rowsWith(rows, R.id.deliveryType).get(1).findViewById(R.id.deliveryType)).getText().toString());
+        rowsWith(rows, R.id.deliveryType).get(1).performClick();
+        assertEquals("当前只支持快递配送哦~~~", ShadowToast.getTextOfLatestToast());
+        rowsWith(rows, R.id.deliveryType).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ((SelectDeliveryTypeDialog) settlement.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.express).performClick();
+        waitFor(() -> rowsWith(rows, R.id.pickupKey).isEmpty());
+        waitFor(() -> "需付：￥178.80".contentEquals(due.getText()));
+        rowsWith(rows, R.id.couponAmount).get(1).performClick();
+        Intent coupons = shadowOf(settlement).getNextStartedActivity();
+        assertEquals(CouponActivity.class.getName(), coupons.getComponent().getClassName());
+        assertEquals("2", coupons.getStringExtra("seller_id"));
 
         int ordersBefore = TradeState.orders(10001).size();
         settlement.findViewById(R.id.pay).performClick();
