@@ -319,7 +319,7 @@ public class DetailCartTest {
 
     // ---- helpers ----
 
-    private static DetailActivity openDetail(String itemUid) {
+    static DetailActivity openDetail(String itemUid) {
         Intent intent = new Intent().putExtra("item_uid", itemUid);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.detail_have_good).getVisibility() == View.VISIBLE);
@@ -342,13 +342,13 @@ public class DetailCartTest {
         return (TextView) detail.findViewById(R.id.btn);
     }
 
-    private static void addToCart(String skuUid, int number) {
+    static void addToCart(String skuUid, int number) {
         final boolean[] done = {false};
         MKItemCenter.addCart(skuUid, number, new ArrayList<ItemService>(), listener(done));
         waitFor(() -> done[0]);
     }
 
-    private static List<MKCartItem> cart() {
+    static List<MKCartItem> cart() {
         final List<MKCartItem> items = new ArrayList<>();
         final boolean[] done = {false};
         MKCartCenter.getCartList(new MKBusinessListener() {
@@ -444,7 +444,7 @@ public class DetailCartTest {
         return false;
     }
 
-    private static MKBusinessListener listener(final boolean[] done) {
+    static MKBusinessListener listener(final boolean[] done) {
         return new MKBusinessListener() {
             @Override
             public void onSuccess(MKBaseObject object) {

@@ -15,13 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
-import com.brilelia.lib.business.item.MKItemCenter;
-import com.brilelia.lib.business.shared.ItemService;
-import com.brilelia.lib.business.trade.MKCartCenter;
-import com.brilelia.lib.business.trade.cart.MKCartItem;
-import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
@@ -75,29 +68,15 @@ public class MallKindsTest {
 
     private static void logIn(String mobile) {
         final boolean[] done = {false};
-        MKUserCenter.login(mobile, "123456", 1, listener(done));
+        MKUserCenter.login(mobile, "123456", 1, DetailCartTest.listener(done));
         waitFor(() -> done[0]);
-    }
-
-    private static void logInWithAnEmptyCart() {
-        logIn("13800138000");
-        List<MKCartItem> items = cart();
-        if (!items.isEmpty()) {
-            String[] uids = new String[items.size()];
-            for (int i = 0; i < uids.length; i++) {
-                uids[i] = items.get(i).getCart_item_uid();
-            }
-            final boolean[] removed = {false};
-            MKCartCenter.removeCart(uids, listener(removed));
-            waitFor(() -> removed[0]);
-        }
     }
 
     @Test
     public void theCartListsEachShopAndOneSubmitOrdersPerShop() throws Exception {
-        logInWithAnEmptyCart();
-        addToCart("1002-1", 2);
-        addToCart("1020-1", 1);
+        new DetailCartTest().logInWithAnEmptyCart();
+        DetailCartTest.addToCart("1002-1", 2);
+        DetailCartTest.addToCart("1020-1", 1);
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
@@ -163,7 +142,7 @@ public class MallKindsTest {
         // the Alipay stand-in answers unpaid: the unpaid orders
         waitFor(() -> shadowOf(settlement).peekNextStartedActivity() != null);
         assertEquals(MyOrderActivity.class.getName(), shadowOf(settlement).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(cart().isEmpty());
+        assertTrue(DetailCartTest.cart().isEmpty());
     }
 
     @Test
@@ -219,7 +198,7 @@ public class MallKindsTest {
     @Test
     public void theDetailShowsTheShopCardAndMyCollectionsListTheShopsCollected() {
         logIn("13800138002");
-        DetailActivity detail = openDetail("1020");
+        DetailActivity detail = DetailCartTest.openDetail("1020");
         waitFor(() -> "数码优选店".equals(((TextView) detail.findViewById(R.id.shopName)).getText().toString()));
         assertEquals("6", ((TextView) detail.findViewById(R.id.shopItemCount)).getText().toString());
         ((View) detail.findViewById(R.id.shopName).getParent().getParent()).performClick();
@@ -252,7 +231,7 @@ public class MallKindsTest {
 
     @Test
     public void aCrossBorderItemShowsItsTaxRateAndTheTaxDialog() {
-        DetailActivity detail = openDetail("3001");
+        DetailActivity detail = DetailCartTest.openDetail("3001");
         ViewGroup skus = (ViewGroup) detail.findViewById(R.id.sku_layout);
         ViewGroup taxRow = null;
         for (int i = 0; i < skus.getChildCount(); i++) {
@@ -271,14 +250,6 @@ public class MallKindsTest {
 
     // ---- helpers ----
 
-    private static DetailActivity openDetail(String itemUid) {
-        Intent intent = new Intent().putExtra("item_uid", itemUid);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitFor(() -> detail.findViewById(R.id.detail_have_good).getVisibility() == View.VISIBLE);
-        ShadowLooper.idleMainLooper();
-        return detail;
-    }
-
     /** The verification screen once the user's record (if any) has been fetched. */
     private static VerifyActivity openVerify(Intent intent) {
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
@@ -293,55 +264,6 @@ public class MallKindsTest {
         return verify;
     }
 
-
-    private static MKBusinessListener listener(final boolean[] done) {
-        return new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError(object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        };
-    }
-
-    private static void addToCart(String skuUid, int number) {
-        final boolean[] done = {false};
-        MKItemCenter.addCart(skuUid, number, new ArrayList<ItemService>(), listener(done));
-        waitFor(() -> done[0]);
-    }
-
-    private static List<MKCartItem> cart() {
-        final List<MKCartItem> items = new ArrayList<>();
-        final boolean[] done = {false};
-        MKCartCenter.getCartList(new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                items.addAll(((MKCartResponse) object).getData().getCart_item_list());
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError(object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        });
-        waitFor(() -> done[0]);
-        return items;
-    }
 
     /** The list row whose text view of that id holds the text, after a layout pass; null if none. */
     private static View row(RecyclerView list, int id, String text) {
