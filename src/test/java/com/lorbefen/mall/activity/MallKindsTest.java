@@ -99,8 +99,7 @@ public class MallKindsTest {
         assertEquals(2, ((ArrayList<?>) checkout.getSerializableExtra("cart_items")).size());
         SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, checkout).setup().get();
         TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
-        waitFor(() -> due.getText().length() > 0);
-        assertEquals("需付：￥178.80", due.getText().toString());
+        waitFor(() -> "需付：￥178.80".contentEquals(due.getText()));
 
         ListView rows = (ListView) settlement.findViewById(R.id.listView);
         List<View> remarks = rowsWith(rows, R.id.remark);
@@ -207,7 +206,7 @@ public class MallKindsTest {
         assertEquals("2", shopPage.getStringExtra("shop_id"));
         ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, shopPage).setup().get();
         View collect = shop.findViewById(R.id.collectLay);
-        waitFor(() -> collect.isEnabled() && collect.hasOnClickListeners());
+        waitFor(() -> LotteryTest.rows(shop).contains("数码优选店"));
         collect.performClick();
         waitFor(collect::isSelected);
 
