@@ -145,6 +145,26 @@ public class MallKindsTest {
     }
 
     @Test
+    public void buyingNowSettlesTheOneShopAndAnOrderWithoutAnAddressIsRefused() {
+        logIn("13800138002");
+        DetailActivity detail = DetailCartTest.openDetail("3001");
+        detail.findViewById(R.id.buy).performClick();
+        waitFor(() -> detail.findViewById(R.id.sku_confirm) != null && detail.findViewById(R.id.sku_confirm).isShown());
+        detail.findViewById(R.id.sku_confirm).performClick();
+        Intent buy = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SettlementActivity.class.getName(), buy.getComponent().getClassName());
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, buy).setup().get();
+        TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
+        waitFor(() -> "需付：￥228.00".contentEquals(due.getText()));
+        assertEquals(1, rowsWith((ListView) settlement.findViewById(R.id.listView), R.id.shopName).size());
+
+        int ordersBefore = TradeState.orders(10002).size();
+        settlement.findViewById(R.id.pay).performClick();
+        assertEquals("请填写地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(ordersBefore, TradeState.orders(10002).size());
+    }
+
+    @Test
     public void mineRemindsAnUnverifiedBuyerAndVerifyingSavesTheNameAndIdNumber() {
         ServerOrders.reseed();
         logIn("13800138000");
