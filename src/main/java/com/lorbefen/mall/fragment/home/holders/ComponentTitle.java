@@ -32,14 +32,13 @@ public class ComponentTitle extends HomeHolder<ComponentTitleData2> {
 
     @Override
     protected void initListener() {
-        // The target URL is read once, when the listener is built. Later setData calls do not
-        // change where a click goes.
         this.mView.setOnClickListener(new JumpTargetUrlListener(mContext, data == null ? "" : (data.getValue() == null ? "" : data.getValue().getTargetUrl())));
     }
 
     @Override
     public void setData(HomeItemDTO hdo) {
         super.setData(hdo);
+        initListener();
         ComponentTitleData value = data.getValue();
         title.setText(value.getTitle() == null ? "" : value.getTitle());
         // The description is hidden when empty or null. The arrow is shown only when there is a
