@@ -58,7 +58,7 @@ public class ShopTest {
         assertTrue(rows.toString(), rows.contains("数码旗舰店"));
         assertTrue(rows.contains("￥20.00"));
         assertTrue(rows.contains("满199减20"));
-        assertTrue(rows.contains("无线蓝牙耳机"));
+        assertTrue(rows.contains("头戴式降噪耳机"));
         assertTrue(rows.contains("手机支架"));
         // an odd last item leaves the second half of its row empty; a price not above the selling
         // price is not shown as an original price
@@ -66,10 +66,10 @@ public class ShopTest {
         assertEquals(View.GONE, lastRow.findViewById(R.id.goods2).getVisibility());
         assertEquals(View.GONE, row(shop, "快充充电器").findViewById(R.id.origin_price2).getVisibility());
 
-        row(shop, "无线蓝牙耳机").findViewById(R.id.goods1).performClick();
+        row(shop, "头戴式降噪耳机").findViewById(R.id.goods1).performClick();
         Intent detail = shadowOf(shop).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1004", detail.getStringExtra("item_uid"));
+        assertEquals("1025", detail.getStringExtra("item_uid"));
 
         row(shop, "全部商品").findViewById(R.id.shopAllItem).performClick();
         Intent all = shadowOf(shop).getNextStartedActivity();
