@@ -253,7 +253,7 @@ final class AccountApi {
 
     // ---- coupons ----
 
-    private JSONArray couponsOf(JSONObject user) throws JSONException {
+    JSONArray couponsOf(JSONObject user) throws JSONException {
         long id = user.getLong("id");
         JSONArray list = coupons.get(id);
         if (list == null) {

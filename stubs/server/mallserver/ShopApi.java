@@ -1,7 +1,8 @@
 /*
  * Stand-in for the mall's API: shop endpoints. The shops (page, banners, coupons, recommended goods,
  * item groups) come from the data file's "shops", a seller's stores (pick-up points, store delivery)
- * from its "stores"; which shops each user collects is kept in memory.
+ * from its "stores"; which shops each user collects is kept in memory. A shop coupon is received
+ * once per user into that user's coupons (AccountApi).
  */
 package mallserver;
 
@@ -49,6 +50,7 @@ class ShopApi {
         api.userEndpoint("/shop/collection/add", shop::collect);
         api.userEndpoint("/shop/collection/delete", shop::uncollect);
         api.userEndpoint("/shop/collection/list", shop::collection);
+        api.userEndpoint("/marketing/activity_coupon/receive", shop::receiveCoupon);
         api.endpoint("/store/list", shop::storeList);
         api.endpoint("/store/by_coordinates/get", shop::storeByCoordinates);
         api.endpoint("/store/config/delivery_type_support/get", shop::deliveryTypeSupport);
@@ -146,6 +148,30 @@ class ShopApi {
             groups.put(new JSONObject(list.getJSONObject(i).toString()).put("shop_id", shop.getString("shop_id")));
         }
         return MallApi.ok(new JSONObject().put("item_group_list", groups));
+    }
+
+    /** activity_coupon_uid of a shop's coupon → an unused copy in the user's coupons, once per user. */
+    private JSONObject receiveCoupon(Map<String, String> params, JSONObject user) throws JSONException {
+        String uid = params.get("activity_coupon_uid");
+        for (JSONObject shop : shops.values()) {
+            JSONArray offered = shop.getJSONArray("coupon_list");
+            for (int i = 0; i < offered.length(); i++) {
+                if (offered.getJSONObject(i).getString("activity_coupon_uid").equals(uid)) {
+                    JSONArray held = AccountApi.of(api).couponsOf(user);
+                    synchronized (held) {
+                        for (int j = 0; j < held.length(); j++) {
+                            if (uid.equals(held.getJSONObject(j).optString("activity_coupon_uid"))) {
+                                return MallApi.fail(MallApi.BUSINESS_ERROR, "您已领取过该优惠券");
+                            }
+                        }
+                        held.put(new JSONObject(offered.getJSONObject(i).toString())
+                                .put("coupon_uid", "C" + uid + "-" + user.getLong("id")).put("status", 30));
+                    }
+                    return MallApi.ok(new JSONObject());
+                }
+            }
+        }
+        return MallApi.fail(MallApi.BUSINESS_ERROR, "优惠券不存在");
     }
 
     /** The shop ids of a shop_id_list param (a JSON array), null if one is unknown. */

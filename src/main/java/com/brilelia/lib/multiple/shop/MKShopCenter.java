@@ -57,22 +57,7 @@ public class MKShopCenter {
         params.put("shop_id_list", JSONUtil.objectToJson(shop_id_list));
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().post(MKUrl.COLLECT_SHOP, params, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                MKBaseResponse resp = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-                if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-                    listener.onSuccess(resp);
-                } else {
-                    listener.onFail(resp);
-                }
-            }
-
-            @Override
-            public void onError() {
-                listener.onError();
-            }
-        });
+        post(MKUrl.COLLECT_SHOP, params, listener);
     }
 
     /**
@@ -83,22 +68,7 @@ public class MKShopCenter {
         params.put("shop_id_list", JSONUtil.objectToJson(shop_id_list));
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().post(MKUrl.CANCEL_COLLECT_SHOP, params, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                MKBaseResponse resp = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-                if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-                    listener.onSuccess(resp);
-                } else {
-                    listener.onFail(resp);
-                }
-            }
-
-            @Override
-            public void onError() {
-                listener.onError();
-            }
-        });
+        post(MKUrl.CANCEL_COLLECT_SHOP, params, listener);
     }
 
     /**
@@ -140,6 +110,37 @@ public class MKShopCenter {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKShopCollectionListResponse resp = MKShopCollectionListResponse.parseModel(jsonObject.toString(), MKShopCollectionListResponse.class);
+                if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
+                    listener.onSuccess(resp);
+                } else {
+                    listener.onFail(resp);
+                }
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        });
+    }
+
+    /**
+     * Receives a shop coupon (activity_coupon_uid) for the user; a refusal (e.g. received before)
+     * goes to onFail.
+     */
+    public static void receiveCoupon(String activity_coupon_uid, final MKBusinessListener listener) {
+        HashMap<String, String> params = ApiUtils.getCommonParams();
+        params.put("activity_coupon_uid", activity_coupon_uid);
+        params.put("api_sign", ApiUtils.getApiSign(params));
+        post(MKUrl.RECEIVE_COUPON, params, listener);
+    }
+
+    /** Posts a signed request whose answer is a plain MKBaseResponse. */
+    private static void post(String url, HashMap<String, String> params, final MKBusinessListener listener) {
+        MKNetworkWrap.getInstance().post(url, params, new MKNetwork.NetworkListener() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                MKBaseResponse resp = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
                 if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
                     listener.onSuccess(resp);
                 } else {

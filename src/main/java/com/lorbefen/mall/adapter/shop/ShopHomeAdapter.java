@@ -10,15 +10,20 @@ import android.widget.ImageView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.item.get.MKItem;
+import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.business.user.coupon.MKCoupon;
 import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.network.MKImage;
+import com.brilelia.lib.multiple.shop.MKShopCenter;
 import com.brilelia.lib.multiple.shop.detail.MKShopBanner;
 import com.brilelia.lib.multiple.shop.detail.MKShopDetail;
+import com.brilelia.lib.utils.UIUtil;
 import com.brilelia.uikit.component.IndicatorView;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.activity.DetailActivity;
+import com.lorbefen.mall.activity.LoginActivity;
 import com.lorbefen.mall.activity.ShopDetailActivity;
 import com.lorbefen.mall.adapter.ViewHolder2;
 import com.lorbefen.mall.adapter.shop.pojo.ShopBgIconDTO;
@@ -30,6 +35,7 @@ import com.lorbefen.mall.adapter.shop.pojo.ShopLoopImgDTO;
 import com.lorbefen.mall.adapter.shop.pojo.ShopNav3DTO;
 import com.lorbefen.mall.annotation.ViewInject;
 import com.lorbefen.mall.custom.HomeBanner;
+import com.lorbefen.mall.listeners.BusinessListener;
 import com.lorbefen.mall.nav.Nav;
 import com.lorbefen.mall.utils.NumberUtil;
 import com.lorbefen.mall.utils.ViewUtils;
@@ -214,7 +220,8 @@ public class ShopHomeAdapter extends BaseAdapter {
     }
 
     /**
-     * One line per coupon (item_shop_coupon_list) under the row's root, which is a ViewGroup.
+     * One line per coupon (item_shop_coupon_list) under the row's root, which is a ViewGroup. A tap
+     * on a line receives that coupon (a signed-out user is sent to log in first).
      */
     static class CouponVH extends ViewHolder2<ShopCouponDTO> {
 
@@ -227,8 +234,29 @@ public class ShopHomeAdapter extends BaseAdapter {
                 ((TextView) line.findViewById(R.id.couponAmount)).setText("￥" + NumberUtil.getFormatPrice(coupon.getDiscount_amount()));
                 ((TextView) line.findViewById(R.id.couponUseScope)).setText(coupon.getName());
                 ((TextView) line.findViewById(R.id.couponDate)).setText(coupon.getStart_time() + "-" + coupon.getEnd_time());
+                final String uid = coupon.getActivity_coupon_uid();
+                line.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        receive(uid);
+                    }
+                });
                 root.addView(line);
             }
+        }
+
+        private void receive(String activityCouponUid) {
+            final Activity activity = (Activity) getContext();
+            if (!MKUserCenter.isLogin()) {
+                LoginActivity.start(activity, "receive-coupon");
+                return;
+            }
+            MKShopCenter.receiveCoupon(activityCouponUid, new BusinessListener(activity) {
+                @Override
+                public void onSuccess(MKBaseObject baseObject) {
+                    UIUtil.toast(activity, "领取成功");
+                }
+            });
         }
     }
 
