@@ -228,7 +228,30 @@ final class TradeApi {
                 .put("sku_snapshot", snapshot)
                 .put("service_list", line.getJSONArray("service_list"))
                 .put("higo_mark", item.getInt("higo_mark"))
-                .put("virtual_mark", item.getInt("virtual_mark"));
+                .put("virtual_mark", item.getInt("virtual_mark"))
+                .putOpt("activity_info", item.getInt("item_type") == 11 ? saleSet(item) : null);
+    }
+
+    /** A sale set's (item_type 11) activity_info: its SuitTool activity and the members, as cart items. */
+    private static JSONObject saleSet(JSONObject item) throws JSONException {
+        JSONArray infos = item.getJSONArray("discount_info_list");
+        for (int i = 0; i < infos.length(); i++) {
+            JSONObject activity = infos.getJSONObject(i).getJSONObject("market_activity");
+            if ("SuitTool".equals(activity.getString("tool_code"))) {
+                JSONArray members = new JSONArray();
+                JSONArray targets = activity.getJSONArray("target_item_list");
+                for (int j = 0; j < targets.length(); j++) {
+                    JSONObject t = targets.getJSONObject(j);
+                    members.put(new JSONObject().put("item_uid", t.getString("item_uid")).put("sku_uid", t.getString("item_sku_uid"))
+                            .put("item_name", t.getString("item_name")).put("icon_url", t.getString("icon_url"))
+                            .put("sku_snapshot", t.getString("sku_snapshot")).put("seller_id", String.valueOf(t.getLong("seller_id")))
+                            .put("wireless_price", String.valueOf(t.getLong("unit_price"))).put("number", t.getInt("number"))
+                            .put("service_list", new JSONArray()));
+                }
+                return new JSONObject().put("activity_uid", activity.getString("activity_uid")).put("item_list", members);
+            }
+        }
+        return null;
     }
 
     private JSONObject cartList(Map<String, String> params, JSONObject user) throws JSONException {
