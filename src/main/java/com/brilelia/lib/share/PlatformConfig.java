@@ -23,6 +23,10 @@ public class PlatformConfig {
         return weChatConfig;
     }
 
+    public SinaConfig getSinaConfig() {
+        return sinaConfig;
+    }
+
     public static class WeChatConfig {
 
         private final String appId;
@@ -42,6 +46,10 @@ public class PlatformConfig {
 
         public SinaConfig(String appKey) {
             this.appKey = appKey;
+        }
+
+        public String getAppKey() {
+            return appKey;
         }
     }
 }

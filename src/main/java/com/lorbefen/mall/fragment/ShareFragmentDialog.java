@@ -144,7 +144,7 @@ public class ShareFragmentDialog extends DialogFragment {
         }
     }
 
-    private void share(final Activity activity, ShareService.Type type) {
+    private void share(final Activity activity, final ShareService.Type type) {
         ShareService.gotoShare(activity, type, content.getApp_share_desc(), content.getApp_share_url(),
                 content.getApp_share_title(), content.getApp_share_image(), new ShareService.ShareResult() {
                     @Override
@@ -159,7 +159,7 @@ public class ShareFragmentDialog extends DialogFragment {
 
                     @Override
                     public void onCancel() {
-                        if (AndroidUtil.checkApkExist(activity, "com.tencent.mm")) {
+                        if (type == ShareService.Type.SINA || AndroidUtil.checkApkExist(activity, "com.tencent.mm")) {
                             UIUtil.toast(activity, "分享取消");
                         } else {
                             UIUtil.toast(activity, "您未安装微信客户端");

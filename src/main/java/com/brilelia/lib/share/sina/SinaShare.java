@@ -1,21 +1,36 @@
 package com.brilelia.lib.share.sina;
 
-import android.util.Log;
-
 import com.brilelia.lib.share.IShare;
+import com.brilelia.lib.share.PlatformConfig;
 import com.brilelia.lib.share.listener.OnShareListener;
 import com.brilelia.lib.share.model.ShareContent;
+import com.sina.weibo.sdk.WeiboStandIn;
 
 /**
- * Weibo share. No Weibo SDK is bundled, so every share answers onFailed.
+ * Weibo share: hands the web page to the Weibo SDK (here its stand-in) with the app key of
+ * PlatformConfig and passes its answer on.
  */
 public class SinaShare implements IShare {
 
-    private static final String TAG = "SinaShare";
-
     @Override
-    public void share(ShareContent content, OnShareListener listener) {
-        Log.w(TAG, "no Weibo SDK, share failed");
-        listener.onFailed();
+    public void share(ShareContent content, final OnShareListener listener) {
+        PlatformConfig.SinaConfig config = PlatformConfig.getInstance().getSinaConfig();
+        WeiboStandIn.share(config == null ? null : config.getAppKey(), content.getTitle(), content.getText(), content.getUrl(),
+                new WeiboStandIn.ShareCallback() {
+                    @Override
+                    public void onShareSuccess() {
+                        listener.onSuccess();
+                    }
+
+                    @Override
+                    public void onShareCancel() {
+                        listener.onCancel();
+                    }
+
+                    @Override
+                    public void onShareFail() {
+                        listener.onFailed();
+                    }
+                });
     }
 }
