@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** What the account tests share: waiting for server replies, signing in, finding a text. */
-final class AccountTests {
+public final class AccountTests {
 
     static final String MOBILE = "13800138000";
     static final String PASSWORD = "123456";
@@ -69,7 +69,7 @@ final class AccountTests {
     }
 
     /** Registers a fresh account for the mobile (code read from the server's log); it stays signed in. */
-    static void registerNew(String mobile) {
+    public static void registerNew(String mobile) {
         String code = smsCode(mobile, () -> MKUserCenter.sendMsg(mobile, "1", listener(new boolean[1])));
         final boolean[] done = {false};
         MKUserCenter.register(mobile, PASSWORD, code, "", listener(done));

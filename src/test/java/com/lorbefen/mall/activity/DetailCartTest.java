@@ -319,7 +319,7 @@ public class DetailCartTest {
 
     // ---- helpers ----
 
-    private static DetailActivity openDetail(String itemUid) {
+    static DetailActivity openDetail(String itemUid) {
         Intent intent = new Intent().putExtra("item_uid", itemUid);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.detail_have_good).getVisibility() == View.VISIBLE);
@@ -328,7 +328,7 @@ public class DetailCartTest {
     }
 
     /** The main shell with its cart tab chosen (single mall: ShopCartFragment). */
-    private static MainActivity openCartTab() {
+    static MainActivity openCartTab() {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
@@ -342,7 +342,7 @@ public class DetailCartTest {
         return (TextView) detail.findViewById(R.id.btn);
     }
 
-    private static void addToCart(String skuUid, int number) {
+    static void addToCart(String skuUid, int number) {
         final boolean[] done = {false};
         MKItemCenter.addCart(skuUid, number, new ArrayList<ItemService>(), listener(done));
         waitFor(() -> done[0]);
@@ -396,7 +396,7 @@ public class DetailCartTest {
     }
 
     /** The first cart row holding a view with the given id, after a layout pass; null if none. */
-    private static View rowWith(RecyclerView list, int id) {
+    static View rowWith(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
