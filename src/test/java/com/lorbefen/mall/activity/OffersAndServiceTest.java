@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -159,7 +158,8 @@ public class OffersAndServiceTest {
         WeiboStandIn.setShareAnswer(WeiboStandIn.SHARE_OK);
         try {
             sheet.performClick();
-            ShadowLooper.idleMainLooper();
+            // the item's picture is fetched for the share first
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         } finally {
             WeiboStandIn.setShareAnswer(WeiboStandIn.SHARE_CANCEL);
