@@ -2,6 +2,7 @@ package com.lorbefen.mall.activity;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.brilelia.lib.business.base.MKBaseObject;
@@ -119,9 +120,9 @@ public class CouponManageActivity extends BaseFragmentActivity {
                 if (id == R.id.coupon_left) {
                     initData(true);
                 } else {
-                    // Switching to the first tab triggers the listener, which sets status 30 and
-                    // reloads, so the new coupon appears.
-                    radioGroup.check(R.id.coupon_left);
+                    // Checking the first tab's button triggers the listener once, which sets
+                    // status 30 and reloads, so the new coupon appears.
+                    ((RadioButton) radioGroup.findViewById(R.id.coupon_left)).setChecked(true);
                 }
             }
 
