@@ -240,12 +240,10 @@ public class MyLotteryListAdapter extends BaseAdapter {
         return 2;
     }
 
-    /**
-     * Only sets the flag; the caller must refresh the view, since no notify happens here.
-     */
     public void notifyDataSetError(int errType){
         this.errType = errType;
         setError(true);
+        super.notifyDataSetChanged();
     }
 
     public void setError(boolean isError){
