@@ -1,9 +1,16 @@
 /*
  * Stand-in for the mall's API: lottery endpoints. The rounds ("crowd funding") come from the data
  * file's "lotteries"; their join records, the codes each join holds, and each user's deleted
- * history entries are kept in memory. A round's codes are numbered from 10000001 in join order; a
- * drawn round's winner is whoever holds its code. A lottery item (/item/get with a round's item_uid)
- * is answered here, any other item by the endpoint registered before.
+ * history entries are kept in memory. A round's codes are numbered from 10000001 in join order. A
+ * round that fills waits for its draw ("draw_after_ms" after it fills, or after the server starts
+ * for a round full in the data file; 3 minutes if not given); once that time has passed it is drawn
+ * by the rule that the rule screen (LotteryRuleAct) states: the winning code is (A + B) mod the
+ * round's total count + 10000001, A being the sum of the join times and B the outside lottery's
+ * number. The drawn rounds of the data file are drawn by the same rule when the server starts. The
+ * winner is whoever holds the code, and may post a comment on the win (晒单) through the order
+ * comment endpoint, with the order uid of one of their records of the round. A lottery item
+ * (/item/get with a round's item_uid) and a win's comment are answered here, any other by the
+ * endpoint registered before.
  */
 package mallserver;
 
@@ -25,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 class LotteryApi {
 
     private static final long FIRST_CODE = 10000001L;
+    private static final long DRAW_AFTER_MS = 180000L;
     private static final Map<MallApi, LotteryApi> INSTANCES = new ConcurrentHashMap<>();
 
     private static class Record {
@@ -76,14 +84,16 @@ class LotteryApi {
         for (int i = 0; i < list.length(); i++) {
             Round round = new Round();
             round.info = list.getJSONObject(i);
-            if (round.info.has("draw_after_ms")) {
-                round.info.put("winning_time", now + round.info.getLong("draw_after_ms"));
-            }
             JSONArray records = round.info.getJSONArray("records");
             for (int j = 0; j < records.length(); j++) {
                 JSONObject r = records.getJSONObject(j);
                 add(round, r.getLong("user_id"), r.getString("mobile"), r.getInt("attend_count"),
                         r.getString("time"), r.optString("order_uid", null)).comment = r.optJSONObject("comment");
+            }
+            if (round.info.getInt("lifecycle") == 3) {
+                round.info.put("winning_time", now + round.info.optLong("draw_after_ms", DRAW_AFTER_MS));
+            } else if (round.info.getInt("lifecycle") == 4) {
+                draw(round);
             }
             rounds.put(round.uid(), round);
         }
@@ -97,16 +107,22 @@ class LotteryApi {
             throw new IllegalStateException("bad lotteries in mall-data.json", e);
         }
         INSTANCES.put(api, lottery);
-        api.userEndpoint("/crowd/funding/user/history/list", lottery::history);
-        api.userEndpoint("/crowd/funding/order/delete", lottery::delete);
+        api.userEndpoint("/crowd/funding/user/history/list", lottery.drawing(lottery::history));
+        api.userEndpoint("/crowd/funding/order/delete", lottery.drawing(lottery::delete));
         api.userEndpoint("/crowd/funding/user/code/list", lottery::userCodes);
         api.endpoint("/crowd/funding/user_record/list", lottery::userRecords);
         api.endpoint("/crowd/funding/status", lottery::status);
-        api.endpoint("/crowd/funding/winning/list", lottery::winners);
-        api.endpoint("/crowd/funding/compute/detail", lottery::computeDetail);
+        api.endpoint("/crowd/funding/winning/list", lottery.drawing(lottery::winners));
+        api.endpoint("/crowd/funding/compute/detail", lottery.drawing(lottery::computeDetail));
         api.endpoint("/crowd/funding/comment/list", lottery::comments);
+        final MallApi.Endpoint orderComment = api.endpoint("/trade/order/item/comment/add");
+        api.userEndpoint("/trade/order/item/comment/add", lottery.drawing((params, user) -> {
+            JSONObject answer = lottery.comment(params, user);
+            return answer != null ? answer : orderComment.answer(params, user);
+        }));
         final MallApi.Endpoint other = api.endpoint("/item/get");
         api.endpoint("/item/get", (params, user) -> {
+            lottery.drawDue();
             Round round = lottery.byItem(params.get("item_uid"));
             if (round != null) {
                 return lottery.item(round, params);
@@ -133,6 +149,10 @@ class LotteryApi {
                 }
                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
                 add(round, user.getLong("id"), user.getString("mobile"), count, time, orderUid);
+                if (round.current() == round.info.getInt("total_count")) {
+                    round.info.put("lifecycle", 3).put("winning_time",
+                            System.currentTimeMillis() + round.info.optLong("draw_after_ms", DRAW_AFTER_MS));
+                }
                 return true;
             }
         }
@@ -164,6 +184,44 @@ class LotteryApi {
             }
         }
         return null;
+    }
+
+    /** The endpoint, answered after the rounds whose draw time has passed are drawn. */
+    private MallApi.Endpoint drawing(MallApi.Endpoint endpoint) {
+        return (params, user) -> {
+            drawDue();
+            return endpoint.answer(params, user);
+        };
+    }
+
+    private synchronized void drawDue() throws JSONException {
+        for (Round round : rounds.values()) {
+            if (round.info.getInt("lifecycle") == 3 && System.currentTimeMillis() >= round.info.getLong("winning_time")) {
+                draw(round);
+            }
+        }
+    }
+
+    /**
+     * Draws the round: B is the outside lottery's number of the draw (here the draw time's seconds,
+     * last five digits) unless the data file gives it; the code is (A + B) mod total + 10000001.
+     */
+    private static void draw(Round round) throws JSONException {
+        JSONObject info = round.info;
+        if (!info.has("number_b")) {
+            info.put("number_b", String.format("%05d", info.getLong("winning_time") / 1000 % 100000));
+        }
+        long code = (numberA(round) + Long.parseLong(info.getString("number_b"))) % info.getInt("total_count") + FIRST_CODE;
+        info.put("code", String.valueOf(code)).put("lifecycle", 4);
+    }
+
+    /** The join times (as HHmmssSSS) of the round's last 50 records, added up. */
+    private static long numberA(Round round) {
+        long a = 0;
+        for (int i = round.records.size() - 1; i >= 0 && i >= round.records.size() - 50; i--) {
+            a += Long.parseLong(round.records.get(i).time.substring(11).replaceAll("[^0-9]", ""));
+        }
+        return a;
     }
 
     private static Record add(Round round, long userId, String mobile, int count, String time, String orderUid) {
@@ -379,17 +437,14 @@ class LotteryApi {
         if (round == null || round.info.optInt("lifecycle") != 4) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "该期尚未开奖");
         }
-        long a = 0;
         JSONArray used = new JSONArray();
         for (int i = round.records.size() - 1; i >= 0 && used.length() < 50; i--) {
-            Record r = round.records.get(i);
-            a += Long.parseLong(r.time.substring(11).replaceAll("[^0-9]", ""));
-            used.put(record(r));
+            used.put(record(round.records.get(i)));
         }
-        JSONObject detail = new JSONObject().put("number_a", String.valueOf(a))
+        JSONObject detail = new JSONObject().put("number_a", String.valueOf(numberA(round)))
                 .put("number_b", round.info.getString("number_b"))
                 .put("issue_number", round.info.getString("issue_number"))
-                .put("lottery_url", round.info.getString("lottery_url"))
+                .put("lottery_url", round.info.optString("lottery_url"))
                 .put("user_record_list", used);
         return MallApi.ok(new JSONObject().put("compute_detail", detail));
     }
@@ -405,5 +460,33 @@ class LotteryApi {
             }
         }
         return MallApi.ok(new JSONObject().put("total_count", all.size()).put("crowd_funding_comment_list", page(all, params)));
+    }
+
+    /**
+     * A winner's comment (晒单) on the round that one of the user's records names by its order uid;
+     * null if the order uid is no lottery record of the user's.
+     */
+    private synchronized JSONObject comment(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONArray list = new JSONArray(params.getOrDefault("comment_list", "[]"));
+        String orderUid = list.length() == 0 ? null : list.getJSONObject(0).optString("order_uid");
+        for (Round round : rounds.values()) {
+            for (Record r : round.records) {
+                if (r.userId == user.getLong("id") && r.orderUid != null && r.orderUid.equals(orderUid)) {
+                    Record winner = round.info.getInt("lifecycle") == 4 ? round.winner() : null;
+                    String content = list.getJSONObject(0).optString("content").trim();
+                    if (winner == null || winner.userId != r.userId) {
+                        return MallApi.fail(MallApi.BUSINESS_ERROR, "未中奖的夺宝不能晒单");
+                    } else if (winner.comment != null) {
+                        return MallApi.fail(MallApi.BUSINESS_ERROR, "已经晒过单了");
+                    } else if (content.isEmpty()) {
+                        return MallApi.fail(MallApi.BUSINESS_ERROR, "请填写评价内容");
+                    }
+                    JSONArray photos = list.getJSONObject(0).optJSONArray("photo_url");
+                    winner.comment = new JSONObject().put("content", content).put("image_url", photos == null ? new JSONArray() : photos);
+                    return MallApi.ok(new JSONObject());
+                }
+            }
+        }
+        return null;
     }
 }

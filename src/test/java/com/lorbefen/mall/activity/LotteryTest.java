@@ -245,7 +245,7 @@ public class LotteryTest {
         waitFor(() -> !text(rule, R.id.openNumB).isEmpty());
         // number A: the join times of the round as HHmmssSSS, added up
         assertEquals(String.valueOf(110245501L + 83000020L + 201209880L), text(rule, R.id.openNumA));
-        assertEquals("52817(第3001002期)", text(rule, R.id.openNumB));
+        assertEquals("52807(第3001002期)", text(rule, R.id.openNumB));
         assertEquals(3, ((ListView) rule.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
