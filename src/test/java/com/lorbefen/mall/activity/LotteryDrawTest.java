@@ -156,7 +156,9 @@ public class LotteryDrawTest {
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 
         mine.onBackPressed();
-        assertEquals(MainActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("/mine.html", back.getStringExtra("tag"));
         assertTrue(mine.isFinishing());
 
         LotteryDetailAct detail = open("L1008");
