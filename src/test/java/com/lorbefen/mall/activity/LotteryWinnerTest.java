@@ -46,7 +46,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
-public class LotteryDrawTest {
+public class LotteryWinnerTest {
 
     @Before
     public void logIn() {
