@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside servers the app talks to: the mall's HTTP API and the device-fingerprint
- * service of cn.com.dorrario. A small JDK HTTP server on 127.0.0.1, run by the tests and the start.
+ * Stand-in for the outside servers the app talks to: the mall's HTTP API, its update and image upload
+ * services and the device-fingerprint service of cn.com.dorrario. A small JDK HTTP server on 127.0.0.1, run by the tests and the start.
  */
 package mallserver;
 
@@ -27,7 +27,12 @@ public class MallServer {
         MallServer mall = new MallServer(http);
         http.createContext(FingerprintService.PATH, new FingerprintService());
         http.createContext(Images.PATH, new Images());
-        http.createContext("/", new MallApi(MallData.load(mall.baseUrl())));
+        MallData data = MallData.load(mall.baseUrl());
+        http.createContext(VersionService.PATH, new VersionService(data));
+        ImageUpload upload = new ImageUpload(mall.baseUrl());
+        http.createContext(ImageUpload.POST_PATH, upload);
+        http.createContext(ImageUpload.PATH, upload);
+        http.createContext("/", new MallApi(data));
         http.start();
         return mall;
     }

@@ -26,6 +26,10 @@ public class MallTestApplication extends BaseApplication {
         if (server == null) {
             try {
                 server = MallServer.start(0);
+                // The outside hosts the code names (the update service, MKUrl.URL_POST_IMG) are reached
+                // through the stand-in as an HTTP proxy; 127.0.0.1 stays direct (nonProxyHosts).
+                System.setProperty("http.proxyHost", "127.0.0.1");
+                System.setProperty("http.proxyPort", server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -218,7 +218,8 @@ public class OrderCommentActivity extends BaseFragmentActivity {
         }
         dialog.setText(MessageFormat.format(format, success, size - cancel));
         // When every task is cancelled both sides are 0, so the comment is still submitted.
-        if (success == size - cancel) {
+        if (isPostImg && success == size - cancel) {
+            isPostImg = false;
             dismissDialog();
             sendAddOrderComment();
         }

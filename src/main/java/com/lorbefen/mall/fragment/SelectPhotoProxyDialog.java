@@ -1,90 +1,15 @@
 package com.lorbefen.mall.fragment;
 
-import android.content.DialogInterface;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-
 import com.lorbefen.mall.R;
 
 /**
- * Photo source sheet of MediaProxyActivity (layout pop_photo): the gallery (from_image) or the
- * camera (take_photo). Picking one dismisses the sheet; the cancel button, back or a touch
- * outside cancels it, which the proxy answers by finishing.
+ * Photo source sheet of MediaProxyActivity: SelectPhotoDialog on layout pop_photo, the gallery
+ * (from_image) or the camera (take_photo); a cancel (cancle, back, a touch outside) makes the proxy
+ * finish.
  */
-public class SelectPhotoProxyDialog extends DialogFragment {
+public class SelectPhotoProxyDialog extends SelectPhotoDialog {
 
-    private Listener mListener;
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyleBottom);
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.pop_photo, container, false);
-        view.findViewById(R.id.from_image).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (mListener != null) {
-                    mListener.onGoToPicassoClicked(v);
-                }
-            }
-        });
-        view.findViewById(R.id.take_photo).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (mListener != null) {
-                    mListener.onGoToPhotoClicked(v);
-                }
-            }
-        });
-        view.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // cancel() goes through onCancel, which tells the listener.
-                getDialog().cancel();
-            }
-        });
-        return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setWindowAnimations(R.style.AnimBottom);
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (mListener != null) {
-            mListener.onCancel();
-        }
-    }
-
-    public void setListener(Listener listener) {
-        mListener = listener;
-    }
-
-    public interface Listener {
-        void onGoToPicassoClicked(View v);
-
-        void onGoToPhotoClicked(View v);
-
-        void onCancel();
+    public SelectPhotoProxyDialog() {
+        super(R.layout.pop_photo, R.id.from_image, R.id.take_photo, R.id.cancle);
     }
 }

@@ -10,6 +10,6 @@ public class JPushUtil {
      * Sets the push alias of this device ("" clears it).
      */
     public static void setAlias(Context context, String alias) {
-        JPushInterface.setAlias(context, alias, PushService.mAliasCallback);
+        JPushInterface.setAlias(context, alias == null ? "" : alias, PushService.mAliasCallback);
     }
 }
