@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.brilelia.lib.business.base.MKResponseCode;
@@ -87,7 +88,7 @@ public class FoundationTest {
     }
 
     @Test
-    public void invalidAccessTokenWhileAnActivityIsResumedOpensLogin() {
+    public void invalidAccessTokenWhileAnActivityIsResumedOpensLogin() throws Exception {
         StartActivity resumed = Robolectric.buildActivity(StartActivity.class).setup().get();
         MKNetworkWrap.getInstance().saveAccessToken("not-a-token");
         final JSONObject[] reply = new JSONObject[1];
@@ -109,6 +110,8 @@ public class FoundationTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(StartActivity.class.getName(), login.getStringExtra("loginContext"));
         assertFalse(MKUserCenter.isLogin());
+        // a screen's other calls answered so start it again: single-task, Android keeps one login screen
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, resumed.getPackageManager().getActivityInfo(login.getComponent(), 0).launchMode);
     }
 
     @Test

@@ -15,7 +15,10 @@ import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.activity.MainActivity;
 import com.lorbefen.mall.activity.SettingActivity;
+import com.lorbefen.mall.jpush.JPushUtil;
 import com.lorbefen.mall.utils.DataUtil;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ public class SettingTest {
         AccountTests.logIn();
         String oldToken = MKUserCenter.getAccessToken();
         DataUtil.setCartNum(MallTestApplication.getInstance(), 3);
+        JPushUtil.setAlias(MallTestApplication.getInstance(), "10001"); // as the mine tab does for the user
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         setting.findViewById(R.id.logout).performClick();
@@ -43,6 +47,7 @@ public class SettingTest {
         assertEquals(" ", MKStorage.getStringValue("user_name", ""));
         assertEquals(" ", MKStorage.getStringValue("selfCode", ""));
         assertEquals(0, DataUtil.getCartNum(setting));
+        assertEquals("", JPushInterface.getAlias());
         assertEquals(MainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 
         // The old token no longer opens the account on the server.
