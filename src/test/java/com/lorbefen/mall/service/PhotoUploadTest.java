@@ -3,7 +3,6 @@ package com.lorbefen.mall.service;
 import static com.lorbefen.mall.MallTestApplication.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,15 +107,15 @@ public class PhotoUploadTest {
         View footer = list.getAdapter().getView(1, null, list);
         footer.findViewById(R.id.sendComment).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-        ((TextView) list.getAdapter().getView(0, block, list).findViewById(R.id.commentContent)).setText("很好用");
+        ((TextView) block.findViewById(R.id.commentContent)).setText("很好用");
         footer.findViewById(R.id.sendComment).performClick();
         waitFor(comment::isFinishing);
 
         JSONArray urls = serverOrder("9005").getJSONArray("comment_list").getJSONObject(0).getJSONArray("photo_url");
         assertEquals(2, urls.length());
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "lorbefen/comment");
-        assertArrayEquals(Files.readAllBytes(new File(dir, "9005_1003_1003-1_0.jpg").toPath()), fetch(urls.getString(0)));
-        assertArrayEquals(Files.readAllBytes(new File(dir, "9005_1003_1003-1_1.jpg").toPath()), fetch(urls.getString(1)));
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(Files.readAllBytes(new File((String) photos.getAdapter().getItem(i)).toPath()), fetch(urls.getString(i)));
+        }
     }
 
     @Test
@@ -131,7 +130,7 @@ public class PhotoUploadTest {
         block.findViewById(R.id.addPhoto).performClick();
         takePhoto(comment, Color.GREEN);
         waitFor(() -> photos.getAdapter().getCount() == 1);
-        new File(photos.getAdapter().getItem(0).toString()).delete();
+        new File((String) photos.getAdapter().getItem(0)).delete();
         ((TextView) block.findViewById(R.id.commentContent)).setText("照片丢了");
         list.getAdapter().getView(1, null, list).findViewById(R.id.sendComment).performClick();
         waitFor(comment::isFinishing);
@@ -149,7 +148,7 @@ public class PhotoUploadTest {
         RefundFragmentActivity refund = Robolectric.buildActivity(RefundFragmentActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         refund.findViewById(R.id.addPhoto).performClick();
-        takePhoto(refund, Color.YELLOW);
+        File photo = takePhoto(refund, Color.YELLOW);
         refund.findViewById(R.id.layout_reason).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -159,7 +158,6 @@ public class PhotoUploadTest {
 
         JSONObject applied = serverOrder("9004").getJSONArray("order_item_list").getJSONObject(1).getJSONObject("refund");
         assertEquals("尺码不合适", applied.getString("reason"));
-        File photo = new File(refund.getExternalFilesDir("refund").listFiles()[0].getPath());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(applied.getJSONArray("photo_list").getString(0)));
     }
 
