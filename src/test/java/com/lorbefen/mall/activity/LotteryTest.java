@@ -117,7 +117,8 @@ public class LotteryTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.countDown).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("0", text(detail, R.id.timer_hour));
-        assertEquals("29", text(detail, R.id.timer_minute));
+        // the draw is 30 minutes after the server started, which may be more than a minute ago
+        assertTrue(Integer.parseInt(text(detail, R.id.timer_minute)) < 30);
         assertTrue(rows(detail).contains("待开奖"));
 
         detail.findViewById(R.id.join).performClick();
