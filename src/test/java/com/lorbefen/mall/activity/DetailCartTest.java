@@ -328,7 +328,7 @@ public class DetailCartTest {
     }
 
     /** The main shell with its cart tab chosen (single mall: ShopCartFragment). */
-    private static MainActivity openCartTab() {
+    static MainActivity openCartTab() {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
@@ -396,7 +396,7 @@ public class DetailCartTest {
     }
 
     /** The first cart row holding a view with the given id, after a layout pass; null if none. */
-    private static View rowWith(RecyclerView list, int id) {
+    static View rowWith(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
