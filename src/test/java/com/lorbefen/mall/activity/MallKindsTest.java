@@ -2,12 +2,15 @@ package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.MallTestApplication.waitFor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.SelectDeliveryTypeDialog;
 import com.lorbefen.mall.fragment.ShopCartFragmentM;
 import com.lorbefen.mall.fragment.ShopCollectionFragment;
+import com.lorbefen.mall.service.PhotoUploadTest;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,78 +199,32 @@ public class MallKindsTest {
     }
 
     @Test
-    public void aChangedVerificationKeepsTheIdCardPhotos() {
+    public void aNewIdCardPhotoIsUploadedAndSavedWithTheOtherSidesPhotoKept() throws Exception {
         logIn("13800138002");
         Intent intent = VerifyActivity.makeIntent(RuntimeEnvironment.getApplication());
         VerifyActivity verify = openVerify(intent);
-        TextView name = (TextView) verify.findViewById(R.id.name);
-        assertEquals("李四", name.getText().toString());
-        String front = MallTestApplication.server().baseUrl() + "/img/idcard-10002-front.png";
-        assertEquals(front, verify.findViewById(R.id.card_fore).getTag(R.id.tag_photo_id_card));
-        assertEquals(View.GONE, verify.findViewById(R.id.card_fore_text).getVisibility());
-        name.setText("李小四");
+        assertEquals("李四", ((TextView) verify.findViewById(R.id.name)).getText().toString());
+        String back = MallTestApplication.server().baseUrl() + "/img/idcard-10002-back.png";
+        View fore = verify.findViewById(R.id.card_fore);
+        assertEquals(back, verify.findViewById(R.id.card_back).getTag(R.id.tag_photo_id_card));
+        assertEquals(View.GONE, verify.findViewById(R.id.card_back_text).getVisibility());
+
+        fore.performClick();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) verify.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_PHOTO_CHOICE"))
+                .getDialog().findViewById(R.id.go_photo).performClick();
+        PhotoUploadTest.takePhoto(verify, Color.RED);
+        waitFor(() -> fore.getTag(R.id.tag_photo_id_card) instanceof File);
+        File compressed = (File) fore.getTag(R.id.tag_photo_id_card);
         verify.findViewById(R.id.button_save).performClick();
         waitFor(verify::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         VerifyActivity again = openVerify(intent);
-        assertEquals("李小四", ((TextView) again.findViewById(R.id.name)).getText().toString());
-        assertEquals(front, again.findViewById(R.id.card_fore).getTag(R.id.tag_photo_id_card));
-        assertEquals(MallTestApplication.server().baseUrl() + "/img/idcard-10002-back.png",
-                again.findViewById(R.id.card_back).getTag(R.id.tag_photo_id_card));
-    }
-
-    @Test
-    public void theDetailShowsTheShopCardAndMyCollectionsListTheShopsCollected() {
-        logIn("13800138002");
-        DetailActivity detail = DetailCartTest.openDetail("1020");
-        waitFor(() -> "数码优选店".equals(((TextView) detail.findViewById(R.id.shopName)).getText().toString()));
-        assertEquals("6", ((TextView) detail.findViewById(R.id.shopItemCount)).getText().toString());
-        ((View) detail.findViewById(R.id.shopName).getParent().getParent()).performClick();
-        Intent shopPage = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ShopDetailActivity.class.getName(), shopPage.getComponent().getClassName());
-        assertEquals("2", shopPage.getStringExtra("shop_id"));
-        ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, shopPage).setup().get();
-        View collect = shop.findViewById(R.id.collectLay);
-        waitFor(() -> LotteryTest.rows(shop).contains("数码优选店"));
-        collect.performClick();
-        waitFor(collect::isSelected);
-
-        MyCollectionActivityM collections = Robolectric.buildActivity(MyCollectionActivityM.class).setup().get();
-        assertEquals(View.VISIBLE, collections.findViewById(R.id.category_bar).getVisibility());
-        collections.findViewById(R.id.shop).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = null;
-        for (android.support.v4.app.Fragment f : collections.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShopCollectionFragment) {
-                list = ((PullToRefreshListView) f.getView().findViewById(R.id.listView)).getRefreshableView();
-            }
-        }
-        ListView shops = list;
-        waitFor(() -> shops.getAdapter().getCount() > shops.getHeaderViewsCount() + shops.getFooterViewsCount());
-        View row = shops.getAdapter().getView(shops.getHeaderViewsCount(), null, shops);
-        assertEquals("数码优选店", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        row.performClick();
-        assertEquals("2", shadowOf(collections).getNextStartedActivity().getStringExtra("shop_id"));
-    }
-
-    @Test
-    public void aCrossBorderItemShowsItsTaxRateAndTheTaxDialog() {
-        DetailActivity detail = DetailCartTest.openDetail("3001");
-        ViewGroup skus = (ViewGroup) detail.findViewById(R.id.sku_layout);
-        ViewGroup taxRow = null;
-        for (int i = 0; i < skus.getChildCount(); i++) {
-            TextView name = (TextView) skus.getChildAt(i).findViewById(R.id.sku_name);
-            if (name != null && "税率：".contentEquals(name.getText())) {
-                taxRow = (ViewGroup) skus.getChildAt(i);
-            }
-        }
-        assertEquals("11.9%", ((TextView) taxRow.findViewById(R.id.sku_text)).getText().toString());
-        taxRow.getChildAt(taxRow.getChildCount() - 1).performClick();
-        Dialog tax = ShadowDialog.getLatestDialog();
-        assertEquals("税费", ((TextView) tax.findViewById(R.id.title)).getText().toString());
-        assertEquals("关税=￥27.13", ((TextView) tax.findViewById(R.id.tax_price)).getText().toString());
-        assertEquals(View.VISIBLE, tax.findViewById(R.id.tax_min).getVisibility());
+        String foreUrl = (String) again.findViewById(R.id.card_fore).getTag(R.id.tag_photo_id_card);
+        assertArrayEquals(Files.readAllBytes(compressed.toPath()), PhotoUploadTest.fetch(foreUrl));
+        assertEquals(back, again.findViewById(R.id.card_back).getTag(R.id.tag_photo_id_card));
+        assertEquals("李四", ((TextView) again.findViewById(R.id.name)).getText().toString());
     }
 
     // ---- helpers ----

@@ -222,7 +222,7 @@ public class PhotoUploadTest {
     }
 
     /** Plays the camera the activity opened: writes a picture to the file it named, answers OK. */
-    static File takePhoto(Activity activity, int color) throws IOException {
+    public static File takePhoto(Activity activity, int color) throws IOException {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -236,7 +236,7 @@ public class PhotoUploadTest {
         return file;
     }
 
-    static byte[] fetch(String url) throws IOException {
+    public static byte[] fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
