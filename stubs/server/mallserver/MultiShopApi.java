@@ -153,7 +153,8 @@ final class MultiShopApi {
         for (int i = 0; i < orders.length(); i++) {
             JSONObject order = orders.getJSONObject(i);
             Map<String, String> asked = new HashMap<>(params);
-            asked.put("order_item_list", String.valueOf(order.optJSONArray("order_item_list")));
+            JSONArray lines = order.optJSONArray("order_item_list");
+            asked.put("order_item_list", lines == null ? "[]" : lines.toString());
             JSONObject settled = call("/trade/order/settlement/get", asked, user);
             JSONObject reply = settled;
             if (!failed(settled)) {

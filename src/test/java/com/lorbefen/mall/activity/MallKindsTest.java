@@ -227,6 +227,59 @@ public class MallKindsTest {
         assertEquals("李四", ((TextView) again.findViewById(R.id.name)).getText().toString());
     }
 
+    @Test
+    public void theDetailShowsTheShopCardAndMyCollectionsListTheShopsCollected() {
+        logIn("13800138002");
+        DetailActivity detail = DetailCartTest.openDetail("1020");
+        waitFor(() -> "数码优选店".equals(((TextView) detail.findViewById(R.id.shopName)).getText().toString()));
+        assertEquals("6", ((TextView) detail.findViewById(R.id.shopItemCount)).getText().toString());
+        ((View) detail.findViewById(R.id.shopName).getParent().getParent()).performClick();
+        Intent shopPage = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShopDetailActivity.class.getName(), shopPage.getComponent().getClassName());
+        assertEquals("2", shopPage.getStringExtra("shop_id"));
+        ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, shopPage).setup().get();
+        View collect = shop.findViewById(R.id.collectLay);
+        waitFor(() -> LotteryTest.rows(shop).contains("数码优选店"));
+        collect.performClick();
+        waitFor(collect::isSelected);
+
+        MyCollectionActivityM collections = Robolectric.buildActivity(MyCollectionActivityM.class).setup().get();
+        assertEquals(View.VISIBLE, collections.findViewById(R.id.category_bar).getVisibility());
+        collections.findViewById(R.id.shop).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = null;
+        for (android.support.v4.app.Fragment f : collections.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShopCollectionFragment) {
+                list = ((PullToRefreshListView) f.getView().findViewById(R.id.listView)).getRefreshableView();
+            }
+        }
+        ListView shops = list;
+        waitFor(() -> shops.getAdapter().getCount() > shops.getHeaderViewsCount() + shops.getFooterViewsCount());
+        View row = shops.getAdapter().getView(shops.getHeaderViewsCount(), null, shops);
+        assertEquals("数码优选店", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.performClick();
+        assertEquals("2", shadowOf(collections).getNextStartedActivity().getStringExtra("shop_id"));
+    }
+
+    @Test
+    public void aCrossBorderItemShowsItsTaxRateAndTheTaxDialog() {
+        DetailActivity detail = DetailCartTest.openDetail("3001");
+        ViewGroup skus = (ViewGroup) detail.findViewById(R.id.sku_layout);
+        ViewGroup taxRow = null;
+        for (int i = 0; i < skus.getChildCount(); i++) {
+            TextView name = (TextView) skus.getChildAt(i).findViewById(R.id.sku_name);
+            if (name != null && "税率：".contentEquals(name.getText())) {
+                taxRow = (ViewGroup) skus.getChildAt(i);
+            }
+        }
+        assertEquals("11.9%", ((TextView) taxRow.findViewById(R.id.sku_text)).getText().toString());
+        taxRow.getChildAt(taxRow.getChildCount() - 1).performClick();
+        Dialog tax = ShadowDialog.getLatestDialog();
+        assertEquals("税费", ((TextView) tax.findViewById(R.id.title)).getText().toString());
+        assertEquals("关税=￥27.13", ((TextView) tax.findViewById(R.id.tax_price)).getText().toString());
+        assertEquals(View.VISIBLE, tax.findViewById(R.id.tax_min).getVisibility());
+    }
+
     // ---- helpers ----
 
     /** The verification screen once the user's record (if any) has been fetched. */
