@@ -214,6 +214,16 @@ final class AccountApi {
         return amount == 0;
     }
 
+    /** Adds amount to the user's account of that type, opening the account if the user has none. */
+    synchronized void credit(JSONObject user, int type, long amount) throws JSONException {
+        JSONObject account = wealthAccount(user, type);
+        if (account == null) {
+            account = new JSONObject().put("wealth_type", type).put("amount", 0);
+            part.getJSONObject("wealth").put(user.getString("id"), wealthOf(user).put(account));
+        }
+        account.put("amount", account.getLong("amount") + amount);
+    }
+
     /** wealth_type 0: every account, else only that type. */
     private JSONObject wealth(Map<String, String> params, JSONObject user) throws JSONException {
         int type = Integer.parseInt(params.getOrDefault("wealth_type", "0"));
@@ -302,21 +312,70 @@ final class AccountApi {
 
     /**
      * coupon_uid (+ order_item_list, the order's lines): the coupon is available when the user
-     * holds it unused → discount_info.available_coupon_list with it, else an empty list.
+     * holds it unused and the order's goods reach its threshold (consume; no lines: 0) →
+     * discount_info.available_coupon_list with it, else an empty list.
      */
     private JSONObject couponAvailable(Map<String, String> params, JSONObject user) throws JSONException {
+        JSONObject settled = api.endpoint("/trade/order/settlement/get").answer(params, user).optJSONObject("data");
+        long goods = settled == null || !settled.has("settlement_info") ? 0 : settled.getJSONObject("settlement_info").getLong("goods_amount");
         JSONArray available = new JSONArray();
-        JSONArray all = couponsOf(user);
-        synchronized (all) {
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject coupon = all.getJSONObject(i);
-                if (coupon.getString("coupon_uid").equals(params.get("coupon_uid")) && coupon.getInt("status") == 30) {
-                    available.put(coupon);
-                }
-            }
+        JSONObject coupon = usableCoupon(user, params.get("coupon_uid"), goods);
+        if (coupon != null) {
+            available.put(coupon);
         }
         return MallApi.ok(new JSONObject().put("discount_info",
                 new JSONObject().put("available_coupon_list", available)));
+    }
+
+    /** The user's unused coupon of that uid if goods (fen) reach its threshold, else null. */
+    synchronized JSONObject usableCoupon(JSONObject user, String couponUid, long goods) throws JSONException {
+        JSONArray all = couponsOf(user);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject coupon = all.getJSONObject(i);
+            if (coupon.getString("coupon_uid").equals(couponUid) && coupon.getInt("status") == 30
+                    && coupon.optLong("consume") <= goods) {
+                return coupon;
+            }
+        }
+        return null;
+    }
+
+    /** The settlement's discount infos: one per coupon usable for goods (fen), the largest first. */
+    synchronized JSONArray couponInfos(JSONObject user, long goods) throws JSONException {
+        java.util.List<JSONObject> usable = new java.util.ArrayList<>();
+        JSONArray all = couponsOf(user);
+        for (int i = 0; i < all.length(); i++) {
+            if (usableCoupon(user, all.getJSONObject(i).getString("coupon_uid"), goods) != null) {
+                usable.add(all.getJSONObject(i));
+            }
+        }
+        usable.sort((a, b) -> Long.compare(b.optLong("discount_amount"), a.optLong("discount_amount")));
+        JSONArray infos = new JSONArray();
+        for (JSONObject coupon : usable) {
+            infos.put(new JSONObject().put("discount_amount", coupon.optLong("discount_amount")).put("consume", coupon.optLong("consume"))
+                    .put("available_coupon_list", new JSONArray().put(coupon)));
+        }
+        return infos;
+    }
+
+    /** Marks a usable coupon used (status 50): the coupon, or null (nothing changed) if not usable. */
+    synchronized JSONObject useCoupon(JSONObject user, String couponUid, long goods) throws JSONException {
+        JSONObject coupon = usableCoupon(user, couponUid, goods);
+        if (coupon != null) {
+            coupon.put("status", 50);
+        }
+        return coupon;
+    }
+
+    /** The user's account of that wealth type (1 balance, 2 points with exchange_rate, upper_limit), null if none. */
+    synchronized JSONObject wealthAccount(JSONObject user, int type) throws JSONException {
+        JSONArray all = wealthOf(user);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("wealth_type") == type) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     // ---- consignees ----

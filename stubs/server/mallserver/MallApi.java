@@ -41,6 +41,7 @@ class MallApi implements HttpHandler {
     private final MallData data;
     final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Set<String> userEndpoints = new HashSet<>();
+    private final Set<String> notifyEndpoints = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
 
     private final Set<String> sessionTokens = ConcurrentHashMap.newKeySet();
@@ -60,6 +61,7 @@ class MallApi implements HttpHandler {
         OrderApi.register(this, data);
         LotteryApi.register(this, data);
         ShopApi.register(this, data);
+        PaymentApi.register(this, data);
     }
 
     /** Registers an endpoint open to everyone. */
@@ -97,6 +99,12 @@ class MallApi implements HttpHandler {
         return id == null ? null : data.findUser(id);
     }
 
+    /** Registers an endpoint that pay channels call: it checks the channel's own sign, not api_sign. */
+    void notifyEndpoint(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+        notifyEndpoints.add(path);
+    }
+
     /** Registers an endpoint that answers only with a valid access_token. */
     void userEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
@@ -128,6 +136,9 @@ class MallApi implements HttpHandler {
     }
 
     private JSONObject answer(String path, Endpoint endpoint, Map<String, String> params) throws JSONException {
+        if (notifyEndpoints.contains(path)) {
+            return endpoint.answer(params, null);
+        }
         if (!signed(params)) {
             return fail(SIGN_ERROR, "签名错误");
         }

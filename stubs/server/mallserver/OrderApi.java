@@ -188,7 +188,8 @@ final class OrderApi {
         switch (payType) {
             case "1":
                 pay.put("param", "out_trade_no=\"" + uid + "\"&total_fee=\"" + amount / 100 + "." + String.format("%02d", amount % 100)
-                        + "\"&subject=\"" + order.getString("order_sn") + "\"&sign=\"" + MallApi.md5(uid + amount) + "\"");
+                        + "\"&subject=\"" + order.getString("order_sn") + "\"&notify_url=\"" + data.part("payment").getString("notify_url")
+                        + "\"&sign=\"" + MallApi.md5(uid + amount) + "\"");
                 break;
             case "2":
                 pay.put("appid", "wx_stand_in").put("partnerid", "1000000001").put("prepayid", "wx" + uid)

@@ -78,7 +78,7 @@ class ShopApi {
         return MallApi.ok(new JSONObject().put("store_list", page).put("total_count", list.size()));
     }
 
-    /** The nearest of the seller's delivering stores within range of the point, or none. */
+    /** The nearest of the seller's delivering stores within range of the point; a failure if none is. */
     private JSONObject storeByCoordinates(Map<String, String> params, JSONObject none) throws JSONException {
         double lng = Double.parseDouble(params.getOrDefault("longitude", "0"));
         double lat = Double.parseDouble(params.getOrDefault("latitude", "0"));
@@ -91,11 +91,10 @@ class ShopApi {
                 best = km;
             }
         }
-        JSONObject data = new JSONObject();
-        if (nearest != null) {
-            data.put("store", nearest);
+        if (nearest == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "收货地址不在门店配送范围内");
         }
-        return MallApi.ok(data);
+        return MallApi.ok(new JSONObject().put("store", nearest));
     }
 
     private static double km(double lat1, double lng1, double lat2, double lng2) {

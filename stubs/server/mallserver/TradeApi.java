@@ -124,7 +124,11 @@ final class TradeApi {
             item.put("item_extra_info", auctionState(item.getJSONObject("item_extra_info"), user));
         }
         item.put("biz_property_list", new JSONArray().put(new JSONObject().put("code", BIZ_COLLECTED).put("value", collected ? "1" : "0")));
-        return MallApi.ok(new JSONObject().put("item", item).put("time", System.currentTimeMillis()).put("support_store", false));
+        boolean stores = false;
+        for (int i = 0; i < data.stores().length(); i++) {
+            stores |= data.stores().getJSONObject(i).getLong("seller_id") == item.getLong("seller_id");
+        }
+        return MallApi.ok(new JSONObject().put("item", item).put("time", System.currentTimeMillis()).put("support_store", stores));
     }
 
     private JSONObject collectionAdd(Map<String, String> params, JSONObject user) throws JSONException {
@@ -530,6 +534,9 @@ final class TradeApi {
             if (found == null && LotteryApi.of(api) != null) {
                 found = LotteryApi.of(api).sku(line.optString("sku_uid"));
             }
+            if (found == null) {
+                found = PaymentApi.rechargeSku(data, line.optString("sku_uid"));
+            }
             int number = line.optInt("number");
             if (found == null || number < 1) {
                 return null;
@@ -588,22 +595,49 @@ final class TradeApi {
         return sum;
     }
 
+    /** The catalogue goods of priced lines by seller (lottery and recharge lines aside): what postage and coupons count. */
+    private Map<Long, Long> goodsBySeller(JSONArray lines) throws JSONException {
+        Map<Long, Long> goods = new java.util.TreeMap<>();
+        for (int i = 0; i < lines.length(); i++) {
+            if (findSku(lines.getJSONObject(i).getString("sku_uid")) != null) {
+                goods.merge(lines.getJSONObject(i).getLong("seller_id"), lines.getJSONObject(i).getLong("payment_amount"), Long::sum);
+            }
+        }
+        return goods;
+    }
+
+    /** Each seller's delivery_fee ("sellers" of the data) unless its goods reach its free_postage_amount. */
+    private long deliveryFee(Map<Long, Long> goods) throws JSONException {
+        long fee = 0;
+        for (Map.Entry<Long, Long> seller : goods.entrySet()) {
+            JSONObject terms = data.part("sellers").optJSONObject(String.valueOf(seller.getKey()));
+            if (terms != null && seller.getValue() < terms.getLong("free_postage_amount")) {
+                fee += terms.getLong("delivery_fee");
+            }
+        }
+        return fee;
+    }
+
     private JSONObject settlement(Map<String, String> params, JSONObject user) throws JSONException {
         JSONArray lines = priced(new JSONArray(params.getOrDefault("order_item_list", "[]")), user);
         if (lines == null || lines.length() == 0) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "商品不存在");
         }
+        Map<Long, Long> goods = goodsBySeller(lines);
+        long goodsAmount = goods.values().stream().mapToLong(Long::longValue).sum();
+        long fee = deliveryFee(goods);
         JSONObject info = new JSONObject()
                 .put("total_price", total(lines))
-                .put("delivery_fee", 0)
-                .put("free_postage", 1)
+                .put("goods_amount", goodsAmount)
+                .put("delivery_fee", fee)
+                .put("free_postage", fee == 0 ? 1 : 0)
                 .put("saved_postage", 0)
                 .put("discount_amount", 0)
                 .put("exchange_amount", 0)
                 .put("member_discount_amount", 0)
                 .put("item_list", lines)
                 .put("gift_list", new JSONArray())
-                .put("discount_info_list", new JSONArray())
+                .put("discount_info_list", AccountApi.of(api) == null ? new JSONArray() : AccountApi.of(api).couponInfos(user, goodsAmount))
                 .put("direct_discount_list", new JSONArray())
                 .put("wealth_account_list", AccountApi.of(api) == null ? new JSONArray() : AccountApi.of(api).wealthOf(user))
                 .put("higo_extra_info", new JSONObject().put("tax_rate", 0).put("final_tax_fee", 0));
@@ -624,7 +658,20 @@ final class TradeApi {
         }
         long userId = user.getLong("id");
         long amount = total(lines);
-        // balance (type 1, fen) and points (type 2, a count worth exchange_rate fen each) pay part of it
+        Map<Long, Long> goods = goodsBySeller(lines);
+        long goodsAmount = goods.values().stream().mapToLong(Long::longValue).sum();
+        long fee = deliveryFee(goods);
+        AccountApi account = AccountApi.of(api);
+        // a coupon of the user's that these goods reach is taken off, then balance and points
+        JSONArray coupons = asked.optJSONArray("coupon_list");
+        String couponUid = coupons == null || coupons.length() == 0 ? null : coupons.getJSONObject(0).optString("coupon_uid");
+        JSONObject coupon = couponUid == null || account == null ? null : account.usableCoupon(user, couponUid, goodsAmount);
+        if (couponUid != null && coupon == null) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "优惠券不可用");
+        }
+        long couponAmount = coupon == null ? 0 : Math.min(coupon.getLong("discount_amount"), goodsAmount);
+        long payable = amount + fee - couponAmount;
+        // balance (type 1, fen) and points (type 2, a count worth the account's exchange_rate fen each) pay part of it
         JSONArray wealths = asked.optJSONArray("wealth_account_list") == null ? new JSONArray() : asked.getJSONArray("wealth_account_list");
         long balance = 0;
         long points = 0;
@@ -635,18 +682,34 @@ final class TradeApi {
                 balance += w.optLong("amount");
             } else if (w.optInt("wealth_type") == 2) {
                 points += w.optLong("amount");
-                pointsWorth += (long) (w.optLong("amount") * w.optDouble("exchange_rate", 0));
             }
         }
-        if (balance < 0 || points < 0 || balance + pointsWorth > amount) {
+        JSONObject pointAccount = account == null ? null : account.wealthAccount(user, 2);
+        if (points > 0) {
+            pointsWorth = pointAccount == null ? 0 : (long) (points * pointAccount.optDouble("exchange_rate"));
+            if (pointAccount == null || pointsWorth > payable * pointAccount.optInt("upper_limit") / 100) {
+                return MallApi.fail(MallApi.BUSINESS_ERROR, "积分抵扣超过上限");
+            }
+        }
+        if (balance < 0 || points < 0 || balance + pointsWorth > payable) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "抵扣金额有误");
         }
-        long due = amount - balance - pointsWorth;
+        JSONObject store = null;
+        for (int i = 0; i < data.stores().length(); i++) {
+            if (data.stores().getJSONObject(i).getString("store_uid").equals(asked.optString("store_uid"))) {
+                store = data.stores().getJSONObject(i);
+            }
+        }
+        int deliveryId = asked.optInt("delivery_id");
+        if ((deliveryId == 2 || deliveryId == 3) && (store == null
+                || !store.getBoolean(deliveryId == 2 ? "support_pick_up" : "support_delivery"))) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "门店不支持该配送方式");
+        }
+        long due = payable - balance - pointsWorth;
         boolean lottery = lines.getJSONObject(0).getInt("item_type") == 18;
         if (lottery && (due > 0 || lines.length() != 1)) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "请使用积分余额支付");
         }
-        AccountApi account = AccountApi.of(api);
         if (balance + points > 0) {
             if (account == null || !account.spend(user, 1, balance)) {
                 return MallApi.fail(MallApi.BUSINESS_ERROR, "余额不足");
@@ -663,6 +726,19 @@ final class TradeApi {
             account.spend(user, 2, -points);
             return MallApi.fail(MallApi.BUSINESS_ERROR, "夺宝人次不足");
         }
+        if (coupon != null) {
+            account.useCoupon(user, couponUid, goodsAmount);
+        }
+        JSONArray discounts = new JSONArray();
+        if (coupon != null) {
+            discounts.put(new JSONObject().put("discount_code", "coupon").put("discount_desc", coupon.getString("name")).put("discount_amount", couponAmount));
+        }
+        if (balance > 0) {
+            discounts.put(new JSONObject().put("discount_code", "1").put("discount_desc", "余额抵扣").put("discount_amount", balance));
+        }
+        if (pointsWorth > 0) {
+            discounts.put(new JSONObject().put("discount_code", "2").put("discount_desc", "积分抵扣").put("discount_amount", pointsWorth));
+        }
         int orderType = lottery ? 7 : 1;
         int status = due == 0 ? TradeState.ORDER_PAID : TradeState.ORDER_UNPAID;
         JSONObject order = new JSONObject()
@@ -672,22 +748,25 @@ final class TradeApi {
                 .put("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("order_status", status)
                 .put("order_type", orderType)
-                .put("total_amount", amount)
+                .put("total_amount", amount + fee)
                 .put("pay_amount", due)
-                .put("delivery_fee", 0)
-                .put("delivery_id", asked.optInt("delivery_id"))
+                .put("delivery_fee", fee)
+                .put("delivery_id", deliveryId)
                 .put("consignee_uid", asked.optString("consignee_uid", ""))
                 .put("consignee", asked.optJSONObject("consignee") == null ? JSONObject.NULL : asked.getJSONObject("consignee"))
                 .put("store_uid", asked.optString("store_uid", ""))
+                .put("order_store", store == null ? JSONObject.NULL : new JSONObject().put("store_name", store.getString("store_name"))
+                        .put("store_mobile", store.getString("phone")).put("store_address", store.getString("address")))
+                .put("pickup_time", asked.optString("pickup_time", ""))
                 .put("user_memo", asked.optString("user_memo", ""))
                 .put("is_invoice", asked.optBoolean("is_invoice"))
                 .put("source_type", asked.optInt("source_type"))
                 .put("attach_info", asked.optString("attach_info", ""))
                 .put("payment_id", asked.optInt("payment_id"))
                 .put("order_item_list", lines)
-                .put("coupon_list", new JSONArray())
+                .put("coupon_list", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
                 .put("wealth_account_list", wealths)
-                .put("order_discount_list", new JSONArray());
+                .put("order_discount_list", discounts);
         List<JSONObject> orders = TradeState.orders(userId);
         synchronized (orders) {
             orders.add(order);

@@ -292,7 +292,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment{
                     aDouble = Double.parseDouble(s.toString());
                 } catch (NumberFormatException e) { }
                 // 可用余额限制
-                if (aDouble * 100 > wealth.getAmount()) {
+                if (Math.round(aDouble * 100) > wealth.getAmount()) {
                     String sBalanceTotalAmount = String.valueOf(wealth.getAmount() / 100.0);
                     s.replace(0, s.length(), sBalanceTotalAmount);
                     toast(balanceToast, sBalanceTotalAmount);
@@ -305,7 +305,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment{
                 // 根据待支付金额限制余额
                 long d_value = getAmountToBePaidIgnoreBalanceAndPoint() - getRatioPoint2Money();
                 if (d_value < 0) d_value = 0;
-                if (aDouble * 100 > d_value) {
+                if (Math.round(aDouble * 100) > d_value) {
                     String sToBePaidAmount = String.valueOf(d_value / 100.0);
                     s.replace(0, s.length(), sToBePaidAmount);
                     toast(balanceToast, sToBePaidAmount);
@@ -484,8 +484,8 @@ public class CartOrderDiscountFragment extends CartOrderFragment{
             point_text.setText("账户余额：0");
         }
         View point_layout = contentView.findViewById(R.id.point_layout);
-        // The points section shows only when upper_limit is 0 or less.
-        ViewUtils.setVisibility(point_layout, point.getUpper_limit() <= 0);
+        // The points section shows only when points may cover a share of the payment.
+        ViewUtils.setVisibility(point_layout, point.getUpper_limit() > 0);
     }
 
     /**
@@ -517,14 +517,14 @@ public class CartOrderDiscountFragment extends CartOrderFragment{
 
     /**
      * The balance box holds yuan and is scaled by 100, for example "12.34" to 1234. Other boxes
-     * are read as plain counts. Fractions are dropped, and unparsable text gives 0.
+     * are read as plain counts. The result is rounded to whole units, and unparsable text gives 0.
      */
     private long getInput(EditText ed) {
         try {
             String s = ed.getText().toString();
             double l = Double.parseDouble(s);
             if (ed.equals(balance_edit)) l *= 100;
-            return (long)l;
+            return Math.round(l);
         } catch (NumberFormatException e) { }
         return 0;
     }

@@ -34,6 +34,7 @@ import com.lorbefen.mall.activity.MyCollectionActivityM;
 import com.lorbefen.mall.activity.MyHistoryActivity;
 import com.lorbefen.mall.activity.MyLotteryAct;
 import com.lorbefen.mall.activity.MyOrderActivity;
+import com.lorbefen.mall.activity.RechargeBalanceAct;
 import com.lorbefen.mall.activity.SettingActivity;
 import com.lorbefen.mall.activity.VerifyActivity;
 import com.lorbefen.mall.application.CompanyConfiguration;
@@ -584,6 +585,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 if (isHavePoint) {
                     Nav.from(getActivity()).toUri(CompanyConfiguration.getInstance().getUrlPointRule());
                 }
+                break;
+            case R.id.voucher_layout:
+                RechargeBalanceAct.open(getActivity());
                 break;
             case R.id.mine_address:
                 intent = new Intent(getActivity(), AddressManageActivity.class);

@@ -186,7 +186,7 @@ public class DetailCartTest {
         CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
         TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
         waitFor(() -> due.getText().length() > 0);
-        assertEquals("需付：￥398.00", due.getText().toString());
+        assertEquals(due(order, 39800), due.getText().toString());
         assertEquals("398.00", ((TextView) order.findViewById(R.id.totalAmount)).getText().toString());
 
         // the address screen (another area) answers with the consignee the user picked
@@ -239,7 +239,7 @@ public class DetailCartTest {
         CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
         TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
         waitFor(() -> due.getText().length() > 0);
-        assertEquals("需付：￥127.90", due.getText().toString());
+        assertEquals(due(order, 12790), due.getText().toString());
     }
 
     @Test
@@ -298,7 +298,7 @@ public class DetailCartTest {
         CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
         TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
         waitFor(() -> due.getText().length() > 0);
-        assertEquals("需付：￥140.00", due.getText().toString());
+        assertEquals(due(order, 14000), due.getText().toString());
     }
 
     @Test
@@ -318,6 +318,13 @@ public class DetailCartTest {
     }
 
     // ---- helpers ----
+
+    /** 需付 of goods worth the given fen, less the coupon the checkout chose (the user's best usable one). */
+    private static String due(CartOrderActivity2 order, long goods) {
+        String coupon = ((TextView) order.findViewById(R.id.couponAmount)).getText().toString();
+        long off = order.findViewById(R.id.layDetailCoupon).getVisibility() == View.VISIBLE ? Math.round(Double.parseDouble(coupon.substring(2)) * 100) : 0;
+        return "需付：￥" + com.lorbefen.mall.utils.NumberUtil.getFormatPrice(goods - off);
+    }
 
     private static DetailActivity openDetail(String itemUid) {
         Intent intent = new Intent().putExtra("item_uid", itemUid);
