@@ -8,7 +8,7 @@
  * A refund application marks its item refund_status 1 (applied for); refund_mark=1 lists such orders.
  * Statuses: 10 unpaid → cancel → 20; 40 shipped → receipt → 50; 50 → comment → 60; 20/21/50/60/80 may be
  * deleted. Payment params are made up per channel; the channel stand-ins answer unpaid unless a test
- * sets otherwise.
+ * sets otherwise. Alipay's params carry the notify_url that a paid answer calls (PaymentApi).
  */
 package mallserver;
 

@@ -5,7 +5,8 @@
  * takers/bids live in TradeState. Prices are in fen (long); the cart sends them back as strings, as
  * MKCartItem reads them. An activity (item_extra_info with seckill_uid, group_buy_uid or
  * auction_uid) whose data gives no times runs from an hour before the server started for a day;
- * times are ms, like the "time" that item/get sends.
+ * times are ms, like the "time" that item/get sends. Postage comes from the data's "sellers", coupons,
+ * balance and points from AccountApi, recharge skus from PaymentApi.
  */
 package mallserver;
 

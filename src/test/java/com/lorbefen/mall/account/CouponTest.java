@@ -94,7 +94,8 @@ public class CouponTest {
         ArrayList<MKCoupon> offered = new ArrayList<>();
         ArrayList<MKCartOrder> lines = new ArrayList<>();
         MKCartOrder line = new MKCartOrder();
-        line.setSku_uid("S1");
+        // 199.00 of goods: the redeemed coupon's 80.00 threshold is reached
+        line.setSku_uid("1004-1");
         line.setNumber(1);
         lines.add(line);
         Intent intent = new Intent().setClassName("com.jalmeza.mall", CouponActivity.class.getName())

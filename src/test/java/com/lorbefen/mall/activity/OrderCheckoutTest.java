@@ -55,7 +55,7 @@ import mallserver.TradeState;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
-public class CheckoutTest {
+public class OrderCheckoutTest {
 
     private static final long USER = 10007;
 
