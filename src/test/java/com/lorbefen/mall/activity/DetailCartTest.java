@@ -335,7 +335,7 @@ public class DetailCartTest {
     }
 
     /** The main shell with its cart tab chosen (single mall: ShopCartFragment). */
-    private static MainActivity openCartTab() {
+    static MainActivity openCartTab() {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
@@ -349,13 +349,13 @@ public class DetailCartTest {
         return (TextView) detail.findViewById(R.id.btn);
     }
 
-    private static void addToCart(String skuUid, int number) {
+    static void addToCart(String skuUid, int number) {
         final boolean[] done = {false};
         MKItemCenter.addCart(skuUid, number, new ArrayList<ItemService>(), listener(done));
         waitFor(() -> done[0]);
     }
 
-    private static List<MKCartItem> cart() {
+    static List<MKCartItem> cart() {
         final List<MKCartItem> items = new ArrayList<>();
         final boolean[] done = {false};
         MKCartCenter.getCartList(new MKBusinessListener() {
@@ -389,7 +389,7 @@ public class DetailCartTest {
     }
 
     /** The cart row whose name is the given text, after a layout pass; null if none. */
-    private static View row(RecyclerView list, String name) {
+    static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -451,7 +451,7 @@ public class DetailCartTest {
         return false;
     }
 
-    private static MKBusinessListener listener(final boolean[] done) {
+    static MKBusinessListener listener(final boolean[] done) {
         return new MKBusinessListener() {
             @Override
             public void onSuccess(MKBaseObject object) {

@@ -17,19 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.consignee.MKConsignee;
-import com.brilelia.lib.business.item.MKItemCenter;
-import com.brilelia.lib.business.shared.ItemService;
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
-import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.brilelia.lib.business.user.MKUserCenter;
-import com.brilelia.lib.business.user.wealth.MKWealthResponse;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.utils.NumberUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,15 +56,14 @@ public class OrderCheckoutTest {
 
     @Before
     public void logInWithAnEmptyCart() {
-        MKBaseObject[] reply = call(listener -> MKUserCenter.login("13800138007", "123456", 1, listener));
-        assertTrue(reply[0].getMsg(), MKUserCenter.isLogin());
-        List<MKCartItem> items = ((MKCartResponse) call(MKCartCenter::getCartList)[0]).getData().getCart_item_list();
-        if (!items.isEmpty()) {
-            String[] uids = new String[items.size()];
-            for (int i = 0; i < uids.length; i++) {
-                uids[i] = items.get(i).getCart_item_uid();
-            }
-            call(listener -> MKCartCenter.removeCart(uids, listener));
+        boolean[] done = {false};
+        MKUserCenter.login("13800138007", "123456", 1, DetailCartTest.listener(done));
+        waitFor(() -> done[0]);
+        assertTrue(MKUserCenter.isLogin());
+        for (MKCartItem item : DetailCartTest.cart()) {
+            boolean[] removed = {false};
+            MKCartCenter.removeCart(new String[]{item.getCart_item_uid()}, DetailCartTest.listener(removed));
+            waitFor(() -> removed[0]);
         }
     }
 
@@ -184,10 +178,8 @@ public class OrderCheckoutTest {
 
     @Test
     public void mineBalanceOpensTheRechargeAndOnlyAPaidRechargeRaisesTheBalanceAndShowsInTheHistory() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.navigationNormal).findViewWithTag("/mine.html").performClick();
-        waitFor(() -> main.findViewById(R.id.voucher_layout) != null);
+        MainActivity main = mineTab();
+        String before = text(main, R.id.user_balance);
         main.findViewById(R.id.voucher_layout).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(RechargeBalanceAct.class.getName(), open.getComponent().getClassName());
@@ -196,7 +188,6 @@ public class OrderCheckoutTest {
         waitFor(() -> grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 1, 1);
         assertTrue(text(recharge, R.id.amount), text(recharge, R.id.amount).contains("180.00"));
-        long before = balance();
 
         recharge.findViewById(R.id.pay).performClick();
         waitFor(recharge::isFinishing);
@@ -205,7 +196,7 @@ public class OrderCheckoutTest {
         assertEquals("180.00", text(center, R.id.payAmount));
         center.findViewById(R.id.alipay_layout).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before, balance());
+        assertEquals(before, text(mineTab(), R.id.user_balance));
 
         PayTask.setResultStatus("9000");
         try {
@@ -216,7 +207,8 @@ public class OrderCheckoutTest {
         } finally {
             PayTask.setResultStatus("6001");
         }
-        assertEquals(before + 20000, balance());
+        long fen = Math.round(Double.parseDouble(before.replace(" 元", "")) * 100);
+        assertEquals(NumberUtil.getFormatPrice(fen + 20000) + " 元", text(mineTab(), R.id.user_balance));
 
         RechargeBalanceAct again = Robolectric.buildActivity(RechargeBalanceAct.class).setup().get();
         again.findViewById(R.id.historyLay).performClick();
@@ -230,48 +222,22 @@ public class OrderCheckoutTest {
 
     // ---- helpers ----
 
-    interface Call {
-        void run(MKBusinessListener listener);
-    }
-
-    /** Runs a client call and waits for its reply (success or failure). */
-    private static MKBaseObject[] call(Call call) {
-        final MKBaseObject[] reply = new MKBaseObject[1];
-        call.run(new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return reply;
-    }
-
-    private static long balance() {
-        MKWealthResponse wealth = (MKWealthResponse) call(listener -> MKUserCenter.getMyWealth(1, listener))[0];
-        return wealth.getData().getWealth_account_list()[0].getAmount();
+    /** The main shell on its mine tab, the wealth loaded. */
+    private static MainActivity mineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.navigationNormal).findViewWithTag("/mine.html").performClick();
+        waitFor(() -> main.findViewById(R.id.user_balance) != null && text(main, R.id.user_balance).endsWith(" 元"));
+        return main;
     }
 
     /** Puts one of the sku in the cart, ticks its row in the cart tab and opens 去结算's checkout, priced. */
     private static CartOrderActivity2 checkout(String skuUid, String name) {
-        call(listener -> MKItemCenter.addCart(skuUid, 1, new ArrayList<ItemService>(), listener));
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
-        ShadowLooper.idleMainLooper();
+        DetailCartTest.addToCart(skuUid, 1);
+        MainActivity host = DetailCartTest.openCartTab();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
-        waitFor(() -> row(list, name) != null);
-        row(list, name).findViewById(R.id.shop_cart_select_lay).performClick();
+        waitFor(() -> DetailCartTest.row(list, name) != null);
+        DetailCartTest.row(list, name).findViewById(R.id.shop_cart_select_lay).performClick();
         host.findViewById(R.id.shop_cart_go_pay).performClick();
         CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
         waitFor(() -> text(order, R.id.sum_pay_value).length() > 0);
@@ -290,19 +256,6 @@ public class OrderCheckoutTest {
     private static JSONObject last() {
         List<JSONObject> orders = TradeState.orders(USER);
         return orders.get(orders.size() - 1);
-    }
-
-    private static View row(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.shop_cart_name);
-            if (title != null && title.getText().toString().contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {
