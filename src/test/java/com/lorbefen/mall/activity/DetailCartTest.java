@@ -326,7 +326,7 @@ public class DetailCartTest {
         return "需付：￥" + com.lorbefen.mall.utils.NumberUtil.getFormatPrice(goods - off);
     }
 
-    private static DetailActivity openDetail(String itemUid) {
+    static DetailActivity openDetail(String itemUid) {
         Intent intent = new Intent().putExtra("item_uid", itemUid);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.detail_have_good).getVisibility() == View.VISIBLE);
@@ -403,7 +403,7 @@ public class DetailCartTest {
     }
 
     /** The first cart row holding a view with the given id, after a layout pass; null if none. */
-    private static View rowWith(RecyclerView list, int id) {
+    static View rowWith(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
