@@ -8,7 +8,7 @@
  * A refund application marks its item refund_status 1 (applied for); refund_mark=1 lists such orders.
  * Statuses: 10 unpaid → cancel → 20; 40 shipped → receipt → 50; 50 → comment → 60; 20/21/50/60/80 may be
  * deleted. Payment params are made up per channel; the channel stand-ins answer unpaid unless a test
- * sets otherwise.
+ * sets otherwise. Alipay's params carry the notify_url that a paid answer calls (PaymentApi).
  */
 package mallserver;
 
@@ -188,7 +188,8 @@ final class OrderApi {
         switch (payType) {
             case "1":
                 pay.put("param", "out_trade_no=\"" + uid + "\"&total_fee=\"" + amount / 100 + "." + String.format("%02d", amount % 100)
-                        + "\"&subject=\"" + order.getString("order_sn") + "\"&sign=\"" + MallApi.md5(uid + amount) + "\"");
+                        + "\"&subject=\"" + order.getString("order_sn") + "\"&notify_url=\"" + data.part("payment").getString("notify_url")
+                        + "\"&sign=\"" + MallApi.md5(uid + amount) + "\"");
                 break;
             case "2":
                 pay.put("appid", "wx_stand_in").put("partnerid", "1000000001").put("prepayid", "wx" + uid)
