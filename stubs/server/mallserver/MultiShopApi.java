@@ -2,7 +2,7 @@
  * Stand-in for the mall's API: the multi-shop cart and checkout. The cart is the user's one cart of
  * TradeState, split by the shop of each item (the catalogue's shop_info); a shop's settlement and its
  * order are those of the single-shop path (the settlement and order add endpoints registered before),
- * one per shop, so they are priced and paid alike. One order add makes one order per shop: the balance
+ * one per shop, so they are priced and paid alike; a coupon of the user's is offered to one shop only. One order add makes one order per shop: the balance
  * and points the call names pay the orders in turn, the answer names the first order still to pay (else
  * the first), and if one order fails the ones made before are taken back.
  */
@@ -14,9 +14,11 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class MultiShopApi {
 
@@ -92,6 +94,7 @@ final class MultiShopApi {
         JSONArray shops = new JSONArray(params.getOrDefault("shop_item_list", "[]"));
         JSONArray infos = new JSONArray();
         JSONArray wealth = new JSONArray();
+        Set<String> offered = new HashSet<>();
         long total = 0;
         long deliveryFee = 0;
         long tax = 0;
@@ -111,6 +114,7 @@ final class MultiShopApi {
                 return reply;
             }
             JSONObject info = reply.getJSONObject("data").getJSONObject("settlement_info");
+            offerOnce(info, offered);
             JSONObject support = call("/store/config/delivery_type_support/get", asked, user).optJSONObject("data");
             infos.put(new JSONObject().put("shop_info", shop).put("settlement_info", info)
                     .put("support_delivery", support != null && support.optBoolean("support_delivery") ? 1 : 0)
@@ -128,6 +132,27 @@ final class MultiShopApi {
                 .put("total_price", total).put("delivery_fee", deliveryFee).put("final_tax_fee", tax));
     }
 
+    /**
+     * A coupon of the user's serves one order: a shop is offered those the shops before it were not.
+     * The discount the shop's settlement names includes its first coupon, which the app takes by default.
+     */
+    private static void offerOnce(JSONObject info, Set<String> offered) throws JSONException {
+        JSONArray infos = info.optJSONArray("discount_info_list");
+        JSONArray kept = new JSONArray();
+        for (int i = 0; infos != null && i < infos.length(); i++) {
+            JSONArray coupons = infos.getJSONObject(i).optJSONArray("available_coupon_list");
+            String uid = coupons == null || coupons.length() == 0 ? null : coupons.getJSONObject(0).optString("coupon_uid");
+            if (uid == null || offered.add(uid)) {
+                kept.put(infos.getJSONObject(i));
+            }
+        }
+        info.put("discount_info_list", kept);
+        JSONArray first = kept.length() == 0 ? null : kept.getJSONObject(0).optJSONArray("available_coupon_list");
+        if (first != null && first.length() > 0) {
+            info.put("discount_amount", info.optLong("discount_amount") + first.getJSONObject(0).optLong("discount_amount"));
+        }
+    }
+
     private JSONObject orderAdd(Map<String, String> params, JSONObject user) throws JSONException {
         JSONArray orders = new JSONArray(params.getOrDefault("order_list", "[]"));
         if (orders.length() == 0) {
@@ -135,13 +160,9 @@ final class MultiShopApi {
         }
         long balance = parseLong(params.get("use_balance_amount"));
         long points = parseLong(params.get("use_point_amount"));
-        double rate = 0;
-        JSONArray wealth = AccountApi.of(api) == null ? new JSONArray() : AccountApi.of(api).wealthOf(user);
-        for (int i = 0; i < wealth.length(); i++) {
-            if (wealth.getJSONObject(i).optInt("wealth_type") == 2) {
-                rate = wealth.getJSONObject(i).optDouble("exchange_rate", 0);
-            }
-        }
+        JSONObject pointAccount = AccountApi.of(api) == null ? null : AccountApi.of(api).wealthAccount(user, 2);
+        double rate = pointAccount == null ? 0 : pointAccount.optDouble("exchange_rate", 0);
+        int upperLimit = pointAccount == null ? 0 : pointAccount.optInt("upper_limit");
         long userId = user.getLong("id");
         List<JSONObject> cart = TradeState.cart(userId);
         List<JSONObject> cartBefore;
@@ -158,16 +179,20 @@ final class MultiShopApi {
             JSONObject settled = call("/trade/order/settlement/get", asked, user);
             JSONObject reply = settled;
             if (!failed(settled)) {
-                // this order's part of the balance and points: what is left of them, up to its amount
-                long amount = settled.getJSONObject("data").getJSONObject("settlement_info").optLong("total_price");
+                // this order's part of the balance and points: what is left of them, up to what it costs
+                // (goods and postage less its coupon), points up to their share of that
+                JSONObject info = settled.getJSONObject("data").getJSONObject("settlement_info");
+                JSONArray coupons = order.optJSONArray("coupon_list");
+                long coupon = coupons == null || coupons.length() == 0 ? 0 : coupons.getJSONObject(0).optLong("discount_amount");
+                long amount = info.optLong("total_price") + info.optLong("delivery_fee") - Math.min(coupon, info.optLong("total_price"));
                 long usedBalance = Math.min(balance, amount);
-                long usedPoints = rate <= 0 ? 0 : Math.min(points, (long) ((amount - usedBalance) / rate));
+                long usedPoints = rate <= 0 ? 0 : Math.min(points, (long) (Math.min(amount - usedBalance, amount * upperLimit / 100) / rate));
                 JSONArray used = new JSONArray();
                 if (usedBalance > 0) {
                     used.put(new JSONObject().put("wealth_type", 1).put("amount", usedBalance));
                 }
                 if (usedPoints > 0) {
-                    used.put(new JSONObject().put("wealth_type", 2).put("amount", usedPoints).put("exchange_rate", rate));
+                    used.put(new JSONObject().put("wealth_type", 2).put("amount", usedPoints));
                 }
                 order.put("wealth_account_list", used).put("payment_id", parseLong(params.get("payment_id")))
                         .put("source_type", order.optInt("source_type", 0) == 0 ? 1 : order.getInt("source_type"));

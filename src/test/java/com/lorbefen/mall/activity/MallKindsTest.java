@@ -105,7 +105,7 @@ public class MallKindsTest {
         assertEquals(2, ((ArrayList<?>) checkout.getSerializableExtra("cart_items")).size());
         SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, checkout).setup().get();
         TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
-        waitFor(() -> "需付：￥178.80".contentEquals(due.getText()));
+        waitFor(() -> "需付：￥183.80".contentEquals(due.getText()));
 
         ListView rows = (ListView) settlement.findViewById(R.id.listView);
         List<View> remarks = rowsWith(rows, R.id.remark);
@@ -125,7 +125,7 @@ public class MallKindsTest {
         ShadowLooper.idleMainLooper();
         ((SelectDeliveryTypeDialog) settlement.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.express).performClick();
         waitFor(() -> rowsWith(rows, R.id.pickupKey).isEmpty());
-        waitFor(() -> "需付：￥178.80".contentEquals(due.getText()));
+        waitFor(() -> "需付：￥183.80".contentEquals(due.getText()));
         rowsWith(rows, R.id.couponAmount).get(1).performClick();
         Intent coupons = shadowOf(settlement).getNextStartedActivity();
         assertEquals(CouponActivity.class.getName(), coupons.getComponent().getClassName());
@@ -137,7 +137,12 @@ public class MallKindsTest {
         JSONObject first = TradeState.orders(10001).get(ordersBefore);
         JSONObject second = TradeState.orders(10001).get(ordersBefore + 1);
         assertEquals("1002-1", first.getJSONArray("order_item_list").getJSONObject(0).getString("sku_uid"));
-        assertEquals(7980, first.getLong("total_amount"));
+        // the first shop's goods stay under its free postage: its delivery fee is charged; the coupon
+        // the user holds serves that shop's order alone
+        assertEquals(8980, first.getLong("total_amount"));
+        assertEquals(8480, first.getLong("pay_amount"));
+        assertEquals("C10002", first.getJSONArray("coupon_list").getJSONObject(0).getString("coupon_uid"));
+        assertEquals(0, second.getJSONArray("coupon_list").length());
         assertEquals("1020-1", second.getJSONArray("order_item_list").getJSONObject(0).getString("sku_uid"));
         assertEquals(9900, second.getLong("total_amount"));
         assertEquals("请周末送货", second.getString("user_memo"));
@@ -176,11 +181,9 @@ public class MallKindsTest {
         logIn("13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigationNormal).findViewWithTag("/mine.html").performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> verifyReminder() != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.verify).getVisibility());
-        TextView confirm = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok);
-        assertEquals("马上进行实名认证", confirm.getText().toString());
-        confirm.performClick();
+        verifyReminder().performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VerifyActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -281,6 +284,17 @@ public class MallKindsTest {
     }
 
     // ---- helpers ----
+
+    /** The confirm button of Mine's verification reminder, if that dialog shows; else null. */
+    private static View verifyReminder() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View ok = dialog.isShowing() ? dialog.findViewById(R.id.ok) : null;
+            if (ok instanceof TextView && "马上进行实名认证".contentEquals(((TextView) ok).getText())) {
+                return ok;
+            }
+        }
+        return null;
+    }
 
     /** The verification screen once the user's record (if any) has been fetched. */
     private static VerifyActivity openVerify(Intent intent) {
