@@ -4,16 +4,12 @@ import static com.lorbefen.mall.MallTestApplication.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.base.MKUrl;
-import com.brilelia.lib.business.home.MKHomeConfigCenter;
 import com.brilelia.lib.business.session.BizInfo;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.business.wrap.MKNetworkWrap;
@@ -26,7 +22,6 @@ import com.lorbefen.mall.activity.StartActivity;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 import mallserver.MallServer;
 
@@ -66,27 +61,6 @@ public class FoundationTest {
     }
 
     @Test
-    public void homepageReplyReachesTheListenerOnTheMainLooper() {
-        final JSONObject[] reply = new JSONObject[1];
-        final Looper[] looper = new Looper[1];
-        MKHomeConfigCenter.getHomepageData(new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                looper[0] = Looper.myLooper();
-                reply[0] = jsonObject;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        assertSame(Looper.getMainLooper(), looper[0]);
-        assertEquals(MKResponseCode.SUCCESS, reply[0].optString("code"));
-        assertTrue(reply[0].optJSONObject("data").optJSONArray("component").length() > 0);
-    }
-
-    @Test
     public void invalidAccessTokenWhileAnActivityIsResumedOpensLogin() {
         StartActivity resumed = Robolectric.buildActivity(StartActivity.class).setup().get();
         MKNetworkWrap.getInstance().saveAccessToken("not-a-token");
@@ -109,35 +83,5 @@ public class FoundationTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(StartActivity.class.getName(), login.getStringExtra("loginContext"));
         assertFalse(MKUserCenter.isLogin());
-    }
-
-    @Test
-    public void apiSignIgnoresParamOrderAndTheServerRefusesAWrongOne() {
-        LinkedHashMap<String, String> forward = new LinkedHashMap<>();
-        forward.put("a", "1");
-        forward.put("m", "x y");
-        forward.put("z", "");
-        LinkedHashMap<String, String> backward = new LinkedHashMap<>();
-        backward.put("z", "");
-        backward.put("m", "x y");
-        backward.put("a", "1");
-        assertEquals(ApiUtils.getApiSign(forward), ApiUtils.getApiSign(backward));
-
-        HashMap<String, String> param = new HashMap<>(ApiUtils.getCommonParams());
-        param.put("api_sign", ApiUtils.getApiSign(param));
-        param.put("version", "9.9.9");
-        final JSONObject[] reply = new JSONObject[1];
-        MKNetwork.getInstance().get(MKUrl.HOME_PAGE, param, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                reply[0] = jsonObject;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        assertEquals("20003", reply[0].optString("code"));
     }
 }

@@ -2,6 +2,9 @@ package com.lorbefen.mall;
 
 import android.content.Context;
 
+import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.application.BaseApplication;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -67,5 +70,32 @@ public class MallTestApplication extends BaseApplication {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs a user of the data file in (password 123456) through MKUserCenter, as the login screen does. */
+    public static void logIn(String mobile) {
+        final boolean[] done = {false};
+        MKUserCenter.login(mobile, "123456", 1, listener(done));
+        waitFor(() -> done[0]);
+    }
+
+    /** A listener that sets done[0] on success and fails the test on a refusal or a network error. */
+    public static MKBusinessListener listener(final boolean[] done) {
+        return new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                throw new AssertionError("server refused: " + object.getMsg());
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("network error");
+            }
+        };
     }
 }

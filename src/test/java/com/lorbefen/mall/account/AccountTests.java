@@ -1,15 +1,12 @@
 package com.lorbefen.mall.account;
 
+import static com.lorbefen.mall.MallTestApplication.listener;
 import static com.lorbefen.mall.MallTestApplication.waitFor;
-
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.user.MKUserCenter;
 
 
@@ -20,21 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** What the account tests share: waiting for server replies, signing in, finding a text. */
+/** What the account tests share: reading a sent SMS code, registering, finding a text. */
 final class AccountTests {
 
     static final String MOBILE = "13800138000";
     static final String PASSWORD = "123456";
 
     private AccountTests() {
-    }
-
-    /** Signs the data file's user in through MKUserCenter (tokens stored as the app does). */
-    static void logIn() {
-        final boolean[] done = {false};
-        MKUserCenter.login(MOBILE, PASSWORD, 1, listener(done));
-        waitFor(() -> done[0]);
-        assertTrue(MKUserCenter.isLogin());
     }
 
     /**
@@ -75,26 +64,6 @@ final class AccountTests {
         MKUserCenter.register(mobile, PASSWORD, code, "", listener(done));
         waitFor(() -> done[0]);
     }
-
-    static MKBusinessListener listener(final boolean[] done) {
-        return new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError("server refused: " + object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        };
-    }
-
 
     /** The first visible TextView under root whose text equals text, null if none. */
     static TextView findText(View root, String text) {

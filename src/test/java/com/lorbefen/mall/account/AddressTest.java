@@ -94,7 +94,7 @@ public class AddressTest {
 
     @Test
     public void asAPickerTheListMarksTheCurrentAddressAndReturnsTheTappedOne() {
-        AccountTests.logIn();
+        MallTestApplication.logIn(AccountTests.MOBILE);
         MKConsignee current = new MKConsignee();
         current.setConsignee_uid("A10001");
         AddressManageActivity picker = openList(current);

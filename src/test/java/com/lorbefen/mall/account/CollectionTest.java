@@ -40,7 +40,7 @@ public class CollectionTest {
         // collected on the item detail, in this order
         for (String itemUid : new String[]{"1001", "1003"}) {
             final boolean[] done = {false};
-            MKItemCenter.addCollect(new String[]{itemUid}, AccountTests.listener(done));
+            MKItemCenter.addCollect(new String[]{itemUid}, MallTestApplication.listener(done));
             waitFor(() -> done[0]);
         }
 

@@ -40,7 +40,7 @@ public class CouponTest {
 
     @Test
     public void theTabsListTheUsersCouponsByStatus() {
-        AccountTests.logIn();
+        MallTestApplication.logIn(AccountTests.MOBILE);
         CouponManageActivity coupons = Robolectric.buildActivity(CouponManageActivity.class).setup().get();
         waitFor(() -> names(coupons).size() == 2);
         assertEquals(List.of("全场满100减10元", "新人专享5元券"), names(coupons));

@@ -106,8 +106,8 @@ public class LoginRegisterTest {
     public void aForgottenPasswordIsResetWithTheTextedCodeAndTheNewOneSignsIn() {
         final boolean[] registered = {false};
         String code = AccountTests.smsCode("13900139002",
-                () -> MKUserCenter.sendMsg("13900139002", "1", AccountTests.listener(new boolean[1])));
-        MKUserCenter.register("13900139002", "old-pass", code, "", AccountTests.listener(registered));
+                () -> MKUserCenter.sendMsg("13900139002", "1", MallTestApplication.listener(new boolean[1])));
+        MKUserCenter.register("13900139002", "old-pass", code, "", MallTestApplication.listener(registered));
         waitFor(() -> registered[0]);
         MKUserCenter.clearToken();
 
@@ -122,7 +122,7 @@ public class LoginRegisterTest {
 
         MKUserCenter.clearToken();
         final boolean[] loggedIn = {false};
-        MKUserCenter.login("13900139002", "new-pass", 1, AccountTests.listener(loggedIn));
+        MKUserCenter.login("13900139002", "new-pass", 1, MallTestApplication.listener(loggedIn));
         waitFor(() -> loggedIn[0]);
     }
 }

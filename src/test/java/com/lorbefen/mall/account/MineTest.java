@@ -32,7 +32,7 @@ public class MineTest {
     @Test
     public void mineTabShowsTheAccountsNameLevelWealthCouponsUnreadMessagesAndOrderBadgesAndOpensItsEntries() {
         ServerOrders.reseed();
-        AccountTests.logIn();
+        MallTestApplication.logIn(AccountTests.MOBILE);
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = shell.get();
         main.findViewById(R.id.navigationNormal).findViewWithTag("/mine.html").performClick();

@@ -30,7 +30,7 @@ public class SettingTest {
 
     @Test
     public void confirmedLogoutEndsTheSessionHereAndOnTheServerAndOpensTheMainShell() {
-        AccountTests.logIn();
+        MallTestApplication.logIn(AccountTests.MOBILE);
         String oldToken = MKUserCenter.getAccessToken();
         DataUtil.setCartNum(MallTestApplication.getInstance(), 3);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

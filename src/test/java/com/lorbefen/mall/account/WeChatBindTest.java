@@ -79,7 +79,7 @@ public class WeChatBindTest {
         // the bound phone and password now sign in too; the same WeChat user skips binding
         MKUserCenter.clearToken();
         final boolean[] byPhone = {false};
-        MKUserCenter.login("13900139301", "abc123", 1, AccountTests.listener(byPhone));
+        MKUserCenter.login("13900139301", "abc123", 1, MallTestApplication.listener(byPhone));
         waitFor(() -> byPhone[0]);
         MKUserCenter.clearToken();
         LoginActivity again = weChatLogin();

@@ -1,5 +1,6 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.MallTestApplication.listener;
 import static com.lorbefen.mall.MallTestApplication.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -52,10 +53,7 @@ public class DetailCartTest {
 
     @Before
     public void logInWithAnEmptyCart() {
-        final boolean[] done = {false};
-        MKUserCenter.login("13800138000", "123456", 1, listener(done));
-        waitFor(() -> done[0]);
-        assertTrue(MKUserCenter.isLogin());
+        MallTestApplication.logIn("13800138000");
         List<MKCartItem> items = cart();
         if (!items.isEmpty()) {
             String[] uids = new String[items.size()];
@@ -442,24 +440,5 @@ public class DetailCartTest {
             }
         }
         return false;
-    }
-
-    private static MKBusinessListener listener(final boolean[] done) {
-        return new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError("server refused: " + object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        };
     }
 }

@@ -50,24 +50,7 @@ public class LotteryCheckoutTest {
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         waitFor(() -> MKStorage.getBizInfo() != null);
-        final MKBaseObject[] reply = new MKBaseObject[1];
-        MKUserCenter.login("13800138002", "123456", 1, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        assertTrue(MKUserCenter.isLogin());
+        MallTestApplication.logIn("13800138002");
     }
 
     @Test

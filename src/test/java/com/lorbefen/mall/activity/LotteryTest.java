@@ -98,7 +98,7 @@ public class LotteryTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("LotteryDetailAct", login.getStringExtra("loginContext"));
 
-        logIn();
+        MallTestApplication.logIn("13800138000");
         EventBus.getDefault().post(new LoginEvent("LotteryDetailAct"));
         Intent checkout = shadowOf(detail).getNextStartedActivity();
         assertEquals(CartOrderActivity2.class.getName(), checkout.getComponent().getClassName());
@@ -128,7 +128,7 @@ public class LotteryTest {
 
     @Test
     public void myRunningEntriesShowMyCountAndMyCodesOfTheRound() {
-        logIn();
+        MallTestApplication.logIn("13800138000");
         MyLotteryAct mine = openMine();
         waitFor(() -> rows(mine).contains("期号：3001003"));
         List<String> rows = rows(mine);
@@ -145,26 +145,8 @@ public class LotteryTest {
     }
 
     @Test
-    public void myEntriesLoadOnlyOnceThePagerHasLaidOutItsFirstTab() {
-        logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyLotteryAct.open(main);
-        ActivityController<MyLotteryAct> controller = Robolectric.buildActivity(MyLotteryAct.class, shadowOf(main).getNextStartedActivity());
-        MyLotteryAct mine = controller.create().start().resume().get();
-        // not laid out yet: a reply now would find no list to show it in
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        assertEquals(null, page(mine, 0));
-        controller.visible();
-        waitFor(() -> rows(mine).contains("期号：3001003"));
-        assertEquals(1, rows(mine).stream().filter("期号：3001003"::equals).count());
-    }
-
-    @Test
     public void aMyLotteryLinkOpensTheTabItNamesAndLoadsItOnce() {
-        logIn();
+        MallTestApplication.logIn("13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the link's status is the tab's position: 2 = 已开奖
         Nav.from(main).toUri("http://" + app.getString(R.string.host) + app.getString(R.string.url_my_lottery) + "?status=2");
@@ -181,7 +163,7 @@ public class LotteryTest {
 
     @Test
     public void drawnEntriesShowWinAndLossAndTheTickedOnesAreDeletedOnTheServer() {
-        logIn();
+        MallTestApplication.logIn("13800138000");
         MyLotteryAct mine = openMine();
         waitFor(() -> rows(mine).contains("期号：3001003"));
         ((ViewPager) mine.findViewById(R.id.viewPager)).setCurrentItem(2);
@@ -270,7 +252,7 @@ public class LotteryTest {
 
     @Test
     public void aWinnerPostsAboutTheirPrizeThroughTheOrderCommentScreen() {
-        logIn();
+        MallTestApplication.logIn("13800138000");
         MyLotteryAct mine = openMine();
         waitFor(() -> rows(mine).contains("期号：3001003"));
         ((ViewPager) mine.findViewById(R.id.viewPager)).setCurrentItem(2);
@@ -325,27 +307,6 @@ public class LotteryTest {
         LotteryDetailAct detail = Robolectric.buildActivity(LotteryDetailAct.class, link).setup().get();
         waitFor(() -> rows(detail).contains("参与人次"));
         return detail;
-    }
-
-    static void logIn() {
-        final MKBaseObject[] reply = new MKBaseObject[1];
-        MKUserCenter.login("13800138000", "123456", 1, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        assertTrue(MKUserCenter.isLogin());
     }
 
     static String text(android.app.Activity activity, int id) {

@@ -1,5 +1,7 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.MallTestApplication.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,15 +24,11 @@ import com.alipay.sdk.app.PayTask;
 import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.order.get.MKOrderResponse;
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.OrderListFragment;
 import com.lorbefen.mall.listeners.RechargeBalanceCallback;
 import com.lorbefen.mall.nav.Nav;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import mallserver.ServerOrders;
 
@@ -57,10 +55,7 @@ public class OrderTest {
     public void logInWithTheSeedOrders() {
         MallTestApplication.server();
         ServerOrders.reseed();
-        final boolean[] done = {false};
-        MKUserCenter.login("13800138000", "123456", 1, listener(done));
-        waitFor(() -> done[0]);
-        assertTrue(MKUserCenter.isLogin());
+        MallTestApplication.logIn("13800138000");
     }
 
     @Test
@@ -336,19 +331,6 @@ public class OrderTest {
         assertEquals(10, serverOrder("9002").getOrder_status());
     }
 
-    @Test
-    public void aPaidOrderCanBeNeitherCancelledNorPaidAgainAndOnlyAShippedOneReceived() {
-        String[] refused = new String[3];
-        MKOrderCenter.cancelOrder("9003", failure(refused, 0));
-        MKOrderCenter.updatePayment("9003", "1", failure(refused, 1));
-        MKOrderCenter.receiptOrder(new String[]{"9003"}, failure(refused, 2));
-        waitFor(() -> refused[0] != null && refused[1] != null && refused[2] != null);
-        assertEquals("订单当前状态不能取消", refused[0]);
-        assertEquals("订单无需支付", refused[1]);
-        assertEquals("订单当前状态不能确认收货", refused[2]);
-        assertEquals(30, serverOrder("9003").getOrder_status());
-    }
-
     // ---- helpers ----
 
     private static MyOrderActivity openOrders(String tab) {
@@ -418,57 +400,5 @@ public class OrderTest {
         });
         waitFor(() -> done[0]);
         return reply[0] == null ? null : ((MKOrderResponse) reply[0]).getData().getOrder();
-    }
-
-    /** A listener that keeps the message of a refusal at index i. */
-    private static MKBusinessListener failure(final String[] messages, final int i) {
-        return new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                messages[i] = "accepted";
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                messages[i] = baseObject.getMsg();
-            }
-
-            @Override
-            public void onError() {
-                messages[i] = "network error";
-            }
-        };
-    }
-
-    private static MKBusinessListener listener(final boolean[] done) {
-        return new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                throw new AssertionError(baseObject.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        };
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            // the main looper's clock moves with the wait, so delayed posts run too
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,7 +1,6 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.MallTestApplication.waitFor;
-import static com.lorbefen.mall.activity.LotteryTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +91,7 @@ public class ShopTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("collect-shop", login.getStringExtra("loginContext"));
 
-        logIn();
+        MallTestApplication.logIn("13800138000");
         EventBus.getDefault().post(new LoginEvent("collect-shop"));
         waitFor(collect::isSelected);
         assertEquals(1, serverShop().getIs_collected());
