@@ -43,10 +43,8 @@ class MallApi implements HttpHandler {
     private final Set<String> userEndpoints = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
 
-    private final Set<String> sessionTokens = ConcurrentHashMap.newKeySet();
     /** token → user id */
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
-    private final Map<String, Long> refreshTokens = new ConcurrentHashMap<>();
 
     MallApi(MallData data) {
         this.data = data;
@@ -72,7 +70,6 @@ class MallApi implements HttpHandler {
         String accessToken = newToken();
         String refreshToken = newToken();
         accessTokens.put(accessToken, id);
-        refreshTokens.put(refreshToken, id);
         return new JSONObject().put("access_token", accessToken).put("refresh_token", refreshToken);
     }
 
@@ -149,9 +146,7 @@ class MallApi implements HttpHandler {
     // ---- endpoints ----
 
     private JSONObject sessionToken(Map<String, String> params, JSONObject user) throws JSONException {
-        String token = newToken();
-        sessionTokens.add(token);
-        return ok(new JSONObject().put("session_token", token).put("biz_info", data.bizInfo()));
+        return ok(new JSONObject().put("session_token", newToken()).put("biz_info", data.bizInfo()));
     }
 
     private JSONObject homePage(Map<String, String> params, JSONObject user) throws JSONException {
@@ -171,12 +166,7 @@ class MallApi implements HttpHandler {
         if (user == null || !user.getString("password").equals(params.get("password"))) {
             return fail(BUSINESS_ERROR, "账号或密码错误");
         }
-        long id = user.getLong("id");
-        String accessToken = newToken();
-        String refreshToken = newToken();
-        accessTokens.put(accessToken, id);
-        refreshTokens.put(refreshToken, id);
-        return ok(new JSONObject().put("access_token", accessToken).put("refresh_token", refreshToken));
+        return ok(signIn(user.getLong("id")));
     }
 
     private JSONObject userInfo(Map<String, String> params, JSONObject user) throws JSONException {

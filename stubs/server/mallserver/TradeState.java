@@ -8,7 +8,7 @@
  *                plus "user_id"); order_status 10 = waiting for payment, 30 = paid (nothing to pay);
  *   seckills:    seckill_uid or group_buy_uid → user ids who took a unit (one each);
  *   auctions:    auction_uid → bids in order (JSON {user_id, price}); a falling auction's one bid is its sale.
- * Uids come from one counter. orders() is public so that tests can check what the server holds. reset() empties everything (for tests that need a clean store).
+ * Uids come from one counter. orders() is public so that tests can check what the server holds.
  */
 package mallserver;
 
@@ -59,13 +59,5 @@ public final class TradeState {
 
     static synchronized List<JSONObject> auction(String auctionUid) {
         return auctions.computeIfAbsent(auctionUid, k -> new ArrayList<>());
-    }
-
-    static synchronized void reset() {
-        seckills.clear();
-        auctions.clear();
-        collections.clear();
-        carts.clear();
-        orders.clear();
     }
 }

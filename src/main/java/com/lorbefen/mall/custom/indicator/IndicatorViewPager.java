@@ -1,18 +1,7 @@
 package com.lorbefen.mall.custom.indicator;
 
-import android.support.v4.view.ViewPager;
-
 /**
- * Couples a tab indicator with a ViewPager; page changes go through the pager.
+ * Couples a tab indicator with a ViewPager; MyOrderActivity only declares a field of it.
  */
 public class IndicatorViewPager {
-    private final ViewPager viewPager;
-
-    public IndicatorViewPager(ViewPager viewPager) {
-        this.viewPager = viewPager;
-    }
-
-    public void setCurrentItem(int item, boolean anim) {
-        viewPager.setCurrentItem(item, anim);
-    }
 }
