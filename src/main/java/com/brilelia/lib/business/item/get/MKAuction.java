@@ -1,17 +1,14 @@
 package com.brilelia.lib.business.item.get;
 
-import java.io.Serializable;
-
 /**
  * The auction view of an item's item_extra_info (read with MKItemExtraInfo.parseModel), and the
  * data of the AUCTION_STATUS reply. auction_type 1 is a rising auction, anything else a falling
- * one. Prices are in fen, times epoch milliseconds; lifecycle 1 = not started, 2 = running,
- * 3 = ended. price is the current price (the highest bid of a rising auction, the price reached
+ * one. Prices are in fen. price is the current price (the highest bid of a rising auction, the price reached
  * by a falling one); price_unit is the bid step (rising) or the cut (falling); end_price is the
  * lowest price of a falling auction, next_cut_time the time of its next cut; my_price is the
  * user's highest bid; is_buyer 1 means the user won and may buy.
  */
-public class MKAuction implements Serializable {
+public class MKAuction extends MKMarketingState {
     private int auction_type;
     private String auction_uid;
     private long starting_price;
@@ -20,9 +17,6 @@ public class MKAuction implements Serializable {
     private long price_unit;
     private long my_price;
     private long next_cut_time;
-    private long start_time;
-    private long end_time;
-    private int lifecycle;
     private int is_buyer;
 
     public int getAuction_type() {
@@ -55,18 +49,6 @@ public class MKAuction implements Serializable {
 
     public long getNext_cut_time() {
         return next_cut_time;
-    }
-
-    public long getStart_time() {
-        return start_time;
-    }
-
-    public long getEnd_time() {
-        return end_time;
-    }
-
-    public int getLifecycle() {
-        return lifecycle;
     }
 
     public int getIs_buyer() {
