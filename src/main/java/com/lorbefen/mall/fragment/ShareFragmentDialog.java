@@ -26,11 +26,12 @@ import android.widget.TextView;
 import com.brilelia.lib.foundation.network.MKImage;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.application.CompanyConfiguration;
+import com.lorbefen.mall.listeners.js.pojo.JSShareParam;
 import com.lorbefen.mall.service.ShareService;
 import com.lorbefen.mall.utils.AndroidUtil;
+import com.lorbefen.mall.utils.JSONUtil;
 import com.lorbefen.mall.utils.UIUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,13 +49,13 @@ public class ShareFragmentDialog extends DialogFragment {
     private static final int ACTION_SAVE_IMAGE = 4;
     private static final int ACTION_SMS = 5;
 
-    private ShareContent content;
+    private JSShareParam.Data content;
     private final List<ShareItem> items = new ArrayList<ShareItem>();
 
     public static ShareFragmentDialog newInstance(ShareContent content) {
         ShareFragmentDialog dialog = new ShareFragmentDialog();
         Bundle args = new Bundle();
-        args.putSerializable(KEY_CONTENT, content);
+        args.putString(KEY_CONTENT, "{\"data\":" + JSONUtil.objectToJson(content) + "}");
         dialog.setArguments(args);
         return dialog;
     }
@@ -63,7 +64,7 @@ public class ShareFragmentDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyleBottom);
-        content = (ShareContent) getArguments().getSerializable(KEY_CONTENT);
+        content = JSShareParam.parseModel(getArguments().getString(KEY_CONTENT), JSShareParam.class).getData();
         items.add(new ShareItem(ACTION_WECHAT, R.drawable.icon_wechat_with_text, "微信好友"));
         items.add(new ShareItem(ACTION_MOMENT, R.drawable.icon_wechat_friend_with_text, "朋友圈"));
         if (!TextUtils.isEmpty(CompanyConfiguration.getInstance().getWbAppId())) {
@@ -209,63 +210,12 @@ public class ShareFragmentDialog extends DialogFragment {
     }
 
     /**
-     * What the page asked to share: title, description, link and image, the text to copy and an
-     * image to save.
+     * What the page asked to share (the data of its JSShareParam): title, description, link and
+     * image, the text to copy and an image to save. The sheet keeps it as JSON in its arguments.
      */
-    public static class ShareContent implements Serializable {
-        private String app_share_title;
-        private String app_share_desc;
-        private String app_share_url;
-        private String app_share_image;
-        private String app_copy_text;
-        private String cache_image_url;
-
-        public String getApp_share_title() {
-            return app_share_title;
-        }
-
-        public void setApp_share_title(String app_share_title) {
-            this.app_share_title = app_share_title;
-        }
-
-        public String getApp_share_desc() {
-            return app_share_desc;
-        }
-
-        public void setApp_share_desc(String app_share_desc) {
-            this.app_share_desc = app_share_desc;
-        }
-
-        public String getApp_share_url() {
-            return app_share_url;
-        }
-
-        public void setApp_share_url(String app_share_url) {
-            this.app_share_url = app_share_url;
-        }
-
-        public String getApp_share_image() {
-            return app_share_image;
-        }
-
-        public void setApp_share_image(String app_share_image) {
-            this.app_share_image = app_share_image;
-        }
-
-        public String getApp_copy_text() {
-            return app_copy_text;
-        }
-
-        public void setApp_copy_text(String app_copy_text) {
-            this.app_copy_text = app_copy_text;
-        }
-
-        public String getCache_image_url() {
-            return cache_image_url;
-        }
-
-        public void setCache_image_url(String cache_image_url) {
-            this.cache_image_url = cache_image_url;
+    public static class ShareContent extends JSShareParam.Data {
+        public ShareContent() {
+            new JSShareParam().super();
         }
     }
 }
