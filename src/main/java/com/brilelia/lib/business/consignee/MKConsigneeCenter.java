@@ -2,16 +2,12 @@ package com.brilelia.lib.business.consignee;
 
 import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
-import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.wrap.MKNetworkWrap;
-import com.brilelia.lib.foundation.network.MKNetwork;
-import com.brilelia.lib.utils.ApiUtils;
 
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Requests on the user's delivery addresses (consignees): list, add and update (with region codes
@@ -24,24 +20,7 @@ public class MKConsigneeCenter {
 	 */
 	public static void getConsigneeList(final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().get(MKUrl.GET_CONSIGNEE_LIST, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKConsigneeListResponse response = MKConsigneeListResponse.parseModel(jsonObject.toString(), MKConsigneeListResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.GET_CONSIGNEE_LIST, param, MKConsigneeListResponse.class, listener);
 	}
 
 	/**
@@ -49,7 +28,6 @@ public class MKConsigneeCenter {
 	 */
 	public static void addConsignee(MKConsignee consignee, final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
 		param.put("consignee", consignee.getConsignee());
 		param.put("country_code", consignee.getCountry_code());
 		param.put("province_code", consignee.getProvince_code());
@@ -58,23 +36,7 @@ public class MKConsigneeCenter {
 		param.put("town_code", consignee.getTown_code());
 		param.put("address", consignee.getAddress());
 		param.put("mobile", consignee.getMobile());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKAddConsigneeResponse response = MKAddConsigneeResponse.parseModel(jsonObject.toString(), MKAddConsigneeResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE, param, MKAddConsigneeResponse.class, listener);
 	}
 
 	/**
@@ -82,7 +44,6 @@ public class MKConsigneeCenter {
 	 */
 	public static void updateConsignee(MKConsignee consignee, final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
 		param.put("consignee_uid", consignee.getConsignee_uid());
 		param.put("consignee", consignee.getConsignee());
 		param.put("country_code", consignee.getCountry_code());
@@ -92,23 +53,7 @@ public class MKConsigneeCenter {
 		param.put("town_code", consignee.getTown_code());
 		param.put("address", consignee.getAddress());
 		param.put("mobile", consignee.getMobile());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE, param, MKBaseResponse.class, listener);
 	}
 
 	/**
@@ -117,7 +62,6 @@ public class MKConsigneeCenter {
 	 */
 	public static void addConsigneeWithLL(MKConsignee consignee, final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
 		param.put("consignee", consignee.getConsignee());
 		param.put("province", consignee.getProvince());
 		param.put("city", consignee.getCity());
@@ -127,23 +71,7 @@ public class MKConsigneeCenter {
 		param.put("longitude", String.valueOf(consignee.getLongitude()));
 		param.put("address", consignee.getAddress());
 		param.put("mobile", consignee.getMobile());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE_WITH_LL, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKAddConsigneeResponse response = MKAddConsigneeResponse.parseModel(jsonObject.toString(), MKAddConsigneeResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE_WITH_LL, param, MKAddConsigneeResponse.class, listener);
 	}
 
 	/**
@@ -151,7 +79,6 @@ public class MKConsigneeCenter {
 	 */
 	public static void updateConsigneeByLL(MKConsignee consignee, final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
 		param.put("consignee_uid", consignee.getConsignee_uid());
 		param.put("consignee", consignee.getConsignee());
 		param.put("province", consignee.getProvince());
@@ -162,23 +89,7 @@ public class MKConsigneeCenter {
 		param.put("longitude", String.valueOf(consignee.getLongitude()));
 		param.put("address", consignee.getAddress());
 		param.put("mobile", consignee.getMobile());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE_BY_LL, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE_BY_LL, param, MKBaseResponse.class, listener);
 	}
 
 	/**
@@ -186,29 +97,12 @@ public class MKConsigneeCenter {
 	 */
 	public static void deleteConsignee(String[] consignee_uids, final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
 		JSONArray jsonArray = new JSONArray();
 		for (String uid : consignee_uids) {
 			jsonArray.put(uid);
 		}
 		param.put("consignee_uid_list", jsonArray.toString());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.DELETE_CONSIGNEE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.DELETE_CONSIGNEE, param, MKBaseResponse.class, listener);
 	}
 
 	/**
@@ -216,24 +110,7 @@ public class MKConsigneeCenter {
 	 */
 	public static void setDefaultConsignee(String consignee_uid, final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
 		param.put("consignee_uid", consignee_uid);
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.DEFAULT_CONSIGNEE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.DEFAULT_CONSIGNEE, param, MKBaseResponse.class, listener);
 	}
 }

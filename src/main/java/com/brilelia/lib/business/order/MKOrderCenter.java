@@ -2,7 +2,6 @@ package com.brilelia.lib.business.order;
 
 import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
-import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.order.add.MKAddOrderResponse;
 import com.brilelia.lib.business.order.comment.MKOrderComment;
@@ -12,8 +11,6 @@ import com.brilelia.lib.business.order.list.MKOrderListResponse;
 import com.brilelia.lib.business.order.pay.MKPaymentResponse;
 import com.brilelia.lib.business.order.refund.MKRefundReasonListResponse;
 import com.brilelia.lib.business.wrap.MKNetworkWrap;
-import com.brilelia.lib.foundation.network.MKNetwork;
-import com.brilelia.lib.utils.ApiUtils;
 import com.brilelia.lib.utils.JSONUtil;
 
 import java.util.ArrayList;
@@ -23,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Order calls: creation, payment, lists, detail, state changes and comments. Every call follows
@@ -36,252 +32,98 @@ public class MKOrderCenter {
 	 * 添加订单。整个订单（收货人、门店、商品、优惠券、钱包抵扣、支付方式等）以 JSON 放在 order 字段。
 	 */
 	public static void addOrder(MKOrder order, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("order", JSONUtil.objectToJson(order));
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ORDER_ADD, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKAddOrderResponse response = MKAddOrderResponse.parseModel(jsonObject.toString(), MKAddOrderResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.ORDER_ADD, param, MKAddOrderResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 获取订单支付信息：应付金额 pay_amount 及所选支付方式的参数。
 	 */
 	public static void getPayment(String order_uid, String pay_type, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("order_uid", order_uid);
 		param.put("pay_type", pay_type);
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().get(MKUrl.GET_PAYMENT, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKPaymentResponse response = MKPaymentResponse.parseModel(jsonObject.toString(), MKPaymentResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.GET_PAYMENT, param, MKPaymentResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 更新订单的支付方式。
 	 */
 	public static void updatePayment(String order_uid, String pay_type, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("order_uid", order_uid);
 		param.put("pay_type", pay_type);
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_PAYMENT, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_PAYMENT, param, MKBaseResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 订单列表。order_status 为 0 时取全部订单。
 	 */
 	public static void orderList(int order_status, int offset, int count, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("order_status", String.valueOf(order_status));
 		param.put("offset", String.valueOf(offset));
 		param.put("count", String.valueOf(count));
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().get(MKUrl.ORDER_LIST, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKOrderListResponse response = MKOrderListResponse.parseModel(jsonObject.toString(), MKOrderListResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.ORDER_LIST, param, MKOrderListResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 维权（售后）订单列表：订单列表接口加 refund_mark=1，取有商品在申请退款或已退款的订单。
 	 */
 	public static void weiquanOrderList(int offset, int count, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("refund_mark", "1");
 		param.put("offset", String.valueOf(offset));
 		param.put("count", String.valueOf(count));
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().get(MKUrl.ORDER_LIST, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKOrderListResponse response = MKOrderListResponse.parseModel(jsonObject.toString(), MKOrderListResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.ORDER_LIST, param, MKOrderListResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 订单详情。
 	 */
 	public static void getOrder(String order_uid, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("order_uid", order_uid);
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().get(MKUrl.ORDER_GET, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKOrderResponse response = MKOrderResponse.parseModel(jsonObject.toString(), MKOrderResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.ORDER_GET, param, MKOrderResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 取消订单。
 	 */
 	public static void cancelOrder(String order_uid, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("order_uid", order_uid);
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ORDER_CANCEL, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.ORDER_CANCEL, param, MKBaseResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 删除订单。
 	 */
 	public static void deleteOrder(String order_uid, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("order_uid", order_uid);
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ORDER_DELETE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.ORDER_DELETE, param, MKBaseResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 确认收货。uid 列表以 JSON 数组字符串放在 order_uid_list 字段。
 	 */
 	public static void receiptOrder(String[] order_uid_list, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		JSONArray jsonArray = new JSONArray();
 		for (String uid : order_uid_list) {
 			jsonArray.put(uid);
 		}
 		param.put("order_uid_list", jsonArray.toString());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ORDER_RECEIPT, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.ORDER_RECEIPT, param, MKBaseResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 添加订单评论。comment_list 为 JSON 数组，每项只带接口字段 order_uid、item_uid、sku_uid、score、content、photo_url（已上传图片的地址）；本地图片路径和商品展示信息不上传。
 	 */
 	public static void addOrderComment(List<MKOrderComment> comments, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		List<Map<String, Object>> commentList = new ArrayList<Map<String, Object>>();
 		for (MKOrderComment comment : comments) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
@@ -294,49 +136,16 @@ public class MKOrderCenter {
 			commentList.add(item);
 		}
 		param.put("comment_list", JSONUtil.objectToJson(commentList));
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ORDER_COMMENT_ADD, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.ORDER_COMMENT_ADD, param, MKBaseResponse.class, mkBusinessListener);
 	}
 
 	/**
 	 * 退款原因列表。refund_type：10 未发货退款，20 仅退款，30 退货退款。
 	 */
 	public static void getRefundReasonList(int refund_type, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("refund_type", String.valueOf(refund_type));
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().get(MKUrl.ORDER_GET_REFUND_REASON_LIST, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKRefundReasonListResponse response = MKRefundReasonListResponse.parseModel(jsonObject.toString(), MKRefundReasonListResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.ORDER_GET_REFUND_REASON_LIST, param, MKRefundReasonListResponse.class, mkBusinessListener);
 	}
 
 	/**
@@ -345,8 +154,7 @@ public class MKOrderCenter {
 	 * photo_list 为凭证图片地址的 JSON 数组。
 	 */
 	public static void applyRefund(String order_uid, String sku_uid, int refund_type, Integer item_state, String reason, long refund_amount, String refund_desc, List<String> photo_list, final MKBusinessListener mkBusinessListener) {
-		final HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("order_uid", order_uid);
 		param.put("sku_uid", sku_uid);
 		param.put("refund_type", String.valueOf(refund_type));
@@ -357,22 +165,6 @@ public class MKOrderCenter {
 		param.put("refund_amount", String.valueOf(refund_amount));
 		param.put("refund_desc", refund_desc);
 		param.put("photo_list", JSONUtil.objectToJson(photo_list));
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ORDER_REFUND, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					mkBusinessListener.onSuccess(response);
-				} else {
-					mkBusinessListener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				mkBusinessListener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.ORDER_REFUND, param, MKBaseResponse.class, mkBusinessListener);
 	}
 }

@@ -1,15 +1,10 @@
 package com.brilelia.lib.business.shop;
 
 import com.brilelia.lib.business.base.MKBusinessListener;
-import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.wrap.MKNetworkWrap;
-import com.brilelia.lib.foundation.network.MKNetwork;
-import com.brilelia.lib.utils.ApiUtils;
 
 import java.util.HashMap;
-
-import org.json.JSONObject;
 
 /**
  * Static entry points for the store (网点) APIs. Each call builds the common parameters, adds its
@@ -24,29 +19,12 @@ public class MKStoreCenter {
 	 */
 	public static void getStoreSellerList(long offset, int count, long seller_id, int filter_support_pick_up,
 										  final MKBusinessListener listener) {
-		HashMap<String, String> params = ApiUtils.getCommonParams();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
 		params.put("seller_id", String.valueOf(seller_id));
 		params.put("filter_support_pick_up", String.valueOf(filter_support_pick_up));
-		params.put("api_sign", ApiUtils.getApiSign(params));
-
-		MKNetworkWrap.getInstance().get(MKUrl.STORE_GET_SELLER_LIST, params, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKStoreSellerListResponse resp = MKStoreSellerListResponse.parseModel(jsonObject.toString(), MKStoreSellerListResponse.class);
-				if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-					listener.onSuccess(resp);
-				} else {
-					listener.onFail(resp);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.STORE_GET_SELLER_LIST, params, MKStoreSellerListResponse.class, listener);
 	}
 
 	/**
@@ -54,53 +32,19 @@ public class MKStoreCenter {
 	 */
 	public static void getStoreSellerDetailByLL(double longitude, double latitude, long seller_id,
 												final MKBusinessListener listener) {
-		HashMap<String, String> params = ApiUtils.getCommonParams();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("longitude", String.valueOf(longitude));
 		params.put("latitude", String.valueOf(latitude));
 		params.put("seller_id", String.valueOf(seller_id));
-		params.put("api_sign", ApiUtils.getApiSign(params));
-
-		MKNetworkWrap.getInstance().get(MKUrl.STORE_GET_STORE_DETAIL_BY_LL, params, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKStoreDetailResponse resp = MKStoreDetailResponse.parseModel(jsonObject.toString(), MKStoreDetailResponse.class);
-				if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-					listener.onSuccess(resp);
-				} else {
-					listener.onFail(resp);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.STORE_GET_STORE_DETAIL_BY_LL, params, MKStoreDetailResponse.class, listener);
 	}
 
 	/**
 	 * Asks which store delivery types (store delivery, pick-up) a seller supports.
 	 */
 	public static void getStoreDeliveryTypeSupport(long seller_id, final MKBusinessListener listener) {
-		HashMap<String, String> params = ApiUtils.getCommonParams();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("seller_id", String.valueOf(seller_id));
-		params.put("api_sign", ApiUtils.getApiSign(params));
-
-		MKNetworkWrap.getInstance().get(MKUrl.STORE_GET_STORE_DELIVERY_TYPE_SUPPORT, params, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKStoreDeliveryTypeSupportResponse resp = MKStoreDeliveryTypeSupportResponse.parseModel(jsonObject.toString(), MKStoreDeliveryTypeSupportResponse.class);
-				if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-					listener.onSuccess(resp);
-				} else {
-					listener.onFail(resp);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.STORE_GET_STORE_DELIVERY_TYPE_SUPPORT, params, MKStoreDeliveryTypeSupportResponse.class, listener);
 	}
 }

@@ -1,11 +1,13 @@
 package com.brilelia.lib.business.wrap;
 
 import com.brilelia.lib.business.base.MKBaseResponse;
+import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.foundation.event.ErrorCodeEvent;
 import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.network.MKNetwork;
 import com.brilelia.lib.foundation.storage.MKStorage;
+import com.brilelia.lib.utils.ApiUtils;
 
 import org.json.JSONObject;
 
@@ -33,6 +35,49 @@ public class MKNetworkWrap {
 
     public void post(String url, HashMap<String, String> params, MKNetwork.NetworkListener listener) {
         MKNetwork.getInstance().post(url, params, wrap(listener));
+    }
+
+    /**
+     * A business call: the common params, then the call's fields, then api_sign. The reply, parsed
+     * as type, goes to onSuccess when its code is SUCCESS and to onFail otherwise; a network error
+     * goes to onError.
+     */
+    public void get(String url, HashMap<String, String> fields, Class<? extends MKBaseResponse> type,
+                    MKBusinessListener listener) {
+        get(url, signed(fields), reply(type, listener));
+    }
+
+    /** A business call sent as a POST; see get. */
+    public void post(String url, HashMap<String, String> fields, Class<? extends MKBaseResponse> type,
+                     MKBusinessListener listener) {
+        post(url, signed(fields), reply(type, listener));
+    }
+
+    private static HashMap<String, String> signed(HashMap<String, String> fields) {
+        HashMap<String, String> param = new HashMap<String, String>(ApiUtils.getCommonParams());
+        param.putAll(fields);
+        param.put("api_sign", ApiUtils.getApiSign(param));
+        return param;
+    }
+
+    private static MKNetwork.NetworkListener reply(final Class<? extends MKBaseResponse> type,
+                                                   final MKBusinessListener listener) {
+        return new MKNetwork.NetworkListener() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), type);
+                if (MKResponseCode.SUCCESS.equals(response.getCode())) {
+                    listener.onSuccess(response);
+                } else {
+                    listener.onFail(response);
+                }
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        };
     }
 
     /**

@@ -1,19 +1,14 @@
 package com.brilelia.lib.multiple.order;
 
 import com.brilelia.lib.business.base.MKBusinessListener;
-import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.order.add.MKAddOrderResponse;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.wrap.MKNetworkWrap;
-import com.brilelia.lib.foundation.network.MKNetwork;
-import com.brilelia.lib.utils.ApiUtils;
 import com.brilelia.lib.utils.JSONUtil;
 
 import java.util.HashMap;
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Multi-shop order creation. Common params, then request fields, then api_sign.
@@ -26,28 +21,11 @@ public class MKMultiOrderCenter {
      * 返回一个 order_uid。
      */
     public static void addMultiOrder(List<MKOrder> order_list, int payment_id, long use_point_amount, long use_balance_amount, final MKBusinessListener mkBusinessListener) {
-        final HashMap<String, String> param = new HashMap<String, String>();
-        param.putAll(ApiUtils.getCommonParams());
+        HashMap<String, String> param = new HashMap<String, String>();
         param.put("order_list", JSONUtil.objectToJson(order_list));
         param.put("payment_id", String.valueOf(payment_id));
         param.put("use_point_amount", String.valueOf(use_point_amount));
         param.put("use_balance_amount", String.valueOf(use_balance_amount));
-        param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post(MKUrl.MULTIPLE_ADD_ORDER, param, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                MKAddOrderResponse response = MKAddOrderResponse.parseModel(jsonObject.toString(), MKAddOrderResponse.class);
-                if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-                    mkBusinessListener.onSuccess(response);
-                } else {
-                    mkBusinessListener.onFail(response);
-                }
-            }
-
-            @Override
-            public void onError() {
-                mkBusinessListener.onError();
-            }
-        });
+        MKNetworkWrap.getInstance().post(MKUrl.MULTIPLE_ADD_ORDER, param, MKAddOrderResponse.class, mkBusinessListener);
     }
 }

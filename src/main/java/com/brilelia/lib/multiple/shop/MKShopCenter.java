@@ -2,19 +2,14 @@ package com.brilelia.lib.multiple.shop;
 
 import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
-import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.wrap.MKNetworkWrap;
-import com.brilelia.lib.foundation.network.MKNetwork;
 import com.brilelia.lib.multiple.shop.classify.MKShopItemGroupResponse;
 import com.brilelia.lib.multiple.shop.detail.MKShopDetailResponse;
-import com.brilelia.lib.utils.ApiUtils;
 import com.brilelia.lib.utils.JSONUtil;
 
 import java.util.HashMap;
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Static entry points for the shop APIs of the multi-shop mall. Each call builds the common
@@ -27,130 +22,45 @@ public class MKShopCenter {
      * Fetches one shop's page (MKShopDetailResponse).
      */
     public static void getShopDetail(String shop_id, final MKBusinessListener listener) {
-        HashMap<String, String> params = ApiUtils.getCommonParams();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("shop_id", shop_id);
-        params.put("api_sign", ApiUtils.getApiSign(params));
-
-        MKNetworkWrap.getInstance().get(MKUrl.GET_SHOP_DETAIL, params, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                MKShopDetailResponse resp = MKShopDetailResponse.parseModel(jsonObject.toString(), MKShopDetailResponse.class);
-                if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-                    listener.onSuccess(resp);
-                } else {
-                    listener.onFail(resp);
-                }
-            }
-
-            @Override
-            public void onError() {
-                listener.onError();
-            }
-        });
+        MKNetworkWrap.getInstance().get(MKUrl.GET_SHOP_DETAIL, params, MKShopDetailResponse.class, listener);
     }
 
     /**
      * Collects shops. The ids are sent as one JSON-array string under shop_id_list.
      */
     public static void collectShop(List<String> shop_id_list, final MKBusinessListener listener) {
-        HashMap<String, String> params = ApiUtils.getCommonParams();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("shop_id_list", JSONUtil.objectToJson(shop_id_list));
-        params.put("api_sign", ApiUtils.getApiSign(params));
-
-        MKNetworkWrap.getInstance().post(MKUrl.COLLECT_SHOP, params, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                MKBaseResponse resp = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-                if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-                    listener.onSuccess(resp);
-                } else {
-                    listener.onFail(resp);
-                }
-            }
-
-            @Override
-            public void onError() {
-                listener.onError();
-            }
-        });
+        MKNetworkWrap.getInstance().post(MKUrl.COLLECT_SHOP, params, MKBaseResponse.class, listener);
     }
 
     /**
      * Stops collecting shops; the ids go as in collectShop.
      */
     public static void cancelCollectShop(List<String> shop_id_list, final MKBusinessListener listener) {
-        HashMap<String, String> params = ApiUtils.getCommonParams();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("shop_id_list", JSONUtil.objectToJson(shop_id_list));
-        params.put("api_sign", ApiUtils.getApiSign(params));
-
-        MKNetworkWrap.getInstance().post(MKUrl.CANCEL_COLLECT_SHOP, params, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                MKBaseResponse resp = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-                if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-                    listener.onSuccess(resp);
-                } else {
-                    listener.onFail(resp);
-                }
-            }
-
-            @Override
-            public void onError() {
-                listener.onError();
-            }
-        });
+        MKNetworkWrap.getInstance().post(MKUrl.CANCEL_COLLECT_SHOP, params, MKBaseResponse.class, listener);
     }
 
     /**
      * Fetches a shop's item groups (MKShopItemGroupResponse).
      */
     public static void getShopItemGroupList(String shop_id, final MKBusinessListener listener) {
-        HashMap<String, String> params = ApiUtils.getCommonParams();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("shop_id", shop_id);
-        params.put("api_sign", ApiUtils.getApiSign(params));
-
-        MKNetworkWrap.getInstance().get(MKUrl.GET_SHOP_ITEM_GROUP_LIST, params, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                MKShopItemGroupResponse resp = MKShopItemGroupResponse.parseModel(jsonObject.toString(), MKShopItemGroupResponse.class);
-                if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-                    listener.onSuccess(resp);
-                } else {
-                    listener.onFail(resp);
-                }
-            }
-
-            @Override
-            public void onError() {
-                listener.onError();
-            }
-        });
+        MKNetworkWrap.getInstance().get(MKUrl.GET_SHOP_ITEM_GROUP_LIST, params, MKShopItemGroupResponse.class, listener);
     }
 
     /**
      * Pages through the shops the user collects (MKShopCollectionListResponse).
      */
     public static void getShopCollectionList(int offset, int count, final MKBusinessListener listener) {
-        HashMap<String, String> params = ApiUtils.getCommonParams();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("offset", String.valueOf(offset));
         params.put("count", String.valueOf(count));
-        params.put("api_sign", ApiUtils.getApiSign(params));
-
-        MKNetworkWrap.getInstance().get(MKUrl.GET_SHOP_COLLECTION_LIST, params, new MKNetwork.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                MKShopCollectionListResponse resp = MKShopCollectionListResponse.parseModel(jsonObject.toString(), MKShopCollectionListResponse.class);
-                if (MKResponseCode.SUCCESS.equals(resp.getCode())) {
-                    listener.onSuccess(resp);
-                } else {
-                    listener.onFail(resp);
-                }
-            }
-
-            @Override
-            public void onError() {
-                listener.onError();
-            }
-        });
+        MKNetworkWrap.getInstance().get(MKUrl.GET_SHOP_COLLECTION_LIST, params, MKShopCollectionListResponse.class, listener);
     }
 }
