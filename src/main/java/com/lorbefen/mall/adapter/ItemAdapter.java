@@ -3,16 +3,14 @@ package com.lorbefen.mall.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.lib.foundation.network.MKImage;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.annotation.ViewInject;
 import com.lorbefen.mall.utils.NumberUtil;
 
 import java.util.List;
@@ -21,51 +19,20 @@ import java.util.List;
  * Single-column product rows of the goods list. The item id is the position in the list, which
  * the list screens use to index their items (the pull-to-refresh header shifts the row position).
  */
-public class ItemAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<MKItem> list;
+public class ItemAdapter extends ListRowAdapter<MKItem, ItemAdapter.ViewHolder> {
 
     public ItemAdapter(Context context, List<MKItem> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list, R.layout.item_goods_list);
     }
 
     @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
+    protected ViewHolder newHolder() {
+        return new ViewHolder();
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_goods_list, null);
-            holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.item_good_image);
-            holder.corner = (ImageView) convertView.findViewById(R.id.corner);
-            holder.name = (TextView) convertView.findViewById(R.id.item_good_name);
-            holder.currentPrice = (TextView) convertView.findViewById(R.id.item_current_price);
-            holder.originPrice = (TextView) convertView.findViewById(R.id.item_origin_price);
-            holder.discount = (TextView) convertView.findViewById(R.id.item_discount);
-            holder.supplyPlace = (TextView) convertView.findViewById(R.id.supplyPlace);
-            holder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        MKItem mkItem = list.get(position);
+    protected void bind(ViewHolder holder, MKItem mkItem) {
+        holder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         holder.image.setImageResource(R.drawable.loading_default_img);
         if (!TextUtils.isEmpty(mkItem.getIcon_url()))
             MKImage.getInstance().getImage(mkItem.getIcon_url(), MKImage.ImageSize.SIZE_250, holder.image);
@@ -93,16 +60,15 @@ public class ItemAdapter extends BaseAdapter {
             holder.originPrice.setVisibility(View.VISIBLE);
             holder.discount.setVisibility(View.VISIBLE);
         }
-        return convertView;
     }
 
-    private static class ViewHolder {
-        ImageView image;
-        ImageView corner;
-        TextView name;
-        TextView currentPrice;
-        TextView originPrice;
-        TextView discount;
-        TextView supplyPlace;
+    static class ViewHolder {
+        @ViewInject(R.id.item_good_image) ImageView image;
+        @ViewInject(R.id.corner) ImageView corner;
+        @ViewInject(R.id.item_good_name) TextView name;
+        @ViewInject(R.id.item_current_price) TextView currentPrice;
+        @ViewInject(R.id.item_origin_price) TextView originPrice;
+        @ViewInject(R.id.item_discount) TextView discount;
+        @ViewInject(R.id.supplyPlace) TextView supplyPlace;
     }
 }

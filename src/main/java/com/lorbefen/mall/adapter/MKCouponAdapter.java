@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +11,7 @@ import android.widget.TextView;
 import com.brilelia.lib.business.user.coupon.MKCoupon;
 import com.brilelia.lib.business.user.coupon.MKProperty;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.annotation.ViewInject;
 import com.lorbefen.mall.utils.AndroidUtil;
 import com.lorbefen.mall.utils.NumberUtil;
 import com.lorbefen.mall.utils.UIUtil;
@@ -26,15 +23,12 @@ import java.util.List;
  * unused, 50 used, 60 expired) chooses the look: unused coupons get the normal header and logo,
  * the others the gray, unusable ones.
  */
-public class MKCouponAdapter extends BaseAdapter {
+public class MKCouponAdapter extends ListRowAdapter<MKCoupon, MKCouponAdapter.ViewHolder> {
 
-	private Activity activity;
-	private List<MKCoupon> list;
 	private int status;
 
 	public MKCouponAdapter(Activity activity, List<MKCoupon> list, int status) {
-		this.activity = activity;
-		this.list = list;
+		super(activity, list, R.layout.item_coupon_list);
 		this.status = status;
 	}
 
@@ -43,41 +37,15 @@ public class MKCouponAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected ViewHolder newHolder() {
+		return new ViewHolder();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
+	protected void bind(ViewHolder holder, MKCoupon coupon) {
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(R.layout.item_coupon_list, parent, false);
-			holder = new ViewHolder();
-			holder.valueView = (TextView) convertView.findViewById(R.id.coupon_value);
-			holder.conditionView = (TextView) convertView.findViewById(R.id.coupon_condition);
-			holder.dateView = (TextView) convertView.findViewById(R.id.coupon_date);
-			holder.scopeView = (TextView) convertView.findViewById(R.id.coupon_use_scope);
-			holder.logoView = (ImageView) convertView.findViewById(R.id.yang_logo_image);
-			holder.nameLayout = (FrameLayout) convertView.findViewById(R.id.coupon_name_layout);
-			holder.stripeView = (ImageView) convertView.findViewById(R.id.coupon_top_stripe);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		MKCoupon coupon = list.get(position);
-
-		Bitmap stripe = BitmapFactory.decodeResource(activity.getResources(), R.drawable.coupon_lines);
-		holder.stripeView.setImageBitmap(UIUtil.createRepeater(AndroidUtil.getScreenWidth(activity), stripe));
+		Bitmap stripe = BitmapFactory.decodeResource(context.getResources(), R.drawable.coupon_lines);
+		holder.stripeView.setImageBitmap(UIUtil.createRepeater(AndroidUtil.getScreenWidth(context), stripe));
 
 		holder.conditionView.setText(TextUtils.isEmpty(coupon.getName()) ? "" : coupon.getName());
 		if (coupon.getStart_time() != null && coupon.getEnd_time() != null) {
@@ -105,16 +73,15 @@ public class MKCouponAdapter extends BaseAdapter {
 		}
 
 		holder.scopeView.setText("使用条件：" + (TextUtils.isEmpty(coupon.getContent()) ? "" : coupon.getContent()));
-		return convertView;
 	}
 
-	private static class ViewHolder {
-		TextView conditionView;
-		TextView dateView;
-		TextView scopeView;
-		TextView valueView;
-		ImageView logoView;
-		FrameLayout nameLayout;
-		ImageView stripeView;
+	static class ViewHolder {
+		@ViewInject(R.id.coupon_name_layout) FrameLayout nameLayout;
+		@ViewInject(R.id.coupon_condition) TextView conditionView;
+		@ViewInject(R.id.coupon_date) TextView dateView;
+		@ViewInject(R.id.coupon_use_scope) TextView scopeView;
+		@ViewInject(R.id.coupon_value) TextView valueView;
+		@ViewInject(R.id.yang_logo_image) ImageView logoView;
+		@ViewInject(R.id.coupon_top_stripe) ImageView stripeView;
 	}
 }

@@ -1,14 +1,11 @@
 package com.lorbefen.mall.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.annotation.ViewInject;
 import com.lorbefen.mall.model.Setting;
 
 import java.util.List;
@@ -16,51 +13,25 @@ import java.util.List;
 /**
  * Rows of the settings list (layout item_setting): icon and title of each Setting.
  */
-public class SettingAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Setting> list;
+public class SettingAdapter extends ListRowAdapter<Setting, SettingAdapter.ViewHolder> {
 
 	public SettingAdapter(Context context, List<Setting> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.item_setting);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected ViewHolder newHolder() {
+		return new ViewHolder();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_setting, parent, false);
-			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.setting_icon);
-			holder.text = (TextView) convertView.findViewById(R.id.setting_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Setting setting = list.get(position);
+	protected void bind(ViewHolder holder, Setting setting) {
 		holder.icon.setImageResource(setting.getIconRes());
 		holder.text.setText(setting.getTitle());
-		return convertView;
 	}
 
-	private static class ViewHolder {
-		ImageView icon;
-		TextView text;
+	static class ViewHolder {
+		@ViewInject(R.id.setting_icon) ImageView icon;
+		@ViewInject(R.id.setting_text) TextView text;
 	}
 }
