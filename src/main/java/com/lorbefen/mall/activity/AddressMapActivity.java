@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +23,8 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.adapter.ListRowAdapter;
+import com.lorbefen.mall.annotation.ViewInject;
 import com.lorbefen.mall.utils.UIUtil;
 
 import java.util.ArrayList;
@@ -144,32 +145,26 @@ public class AddressMapActivity extends BaseFragmentActivity implements OnGetGeo
 		super.onDestroy();
 	}
 
-	private class PoiAdapter extends BaseAdapter {
+	private class PoiAdapter extends ListRowAdapter<PoiInfo, PoiHolder> {
 
-		@Override
-		public int getCount() {
-			return pois.size();
+		PoiAdapter() {
+			super(AddressMapActivity.this, pois, R.layout.item_nearby_poi);
 		}
 
 		@Override
-		public PoiInfo getItem(int position) {
-			return pois.get(position);
+		protected PoiHolder newHolder() {
+			return new PoiHolder();
 		}
 
 		@Override
-		public long getItemId(int position) {
-			return position;
+		protected void bind(PoiHolder holder, PoiInfo poi) {
+			holder.name.setText(poi.name);
+			holder.address.setText(poi.address);
 		}
+	}
 
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_nearby_poi, parent, false);
-			}
-			PoiInfo poi = pois.get(position);
-			((TextView) convertView.findViewById(R.id.name)).setText(poi.name);
-			((TextView) convertView.findViewById(R.id.address)).setText(poi.address);
-			return convertView;
-		}
+	static class PoiHolder {
+		@ViewInject(R.id.name) TextView name;
+		@ViewInject(R.id.address) TextView address;
 	}
 }

@@ -2,12 +2,9 @@ package com.lorbefen.mall.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import com.lorbefen.mall.R;
 
@@ -15,7 +12,7 @@ import com.lorbefen.mall.R;
  * Bottom sheet choosing a shop's delivery type: 1 express (always offered), 2 pickup at the
  * store and 3 store delivery, each of the last two only when the shop supports it.
  */
-public class SelectDeliveryTypeDialog extends DialogFragment {
+public class SelectDeliveryTypeDialog extends BottomDialogFragment {
     private static final String KEY_SUPPORT_STORE_DELIVERY = "support_store_delivery";
     private static final String KEY_SUPPORT_PICKUP = "support_pickup";
 
@@ -28,12 +25,6 @@ public class SelectDeliveryTypeDialog extends DialogFragment {
         args.putBoolean(KEY_SUPPORT_PICKUP, supportPickup);
         dialog.setArguments(args);
         return dialog;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyleBottom);
     }
 
     @Nullable
@@ -49,22 +40,8 @@ public class SelectDeliveryTypeDialog extends DialogFragment {
         express.setOnClickListener(new TypeClickListener(1));
         pickupSelf.setOnClickListener(new TypeClickListener(2));
         expressByStore.setOnClickListener(new TypeClickListener(3));
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        dismissOnClick(view.findViewById(R.id.cancel));
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setWindowAnimations(R.style.AnimBottom);
     }
 
     public void setListener(Listener listener) {

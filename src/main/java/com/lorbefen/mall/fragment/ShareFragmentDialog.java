@@ -10,21 +10,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilelia.lib.foundation.network.MKImage;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.adapter.ListRowAdapter;
+import com.lorbefen.mall.annotation.ViewInject;
 import com.lorbefen.mall.application.CompanyConfiguration;
 import com.lorbefen.mall.listeners.js.pojo.JSShareParam;
 import com.lorbefen.mall.service.ShareService;
@@ -39,7 +37,7 @@ import java.util.List;
  * Share sheet for an H5 page's share request: WeChat friends, moments, Weibo (when configured),
  * copy the text or link, save the given image, and send by SMS. Any choice dismisses the sheet.
  */
-public class ShareFragmentDialog extends DialogFragment {
+public class ShareFragmentDialog extends BottomDialogFragment {
     private static final String KEY_CONTENT = "share_content";
 
     private static final int ACTION_WECHAT = 0;
@@ -63,7 +61,6 @@ public class ShareFragmentDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyleBottom);
         content = JSShareParam.parseModel(getArguments().getString(KEY_CONTENT), JSShareParam.class).getData();
         items.add(new ShareItem(ACTION_WECHAT, R.drawable.icon_wechat_with_text, "微信好友"));
         items.add(new ShareItem(ACTION_MOMENT, R.drawable.icon_wechat_friend_with_text, "朋友圈"));
@@ -90,22 +87,8 @@ public class ShareFragmentDialog extends DialogFragment {
                 dismiss();
             }
         });
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        dismissOnClick(view.findViewById(R.id.cancel));
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setWindowAnimations(R.style.AnimBottom);
     }
 
     private void doAction(int action) {
@@ -181,32 +164,27 @@ public class ShareFragmentDialog extends DialogFragment {
         }
     }
 
-    private class ShareAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return items.size();
+    private class ShareAdapter extends ListRowAdapter<ShareItem, ShareHolder> {
+
+        ShareAdapter() {
+            super(getActivity(), items, R.layout.item_share_with_text);
         }
 
         @Override
-        public Object getItem(int position) {
-            return items.get(position);
+        protected ShareHolder newHolder() {
+            return new ShareHolder();
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
+        protected void bind(ShareHolder holder, ShareItem item) {
+            holder.icon.setImageResource(item.icon);
+            holder.text.setText(item.text);
         }
+    }
 
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_with_text, parent, false);
-            }
-            ShareItem item = items.get(position);
-            ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(item.icon);
-            ((TextView) convertView.findViewById(R.id.text)).setText(item.text);
-            return convertView;
-        }
+    static class ShareHolder {
+        @ViewInject(R.id.icon) ImageView icon;
+        @ViewInject(R.id.text) TextView text;
     }
 
     /**

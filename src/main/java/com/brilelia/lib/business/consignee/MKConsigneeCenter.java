@@ -27,15 +27,7 @@ public class MKConsigneeCenter {
 	 * Adds an address given by region codes; the reply (MKAddConsigneeResponse) carries its uid.
 	 */
 	public static void addConsignee(MKConsignee consignee, final MKBusinessListener listener) {
-		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("consignee", consignee.getConsignee());
-		param.put("country_code", consignee.getCountry_code());
-		param.put("province_code", consignee.getProvince_code());
-		param.put("city_code", consignee.getCity_code());
-		param.put("area_code", consignee.getArea_code());
-		param.put("town_code", consignee.getTown_code());
-		param.put("address", consignee.getAddress());
-		param.put("mobile", consignee.getMobile());
+		HashMap<String, String> param = byCodes(consignee);
 		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE, param, MKAddConsigneeResponse.class, listener);
 	}
 
@@ -43,16 +35,8 @@ public class MKConsigneeCenter {
 	 * Updates the address consignee_uid with the given region codes and details.
 	 */
 	public static void updateConsignee(MKConsignee consignee, final MKBusinessListener listener) {
-		HashMap<String, String> param = new HashMap<String, String>();
+		HashMap<String, String> param = byCodes(consignee);
 		param.put("consignee_uid", consignee.getConsignee_uid());
-		param.put("consignee", consignee.getConsignee());
-		param.put("country_code", consignee.getCountry_code());
-		param.put("province_code", consignee.getProvince_code());
-		param.put("city_code", consignee.getCity_code());
-		param.put("area_code", consignee.getArea_code());
-		param.put("town_code", consignee.getTown_code());
-		param.put("address", consignee.getAddress());
-		param.put("mobile", consignee.getMobile());
 		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE, param, MKBaseResponse.class, listener);
 	}
 
@@ -61,16 +45,7 @@ public class MKConsigneeCenter {
 	 * reply (MKAddConsigneeResponse) carries its uid.
 	 */
 	public static void addConsigneeWithLL(MKConsignee consignee, final MKBusinessListener listener) {
-		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("consignee", consignee.getConsignee());
-		param.put("province", consignee.getProvince());
-		param.put("city", consignee.getCity());
-		param.put("area", consignee.getArea());
-		param.put("town", consignee.getTown());
-		param.put("latitude", String.valueOf(consignee.getLatitude()));
-		param.put("longitude", String.valueOf(consignee.getLongitude()));
-		param.put("address", consignee.getAddress());
-		param.put("mobile", consignee.getMobile());
+		HashMap<String, String> param = byLL(consignee);
 		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE_WITH_LL, param, MKAddConsigneeResponse.class, listener);
 	}
 
@@ -78,17 +53,8 @@ public class MKConsigneeCenter {
 	 * Updates the address consignee_uid with region names and coordinates.
 	 */
 	public static void updateConsigneeByLL(MKConsignee consignee, final MKBusinessListener listener) {
-		HashMap<String, String> param = new HashMap<String, String>();
+		HashMap<String, String> param = byLL(consignee);
 		param.put("consignee_uid", consignee.getConsignee_uid());
-		param.put("consignee", consignee.getConsignee());
-		param.put("province", consignee.getProvince());
-		param.put("city", consignee.getCity());
-		param.put("area", consignee.getArea());
-		param.put("town", consignee.getTown());
-		param.put("latitude", String.valueOf(consignee.getLatitude()));
-		param.put("longitude", String.valueOf(consignee.getLongitude()));
-		param.put("address", consignee.getAddress());
-		param.put("mobile", consignee.getMobile());
 		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE_BY_LL, param, MKBaseResponse.class, listener);
 	}
 
@@ -112,5 +78,34 @@ public class MKConsigneeCenter {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("consignee_uid", consignee_uid);
 		MKNetworkWrap.getInstance().post(MKUrl.DEFAULT_CONSIGNEE, param, MKBaseResponse.class, listener);
+	}
+
+	/** The fields of an address given by region codes. */
+	private static HashMap<String, String> byCodes(MKConsignee consignee) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("consignee", consignee.getConsignee());
+		param.put("country_code", consignee.getCountry_code());
+		param.put("province_code", consignee.getProvince_code());
+		param.put("city_code", consignee.getCity_code());
+		param.put("area_code", consignee.getArea_code());
+		param.put("town_code", consignee.getTown_code());
+		param.put("address", consignee.getAddress());
+		param.put("mobile", consignee.getMobile());
+		return param;
+	}
+
+	/** The fields of an address given by region names and coordinates. */
+	private static HashMap<String, String> byLL(MKConsignee consignee) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("consignee", consignee.getConsignee());
+		param.put("province", consignee.getProvince());
+		param.put("city", consignee.getCity());
+		param.put("area", consignee.getArea());
+		param.put("town", consignee.getTown());
+		param.put("latitude", String.valueOf(consignee.getLatitude()));
+		param.put("longitude", String.valueOf(consignee.getLongitude()));
+		param.put("address", consignee.getAddress());
+		param.put("mobile", consignee.getMobile());
+		return param;
 	}
 }
