@@ -251,17 +251,22 @@ final class AccountApi {
         return MallApi.ok(new JSONObject().put("is_distributor", is));
     }
 
+    /** The user's list in the store, taken at first use from the data file's key (a copy). */
+    private JSONArray listOf(Map<Long, JSONArray> store, String key, JSONObject user) throws JSONException {
+        long id = user.getLong("id");
+        JSONArray list = store.get(id);
+        if (list == null) {
+            JSONArray given = part.getJSONObject(key).optJSONArray(String.valueOf(id));
+            list = given == null ? new JSONArray() : new JSONArray(given.toString());
+            store.put(id, list);
+        }
+        return list;
+    }
+
     // ---- coupons ----
 
     private JSONArray couponsOf(JSONObject user) throws JSONException {
-        long id = user.getLong("id");
-        JSONArray list = coupons.get(id);
-        if (list == null) {
-            JSONArray given = part.getJSONObject("coupons").optJSONArray(String.valueOf(id));
-            list = given == null ? new JSONArray() : new JSONArray(given.toString());
-            coupons.put(id, list);
-        }
-        return list;
+        return listOf(coupons, "coupons", user);
     }
 
     /** status 30 unused / 50 used / 60 expired, offset, count → coupon_list, total_count. */
@@ -322,14 +327,7 @@ final class AccountApi {
     // ---- consignees ----
 
     private JSONArray consigneesOf(JSONObject user) throws JSONException {
-        long id = user.getLong("id");
-        JSONArray list = consignees.get(id);
-        if (list == null) {
-            JSONArray given = part.getJSONObject("consignees").optJSONArray(String.valueOf(id));
-            list = given == null ? new JSONArray() : new JSONArray(given.toString());
-            consignees.put(id, list);
-        }
-        return list;
+        return listOf(consignees, "consignees", user);
     }
 
     private JSONObject consigneeList(Map<String, String> params, JSONObject user) throws JSONException {

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import mallserver.MallServer;
 
@@ -97,5 +98,29 @@ public class MallTestApplication extends BaseApplication {
                 throw new AssertionError("network error");
             }
         };
+    }
+
+    /** Makes the call with a listener of its own and returns the server's reply, a refusal too. */
+    @SuppressWarnings("unchecked")
+    public static <T extends MKBaseObject> T reply(Consumer<MKBusinessListener> call) {
+        final MKBaseObject[] reply = new MKBaseObject[1];
+        call.accept(new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                reply[0] = object;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                reply[0] = object;
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("network error");
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return (T) reply[0];
     }
 }

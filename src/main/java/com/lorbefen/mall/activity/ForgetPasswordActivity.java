@@ -17,6 +17,7 @@ import com.lorbefen.mall.R;
 import com.lorbefen.mall.custom.TitleBar;
 import com.lorbefen.mall.event.LoginEvent;
 import com.lorbefen.mall.fragment.home.HomeFragment;
+import com.lorbefen.mall.listeners.BusinessListener;
 import com.lorbefen.mall.utils.UIUtil;
 
 /**
@@ -123,10 +124,10 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 
     private void resetPassword(String phone, String code, String password) {
         showLoading(false);
-        MKUserCenter.forgetPassword(phone, code, password, new MKBusinessListener() {
+        MKUserCenter.forgetPassword(phone, code, password, new BusinessListener(this) {
             @Override
             public void onSuccess(MKBaseObject baseObject) {
-                MKUserCenter.getUserInfo(new MKBusinessListener() {
+                MKUserCenter.getUserInfo(new BusinessListener(ForgetPasswordActivity.this) {
                     @Override
                     public void onSuccess(MKBaseObject baseObject) {
                         hideLoading();
@@ -134,31 +135,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
                         EventBus.getDefault().post(new LoginEvent(HomeFragment.TAG));
                         finish();
                     }
-
-                    @Override
-                    public void onFail(MKBaseObject baseObject) {
-                        hideLoading();
-                        com.brilelia.lib.utils.UIUtil.toast(ForgetPasswordActivity.this, baseObject.getMsg());
-                    }
-
-                    @Override
-                    public void onError() {
-                        hideLoading();
-                        UIUtil.toast(ForgetPasswordActivity.this, getString(R.string.http_error));
-                    }
                 });
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                hideLoading();
-                com.brilelia.lib.utils.UIUtil.toast(ForgetPasswordActivity.this, baseObject.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                hideLoading();
-                UIUtil.toast(ForgetPasswordActivity.this, getString(R.string.http_error));
             }
         });
     }

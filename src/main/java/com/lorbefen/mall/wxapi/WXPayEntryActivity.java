@@ -1,57 +1,24 @@
 package com.lorbefen.mall.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.storage.MKStorage;
-import com.lorbefen.mall.R;
+import com.brilelia.lib.share.wechat.WeChatHandleActivity;
 import com.lorbefen.mall.activity.OrderDetailActivity;
 import com.lorbefen.mall.listeners.PayInfo;
 import com.lorbefen.mall.utils.ActivityUtils;
 import com.lorbefen.mall.utils.NumberUtil;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * The activity WeChat starts with its answer to a WeChat Pay request. The class name and package
  * are where the WeChat SDK looks for it (the application id's wxapi.WXPayEntryActivity extends
- * this one). The order uid and amount are the ones the payer stored under "order_uid" and
- * "sum_money" before paying. While the pay center is open (MKStorage "POST_EVENT" true) the result
- * is posted to it as a PayInfo on the EventBus; otherwise a paid order opens the pay result screen
- * and an unpaid one its order detail.
+ * this one); it takes WeChat's intent as WeChatHandleActivity does. The order uid and amount are
+ * the ones the payer stored under "order_uid" and "sum_money" before paying. While the pay center
+ * is open (MKStorage "POST_EVENT" true) the result is posted to it as a PayInfo on the EventBus;
+ * otherwise a paid order opens the pay result screen and an unpaid one its order detail.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    private IWXAPI api;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_app_id));
-        if (!api.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!api.handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
-    }
+public class WXPayEntryActivity extends WeChatHandleActivity {
 
     @Override
     public void onResp(BaseResp resp) {

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.lib.business.item.get.MKItemListResponse;
@@ -81,24 +79,7 @@ public class CollectionTest {
 
     /** What the server now lists as the user's collection (first page). */
     private static MKItem[] serverCollection() {
-        final MKItem[][] items = {null};
-        MKUserCenter.getCollectionList(0, 15, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                items[0] = ((MKItemListResponse) object).getData().getItem_list();
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError(object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        });
-        waitFor(() -> items[0] != null);
-        return items[0];
+        MKItemListResponse reply = MallTestApplication.reply(l -> MKUserCenter.getCollectionList(0, 15, l));
+        return reply.getData().getItem_list();
     }
 }

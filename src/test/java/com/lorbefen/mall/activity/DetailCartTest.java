@@ -16,15 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.shared.ItemService;
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.business.trade.cart.MKCartResponse;
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.BarterListFragment;
@@ -347,27 +344,8 @@ public class DetailCartTest {
     }
 
     private static List<MKCartItem> cart() {
-        final List<MKCartItem> items = new ArrayList<>();
-        final boolean[] done = {false};
-        MKCartCenter.getCartList(new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                items.addAll(((MKCartResponse) object).getData().getCart_item_list());
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError("cart list failed: " + object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("cart list: network error");
-            }
-        });
-        waitFor(() -> done[0]);
-        return items;
+        MKCartResponse reply = MallTestApplication.reply(MKCartCenter::getCartList);
+        return reply.getData().getCart_item_list();
     }
 
     private static MKCartItem find(List<MKCartItem> items, String skuUid) {

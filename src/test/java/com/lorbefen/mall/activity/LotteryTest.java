@@ -20,10 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.lib.business.order.get.MKOrder;
@@ -45,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -186,24 +182,9 @@ public class LotteryTest {
         waitFor(() -> !rows(mine, 2).contains("期号：3001001"));
         assertTrue(rows(mine, 2).contains("期号：3001002"));
 
-        final MKLotteryHistoryResp[] history = new MKLotteryHistoryResp[1];
-        MKLotteryCenter.getLotteryHistory(4, 0, 20, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                history[0] = (MKLotteryHistoryResp) baseObject;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> history[0] != null);
-        assertEquals(1, history[0].getData().getTotal_count());
-        assertEquals("cf1002", history[0].getData().getCrowd_funding_result_list().get(0).getCrowd_funding().getCrowd_funding_uid());
+        MKLotteryHistoryResp history = MallTestApplication.reply(l -> MKLotteryCenter.getLotteryHistory(4, 0, 20, l));
+        assertEquals(1, history.getData().getTotal_count());
+        assertEquals("cf1002", history.getData().getCrowd_funding_result_list().get(0).getCrowd_funding().getCrowd_funding_uid());
     }
 
     @Test
@@ -345,7 +326,10 @@ public class LotteryTest {
     }
 
     static View row(ListView listView, String text) {
-        ListAdapter adapter = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, listView);
             List<String> texts = new ArrayList<>();

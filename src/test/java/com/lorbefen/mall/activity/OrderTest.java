@@ -4,7 +4,6 @@ import static com.lorbefen.mall.MallTestApplication.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.alipay.sdk.app.PayTask;
 import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.lib.business.order.get.MKOrder;
@@ -379,26 +376,7 @@ public class OrderTest {
     }
 
     private static MKOrder serverOrder(String orderUid) {
-        final MKBaseObject[] reply = new MKBaseObject[1];
-        final boolean[] done = {false};
-        MKOrderCenter.getOrder(orderUid, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError() {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return reply[0] == null ? null : ((MKOrderResponse) reply[0]).getData().getOrder();
+        MKOrderResponse reply = MallTestApplication.reply(l -> MKOrderCenter.getOrder(orderUid, l));
+        return reply.getData() == null ? null : reply.getData().getOrder();
     }
 }

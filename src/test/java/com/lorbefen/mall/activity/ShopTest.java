@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.shop.MKStore;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The shop home page and its item groups, reached as the app joins them, against the stand-in's shops. */
@@ -153,36 +149,11 @@ public class ShopTest {
     }
 
     private static View row(ShopDetailActivity shop, String text) {
-        ListView listView = shop.findViewById(R.id.listView);
-        ListAdapter adapter = listView.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, listView);
-            List<String> texts = new ArrayList<>();
-            LotteryTest.texts(row, texts);
-            if (texts.contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        return LotteryTest.row((ListView) shop.findViewById(R.id.listView), text);
     }
 
     private static com.brilelia.lib.multiple.shop.detail.MKShopDetail serverShop() {
-        final MKShopDetailResponse[] reply = new MKShopDetailResponse[1];
-        MKShopCenter.getShopDetail("101", new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                reply[0] = (MKShopDetailResponse) baseObject;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return reply[0].getData().getShop();
+        MKShopDetailResponse reply = MallTestApplication.reply(l -> MKShopCenter.getShopDetail("101", l));
+        return reply.getData().getShop();
     }
 }

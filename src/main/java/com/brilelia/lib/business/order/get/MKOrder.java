@@ -3,6 +3,7 @@ package com.brilelia.lib.business.order.get;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.shared.HigoExtraInfo;
 import com.brilelia.lib.business.shared.ItemService;
+import com.brilelia.lib.business.trade.settlement.MKCartOrder;
 import com.brilelia.lib.business.user.coupon.MKCoupon;
 import com.brilelia.lib.business.user.wealth.MKWealth;
 
@@ -351,29 +352,10 @@ public class MKOrder implements Serializable {
 	}
 
 	/**
-	 * One line of a multi-shop settlement request (MKShopItem.order_item_list).
+	 * One line of a multi-shop settlement request (MKShopItem.order_item_list): the SKU, its
+	 * quantity and type and the chosen services, as a settlement line (MKCartOrder) carries them.
 	 */
-	public static class MultiOrderItem implements Serializable {
-		private String sku_uid;
-		private int number;
-		private int item_type;
-		private List<ItemService> service_list;
-
-		public void setSku_uid(String sku_uid) {
-			this.sku_uid = sku_uid;
-		}
-
-		public void setNumber(int number) {
-			this.number = number;
-		}
-
-		public void setItem_type(int item_type) {
-			this.item_type = item_type;
-		}
-
-		public void setService_list(List<ItemService> service_list) {
-			this.service_list = service_list;
-		}
+	public static class MultiOrderItem extends MKCartOrder {
 	}
 
 	/**
