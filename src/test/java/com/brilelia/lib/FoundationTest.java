@@ -43,7 +43,7 @@ public class FoundationTest {
     @Before
     public void waitForTheSession() {
         server = MallTestApplication.server();
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
     }
 
     @Test

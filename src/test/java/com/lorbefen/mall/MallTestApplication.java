@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.lib.foundation.storage.MKStorage;
 import com.lorbefen.mall.application.BaseApplication;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +54,11 @@ public class MallTestApplication extends BaseApplication {
         getSharedPreferences("url_setting", Context.MODE_PRIVATE).edit()
                 .putString("base_url", base).putString("base_https_url", base).commit();
         super.onCreate();
+    }
+
+    /** Waits for the session (biz_info) that BaseApplication fetches at start. */
+    public static void session() {
+        waitFor(() -> MKStorage.getBizInfo() != null);
     }
 
     /** Runs the main looper (network replies, posts) until the condition holds; fails after 10 s. */

@@ -12,11 +12,15 @@ import com.lorbefen.mall.R;
  * Bottom sheet choosing a shop's delivery type: 1 express (always offered), 2 pickup at the
  * store and 3 store delivery, each of the last two only when the shop supports it.
  */
-public class SelectDeliveryTypeDialog extends BottomDialogFragment {
+public class SelectDeliveryTypeDialog extends PopupDialog {
     private static final String KEY_SUPPORT_STORE_DELIVERY = "support_store_delivery";
     private static final String KEY_SUPPORT_PICKUP = "support_pickup";
 
     private Listener mListener;
+
+    public SelectDeliveryTypeDialog() {
+        super(R.style.DialogStyleBottom);
+    }
 
     public static SelectDeliveryTypeDialog newInstance(boolean supportStoreDelivery, boolean supportPickup) {
         SelectDeliveryTypeDialog dialog = new SelectDeliveryTypeDialog();

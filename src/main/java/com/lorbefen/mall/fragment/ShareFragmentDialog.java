@@ -37,7 +37,7 @@ import java.util.List;
  * Share sheet for an H5 page's share request: WeChat friends, moments, Weibo (when configured),
  * copy the text or link, save the given image, and send by SMS. Any choice dismisses the sheet.
  */
-public class ShareFragmentDialog extends BottomDialogFragment {
+public class ShareFragmentDialog extends PopupDialog {
     private static final String KEY_CONTENT = "share_content";
 
     private static final int ACTION_WECHAT = 0;
@@ -49,6 +49,10 @@ public class ShareFragmentDialog extends BottomDialogFragment {
 
     private JSShareParam.Data content;
     private final List<ShareItem> items = new ArrayList<ShareItem>();
+
+    public ShareFragmentDialog() {
+        super(R.style.DialogStyleBottom);
+    }
 
     public static ShareFragmentDialog newInstance(ShareContent content) {
         ShareFragmentDialog dialog = new ShareFragmentDialog();

@@ -13,7 +13,6 @@ import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.lib.business.item.get.MKItemListResponse;
 import com.brilelia.lib.business.user.MKUserCenter;
-import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -33,7 +32,7 @@ public class CollectionTest {
 
     @Test
     public void myCollectionsListTheCollectedItemsAndEditModeDeletesTheSelectedOnesOnTheServer() {
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
         AccountTests.registerNew("13900000014");
         // collected on the item detail, in this order
         for (String itemUid : new String[]{"1001", "1003"}) {

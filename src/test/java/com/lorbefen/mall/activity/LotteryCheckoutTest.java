@@ -13,11 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.consignee.MKConsignee;
-import com.brilelia.lib.business.user.MKUserCenter;
-import com.brilelia.lib.foundation.storage.MKStorage;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.JoinLotteryDialog;
@@ -49,7 +45,7 @@ public class LotteryCheckoutTest {
     @Before
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
         MallTestApplication.logIn("13800138002");
     }
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.foundation.event.EventBus;
-import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.uikit.component.Banner;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
@@ -61,7 +60,7 @@ public class LotteryTest {
     @Before
     public void waitForTheSession() {
         app = RuntimeEnvironment.getApplication();
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
     }
 
     @Test

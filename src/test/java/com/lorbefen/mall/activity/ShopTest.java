@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brilelia.lib.business.shop.MKStore;
-import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.brilelia.lib.multiple.shop.MKShopCenter;
 import com.brilelia.lib.multiple.shop.detail.MKShopDetailResponse;
@@ -43,7 +42,7 @@ public class ShopTest {
     @Before
     public void waitForTheSession() {
         app = RuntimeEnvironment.getApplication();
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
     }
 
     @Test

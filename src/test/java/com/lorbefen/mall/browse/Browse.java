@@ -1,6 +1,5 @@
 package com.lorbefen.mall.browse;
 
-import static com.lorbefen.mall.MallTestApplication.waitFor;
 
 
 import android.os.SystemClock;
@@ -11,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshAdapterViewBase;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -20,17 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** What the browse-area tests share: waiting for server replies on the main looper, reading screens. */
+/** What the browse-area tests share: taps and pulls, reading screens. */
 final class Browse {
 
     private Browse() {
     }
-
-    /** Waits for the session that BaseApplication fetches at start. */
-    static void session() {
-        waitFor(() -> MKStorage.getBizInfo() != null);
-    }
-
 
     /** A finger put down on (x, y) of the view and lifted. */
     static void tap(View view, int x, int y) {

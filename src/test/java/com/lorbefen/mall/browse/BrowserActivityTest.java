@@ -59,7 +59,7 @@ public class BrowserActivityTest {
 
     @Before
     public void openAPage() {
-        Browse.session();
+        MallTestApplication.session();
         // opened from within the app, whose main shell has configured its tabs
         Activity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
         BrowserActivity.open(caller, "http://m.mall.example/about.html", "关于我们");

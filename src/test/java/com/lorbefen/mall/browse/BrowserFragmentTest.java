@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -38,7 +37,7 @@ public class BrowserFragmentTest {
 
     @Before
     public void aMallWhoseBarHasAPageTab() throws Exception {
-        Browse.session();
+        MallTestApplication.session();
         JSONObject bizInfo = new JSONObject(MKStorage.getStringValue("biz_info", null));
         JSONObject bar = bizInfo.getJSONObject("navigation_bar").put("valid", 1);
         bar.getJSONArray("tab_list").put(new JSONObject().put("link", LINK).put("text", "品牌日").put("is_default", false));

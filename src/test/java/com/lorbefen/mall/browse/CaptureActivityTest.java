@@ -42,7 +42,7 @@ public class CaptureActivityTest {
 
     @Before
     public void openTheScannerFromHome() throws Exception {
-        Browse.session();
+        MallTestApplication.session();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.home_scan).performClick();

@@ -30,7 +30,7 @@ public class ClassifyFragmentTest {
 
     @Before
     public void session() {
-        Browse.session();
+        MallTestApplication.session();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class GoodsListActivityTest {
 
     @Before
     public void session() {
-        Browse.session();
+        MallTestApplication.session();
     }
 
     @Test

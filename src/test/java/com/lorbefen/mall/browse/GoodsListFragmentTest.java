@@ -32,7 +32,7 @@ public class GoodsListFragmentTest {
 
     @Before
     public void aMallWhoseBarHasAListTab() throws Exception {
-        Browse.session();
+        MallTestApplication.session();
         JSONObject bizInfo = new JSONObject(MKStorage.getStringValue("biz_info", null));
         JSONObject bar = bizInfo.getJSONObject("navigation_bar").put("valid", 1);
         bar.getJSONArray("tab_list").put(new JSONObject().put("link", "http://m.mall.example/list.html?category_id=4&title=数码")

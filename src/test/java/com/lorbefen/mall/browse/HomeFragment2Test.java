@@ -29,7 +29,7 @@ public class HomeFragment2Test {
 
     @Before
     public void session() {
-        Browse.session();
+        MallTestApplication.session();
     }
 
     @Test

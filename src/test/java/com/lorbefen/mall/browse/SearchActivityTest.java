@@ -37,7 +37,7 @@ public class SearchActivityTest {
 
     @Before
     public void session() {
-        Browse.session();
+        MallTestApplication.session();
     }
 
     @Test
