@@ -265,7 +265,7 @@ final class AccountApi {
 
     // ---- coupons ----
 
-    private JSONArray couponsOf(JSONObject user) throws JSONException {
+    JSONArray couponsOf(JSONObject user) throws JSONException {
         return listOf(coupons, "coupons", user);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.base.MKUrl;
@@ -61,7 +62,7 @@ public class FoundationTest {
     }
 
     @Test
-    public void invalidAccessTokenWhileAnActivityIsResumedOpensLogin() {
+    public void invalidAccessTokenWhileAnActivityIsResumedOpensLogin() throws Exception {
         StartActivity resumed = Robolectric.buildActivity(StartActivity.class).setup().get();
         MKNetworkWrap.getInstance().saveAccessToken("not-a-token");
         final JSONObject[] reply = new JSONObject[1];
@@ -83,5 +84,7 @@ public class FoundationTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(StartActivity.class.getName(), login.getStringExtra("loginContext"));
         assertFalse(MKUserCenter.isLogin());
+        // a screen's other calls answered so start it again: single-task, Android keeps one login screen
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, resumed.getPackageManager().getActivityInfo(login.getComponent(), 0).launchMode);
     }
 }

@@ -63,4 +63,14 @@ public class MKShopCenter {
         params.put("count", String.valueOf(count));
         MKNetworkWrap.getInstance().get(MKUrl.GET_SHOP_COLLECTION_LIST, params, MKShopCollectionListResponse.class, listener);
     }
+
+    /**
+     * Receives a shop coupon (activity_coupon_uid) for the user; a refusal (e.g. received before)
+     * goes to onFail.
+     */
+    public static void receiveCoupon(String activity_coupon_uid, final MKBusinessListener listener) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("activity_coupon_uid", activity_coupon_uid);
+        MKNetworkWrap.getInstance().post(MKUrl.RECEIVE_COUPON, params, MKBaseResponse.class, listener);
+    }
 }
