@@ -17,13 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.lib.business.order.refund.MKRefundReasonListResponse;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.listeners.BusinessListener;
 import com.lorbefen.mall.task.UpLoadPhotoTask;
 import com.lorbefen.mall.utils.AndroidUtil;
 import com.lorbefen.mall.utils.NumberUtil;
+import com.lorbefen.mall.utils.CommentPhotoHelper;
 import com.lorbefen.mall.utils.RefundPhotoHelper;
 import com.lorbefen.mall.utils.UIUtil;
 import com.lorbefen.mall.utils.ViewUtils;
@@ -31,8 +32,6 @@ import com.lorbefen.mall.utils.ViewUtils;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
@@ -55,7 +54,7 @@ public class RefundFragmentActivity extends BaseFragmentActivity {
 
     private static final String KEY_ORDER_UID = "order_uid";
     private static final String KEY_SKU_UID = "sku_uid";
-    private static final String KEY_TYPE = "type";
+    static final String KEY_TYPE = "type";
     private static final String KEY_PAYMENT_AMOUNT = "payment_amount";
     private static final String KEY_DISCOUNT_AMOUNT = "discount_amount";
     private static final String KEY_POINT_AMOUNT = "point_amount";
@@ -85,14 +84,15 @@ public class RefundFragmentActivity extends BaseFragmentActivity {
     private UpLoadPhotoTask uploading;
 
     public static void start(Context context, String orderUid, String skuUid, int type, long paymentAmount, long discountAmount, long pointAmount) {
-        Intent intent = new Intent(context, RefundFragmentActivity.class);
-        intent.putExtra(KEY_ORDER_UID, orderUid);
-        intent.putExtra(KEY_SKU_UID, skuUid);
-        intent.putExtra(KEY_TYPE, type);
-        intent.putExtra(KEY_PAYMENT_AMOUNT, paymentAmount);
-        intent.putExtra(KEY_DISCOUNT_AMOUNT, discountAmount);
-        intent.putExtra(KEY_POINT_AMOUNT, pointAmount);
-        context.startActivity(intent);
+        context.startActivity(intent(context, RefundFragmentActivity.class, orderUid, skuUid, paymentAmount, discountAmount, pointAmount)
+                .putExtra(KEY_TYPE, type));
+    }
+
+    /** An intent to the screen with the order line and its amounts (RefundServiceChooseActivity hands it on). */
+    static Intent intent(Context context, Class<?> screen, String orderUid, String skuUid, long paymentAmount, long discountAmount, long pointAmount) {
+        return new Intent(context, screen).putExtra(KEY_ORDER_UID, orderUid).putExtra(KEY_SKU_UID, skuUid)
+                .putExtra(KEY_PAYMENT_AMOUNT, paymentAmount).putExtra(KEY_DISCOUNT_AMOUNT, discountAmount)
+                .putExtra(KEY_POINT_AMOUNT, pointAmount);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class RefundFragmentActivity extends BaseFragmentActivity {
             return;
         }
         showLoading(false);
-        MKOrderCenter.getRefundReasonList(type, new MKBusinessListener() {
+        MKOrderCenter.getRefundReasonList(type, new BusinessListener(this) {
             @Override
             public void onSuccess(MKBaseObject mkBaseObject) {
                 hideLoading();
@@ -186,18 +186,6 @@ public class RefundFragmentActivity extends BaseFragmentActivity {
                     reasons = response.getData().getReason_list();
                     showReasons();
                 }
-            }
-
-            @Override
-            public void onFail(MKBaseObject mkBaseObject) {
-                hideLoading();
-                UIUtil.toast(RefundFragmentActivity.this, mkBaseObject.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                hideLoading();
-                UIUtil.toast(RefundFragmentActivity.this, getString(R.string.http_error));
             }
         });
     }
@@ -233,30 +221,12 @@ public class RefundFragmentActivity extends BaseFragmentActivity {
             // The camera's full-size photo is replaced by an upright copy at the upload width.
             Bitmap bitmap = RefundPhotoHelper.rotateBitmap(RefundPhotoHelper.readBitmapDegree(capturePath),
                     RefundPhotoHelper.compressPhoto(capturePath, UPLOAD_WIDTH));
-            if (bitmap != null && save(bitmap, capturePath)) {
+            if (bitmap != null && CommentPhotoHelper.write(bitmap, new File(capturePath))) {
                 addPhotoView(capturePath);
             } else {
                 UIUtil.toast(this, "照片保存失败");
             }
             capturePath = null;
-        }
-    }
-
-    private static boolean save(Bitmap bitmap, String path) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (IOException e) {
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // nothing left to do with the file
-                }
-            }
         }
     }
 
@@ -348,24 +318,12 @@ public class RefundFragmentActivity extends BaseFragmentActivity {
 
     private void applyRefund(ArrayList<String> urls, String reason, long amount) {
         Integer state = type == TYPE_REFUND_ONLY ? Integer.valueOf(itemState) : null;
-        MKOrderCenter.applyRefund(orderUid, skuUid, type, state, reason, amount, edDesc.getText().toString().trim(), urls, new MKBusinessListener() {
+        MKOrderCenter.applyRefund(orderUid, skuUid, type, state, reason, amount, edDesc.getText().toString().trim(), urls, new BusinessListener(this) {
             @Override
             public void onSuccess(MKBaseObject mkBaseObject) {
                 hideLoading();
                 UIUtil.toast(RefundFragmentActivity.this, "退款申请已提交");
                 finish();
-            }
-
-            @Override
-            public void onFail(MKBaseObject mkBaseObject) {
-                hideLoading();
-                UIUtil.toast(RefundFragmentActivity.this, mkBaseObject.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                hideLoading();
-                UIUtil.toast(RefundFragmentActivity.this, getString(R.string.http_error));
             }
         });
     }

@@ -13,20 +13,9 @@ import com.lorbefen.mall.R;
  */
 public class RefundServiceChooseActivity extends BaseFragmentActivity {
 
-    private static final String KEY_ORDER_UID = "order_uid";
-    private static final String KEY_SKU_UID = "sku_uid";
-    private static final String KEY_PAYMENT_AMOUNT = "payment_amount";
-    private static final String KEY_DISCOUNT_AMOUNT = "discount_amount";
-    private static final String KEY_POINT_AMOUNT = "point_amount";
-
     public static void start(Context context, String orderUid, String skuUid, long paymentAmount, long discountAmount, long pointAmount) {
-        Intent intent = new Intent(context, RefundServiceChooseActivity.class);
-        intent.putExtra(KEY_ORDER_UID, orderUid);
-        intent.putExtra(KEY_SKU_UID, skuUid);
-        intent.putExtra(KEY_PAYMENT_AMOUNT, paymentAmount);
-        intent.putExtra(KEY_DISCOUNT_AMOUNT, discountAmount);
-        intent.putExtra(KEY_POINT_AMOUNT, pointAmount);
-        context.startActivity(intent);
+        context.startActivity(RefundFragmentActivity.intent(context, RefundServiceChooseActivity.class, orderUid, skuUid,
+                paymentAmount, discountAmount, pointAmount));
     }
 
     @Override
@@ -48,9 +37,8 @@ public class RefundServiceChooseActivity extends BaseFragmentActivity {
     }
 
     private void openRefund(int type) {
-        Intent intent = getIntent();
-        RefundFragmentActivity.start(this, intent.getStringExtra(KEY_ORDER_UID), intent.getStringExtra(KEY_SKU_UID), type,
-                intent.getLongExtra(KEY_PAYMENT_AMOUNT, 0), intent.getLongExtra(KEY_DISCOUNT_AMOUNT, 0), intent.getLongExtra(KEY_POINT_AMOUNT, 0));
+        startActivity(new Intent(getIntent()).setClass(this, RefundFragmentActivity.class)
+                .putExtra(RefundFragmentActivity.KEY_TYPE, type));
         finish();
     }
 }

@@ -3,12 +3,9 @@ package com.lorbefen.mall.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import com.lorbefen.mall.R;
 
@@ -17,7 +14,7 @@ import com.lorbefen.mall.R;
  * (go_photo). Picking one dismisses the sheet; the cancel button, back or a touch outside
  * cancels it. SelectPhotoProxyDialog is the same sheet on its own layout.
  */
-public class SelectPhotoDialog extends DialogFragment {
+public class SelectPhotoDialog extends PopupDialog {
 
     private final int layout;
     private final int galleryId;
@@ -30,16 +27,11 @@ public class SelectPhotoDialog extends DialogFragment {
     }
 
     SelectPhotoDialog(int layout, int galleryId, int cameraId, int cancelId) {
+        super(R.style.DialogStyleBottom);
         this.layout = layout;
         this.galleryId = galleryId;
         this.cameraId = cameraId;
         this.cancelId = cancelId;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyleBottom);
     }
 
     @Nullable
@@ -72,15 +64,6 @@ public class SelectPhotoDialog extends DialogFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setWindowAnimations(R.style.AnimBottom);
     }
 
     @Override

@@ -118,7 +118,8 @@ public class CommentPhotoHelper implements Serializable {
         }).start();
     }
 
-    private static boolean write(Bitmap bitmap, File file) {
+    /** Writes the bitmap to the file as a JPEG; false when it could not be written. */
+    public static boolean write(Bitmap bitmap, File file) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
