@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.base.MKBaseResponse;
+import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.lorbefen.mall.MallTestApplication;
@@ -54,24 +54,10 @@ public class SettingTest {
         final String[] code = {null};
         waitFor(() -> {
             MKStorage.setStringValue("access_token", oldToken);
-            final boolean[] answered = {false};
-            MKUserCenter.getUserInfo(new MKBusinessListener() {
-                public void onSuccess(MKBaseObject object) {
-                    answered[0] = true;
-                }
-
-                public void onFail(MKBaseObject object) {
-                    code[0] = ((com.brilelia.lib.business.base.MKBaseResponse) object).getCode();
-                    answered[0] = true;
-                }
-
-                public void onError() {
-                    answered[0] = true;
-                }
-            });
+            MKBaseResponse answer = MallTestApplication.reply(MKUserCenter::getUserInfo);
             MKStorage.setStringValue("access_token", "");
-            waitFor(() -> answered[0]);
-            return code[0] != null;
+            code[0] = answer.getCode();
+            return !MKResponseCode.SUCCESS.equals(code[0]);
         });
         assertEquals("20002", code[0]);
     }
