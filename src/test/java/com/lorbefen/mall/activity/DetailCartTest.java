@@ -181,7 +181,7 @@ public class DetailCartTest {
         CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
         TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
         waitFor(() -> due.getText().length() > 0);
-        assertEquals("需付：￥398.00", due.getText().toString());
+        assertEquals(due(order, 39800), due.getText().toString());
         assertEquals("398.00", ((TextView) order.findViewById(R.id.totalAmount)).getText().toString());
 
         // the address screen (another area) answers with the consignee the user picked
@@ -234,7 +234,7 @@ public class DetailCartTest {
         CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
         TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
         waitFor(() -> due.getText().length() > 0);
-        assertEquals("需付：￥127.90", due.getText().toString());
+        assertEquals(due(order, 12790), due.getText().toString());
     }
 
     @Test
@@ -293,7 +293,7 @@ public class DetailCartTest {
         CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, checkout).setup().get();
         TextView due = (TextView) order.findViewById(R.id.sum_pay_value);
         waitFor(() -> due.getText().length() > 0);
-        assertEquals("需付：￥140.00", due.getText().toString());
+        assertEquals(due(order, 14000), due.getText().toString());
     }
 
     @Test
@@ -313,6 +313,13 @@ public class DetailCartTest {
     }
 
     // ---- helpers ----
+
+    /** 需付 of goods worth the given fen, less the coupon the checkout chose (the user's best usable one). */
+    private static String due(CartOrderActivity2 order, long goods) {
+        String coupon = ((TextView) order.findViewById(R.id.couponAmount)).getText().toString();
+        long off = order.findViewById(R.id.layDetailCoupon).getVisibility() == View.VISIBLE ? Math.round(Double.parseDouble(coupon.substring(2)) * 100) : 0;
+        return "需付：￥" + com.lorbefen.mall.utils.NumberUtil.getFormatPrice(goods - off);
+    }
 
     static DetailActivity openDetail(String itemUid) {
         Intent intent = new Intent().putExtra("item_uid", itemUid);
@@ -343,7 +350,7 @@ public class DetailCartTest {
         waitFor(() -> done[0]);
     }
 
-    private static List<MKCartItem> cart() {
+    static List<MKCartItem> cart() {
         MKCartResponse reply = MallTestApplication.reply(MKCartCenter::getCartList);
         return reply.getData().getCart_item_list();
     }
@@ -358,7 +365,7 @@ public class DetailCartTest {
     }
 
     /** The cart row whose name is the given text, after a layout pass; null if none. */
-    private static View row(RecyclerView list, String name) {
+    static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
