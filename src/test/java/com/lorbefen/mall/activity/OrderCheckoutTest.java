@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
@@ -194,15 +193,7 @@ public class OrderCheckoutTest {
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, text(mineTab(), R.id.user_balance));
 
-        PayTask.setResultStatus("9000");
-        try {
-            // the rows ignore a tap within 500 ms of the last one
-            Thread.sleep(600);
-            center.findViewById(R.id.alipay_layout).performClick();
-            waitFor(center::isFinishing);
-        } finally {
-            PayTask.setResultStatus("6001");
-        }
+        OrderTest.payByAlipay(center);
         long fen = Math.round(Double.parseDouble(before.replace(" 元", "")) * 100);
         assertEquals(NumberUtil.getFormatPrice(fen + 20000) + " 元", text(mineTab(), R.id.user_balance));
 

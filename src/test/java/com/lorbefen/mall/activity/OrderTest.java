@@ -235,15 +235,7 @@ public class OrderTest {
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(center.isFinishing());
 
-        PayTask.setResultStatus("9000");
-        try {
-            // the rows ignore a tap within 500 ms of the last one
-            Thread.sleep(600);
-            center.findViewById(R.id.alipay_layout).performClick();
-            waitFor(center::isFinishing);
-        } finally {
-            PayTask.setResultStatus("6001");
-        }
+        payByAlipay(center);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -329,6 +321,19 @@ public class OrderTest {
     }
 
     // ---- helpers ----
+
+    /** Pays again in the pay center, Alipay answering paid this time; the center closes. */
+    static void payByAlipay(MarketingPayCenterActivity center) throws InterruptedException {
+        PayTask.setResultStatus("9000");
+        try {
+            // the rows ignore a tap within 500 ms of the last one
+            Thread.sleep(600);
+            center.findViewById(R.id.alipay_layout).performClick();
+            waitFor(center::isFinishing);
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+    }
 
     private static MyOrderActivity openOrders(String tab) {
         Intent intent = new Intent().putExtra("order_type", tab);
