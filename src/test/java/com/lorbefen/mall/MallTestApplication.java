@@ -2,6 +2,10 @@ package com.lorbefen.mall;
 
 import android.content.Context;
 
+import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBusinessListener;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.lib.foundation.storage.MKStorage;
 import com.lorbefen.mall.application.BaseApplication;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -9,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import mallserver.MallServer;
 
@@ -55,6 +60,11 @@ public class MallTestApplication extends BaseApplication {
         super.onCreate();
     }
 
+    /** Waits for the session (biz_info) that BaseApplication fetches at start. */
+    public static void session() {
+        waitFor(() -> MKStorage.getBizInfo() != null);
+    }
+
     /** Runs the main looper (network replies, posts) until the condition holds; fails after 10 s. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -71,5 +81,56 @@ public class MallTestApplication extends BaseApplication {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs a user of the data file in (password 123456) through MKUserCenter, as the login screen does. */
+    public static void logIn(String mobile) {
+        final boolean[] done = {false};
+        MKUserCenter.login(mobile, "123456", 1, listener(done));
+        waitFor(() -> done[0]);
+    }
+
+    /** A listener that sets done[0] on success and fails the test on a refusal or a network error. */
+    public static MKBusinessListener listener(final boolean[] done) {
+        return new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                throw new AssertionError("server refused: " + object.getMsg());
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("network error");
+            }
+        };
+    }
+
+    /** Makes the call with a listener of its own and returns the server's reply, a refusal too. */
+    @SuppressWarnings("unchecked")
+    public static <T extends MKBaseObject> T reply(Consumer<MKBusinessListener> call) {
+        final MKBaseObject[] reply = new MKBaseObject[1];
+        call.accept(new MKBusinessListener() {
+            @Override
+            public void onSuccess(MKBaseObject object) {
+                reply[0] = object;
+            }
+
+            @Override
+            public void onFail(MKBaseObject object) {
+                reply[0] = object;
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("network error");
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return (T) reply[0];
     }
 }

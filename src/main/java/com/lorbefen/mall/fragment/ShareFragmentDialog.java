@@ -10,27 +10,26 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilelia.lib.foundation.network.MKImage;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.adapter.ListRowAdapter;
+import com.lorbefen.mall.annotation.ViewInject;
 import com.lorbefen.mall.application.CompanyConfiguration;
+import com.lorbefen.mall.listeners.js.pojo.JSShareParam;
 import com.lorbefen.mall.service.ShareService;
 import com.lorbefen.mall.utils.AndroidUtil;
+import com.lorbefen.mall.utils.JSONUtil;
 import com.lorbefen.mall.utils.UIUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +37,7 @@ import java.util.List;
  * Share sheet for an H5 page's share request: WeChat friends, moments, Weibo (when configured),
  * copy the text or link, save the given image, and send by SMS. Any choice dismisses the sheet.
  */
-public class ShareFragmentDialog extends DialogFragment {
+public class ShareFragmentDialog extends PopupDialog {
     private static final String KEY_CONTENT = "share_content";
 
     private static final int ACTION_WECHAT = 0;
@@ -48,13 +47,17 @@ public class ShareFragmentDialog extends DialogFragment {
     private static final int ACTION_SAVE_IMAGE = 4;
     private static final int ACTION_SMS = 5;
 
-    private ShareContent content;
+    private JSShareParam.Data content;
     private final List<ShareItem> items = new ArrayList<ShareItem>();
+
+    public ShareFragmentDialog() {
+        super(R.style.DialogStyleBottom);
+    }
 
     public static ShareFragmentDialog newInstance(ShareContent content) {
         ShareFragmentDialog dialog = new ShareFragmentDialog();
         Bundle args = new Bundle();
-        args.putSerializable(KEY_CONTENT, content);
+        args.putString(KEY_CONTENT, "{\"data\":" + JSONUtil.objectToJson(content) + "}");
         dialog.setArguments(args);
         return dialog;
     }
@@ -62,8 +65,7 @@ public class ShareFragmentDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyleBottom);
-        content = (ShareContent) getArguments().getSerializable(KEY_CONTENT);
+        content = JSShareParam.parseModel(getArguments().getString(KEY_CONTENT), JSShareParam.class).getData();
         items.add(new ShareItem(ACTION_WECHAT, R.drawable.icon_wechat_with_text, "微信好友"));
         items.add(new ShareItem(ACTION_MOMENT, R.drawable.icon_wechat_friend_with_text, "朋友圈"));
         if (!TextUtils.isEmpty(CompanyConfiguration.getInstance().getWbAppId())) {
@@ -89,22 +91,8 @@ public class ShareFragmentDialog extends DialogFragment {
                 dismiss();
             }
         });
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        dismissOnClick(view.findViewById(R.id.cancel));
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setWindowAnimations(R.style.AnimBottom);
     }
 
     private void doAction(int action) {
@@ -180,92 +168,36 @@ public class ShareFragmentDialog extends DialogFragment {
         }
     }
 
-    private class ShareAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return items.size();
+    private class ShareAdapter extends ListRowAdapter<ShareItem, ShareHolder> {
+
+        ShareAdapter() {
+            super(getActivity(), items, R.layout.item_share_with_text);
         }
 
         @Override
-        public Object getItem(int position) {
-            return items.get(position);
+        protected ShareHolder newHolder() {
+            return new ShareHolder();
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_with_text, parent, false);
-            }
-            ShareItem item = items.get(position);
-            ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(item.icon);
-            ((TextView) convertView.findViewById(R.id.text)).setText(item.text);
-            return convertView;
+        protected void bind(ShareHolder holder, ShareItem item) {
+            holder.icon.setImageResource(item.icon);
+            holder.text.setText(item.text);
         }
     }
 
+    static class ShareHolder {
+        @ViewInject(R.id.icon) ImageView icon;
+        @ViewInject(R.id.text) TextView text;
+    }
+
     /**
-     * What the page asked to share: title, description, link and image, the text to copy and an
-     * image to save.
+     * What the page asked to share (the data of its JSShareParam): title, description, link and
+     * image, the text to copy and an image to save. The sheet keeps it as JSON in its arguments.
      */
-    public static class ShareContent implements Serializable {
-        private String app_share_title;
-        private String app_share_desc;
-        private String app_share_url;
-        private String app_share_image;
-        private String app_copy_text;
-        private String cache_image_url;
-
-        public String getApp_share_title() {
-            return app_share_title;
-        }
-
-        public void setApp_share_title(String app_share_title) {
-            this.app_share_title = app_share_title;
-        }
-
-        public String getApp_share_desc() {
-            return app_share_desc;
-        }
-
-        public void setApp_share_desc(String app_share_desc) {
-            this.app_share_desc = app_share_desc;
-        }
-
-        public String getApp_share_url() {
-            return app_share_url;
-        }
-
-        public void setApp_share_url(String app_share_url) {
-            this.app_share_url = app_share_url;
-        }
-
-        public String getApp_share_image() {
-            return app_share_image;
-        }
-
-        public void setApp_share_image(String app_share_image) {
-            this.app_share_image = app_share_image;
-        }
-
-        public String getApp_copy_text() {
-            return app_copy_text;
-        }
-
-        public void setApp_copy_text(String app_copy_text) {
-            this.app_copy_text = app_copy_text;
-        }
-
-        public String getCache_image_url() {
-            return cache_image_url;
-        }
-
-        public void setCache_image_url(String cache_image_url) {
-            this.cache_image_url = cache_image_url;
+    public static class ShareContent extends JSShareParam.Data {
+        public ShareContent() {
+            new JSShareParam().super();
         }
     }
 }

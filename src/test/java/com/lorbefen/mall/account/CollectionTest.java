@@ -9,13 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.lib.business.item.get.MKItemListResponse;
 import com.brilelia.lib.business.user.MKUserCenter;
-import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -35,12 +32,12 @@ public class CollectionTest {
 
     @Test
     public void myCollectionsListTheCollectedItemsAndEditModeDeletesTheSelectedOnesOnTheServer() {
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
         AccountTests.registerNew("13900000014");
         // collected on the item detail, in this order
         for (String itemUid : new String[]{"1001", "1003"}) {
             final boolean[] done = {false};
-            MKItemCenter.addCollect(new String[]{itemUid}, AccountTests.listener(done));
+            MKItemCenter.addCollect(new String[]{itemUid}, MallTestApplication.listener(done));
             waitFor(() -> done[0]);
         }
 
@@ -81,24 +78,7 @@ public class CollectionTest {
 
     /** What the server now lists as the user's collection (first page). */
     private static MKItem[] serverCollection() {
-        final MKItem[][] items = {null};
-        MKUserCenter.getCollectionList(0, 15, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                items[0] = ((MKItemListResponse) object).getData().getItem_list();
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError(object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        });
-        waitFor(() -> items[0] != null);
-        return items[0];
+        MKItemListResponse reply = MallTestApplication.reply(l -> MKUserCenter.getCollectionList(0, 15, l));
+        return reply.getData().getItem_list();
     }
 }

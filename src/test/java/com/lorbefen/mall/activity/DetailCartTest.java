@@ -1,5 +1,6 @@
 package com.lorbefen.mall.activity;
 
+import static com.lorbefen.mall.MallTestApplication.listener;
 import static com.lorbefen.mall.MallTestApplication.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -15,15 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.shared.ItemService;
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.business.trade.cart.MKCartResponse;
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.BarterListFragment;
@@ -52,10 +50,7 @@ public class DetailCartTest {
 
     @Before
     public void logInWithAnEmptyCart() {
-        final boolean[] done = {false};
-        MKUserCenter.login("13800138000", "123456", 1, listener(done));
-        waitFor(() -> done[0]);
-        assertTrue(MKUserCenter.isLogin());
+        MallTestApplication.logIn("13800138000");
         List<MKCartItem> items = cart();
         if (!items.isEmpty()) {
             String[] uids = new String[items.size()];
@@ -356,27 +351,8 @@ public class DetailCartTest {
     }
 
     static List<MKCartItem> cart() {
-        final List<MKCartItem> items = new ArrayList<>();
-        final boolean[] done = {false};
-        MKCartCenter.getCartList(new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                items.addAll(((MKCartResponse) object).getData().getCart_item_list());
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError("cart list failed: " + object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("cart list: network error");
-            }
-        });
-        waitFor(() -> done[0]);
-        return items;
+        MKCartResponse reply = MallTestApplication.reply(MKCartCenter::getCartList);
+        return reply.getData().getCart_item_list();
     }
 
     private static MKCartItem find(List<MKCartItem> items, String skuUid) {
@@ -449,24 +425,5 @@ public class DetailCartTest {
             }
         }
         return false;
-    }
-
-    static MKBusinessListener listener(final boolean[] done) {
-        return new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject object) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject object) {
-                throw new AssertionError("server refused: " + object.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        };
     }
 }

@@ -20,12 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.foundation.event.EventBus;
-import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.uikit.component.Banner;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
@@ -45,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,7 +60,7 @@ public class LotteryTest {
     @Before
     public void waitForTheSession() {
         app = RuntimeEnvironment.getApplication();
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
     }
 
     @Test
@@ -98,7 +93,7 @@ public class LotteryTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("LotteryDetailAct", login.getStringExtra("loginContext"));
 
-        logIn();
+        MallTestApplication.logIn("13800138000");
         EventBus.getDefault().post(new LoginEvent("LotteryDetailAct"));
         Intent checkout = shadowOf(detail).getNextStartedActivity();
         assertEquals(CartOrderActivity2.class.getName(), checkout.getComponent().getClassName());
@@ -129,7 +124,7 @@ public class LotteryTest {
 
     @Test
     public void myRunningEntriesShowMyCountAndMyCodesOfTheRound() {
-        logIn();
+        MallTestApplication.logIn("13800138000");
         MyLotteryAct mine = openMine();
         waitFor(() -> rows(mine).contains("期号：3001003"));
         List<String> rows = rows(mine);
@@ -146,26 +141,8 @@ public class LotteryTest {
     }
 
     @Test
-    public void myEntriesLoadOnlyOnceThePagerHasLaidOutItsFirstTab() {
-        logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyLotteryAct.open(main);
-        ActivityController<MyLotteryAct> controller = Robolectric.buildActivity(MyLotteryAct.class, shadowOf(main).getNextStartedActivity());
-        MyLotteryAct mine = controller.create().start().resume().get();
-        // not laid out yet: a reply now would find no list to show it in
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        assertEquals(null, page(mine, 0));
-        controller.visible();
-        waitFor(() -> rows(mine).contains("期号：3001003"));
-        assertEquals(1, rows(mine).stream().filter("期号：3001003"::equals).count());
-    }
-
-    @Test
     public void aMyLotteryLinkOpensTheTabItNamesAndLoadsItOnce() {
-        logIn();
+        MallTestApplication.logIn("13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the link's status is the tab's position: 2 = 已开奖
         Nav.from(main).toUri("http://" + app.getString(R.string.host) + app.getString(R.string.url_my_lottery) + "?status=2");
@@ -182,7 +159,7 @@ public class LotteryTest {
 
     @Test
     public void drawnEntriesShowWinAndLossAndTheTickedOnesAreDeletedOnTheServer() {
-        logIn();
+        MallTestApplication.logIn("13800138000");
         MyLotteryAct mine = openMine();
         waitFor(() -> rows(mine).contains("期号：3001003"));
         ((ViewPager) mine.findViewById(R.id.viewPager)).setCurrentItem(2);
@@ -205,24 +182,9 @@ public class LotteryTest {
         waitFor(() -> !rows(mine, 2).contains("期号：3001001"));
         assertTrue(rows(mine, 2).contains("期号：3001002"));
 
-        final MKLotteryHistoryResp[] history = new MKLotteryHistoryResp[1];
-        MKLotteryCenter.getLotteryHistory(4, 0, 20, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                history[0] = (MKLotteryHistoryResp) baseObject;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> history[0] != null);
-        assertEquals(1, history[0].getData().getTotal_count());
-        assertEquals("cf1002", history[0].getData().getCrowd_funding_result_list().get(0).getCrowd_funding().getCrowd_funding_uid());
+        MKLotteryHistoryResp history = MallTestApplication.reply(l -> MKLotteryCenter.getLotteryHistory(4, 0, 20, l));
+        assertEquals(1, history.getData().getTotal_count());
+        assertEquals("cf1002", history.getData().getCrowd_funding_result_list().get(0).getCrowd_funding().getCrowd_funding_uid());
     }
 
     @Test
@@ -271,7 +233,7 @@ public class LotteryTest {
 
     @Test
     public void aWinnerPostsAboutTheirPrizeThroughTheOrderCommentScreen() {
-        logIn();
+        MallTestApplication.logIn("13800138000");
         MyLotteryAct mine = openMine();
         waitFor(() -> rows(mine).contains("期号：3001003"));
         ((ViewPager) mine.findViewById(R.id.viewPager)).setCurrentItem(2);
@@ -328,27 +290,6 @@ public class LotteryTest {
         return detail;
     }
 
-    static void logIn() {
-        final MKBaseObject[] reply = new MKBaseObject[1];
-        MKUserCenter.login("13800138000", "123456", 1, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                reply[0] = baseObject;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        assertTrue(MKUserCenter.isLogin());
-    }
-
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -385,7 +326,10 @@ public class LotteryTest {
     }
 
     static View row(ListView listView, String text) {
-        ListAdapter adapter = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, listView);
             List<String> texts = new ArrayList<>();

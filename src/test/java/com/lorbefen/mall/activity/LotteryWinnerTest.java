@@ -17,11 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.consignee.MKConsignee;
-import com.brilelia.lib.business.user.MKUserCenter;
-import com.brilelia.lib.foundation.storage.MKStorage;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.JoinLotteryDialog;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,25 +45,8 @@ public class LotteryWinnerTest {
 
     @Before
     public void logIn() {
-        waitFor(() -> MKStorage.getBizInfo() != null);
-        final boolean[] done = {false};
-        MKUserCenter.login("13800138003", "123456", 1, new MKBusinessListener() {
-            @Override
-            public void onSuccess(MKBaseObject baseObject) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(MKBaseObject baseObject) {
-                throw new AssertionError(baseObject.getMsg());
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("network error");
-            }
-        });
-        waitFor(() -> done[0]);
+        MallTestApplication.session();
+        MallTestApplication.logIn("13800138003");
     }
 
     @Test

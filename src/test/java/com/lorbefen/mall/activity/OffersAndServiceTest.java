@@ -51,7 +51,7 @@ public class OffersAndServiceTest {
 
     @Before
     public void waitForTheSession() {
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
     }
 
     @Test

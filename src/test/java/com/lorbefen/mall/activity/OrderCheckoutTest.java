@@ -16,11 +16,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -56,13 +54,10 @@ public class OrderCheckoutTest {
 
     @Before
     public void logInWithAnEmptyCart() {
-        boolean[] done = {false};
-        MKUserCenter.login("13800138007", "123456", 1, DetailCartTest.listener(done));
-        waitFor(() -> done[0]);
-        assertTrue(MKUserCenter.isLogin());
+        MallTestApplication.logIn("13800138007");
         for (MKCartItem item : DetailCartTest.cart()) {
             boolean[] removed = {false};
-            MKCartCenter.removeCart(new String[]{item.getCart_item_uid()}, DetailCartTest.listener(removed));
+            MKCartCenter.removeCart(new String[]{item.getCart_item_uid()}, MallTestApplication.listener(removed));
             waitFor(() -> removed[0]);
         }
     }
@@ -198,15 +193,7 @@ public class OrderCheckoutTest {
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, text(mineTab(), R.id.user_balance));
 
-        PayTask.setResultStatus("9000");
-        try {
-            // the rows ignore a tap within 500 ms of the last one
-            Thread.sleep(600);
-            center.findViewById(R.id.alipay_layout).performClick();
-            waitFor(center::isFinishing);
-        } finally {
-            PayTask.setResultStatus("6001");
-        }
+        OrderTest.payByAlipay(center);
         long fen = Math.round(Double.parseDouble(before.replace(" 元", "")) * 100);
         assertEquals(NumberUtil.getFormatPrice(fen + 20000) + " 元", text(mineTab(), R.id.user_balance));
 

@@ -18,10 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.order.MKOrderCenter;
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.uikit.component.refresh.PullToRefreshWebView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -70,19 +67,7 @@ public class PhotoUploadTest {
     public void logInWithTheSeedOrders() {
         MallTestApplication.server();
         ServerOrders.reseed();
-        final boolean[] done = {false};
-        MKUserCenter.login("13800138000", "123456", 1, new MKBusinessListener() {
-            public void onSuccess(MKBaseObject o) {
-                done[0] = true;
-            }
-
-            public void onFail(MKBaseObject o) {
-            }
-
-            public void onError() {
-            }
-        });
-        waitFor(() -> done[0]);
+        MallTestApplication.logIn("13800138000");
     }
 
     @After
@@ -205,20 +190,8 @@ public class PhotoUploadTest {
     }
 
     private static java.io.Serializable orderOnServer(String uid) {
-        final Object[] reply = new Object[1];
-        MKOrderCenter.getOrder(uid, new MKBusinessListener() {
-            public void onSuccess(MKBaseObject o) {
-                reply[0] = o;
-            }
-
-            public void onFail(MKBaseObject o) {
-            }
-
-            public void onError() {
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return ((com.brilelia.lib.business.order.get.MKOrderResponse) reply[0]).getData().getOrder();
+        com.brilelia.lib.business.order.get.MKOrderResponse reply = MallTestApplication.reply(l -> MKOrderCenter.getOrder(uid, l));
+        return reply.getData().getOrder();
     }
 
     /** Plays the camera the activity opened: writes a picture to the file it named, answers OK. */

@@ -2,16 +2,12 @@ package com.brilelia.lib.business.consignee;
 
 import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
-import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.wrap.MKNetworkWrap;
-import com.brilelia.lib.foundation.network.MKNetwork;
-import com.brilelia.lib.utils.ApiUtils;
 
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Requests on the user's delivery addresses (consignees): list, add and update (with region codes
@@ -24,91 +20,24 @@ public class MKConsigneeCenter {
 	 */
 	public static void getConsigneeList(final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().get(MKUrl.GET_CONSIGNEE_LIST, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKConsigneeListResponse response = MKConsigneeListResponse.parseModel(jsonObject.toString(), MKConsigneeListResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().get(MKUrl.GET_CONSIGNEE_LIST, param, MKConsigneeListResponse.class, listener);
 	}
 
 	/**
 	 * Adds an address given by region codes; the reply (MKAddConsigneeResponse) carries its uid.
 	 */
 	public static void addConsignee(MKConsignee consignee, final MKBusinessListener listener) {
-		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
-		param.put("consignee", consignee.getConsignee());
-		param.put("country_code", consignee.getCountry_code());
-		param.put("province_code", consignee.getProvince_code());
-		param.put("city_code", consignee.getCity_code());
-		param.put("area_code", consignee.getArea_code());
-		param.put("town_code", consignee.getTown_code());
-		param.put("address", consignee.getAddress());
-		param.put("mobile", consignee.getMobile());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKAddConsigneeResponse response = MKAddConsigneeResponse.parseModel(jsonObject.toString(), MKAddConsigneeResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		HashMap<String, String> param = byCodes(consignee);
+		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE, param, MKAddConsigneeResponse.class, listener);
 	}
 
 	/**
 	 * Updates the address consignee_uid with the given region codes and details.
 	 */
 	public static void updateConsignee(MKConsignee consignee, final MKBusinessListener listener) {
-		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = byCodes(consignee);
 		param.put("consignee_uid", consignee.getConsignee_uid());
-		param.put("consignee", consignee.getConsignee());
-		param.put("country_code", consignee.getCountry_code());
-		param.put("province_code", consignee.getProvince_code());
-		param.put("city_code", consignee.getCity_code());
-		param.put("area_code", consignee.getArea_code());
-		param.put("town_code", consignee.getTown_code());
-		param.put("address", consignee.getAddress());
-		param.put("mobile", consignee.getMobile());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE, param, MKBaseResponse.class, listener);
 	}
 
 	/**
@@ -116,69 +45,17 @@ public class MKConsigneeCenter {
 	 * reply (MKAddConsigneeResponse) carries its uid.
 	 */
 	public static void addConsigneeWithLL(MKConsignee consignee, final MKBusinessListener listener) {
-		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
-		param.put("consignee", consignee.getConsignee());
-		param.put("province", consignee.getProvince());
-		param.put("city", consignee.getCity());
-		param.put("area", consignee.getArea());
-		param.put("town", consignee.getTown());
-		param.put("latitude", String.valueOf(consignee.getLatitude()));
-		param.put("longitude", String.valueOf(consignee.getLongitude()));
-		param.put("address", consignee.getAddress());
-		param.put("mobile", consignee.getMobile());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE_WITH_LL, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKAddConsigneeResponse response = MKAddConsigneeResponse.parseModel(jsonObject.toString(), MKAddConsigneeResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		HashMap<String, String> param = byLL(consignee);
+		MKNetworkWrap.getInstance().post(MKUrl.ADD_CONSIGNEE_WITH_LL, param, MKAddConsigneeResponse.class, listener);
 	}
 
 	/**
 	 * Updates the address consignee_uid with region names and coordinates.
 	 */
 	public static void updateConsigneeByLL(MKConsignee consignee, final MKBusinessListener listener) {
-		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
+		HashMap<String, String> param = byLL(consignee);
 		param.put("consignee_uid", consignee.getConsignee_uid());
-		param.put("consignee", consignee.getConsignee());
-		param.put("province", consignee.getProvince());
-		param.put("city", consignee.getCity());
-		param.put("area", consignee.getArea());
-		param.put("town", consignee.getTown());
-		param.put("latitude", String.valueOf(consignee.getLatitude()));
-		param.put("longitude", String.valueOf(consignee.getLongitude()));
-		param.put("address", consignee.getAddress());
-		param.put("mobile", consignee.getMobile());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE_BY_LL, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CONSIGNEE_BY_LL, param, MKBaseResponse.class, listener);
 	}
 
 	/**
@@ -186,29 +63,12 @@ public class MKConsigneeCenter {
 	 */
 	public static void deleteConsignee(String[] consignee_uids, final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
 		JSONArray jsonArray = new JSONArray();
 		for (String uid : consignee_uids) {
 			jsonArray.put(uid);
 		}
 		param.put("consignee_uid_list", jsonArray.toString());
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.DELETE_CONSIGNEE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
-
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+		MKNetworkWrap.getInstance().post(MKUrl.DELETE_CONSIGNEE, param, MKBaseResponse.class, listener);
 	}
 
 	/**
@@ -216,24 +76,36 @@ public class MKConsigneeCenter {
 	 */
 	public static void setDefaultConsignee(String consignee_uid, final MKBusinessListener listener) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.putAll(ApiUtils.getCommonParams());
 		param.put("consignee_uid", consignee_uid);
-		param.put("api_sign", ApiUtils.getApiSign(param));
-		MKNetworkWrap.getInstance().post(MKUrl.DEFAULT_CONSIGNEE, param, new MKNetwork.NetworkListener() {
-			@Override
-			public void onSuccess(JSONObject jsonObject) {
-				MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
-				if (MKResponseCode.SUCCESS.equals(response.getCode())) {
-					listener.onSuccess(response);
-				} else {
-					listener.onFail(response);
-				}
-			}
+		MKNetworkWrap.getInstance().post(MKUrl.DEFAULT_CONSIGNEE, param, MKBaseResponse.class, listener);
+	}
 
-			@Override
-			public void onError() {
-				listener.onError();
-			}
-		});
+	/** The fields of an address given by region codes. */
+	private static HashMap<String, String> byCodes(MKConsignee consignee) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("consignee", consignee.getConsignee());
+		param.put("country_code", consignee.getCountry_code());
+		param.put("province_code", consignee.getProvince_code());
+		param.put("city_code", consignee.getCity_code());
+		param.put("area_code", consignee.getArea_code());
+		param.put("town_code", consignee.getTown_code());
+		param.put("address", consignee.getAddress());
+		param.put("mobile", consignee.getMobile());
+		return param;
+	}
+
+	/** The fields of an address given by region names and coordinates. */
+	private static HashMap<String, String> byLL(MKConsignee consignee) {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("consignee", consignee.getConsignee());
+		param.put("province", consignee.getProvince());
+		param.put("city", consignee.getCity());
+		param.put("area", consignee.getArea());
+		param.put("town", consignee.getTown());
+		param.put("latitude", String.valueOf(consignee.getLatitude()));
+		param.put("longitude", String.valueOf(consignee.getLongitude()));
+		param.put("address", consignee.getAddress());
+		param.put("mobile", consignee.getMobile());
+		return param;
 	}
 }
