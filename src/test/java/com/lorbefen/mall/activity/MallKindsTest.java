@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
@@ -67,15 +66,9 @@ public class MallKindsTest {
 
     @Before
     public void sessionOfThatMall() {
-        waitFor(() -> MKStorage.getBizInfo() != null);
+        MallTestApplication.session();
         assertTrue(MKStorage.getBizInfo().isMultiMall());
         assertTrue(MKStorage.getBizInfo().peekIsHigoMark());
-    }
-
-    private static void logIn(String mobile) {
-        final boolean[] done = {false};
-        MKUserCenter.login(mobile, "123456", 1, DetailCartTest.listener(done));
-        waitFor(() -> done[0]);
     }
 
     @Test
@@ -157,7 +150,7 @@ public class MallKindsTest {
 
     @Test
     public void buyingNowSettlesTheOneShopAndAnOrderWithoutAnAddressIsRefused() {
-        logIn("13800138002");
+        MallTestApplication.logIn("13800138002");
         DetailActivity detail = DetailCartTest.openDetail("3001");
         detail.findViewById(R.id.buy).performClick();
         waitFor(() -> detail.findViewById(R.id.sku_confirm) != null && detail.findViewById(R.id.sku_confirm).isShown());
@@ -178,7 +171,7 @@ public class MallKindsTest {
     @Test
     public void mineRemindsAnUnverifiedBuyerAndVerifyingSavesTheNameAndIdNumber() {
         ServerOrders.reseed();
-        logIn("13800138000");
+        MallTestApplication.logIn("13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigationNormal).findViewWithTag("/mine.html").performClick();
         waitFor(() -> verifyReminder() != null);
@@ -203,7 +196,7 @@ public class MallKindsTest {
 
     @Test
     public void aNewIdCardPhotoIsUploadedAndSavedWithTheOtherSidesPhotoKept() throws Exception {
-        logIn("13800138002");
+        MallTestApplication.logIn("13800138002");
         Intent intent = VerifyActivity.makeIntent(RuntimeEnvironment.getApplication());
         VerifyActivity verify = openVerify(intent);
         assertEquals("李四", ((TextView) verify.findViewById(R.id.name)).getText().toString());
@@ -232,7 +225,7 @@ public class MallKindsTest {
 
     @Test
     public void theDetailShowsTheShopCardAndMyCollectionsListTheShopsCollected() {
-        logIn("13800138002");
+        MallTestApplication.logIn("13800138002");
         DetailActivity detail = DetailCartTest.openDetail("1020");
         waitFor(() -> "数码优选店".equals(((TextView) detail.findViewById(R.id.shopName)).getText().toString()));
         assertEquals("6", ((TextView) detail.findViewById(R.id.shopItemCount)).getText().toString());
