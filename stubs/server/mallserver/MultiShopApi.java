@@ -4,7 +4,7 @@
  * order are those of the single-shop path (the settlement and order add endpoints registered before),
  * one per shop, so they are priced and paid alike; a coupon of the user's is offered to one shop only. One order add makes one order per shop: the balance
  * and points the call names pay the orders in turn, the answer names the first order still to pay (else
- * the first), and if one order fails the ones made before are taken back.
+ * the first), and if one order fails the ones made before are taken back with what they took.
  */
 package mallserver;
 
@@ -215,11 +215,22 @@ final class MultiShopApi {
         return first;
     }
 
-    /** Drops the orders made, gives back the balance and points they took and puts the cart back. */
+    /** Drops the orders made, gives back the balance, points and coupons they took and puts the cart back. */
     private void takeBack(JSONObject user, List<JSONObject> made, List<JSONObject> cartBefore) throws JSONException {
         List<JSONObject> orders = TradeState.orders(user.getLong("id"));
+        JSONArray held = AccountApi.of(api).couponsOf(user);
         for (JSONObject m : made) {
             synchronized (orders) {
+                for (JSONObject o : orders) {
+                    JSONArray used = o.optString("order_uid").equals(m.optString("order_uid")) ? o.getJSONArray("coupon_list") : new JSONArray();
+                    for (int i = 0; i < used.length(); i++) {
+                        for (int j = 0; j < held.length(); j++) {
+                            if (held.getJSONObject(j).getString("coupon_uid").equals(used.getJSONObject(i).getString("coupon_uid"))) {
+                                held.getJSONObject(j).put("status", 30);
+                            }
+                        }
+                    }
+                }
                 orders.removeIf(o -> o.optString("order_uid").equals(m.optString("order_uid")));
             }
             AccountApi.of(api).spend(user, 1, -m.getLong("balance"));
