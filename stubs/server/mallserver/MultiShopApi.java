@@ -4,7 +4,8 @@
  * order are those of the single-shop path (the settlement and order add endpoints registered before),
  * one per shop, so they are priced and paid alike; a coupon of the user's is offered to one shop only. One order add makes one order per shop: the balance
  * and points the call names pay the orders in turn, the answer names the first order still to pay (else
- * the first), and if one order fails the ones made before are taken back with what they took.
+ * the first), or a pay group (TradeState) when several are, paid by one payment; if one order fails the
+ * ones made before are taken back with what they took.
  */
 package mallserver;
 
@@ -212,7 +213,23 @@ final class MultiShopApi {
                 return reply;
             }
         }
-        return first;
+        List<JSONObject> unpaid = new ArrayList<>();
+        List<JSONObject> stored = TradeState.orders(userId);
+        synchronized (stored) {
+            for (JSONObject order : stored) {
+                for (JSONObject m : made) {
+                    if (order.optString("order_uid").equals(m.getString("order_uid")) && order.getInt("order_status") == TradeState.ORDER_UNPAID) {
+                        unpaid.add(order);
+                    }
+                }
+            }
+        }
+        if (unpaid.size() < 2) {
+            return first;
+        }
+        String payUid = TradeState.newUid();
+        TradeState.payGroups.put(payUid, unpaid);
+        return MallApi.ok(new JSONObject(first.getJSONObject("data").toString()).put("order_uid", payUid));
     }
 
     /** Drops the orders made, gives back the balance, points and coupons they took and puts the cart back. */

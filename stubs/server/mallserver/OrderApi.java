@@ -169,9 +169,11 @@ final class OrderApi {
         return MallApi.ok(new JSONObject());
     }
 
-    /** The amount due and the params of the order's chosen channel (the pay_type asked must be it). */
+    /** The amount due and the params of the order's (or pay group's) chosen channel (the pay_type asked must be it). */
     private JSONObject payment(Map<String, String> params, JSONObject user) throws JSONException {
         JSONObject order = find(user, params.get("order_uid"));
+        JSONObject group = TradeState.payGroup(params.get("order_uid"));
+        order = order == null && group != null && group.getLong("user_id") == user.getLong("id") ? group : order;
         if (order == null) {
             return notFound();
         }

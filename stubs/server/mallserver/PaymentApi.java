@@ -2,9 +2,10 @@
  * Stand-in for the mall's API: what pay channels tell the mall and the balance recharge. A channel
  * that took a payment calls the notify endpoint (the notify_url of the payment params, with the
  * order's out_trade_no, total_fee and the params' sign, no api_sign): the order is paid (status 30),
- * and a recharge order credits its amount to the user's balance and joins the user's recharge
- * history. The recharge offers are the data file's "payment"."recharge_items"; an offer's sku
- * orders at its real_amount (through the order endpoints, TradeApi) and credits its amount.
+ * a multi-shop submission's pay group pays its orders still unpaid, and a recharge order credits its
+ * amount to the user's balance and joins the user's recharge history. The recharge offers are the
+ * data file's "payment"."recharge_items"; an offer's sku orders at its real_amount (through the order
+ * endpoints, TradeApi) and credits its amount.
  */
 package mallserver;
 
@@ -77,6 +78,19 @@ final class PaymentApi {
     /** out_trade_no, total_fee (yuan, as the params gave it), sign (the params' sign). */
     private synchronized JSONObject notify(Map<String, String> params, JSONObject none) throws JSONException {
         String uid = params.getOrDefault("out_trade_no", "");
+        JSONObject group = TradeState.payGroup(uid);
+        if (group != null) {
+            if (!MallApi.md5(uid + group.getLong("pay_amount")).equals(params.get("sign"))) {
+                return MallApi.fail(MallApi.SIGN_ERROR, "签名错误");
+            }
+            String paid = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            for (JSONObject order : TradeState.payGroups.get(uid)) {
+                if (order.getInt("order_status") == TradeState.ORDER_UNPAID) {
+                    order.put("order_status", TradeState.ORDER_PAID).put("pay_time", paid);
+                }
+            }
+            return MallApi.ok(new JSONObject());
+        }
         for (Map.Entry<Long, List<JSONObject>> entry : TradeState.orders.entrySet()) {
             for (JSONObject order : entry.getValue()) {
                 if (!order.optString("order_uid").equals(uid)) {

@@ -7,11 +7,13 @@
  *   orders:      user id → orders in creation order (JSON objects in the fields of the app's MKOrder,
  *                plus "user_id"); order_status 10 = waiting for payment, 30 = paid (nothing to pay);
  *   seckills:    seckill_uid or group_buy_uid → user ids who took a unit (one each);
- *   auctions:    auction_uid → bids in order (JSON {user_id, price}); a falling auction's one bid is its sale.
+ *   auctions:    auction_uid → bids in order (JSON {user_id, price}); a falling auction's one bid is its sale;
+ *   payGroups:   a multi-shop submission's pay uid → its unpaid orders, paid together (MultiShopApi).
  * Uids come from one counter. orders() is public so that tests can check what the server holds.
  */
 package mallserver;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -32,6 +34,8 @@ public final class TradeState {
     static final Map<Long, List<JSONObject>> orders = new ConcurrentHashMap<>();
     static final Map<String, Set<Long>> seckills = new ConcurrentHashMap<>();
     static final Map<String, List<JSONObject>> auctions = new ConcurrentHashMap<>();
+    /** A multi-shop submission's pay uid → its orders that were then still to pay (one payment pays them). */
+    static final Map<String, List<JSONObject>> payGroups = new ConcurrentHashMap<>();
     private static final AtomicLong uids = new AtomicLong(5000);
 
     private TradeState() {
@@ -39,6 +43,21 @@ public final class TradeState {
 
     static String newUid() {
         return String.valueOf(uids.incrementAndGet());
+    }
+
+    /** A pay group as one order to pay: its uid, user, channel, the sum its unpaid orders are due; null if none. */
+    static JSONObject payGroup(String uid) throws JSONException {
+        List<JSONObject> members = uid == null ? null : payGroups.get(uid);
+        if (members == null) {
+            return null;
+        }
+        long due = 0;
+        for (JSONObject order : members) {
+            due += order.getInt("order_status") == ORDER_UNPAID ? order.getLong("pay_amount") : 0;
+        }
+        return new JSONObject().put("order_uid", uid).put("order_sn", "SN" + uid).put("user_id", members.get(0).getLong("user_id"))
+                .put("payment_id", members.get(0).optInt("payment_id")).put("pay_amount", due).put("total_amount", due)
+                .put("order_status", due > 0 ? ORDER_UNPAID : ORDER_PAID);
     }
 
     static synchronized Set<String> collection(long userId) {

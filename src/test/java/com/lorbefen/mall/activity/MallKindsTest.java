@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
@@ -146,6 +147,38 @@ public class MallKindsTest {
         waitFor(() -> shadowOf(settlement).peekNextStartedActivity() != null);
         assertEquals(MyOrderActivity.class.getName(), shadowOf(settlement).getNextStartedActivity().getComponent().getClassName());
         assertTrue(DetailCartTest.cart().isEmpty());
+    }
+
+    @Test
+    public void onePaidPaymentPaysTheOrderOfEachShop() {
+        new OrderCheckoutTest().logInWithAnEmptyCart();
+        DetailCartTest.addToCart("1003-1", 1);
+        DetailCartTest.addToCart("1020-1", 1);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> row(list, R.id.name, "数码优选店") != null);
+        host.findViewById(R.id.all_select_layout).performClick();
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
+        // 28.00 and 10.00 postage from the first shop, 99.00 from the second
+        waitFor(() -> "需付：￥137.00".contentEquals(due.getText()));
+
+        int ordersBefore = TradeState.orders(10007).size();
+        PayTask.setResultStatus("9000");
+        try {
+            settlement.findViewById(R.id.pay).performClick();
+            waitFor(() -> shadowOf(settlement).peekNextStartedActivity() != null);
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(settlement).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ordersBefore + 2, TradeState.orders(10007).size());
+        assertEquals(30, TradeState.orders(10007).get(ordersBefore).optInt("order_status"));
+        assertEquals(30, TradeState.orders(10007).get(ordersBefore + 1).optInt("order_status"));
     }
 
     @Test
