@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brilelia.lib.foundation.storage.MKStorage;
 import com.lorbefen.mall.activity.WelcomeActivity;
 
 import java.io.File;
@@ -69,6 +70,9 @@ public class MallStart {
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         }
+        // the kind the app took from the session's biz_info (the stand-in's mall.kind setting)
+        System.out.println("mall: " + (MKStorage.getBizInfo().isMultiMall() ? "multi-shop" : "single shop")
+                + (MKStorage.getBizInfo().peekIsHigoMark() ? ", cross-border" : ""));
     }
 
     /** Lets the main looper run what the screen queued, network replies included. */
