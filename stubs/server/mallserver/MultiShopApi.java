@@ -177,6 +177,7 @@ final class MultiShopApi {
             Map<String, String> asked = new HashMap<>(params);
             JSONArray lines = order.optJSONArray("order_item_list");
             asked.put("order_item_list", lines == null ? "[]" : lines.toString());
+            asked.put("delivery_type", String.valueOf(order.optInt("delivery_id", 1)));
             JSONObject settled = call("/trade/order/settlement/get", asked, user);
             JSONObject reply = settled;
             if (!failed(settled)) {

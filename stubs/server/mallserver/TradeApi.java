@@ -630,8 +630,14 @@ final class TradeApi {
         return goods;
     }
 
-    /** Each seller's delivery_fee ("sellers" of the data) unless its goods reach its free_postage_amount. */
-    private long deliveryFee(Map<Long, Long> goods) throws JSONException {
+    /**
+     * Each seller's delivery_fee ("sellers" of the data) unless its goods reach its free_postage_amount;
+     * none for a shop picked up in a multi-shop checkout (delivery_type 2, which only that checkout sends).
+     */
+    private long deliveryFee(Map<Long, Long> goods, Map<String, String> params) throws JSONException {
+        if ("2".equals(params.get("delivery_type"))) {
+            return 0;
+        }
         long fee = 0;
         for (Map.Entry<Long, Long> seller : goods.entrySet()) {
             JSONObject terms = data.part("sellers").optJSONObject(String.valueOf(seller.getKey()));
@@ -649,7 +655,7 @@ final class TradeApi {
         }
         Map<Long, Long> goods = goodsBySeller(lines);
         long goodsAmount = goods.values().stream().mapToLong(Long::longValue).sum();
-        long fee = deliveryFee(goods);
+        long fee = deliveryFee(goods, params);
         JSONObject info = new JSONObject()
                 .put("total_price", total(lines))
                 .put("goods_amount", goodsAmount)
@@ -684,7 +690,7 @@ final class TradeApi {
         long amount = total(lines);
         Map<Long, Long> goods = goodsBySeller(lines);
         long goodsAmount = goods.values().stream().mapToLong(Long::longValue).sum();
-        long fee = deliveryFee(goods);
+        long fee = deliveryFee(goods, params);
         AccountApi account = AccountApi.of(api);
         // a coupon of the user's that these goods reach is taken off, then balance and points
         JSONArray coupons = asked.optJSONArray("coupon_list");

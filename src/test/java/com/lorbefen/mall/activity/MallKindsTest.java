@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
@@ -111,15 +113,26 @@ public class MallKindsTest {
         SelectDeliveryTypeDialog types = (SelectDeliveryTypeDialog) settlement.getSupportFragmentManager().findFragmentByTag("");
         types.getView().findViewById(R.id.pickupSelf).performClick();
         waitFor(() -> rowsWith(rows, R.id.pickupKey).size() == 3);
+        // no pick-up store near the address: the person picks one
+        waitFor(() -> "很抱歉，您所在位置附近暂无自提点，请去选择自提门店".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("到店自提", ((TextView) rowsWith(rows, R.id.deliveryType).get(0).findViewById(R.id.deliveryType)).getText().toString());
         assertEquals("快递", ((TextView) rowsWith(rows, R.id.deliveryType).get(1).findViewById(R.id.deliveryType)).getText().toString());
         rowsWith(rows, R.id.deliveryType).get(1).performClick();
         assertEquals("当前只支持快递配送哦~~~", ShadowToast.getTextOfLatestToast());
-        rowsWith(rows, R.id.deliveryType).get(0).performClick();
+        // the first shop's goods are picked up at a store, by a person on a day: no postage
+        rowsWith(rows, R.id.shopStoreName).get(0).performClick();
+        Intent pick = shadowOf(settlement).getNextStartedActivity();
+        StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class, pick).setup().get();
+        waitFor(() -> LotteryTest.rows(stores).contains("徐家汇店"));
+        ((PullToRefreshListView) stores.findViewById(R.id.listView)).getRefreshableView().performItemClick(null, 2, 2);
+        shadowOf(settlement).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        waitFor(() -> "需付：￥173.80".contentEquals(due.getText()));
+        ((EditText) rowsWith(rows, R.id.pickupKey).get(0).findViewById(R.id.pickupInput)).setText("王五");
+        ((EditText) rowsWith(rows, R.id.pickupKey).get(1).findViewById(R.id.pickupInput)).setText("13900000001");
+        rowsWith(rows, R.id.pickupKey).get(2).findViewById(R.id.pickupInput).performClick();
+        // today
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        ((SelectDeliveryTypeDialog) settlement.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.express).performClick();
-        waitFor(() -> rowsWith(rows, R.id.pickupKey).isEmpty());
-        waitFor(() -> "需付：￥183.80".contentEquals(due.getText()));
         rowsWith(rows, R.id.couponAmount).get(1).performClick();
         Intent coupons = shadowOf(settlement).getNextStartedActivity();
         assertEquals(CouponActivity.class.getName(), coupons.getComponent().getClassName());
@@ -131,10 +144,12 @@ public class MallKindsTest {
         JSONObject first = TradeState.orders(10001).get(ordersBefore);
         JSONObject second = TradeState.orders(10001).get(ordersBefore + 1);
         assertEquals("1002-1", first.getJSONArray("order_item_list").getJSONObject(0).getString("sku_uid"));
-        // the first shop's goods stay under its free postage: its delivery fee is charged; the coupon
-        // the user holds serves that shop's order alone
-        assertEquals(8980, first.getLong("total_amount"));
-        assertEquals(8480, first.getLong("pay_amount"));
+        assertEquals("ST-3", first.getString("store_uid"));
+        assertEquals("王五", first.getJSONObject("consignee").getString("consignee"));
+        // picked up, the first shop's goods under its free postage pay none; the coupon the user
+        // holds serves that shop's order alone
+        assertEquals(7980, first.getLong("total_amount"));
+        assertEquals(7480, first.getLong("pay_amount"));
         assertEquals("C10002", first.getJSONArray("coupon_list").getJSONObject(0).getString("coupon_uid"));
         assertEquals(0, second.getJSONArray("coupon_list").length());
         assertEquals("1020-1", second.getJSONArray("order_item_list").getJSONObject(0).getString("sku_uid"));
