@@ -197,6 +197,34 @@ public class MallKindsTest {
     }
 
     @Test
+    public void aBalanceEqualToTheDuePaysTheOrder() {
+        new OrderCheckoutTest().logInWithAnEmptyCart();
+        DetailCartTest.addToCart("1002-1", 1);
+        DetailCartTest.addToCart("1003-1", 1);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> row(list, R.id.name, "商城自营店") != null);
+        host.findViewById(R.id.all_select_layout).performClick();
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
+        waitFor(() -> "需付：￥77.90".contentEquals(due.getText()));
+
+        ListView rows = (ListView) settlement.findViewById(R.id.listView);
+        rowsWith(rows, R.id.laySwitch).get(1).findViewById(R.id.laySwitch).performClick();
+        ((EditText) rowsWith(rows, R.id.laySwitch).get(1).findViewById(R.id.input)).setText("77.9");
+        assertEquals("需付：￥0.00", due.getText().toString());
+        settlement.findViewById(R.id.pay).performClick();
+        waitFor(() -> shadowOf(settlement).peekNextStartedActivity() != null);
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(settlement).getNextStartedActivity().getComponent().getClassName());
+        List<JSONObject> orders = TradeState.orders(10007);
+        assertEquals(30, orders.get(orders.size() - 1).optInt("order_status"));
+    }
+
+    @Test
     public void buyingNowSettlesTheOneShopAndAnOrderWithoutAnAddressIsRefused() {
         MallTestApplication.logIn("13800138002");
         DetailActivity detail = DetailCartTest.openDetail("3001");

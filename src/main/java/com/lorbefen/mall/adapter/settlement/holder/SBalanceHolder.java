@@ -53,7 +53,7 @@ public class SBalanceHolder extends SBalancePointHolder{
             }
             // The amount is clamped to the account balance first, then to the amount payable plus
             // the balance already applied. For example, 5000 + 2000 caps input at 70.0.
-            if (aDouble * 100 > data.getBalanceAmount()) {
+            if (Math.round(aDouble * 100) > data.getBalanceAmount()) {
                 s.replace(0, s.length(), String.valueOf(data.getBalanceAmount() / 100.0));
             }
 
@@ -63,7 +63,7 @@ public class SBalanceHolder extends SBalancePointHolder{
                 aDouble = 0.00;
             }
             d_value=data.getData().getToBePaid() + data.getData().getUsedBalance();
-            if (aDouble * 100 > d_value) {
+            if (Math.round(aDouble * 100) > d_value) {
                 s.replace(0, s.length(), String.valueOf(d_value/ 100.0));
             }
 
@@ -72,8 +72,7 @@ public class SBalanceHolder extends SBalancePointHolder{
             money.setText("￥" + string);
             long usedValue;
             try {
-                // The double-to-long cast truncates, so rounding error can lose 1 fen.
-                usedValue = (long) (Double.valueOf(string) * 100);
+                usedValue = Math.round(Double.valueOf(string) * 100);
             } catch (NumberFormatException e) {
                 usedValue = 0;
             }
