@@ -166,18 +166,7 @@ public class MallKindsTest {
 
     @Test
     public void onePaidPaymentPaysTheOrderOfEachShop() {
-        new OrderCheckoutTest().logInWithAnEmptyCart();
-        DetailCartTest.addToCart("1003-1", 1);
-        DetailCartTest.addToCart("1020-1", 1);
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
-        waitFor(() -> row(list, R.id.name, "数码优选店") != null);
-        host.findViewById(R.id.all_select_layout).performClick();
-        host.findViewById(R.id.shop_cart_go_pay).performClick();
-        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        SettlementActivity settlement = settleTheCart("1003-1", "1020-1");
         TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
         // 28.00 and 10.00 postage from the first shop, 99.00 from the second
         waitFor(() -> "需付：￥137.00".contentEquals(due.getText()));
@@ -198,18 +187,7 @@ public class MallKindsTest {
 
     @Test
     public void aBalanceEqualToTheDuePaysTheOrder() {
-        new OrderCheckoutTest().logInWithAnEmptyCart();
-        DetailCartTest.addToCart("1002-1", 1);
-        DetailCartTest.addToCart("1003-1", 1);
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
-        waitFor(() -> row(list, R.id.name, "商城自营店") != null);
-        host.findViewById(R.id.all_select_layout).performClick();
-        host.findViewById(R.id.shop_cart_go_pay).performClick();
-        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        SettlementActivity settlement = settleTheCart("1002-1", "1003-1");
         TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
         waitFor(() -> "需付：￥77.90".contentEquals(due.getText()));
 
@@ -353,6 +331,23 @@ public class MallKindsTest {
     }
 
     // ---- helpers ----
+
+    /** User 10007's cart of one of each sku, all ticked in the cart tab, settled by 去结算. */
+    private static SettlementActivity settleTheCart(String... skuUids) {
+        new OrderCheckoutTest().logInWithAnEmptyCart();
+        for (String skuUid : skuUids) {
+            DetailCartTest.addToCart(skuUid, 1);
+        }
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        host.findViewById(R.id.navigationNormal).findViewWithTag(host.getString(R.string.tag_cart)).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> row(list, R.id.name, "商城自营店") != null);
+        host.findViewById(R.id.all_select_layout).performClick();
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+        return Robolectric.buildActivity(SettlementActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
 
     /** The confirm button of Mine's verification reminder, if that dialog shows; else null. */
     private static View verifyReminder() {
