@@ -177,6 +177,12 @@ final class MultiShopApi {
             JSONArray lines = order.optJSONArray("order_item_list");
             asked.put("order_item_list", lines == null ? "[]" : lines.toString());
             JSONObject settled = call("/trade/order/settlement/get", asked, user);
+            JSONArray kept = failed(settled) ? lines : withoutGifts(lines, settled.getJSONObject("data").getJSONObject("settlement_info"));
+            if (kept != lines) {
+                order.put("order_item_list", kept);
+                asked.put("order_item_list", kept.toString());
+                settled = call("/trade/order/settlement/get", asked, user);
+            }
             JSONObject reply = settled;
             if (!failed(settled)) {
                 // this order's part of the balance and points: what is left of them, up to what it costs
@@ -184,7 +190,7 @@ final class MultiShopApi {
                 JSONObject info = settled.getJSONObject("data").getJSONObject("settlement_info");
                 JSONArray coupons = order.optJSONArray("coupon_list");
                 long coupon = coupons == null || coupons.length() == 0 ? 0 : coupons.getJSONObject(0).optLong("discount_amount");
-                long amount = info.optLong("total_price") + info.optLong("delivery_fee") - Math.min(coupon, info.optLong("total_price"));
+                long amount = info.optLong("total_price") + info.optLong("delivery_fee") - info.optLong("discount_amount") - Math.min(coupon, info.optLong("total_price"));
                 long usedBalance = Math.min(balance, amount);
                 long usedPoints = rate <= 0 ? 0 : Math.min(points, (long) (Math.min(amount - usedBalance, amount * upperLimit / 100) / rate));
                 JSONArray used = new JSONArray();
@@ -213,6 +219,21 @@ final class MultiShopApi {
             }
         }
         return first;
+    }
+
+    /** The lines less one of each gift the settlement names (the app sends a shop's gifts as lines; the order adds them); the lines if none. */
+    private static JSONArray withoutGifts(JSONArray lines, JSONObject info) throws JSONException {
+        JSONArray gifts = info.getJSONArray("gift_list");
+        JSONArray kept = gifts.length() == 0 ? lines : new JSONArray(lines.toString());
+        for (int g = 0; g < gifts.length(); g++) {
+            for (int i = kept.length() - 1; i >= 0; i--) {
+                if (kept.getJSONObject(i).optString("sku_uid").equals(gifts.getJSONObject(g).getString("sku_uid"))) {
+                    kept.remove(i);
+                    break;
+                }
+            }
+        }
+        return kept;
     }
 
     /** Drops the orders made, gives back the balance and points they took and puts the cart back. */

@@ -642,6 +642,47 @@ final class TradeApi {
         return fee;
     }
 
+    /**
+     * The full-reduction (FullReductionTool) offers of the items behind priced lines that the lines
+     * reach (what they spend on the offer's items, at its consume), each once: the offers
+     * (direct_discount_list), their reduction, their gifts (a priced line each, at 0), and the postage
+     * (delivery_fee) of the sellers that no reached offer with free_postage frees.
+     */
+    private JSONObject fullReduction(JSONArray lines, Map<Long, Long> goods, JSONObject user) throws JSONException {
+        JSONArray reached = new JSONArray();
+        JSONArray gifts = new JSONArray();
+        Map<Long, Long> postage = new java.util.TreeMap<>(goods);
+        Set<String> seen = new java.util.HashSet<>();
+        long reduction = 0;
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject item = findItem(lines.getJSONObject(i).getString("item_uid"));
+            JSONArray infos = item == null ? null : item.optJSONArray("discount_info_list");
+            for (int j = 0; infos != null && j < infos.length(); j++) {
+                JSONObject info = infos.getJSONObject(j);
+                JSONObject activity = info.getJSONObject("market_activity");
+                if (!"FullReductionTool".equals(activity.getString("tool_code")) || !seen.add(activity.getString("activity_uid"))
+                        || spentOn(info, lines) < info.getLong("consume")) {
+                    continue;
+                }
+                reached.put(info);
+                reduction += info.getLong("discount_amount");
+                if (info.optInt("free_postage") == 1) {
+                    postage.remove(item.getLong("seller_id"));
+                }
+                JSONArray offered = info.optJSONArray("gift_list");
+                for (int k = 0; offered != null && k < offered.length(); k++) {
+                    JSONObject gift = findItem(offered.getJSONObject(k).getString("item_uid"));
+                    JSONObject line = priced(new JSONArray().put(new JSONObject().put("number", 1)
+                            .put("sku_uid", gift.getJSONArray("item_sku_list").getJSONObject(0).getString("sku_uid"))), user).getJSONObject(0);
+                    line.remove("stock_num");
+                    gifts.put(line.put("unit_price", 0).put("price", 0).put("total_price", 0).put("payment_amount", 0));
+                }
+            }
+        }
+        return new JSONObject().put("direct_discount_list", reached).put("reduction", reduction)
+                .put("gift_list", gifts).put("delivery_fee", deliveryFee(postage));
+    }
+
     private JSONObject settlement(Map<String, String> params, JSONObject user) throws JSONException {
         JSONArray lines = priced(new JSONArray(params.getOrDefault("order_item_list", "[]")), user);
         if (lines == null || lines.length() == 0) {
@@ -649,20 +690,21 @@ final class TradeApi {
         }
         Map<Long, Long> goods = goodsBySeller(lines);
         long goodsAmount = goods.values().stream().mapToLong(Long::longValue).sum();
-        long fee = deliveryFee(goods);
+        JSONObject offers = fullReduction(lines, goods, user);
+        long fee = offers.getLong("delivery_fee");
         JSONObject info = new JSONObject()
                 .put("total_price", total(lines))
                 .put("goods_amount", goodsAmount)
                 .put("delivery_fee", fee)
                 .put("free_postage", fee == 0 ? 1 : 0)
                 .put("saved_postage", 0)
-                .put("discount_amount", 0)
+                .put("discount_amount", offers.getLong("reduction"))
                 .put("exchange_amount", 0)
                 .put("member_discount_amount", 0)
                 .put("item_list", lines)
-                .put("gift_list", new JSONArray())
+                .put("gift_list", offers.getJSONArray("gift_list"))
                 .put("discount_info_list", AccountApi.of(api) == null ? new JSONArray() : AccountApi.of(api).couponInfos(user, goodsAmount))
-                .put("direct_discount_list", new JSONArray())
+                .put("direct_discount_list", offers.getJSONArray("direct_discount_list"))
                 .put("wealth_account_list", AccountApi.of(api) == null ? new JSONArray() : AccountApi.of(api).wealthOf(user))
                 .put("higo_extra_info", new JSONObject().put("tax_rate", 0).put("final_tax_fee", 0));
         return MallApi.ok(new JSONObject().put("settlement_info", info));
@@ -684,7 +726,10 @@ final class TradeApi {
         long amount = total(lines);
         Map<Long, Long> goods = goodsBySeller(lines);
         long goodsAmount = goods.values().stream().mapToLong(Long::longValue).sum();
-        long fee = deliveryFee(goods);
+        // a full-reduction offer the goods reach takes its reduction off, may free the postage and adds its gift
+        JSONObject offers = fullReduction(lines, goods, user);
+        long fee = offers.getLong("delivery_fee");
+        long reduction = offers.getLong("reduction");
         AccountApi account = AccountApi.of(api);
         // a coupon of the user's that these goods reach is taken off, then balance and points
         JSONArray coupons = asked.optJSONArray("coupon_list");
@@ -694,7 +739,7 @@ final class TradeApi {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "优惠券不可用");
         }
         long couponAmount = coupon == null ? 0 : Math.min(coupon.getLong("discount_amount"), goodsAmount);
-        long payable = amount + fee - couponAmount;
+        long payable = amount + fee - reduction - couponAmount;
         // balance (type 1, fen) and points (type 2, a count worth the account's exchange_rate fen each) pay part of it
         JSONArray wealths = asked.optJSONArray("wealth_account_list") == null ? new JSONArray() : asked.getJSONArray("wealth_account_list");
         long balance = 0;
@@ -754,6 +799,9 @@ final class TradeApi {
             account.useCoupon(user, couponUid, goodsAmount);
         }
         JSONArray discounts = new JSONArray();
+        if (reduction > 0) {
+            discounts.put(new JSONObject().put("discount_code", "FullReductionTool").put("discount_desc", "满减").put("discount_amount", reduction));
+        }
         if (coupon != null) {
             discounts.put(new JSONObject().put("discount_code", "coupon").put("discount_desc", coupon.getString("name")).put("discount_amount", couponAmount));
         }
@@ -762,6 +810,10 @@ final class TradeApi {
         }
         if (pointsWorth > 0) {
             discounts.put(new JSONObject().put("discount_code", "2").put("discount_desc", "积分抵扣").put("discount_amount", pointsWorth));
+        }
+        JSONArray items = new JSONArray(lines.toString());
+        for (int i = 0; i < offers.getJSONArray("gift_list").length(); i++) {
+            items.put(offers.getJSONArray("gift_list").get(i));
         }
         int orderType = lottery ? 7 : 1;
         int status = due == 0 ? TradeState.ORDER_PAID : TradeState.ORDER_UNPAID;
@@ -787,7 +839,7 @@ final class TradeApi {
                 .put("source_type", asked.optInt("source_type"))
                 .put("attach_info", asked.optString("attach_info", ""))
                 .put("payment_id", asked.optInt("payment_id"))
-                .put("order_item_list", lines)
+                .put("order_item_list", items)
                 .put("coupon_list", coupon == null ? new JSONArray() : new JSONArray().put(coupon))
                 .put("wealth_account_list", wealths)
                 .put("order_discount_list", discounts);

@@ -219,7 +219,7 @@ public class OrderCheckoutTest {
     }
 
     /** Puts one of the sku in the cart, ticks its row in the cart tab and opens 去结算's checkout, priced. */
-    private static CartOrderActivity2 checkout(String skuUid, String name) {
+    static CartOrderActivity2 checkout(String skuUid, String name) {
         DetailCartTest.addToCart(skuUid, 1);
         MainActivity host = DetailCartTest.openCartTab();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
@@ -245,7 +245,7 @@ public class OrderCheckoutTest {
         return orders.get(orders.size() - 1);
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
