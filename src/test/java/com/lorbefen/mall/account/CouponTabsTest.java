@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.brilelia.lib.foundation.network.MKNetwork;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.activity.CouponManageActivity;
@@ -19,29 +20,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
 public class CouponTabsTest {
 
     @Test
-    public void aCodeRedeemedOnTheExpiredTabShowsTheUnusedCouponsUnderUnused() throws InterruptedException {
+    public void aCodeRedeemedOnTheExpiredTabShowsTheUnusedCouponsUnderUnused() throws Exception {
         AccountTests.registerNew("13900139208");
         CouponManageActivity coupons = Robolectric.buildActivity(CouponManageActivity.class).setup().get();
         waitFor(() -> !coupons.isLoading());
         coupons.findViewById(R.id.coupon_right).performClick();
         waitFor(() -> !coupons.isLoading());
 
-        ((EditText) coupons.findViewById(R.id.searchPopInput)).setText("MALL2027");
-        coupons.findViewById(R.id.search).performClick();
-        waitFor(() -> shown(coupons).equals(List.of("新年兑换券8元")));
-        // every reload asked for has landed by now; the list is still the checked tab's
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // the app's calls are held and run newest first, so a reload asked for earlier lands last
+        Deque<Runnable> held = new ArrayDeque<>();
+        Field executor = MKNetwork.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        Object pool = executor.get(MKNetwork.getInstance());
+        executor.set(MKNetwork.getInstance(), new AbstractExecutorService() {
+            public void execute(Runnable call) { held.push(call); }
+            public void shutdown() { }
+            public List<Runnable> shutdownNow() { return List.of(); }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+        });
+        try {
+            ((EditText) coupons.findViewById(R.id.searchPopInput)).setText("MALL2027");
+            coupons.findViewById(R.id.search).performClick();
+            while (!held.isEmpty()) {
+                held.pop().run();
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            executor.set(MKNetwork.getInstance(), pool);
         }
         assertTrue(((RadioButton) coupons.findViewById(R.id.coupon_left)).isChecked());
         assertEquals(List.of("新年兑换券8元"), shown(coupons));
