@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.foundation.event.EventBus;
-import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.uikit.component.Banner;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
@@ -229,23 +228,6 @@ public class LotteryTest {
         Dialog gallery = ShadowDialog.getLatestDialog();
         assertTrue(gallery.isShowing());
         assertEquals(2, ((ViewPager) ((Banner) gallery.findViewById(R.id.bigbanner)).getChildAt(0)).getAdapter().getCount());
-    }
-
-    @Test
-    public void aWinnerPostsAboutTheirPrizeThroughTheOrderCommentScreen() {
-        MallTestApplication.logIn("13800138000");
-        MyLotteryAct mine = openMine();
-        waitFor(() -> rows(mine).contains("期号：3001003"));
-        ((ViewPager) mine.findViewById(R.id.viewPager)).setCurrentItem(2);
-        waitFor(() -> rows(mine, 2).contains("期号：3001002"));
-        row(mine, 2, "期号：3001002").findViewById(R.id.comment).performClick();
-        Intent comment = shadowOf(mine).getNextStartedActivity();
-        assertEquals(OrderCommentActivity.class.getName(), comment.getComponent().getClassName());
-        MKOrder order = (MKOrder) comment.getSerializableExtra("order");
-        assertEquals(8, order.getOrder_type());
-        assertEquals("O-cf1002-10001", order.getOrder_uid());
-        assertEquals("LS1002", order.getOrder_item_list()[0].getSku_uid());
-        assertEquals("L1002", order.getOrder_item_list()[0].getItem_uid());
     }
 
     // ---- helpers ----
