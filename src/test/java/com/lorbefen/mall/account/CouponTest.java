@@ -2,6 +2,7 @@ package com.lorbefen.mall.account;
 
 import static com.lorbefen.mall.MallTestApplication.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -15,10 +16,7 @@ import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.activity.CouponActivity;
 import com.lorbefen.mall.activity.CouponManageActivity;
-import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.business.user.coupon.MKCoupon;
-import com.brilelia.lib.business.user.coupon.MKCouponResponse;
-import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.trade.settlement.MKCartOrder;
 import android.app.Activity;
 import android.content.Intent;
@@ -74,12 +72,33 @@ public class CouponTest {
         assertEquals(1, names(coupons).size());
     }
 
+    @Test
+    public void aCodeRedeemedOnTheExpiredTabShowsTheUnusedCouponsUnderUnused() throws InterruptedException {
+        AccountTests.registerNew("13900139208");
+        CouponManageActivity coupons = Robolectric.buildActivity(CouponManageActivity.class).setup().get();
+        waitFor(() -> !coupons.isLoading());
+        coupons.findViewById(R.id.coupon_right).performClick();
+        waitFor(() -> !coupons.isLoading());
+
+        ((EditText) coupons.findViewById(R.id.searchPopInput)).setText("MALL2027");
+        coupons.findViewById(R.id.search).performClick();
+        waitFor(() -> names(coupons).equals(List.of("新年兑换券8元")));
+        // every reload asked for has landed by now; the list is still the checked tab's
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertTrue(((RadioButton) coupons.findViewById(R.id.coupon_left)).isChecked());
+        assertEquals(List.of("新年兑换券8元"), names(coupons));
+    }
+
     private static ListAdapter adapter(CouponManageActivity coupons) {
         ListAdapter adapter = ((ListView) coupons.findViewById(R.id.coupon_list).findViewById(android.R.id.list)).getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    private static List<String> names(CouponManageActivity coupons) {
+    /** The conditions of the coupons My coupons lists, in order. */
+    public static List<String> names(CouponManageActivity coupons) {
         List<String> names = new ArrayList<>();
         ListAdapter adapter = adapter(coupons);
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +26,7 @@ import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.account.AccountTests;
+import com.lorbefen.mall.account.CouponTest;
 import com.sina.weibo.sdk.WeiboStandIn;
 
 import org.junit.Before;
@@ -58,8 +58,8 @@ public class OffersAndServiceTest {
     public void theHomeTitleOpensItsLink() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
-        waitFor(() -> homeRow(home, "热卖推荐") != null);
-        homeRow(home, "热卖推荐").performClick();
+        waitFor(() -> LotteryTest.rows(home).contains("热卖推荐"));
+        LotteryTest.row(home, "热卖推荐").performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("热卖推荐", list.getData().getQueryParameter("title"));
@@ -77,16 +77,15 @@ public class OffersAndServiceTest {
         AccountTests.registerNew("13900139901");
         ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class,
                 new Intent().putExtra("shop_id", "101")).setup().get();
-        waitFor(() -> couponLine(shop) != null);
+        waitFor(() -> LotteryTest.rows(shop).contains("满199减20"));
         couponLine(shop).performClick();
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         couponLine(shop).performClick();
         waitFor(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
 
         CouponManageActivity coupons = Robolectric.buildActivity(CouponManageActivity.class).setup().get();
-        ListView list = (ListView) coupons.findViewById(R.id.coupon_list).findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && texts(list).contains("满199减20"));
-        assertEquals(1, texts(list).stream().filter("满199减20"::equals).count());
+        waitFor(() -> CouponTest.names(coupons).contains("满199减20"));
+        assertEquals(1, CouponTest.names(coupons).stream().filter("满199减20"::equals).count());
     }
 
     @Test
@@ -172,18 +171,6 @@ public class OffersAndServiceTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The home row whose title is the given text, null until the page is drawn. */
-    private static View homeRow(ListView home, String title) {
-        ListAdapter rows = home.getAdapter();
-        for (int i = 0; rows != null && i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, home);
-            if (row != null && row.findViewById(R.id.arrow) != null && title.equals(text(row, R.id.title))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** A goods list opened with the extras comes to show just these goods, in this order. */
     private static void assertGoods(Intent extras, String... names) {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, extras).setup().get();
@@ -201,27 +188,8 @@ public class OffersAndServiceTest {
         });
     }
 
-    /** The first coupon line of the shop page, null until the page is drawn. */
+    /** The first coupon line of the shop page. */
     private static View couponLine(ShopDetailActivity shop) {
-        ListView listView = shop.findViewById(R.id.listView);
-        ListAdapter adapter = listView.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, listView);
-            if (row.findViewById(R.id.couponAmount) != null) {
-                return ((ViewGroup) row).getChildAt(0);
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row != null && row.findViewById(R.id.coupon_condition) != null) {
-                texts.add(text(row, R.id.coupon_condition));
-            }
-        }
-        return texts;
+        return ((ViewGroup) LotteryTest.row((ListView) shop.findViewById(R.id.listView), "满199减20")).getChildAt(0);
     }
 }
