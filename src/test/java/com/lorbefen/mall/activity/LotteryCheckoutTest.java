@@ -1,6 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.MallTestApplication.waitFor;
+import static com.lorbefen.mall.activity.LotteryTest.text;
 import static com.lorbefen.mall.activity.LotteryTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.lorbefen.mall.MallTestApplication;
@@ -128,9 +128,5 @@ public class LotteryCheckoutTest {
         checkout.findViewById(R.id.balance_switch).performClick();
         ((EditText) checkout.findViewById(R.id.balance_edit)).setText(yuan);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

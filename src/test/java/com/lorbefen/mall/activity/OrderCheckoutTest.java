@@ -1,6 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.MallTestApplication.waitFor;
+import static com.lorbefen.mall.activity.LotteryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.trade.MKCartCenter;
@@ -243,9 +243,5 @@ public class OrderCheckoutTest {
     private static JSONObject last() {
         List<JSONObject> orders = TradeState.orders(USER);
         return orders.get(orders.size() - 1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -380,7 +380,8 @@ public class OrderTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    private static MKOrder serverOrder(String orderUid) {
+    /** The order as the server now holds it, null when it holds none. */
+    public static MKOrder serverOrder(String orderUid) {
         MKOrderResponse reply = MallTestApplication.reply(l -> MKOrderCenter.getOrder(orderUid, l));
         return reply.getData() == null ? null : reply.getData().getOrder();
     }

@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.uikit.component.refresh.PullToRefreshWebView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -26,6 +25,7 @@ import com.lorbefen.mall.activity.BrowserActivity;
 import com.lorbefen.mall.activity.MainActivity;
 import com.lorbefen.mall.activity.MediaProxyActivity;
 import com.lorbefen.mall.activity.OrderCommentActivity;
+import com.lorbefen.mall.activity.OrderTest;
 import com.lorbefen.mall.activity.RefundFragmentActivity;
 import com.lorbefen.mall.listeners.js.JSInterface;
 
@@ -77,7 +77,7 @@ public class PhotoUploadTest {
 
     @Test
     public void aCommentWithTwoPhotosIsStoredWithBothPhotoUrls() throws Exception {
-        Intent intent = new Intent().putExtra("order", orderOnServer("9005"));
+        Intent intent = new Intent().putExtra("order", OrderTest.serverOrder("9005"));
         OrderCommentActivity comment = Robolectric.buildActivity(OrderCommentActivity.class, intent).setup().get();
         ListView list = (ListView) comment.findViewById(R.id.listView);
         View block = list.getAdapter().getView(0, null, list);
@@ -107,7 +107,7 @@ public class PhotoUploadTest {
     public void aCommentWhosePhotoFailsToUploadIsSentOnce() throws Exception {
         // uploads run at once in execute(), so a failure is in before the progress dialog shows
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent intent = new Intent().putExtra("order", orderOnServer("9005"));
+        Intent intent = new Intent().putExtra("order", OrderTest.serverOrder("9005"));
         OrderCommentActivity comment = Robolectric.buildActivity(OrderCommentActivity.class, intent).setup().get();
         ListView list = (ListView) comment.findViewById(R.id.listView);
         View block = list.getAdapter().getView(0, null, list);
@@ -187,11 +187,6 @@ public class PhotoUploadTest {
             }
         }
         throw new AssertionError("no order " + uid);
-    }
-
-    private static java.io.Serializable orderOnServer(String uid) {
-        com.brilelia.lib.business.order.get.MKOrderResponse reply = MallTestApplication.reply(l -> MKOrderCenter.getOrder(uid, l));
-        return reply.getData().getOrder();
     }
 
     /** Plays the camera the activity opened: writes a picture to the file it named, answers OK. */
