@@ -366,25 +366,22 @@ public class DetailCartTest {
 
     /** The cart row whose name is the given text, after a layout pass; null if none. */
     static View row(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.shop_cart_name);
-            if (title != null && title.getText().toString().contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return row(list, R.id.shop_cart_name, name);
     }
 
     /** The first cart row holding a view with the given id, after a layout pass; null if none. */
     static View rowWith(RecyclerView list, int id) {
+        return row(list, id, null);
+    }
+
+    /** The first row, after a layout pass, whose view of that id holds the text (any, for null); null if none. */
+    static View row(RecyclerView list, int id, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(id) != null) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && (text == null || ((TextView) view).getText().toString().contains(text))) {
                 return list.getChildAt(i);
             }
         }

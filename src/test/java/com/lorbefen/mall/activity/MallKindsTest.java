@@ -1,6 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.MallTestApplication.waitFor;
+import static com.lorbefen.mall.activity.DetailCartTest.row;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -303,20 +304,6 @@ public class MallKindsTest {
         return verify;
     }
 
-
-    /** The list row whose text view of that id holds the text, after a layout pass; null if none. */
-    private static View row(RecyclerView list, int id, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = (TextView) list.getChildAt(i).findViewById(id);
-            if (view != null && view.getText().toString().contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
 
     /** The rows of the settlement list holding a view of that id, each built by the adapter. */
     private static List<View> rowsWith(ListView list, int id) {
