@@ -12,33 +12,21 @@ import com.lorbefen.mall.R;
 /**
  * Bottom sheet asking where a photo comes from: the gallery (go_to_picasso) or the camera
  * (go_photo). Picking one dismisses the sheet; the cancel button, back or a touch outside
- * cancels it. SelectPhotoProxyDialog is the same sheet on its own layout.
+ * cancels it. SelectPhotoProxyDialog is the same sheet.
  */
 public class SelectPhotoDialog extends PopupDialog {
 
-    private final int layout;
-    private final int galleryId;
-    private final int cameraId;
-    private final int cancelId;
     private Listener mListener;
 
     public SelectPhotoDialog() {
-        this(R.layout.popup_select_photo, R.id.go_to_picasso, R.id.go_photo, R.id.cancel);
-    }
-
-    SelectPhotoDialog(int layout, int galleryId, int cameraId, int cancelId) {
         super(R.style.DialogStyleBottom);
-        this.layout = layout;
-        this.galleryId = galleryId;
-        this.cameraId = cameraId;
-        this.cancelId = cancelId;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(layout, container, false);
-        view.findViewById(galleryId).setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(R.layout.popup_select_photo, container, false);
+        view.findViewById(R.id.go_to_picasso).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -47,7 +35,7 @@ public class SelectPhotoDialog extends PopupDialog {
                 }
             }
         });
-        view.findViewById(cameraId).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.go_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -56,7 +44,7 @@ public class SelectPhotoDialog extends PopupDialog {
                 }
             }
         });
-        view.findViewById(cancelId).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // cancel() goes through onCancel, which tells the listener.

@@ -160,14 +160,14 @@ public class PhotoUploadTest {
         MediaProxyActivity proxy = openProxy(browser);
         ShadowLooper.idleMainLooper();
         ((DialogFragment) proxy.getSupportFragmentManager().findFragmentByTag("proxyChoosePhoto")).getDialog()
-                .findViewById(R.id.cancle).performClick();
+                .findViewById(R.id.cancel).performClick();
         waitFor(() -> "javascript:var callback = failed; callback();".equals(shadowOf(page).getLastLoadedUrl()));
 
         bridge.call(call);
         proxy = openProxy(browser);
         ShadowLooper.idleMainLooper();
         ((DialogFragment) proxy.getSupportFragmentManager().findFragmentByTag("proxyChoosePhoto")).getDialog()
-                .findViewById(R.id.take_photo).performClick();
+                .findViewById(R.id.go_photo).performClick();
         File photo = takePhoto(proxy, Color.CYAN);
         waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:var callback = uploaded; callback(\""));
         String url = shadowOf(page).getLastLoadedUrl().replaceAll(".*callback\\(\"(.*)\"\\);$", "$1");
