@@ -2,7 +2,7 @@ package com.lorbefen.mall.activity;
 
 import static com.lorbefen.mall.MallTestApplication.waitFor;
 import static com.lorbefen.mall.activity.OrderCheckoutTest.checkout;
-import static com.lorbefen.mall.activity.OrderCheckoutTest.text;
+import static com.lorbefen.mall.activity.LotteryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
