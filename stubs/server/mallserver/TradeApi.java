@@ -825,7 +825,7 @@ final class TradeApi {
                 .put("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("order_status", status)
                 .put("order_type", orderType)
-                .put("total_amount", amount + fee)
+                .put("total_amount", due)
                 .put("pay_amount", due)
                 .put("delivery_fee", fee)
                 .put("delivery_id", deliveryId)

@@ -207,7 +207,7 @@ public class DetailCartTest {
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(placed.optString("order_uid"), next.getStringExtra("order_uid"));
         assertEquals(10, placed.optInt("order_status"));
-        assertEquals(39800, placed.optLong("total_amount"));
+        assertEquals(due(order, 39800), "需付：￥" + com.lorbefen.mall.utils.NumberUtil.getFormatPrice(placed.optLong("total_amount")));
         assertEquals("c1", placed.optString("consignee_uid"));
         assertEquals("1004-1", placed.optJSONArray("order_item_list").optJSONObject(0).optString("sku_uid"));
         assertTrue(cart().isEmpty());

@@ -147,9 +147,9 @@ public class MallKindsTest {
         assertEquals("1002-1", first.getJSONArray("order_item_list").getJSONObject(0).getString("sku_uid"));
         assertEquals("ST-3", first.getString("store_uid"));
         assertEquals("王五", first.getJSONObject("consignee").getString("consignee"));
-        // picked up, the first shop's goods under its free postage pay none; the coupon the user
-        // holds serves that shop's order alone
-        assertEquals(7980, first.getLong("total_amount"));
+        // picked up, the first shop's goods (79.80) pay no postage; the coupon the user holds
+        // serves that shop's order alone and comes off its total
+        assertEquals(7480, first.getLong("total_amount"));
         assertEquals(7480, first.getLong("pay_amount"));
         assertEquals("C10002", first.getJSONArray("coupon_list").getJSONObject(0).getString("coupon_uid"));
         assertEquals(0, second.getJSONArray("coupon_list").length());
