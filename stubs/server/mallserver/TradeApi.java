@@ -606,6 +606,7 @@ final class TradeApi {
                     .put("payment_amount", unit * number)
                     .put("discount_amount", 0)
                     .put("service_list", services == null ? new JSONArray() : services)
+                    .putOpt("higo_extra_info", found[0].optInt("higo_mark") == 1 ? found[0].optJSONObject("higo_extra_info") : null)
                     .put("stock_num", found[1].getLong("stock_num")));
         }
         return out;
@@ -617,6 +618,24 @@ final class TradeApi {
             sum += priced.getJSONObject(i).getLong("payment_amount");
         }
         return sum;
+    }
+
+    /**
+     * The cross-border tax of priced lines in a cross-border mall, as the app's detail and cart reckon it:
+     * each cross-border line's goods × its item's tax_rate, cut to whole fen; none when it is no more
+     * than the mall's tax_free_amount (免征).
+     */
+    private long tax(JSONArray lines) throws JSONException {
+        long tax = 0;
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject higo = lines.getJSONObject(i).optJSONObject("higo_extra_info");
+            if (higo != null) {
+                tax += (long) (lines.getJSONObject(i).getLong("payment_amount") * (float) higo.getDouble("tax_rate"));
+            }
+        }
+        JSONObject biz = data.bizInfo();
+        JSONObject higoInfo = biz.optJSONObject("higo_info");
+        return biz.optInt("higo_mark") == 1 && tax > (higoInfo == null ? 0 : higoInfo.optLong("tax_free_amount")) ? tax : 0;
     }
 
     /** The catalogue goods of priced lines by seller (lottery and recharge lines aside): what postage and coupons count. */
@@ -707,7 +726,7 @@ final class TradeApi {
                 .put("discount_info_list", AccountApi.of(api) == null ? new JSONArray() : AccountApi.of(api).couponInfos(user, goodsAmount))
                 .put("direct_discount_list", offers.getJSONArray("direct_discount_list"))
                 .put("wealth_account_list", AccountApi.of(api) == null ? new JSONArray() : AccountApi.of(api).wealthOf(user))
-                .put("higo_extra_info", new JSONObject().put("tax_rate", 0).put("final_tax_fee", 0));
+                .put("higo_extra_info", new JSONObject().put("tax_rate", 0).put("final_tax_fee", tax(lines)));
         return MallApi.ok(new JSONObject().put("settlement_info", info));
     }
 
@@ -740,7 +759,8 @@ final class TradeApi {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "优惠券不可用");
         }
         long couponAmount = coupon == null ? 0 : Math.min(coupon.getLong("discount_amount"), goodsAmount);
-        long payable = amount + fee - reduction - couponAmount;
+        long tax = tax(lines);
+        long payable = amount + fee + tax - reduction - couponAmount;
         // balance (type 1, fen) and points (type 2, a count worth the account's exchange_rate fen each) pay part of it
         JSONArray wealths = asked.optJSONArray("wealth_account_list") == null ? new JSONArray() : asked.getJSONArray("wealth_account_list");
         long balance = 0;
@@ -828,6 +848,7 @@ final class TradeApi {
                 .put("total_amount", due)
                 .put("pay_amount", due)
                 .put("delivery_fee", fee)
+                .put("higo_extra_info", new JSONObject().put("tax_rate", 0).put("final_tax_fee", tax))
                 .put("delivery_id", deliveryId)
                 .put("consignee_uid", asked.optString("consignee_uid", ""))
                 .put("consignee", asked.optJSONObject("consignee") == null ? JSONObject.NULL : asked.getJSONObject("consignee"))

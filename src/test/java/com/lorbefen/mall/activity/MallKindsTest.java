@@ -331,6 +331,27 @@ public class MallKindsTest {
         assertEquals(View.VISIBLE, tax.findViewById(R.id.tax_min).getVisibility());
     }
 
+    @Test
+    public void aCrossBorderOrderShowsItsTaxAtCheckoutAndCarriesAndPaysIt() throws Exception {
+        SettlementActivity settlement = settleTheCart("3001-1", "3001-1");
+        TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
+        // two at 228.00, their 11.9% tax (54.26, above the 50.00 free of tax), the user's 10.00 coupon off
+        waitFor(() -> "需付：￥500.26".contentEquals(due.getText()));
+        View taxRow = null;
+        for (View row : rowsWith((ListView) settlement.findViewById(R.id.listView), R.id.key)) {
+            taxRow = "税费".contentEquals(((TextView) row.findViewById(R.id.key)).getText()) ? row : taxRow;
+        }
+        assertEquals("+54.26", ((TextView) taxRow.findViewById(R.id.value)).getText().toString());
+
+        int ordersBefore = TradeState.orders(10007).size();
+        settlement.findViewById(R.id.pay).performClick();
+        waitFor(() -> TradeState.orders(10007).size() == ordersBefore + 1);
+        JSONObject order = TradeState.orders(10007).get(ordersBefore);
+        assertEquals(5426, order.getJSONObject("higo_extra_info").getLong("final_tax_fee"));
+        assertEquals(50026, order.getLong("total_amount"));
+        assertEquals(50026, order.getLong("pay_amount"));
+    }
+
     // ---- helpers ----
 
     /** User 10007's cart of one of each sku, all ticked in the cart tab, settled by 去结算. */
