@@ -335,10 +335,20 @@ public class MallKindsTest {
     public void aCrossBorderOrderShowsItsTaxAtCheckoutAndCarriesAndPaysIt() throws Exception {
         SettlementActivity settlement = settleTheCart("3001-1", "3001-1");
         TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
-        // two at 228.00, their 11.9% tax (54.26, above the 50.00 free of tax), the user's 10.00 coupon off
+        ListView rows = (ListView) settlement.findViewById(R.id.listView);
         waitFor(() -> "需付：￥500.26".contentEquals(due.getText()));
+        // the coupon taken by default (10.00) is let go, for the tests after this one
+        rowsWith(rows, R.id.couponAmount).get(0).performClick();
+        Intent pick = shadowOf(settlement).getNextStartedActivity();
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick).setup().get();
+        ListView couponList = (ListView) coupons.findViewById(R.id.coupon_list);
+        couponList.performItemClick(null, 0, 0);
+        coupons.onBackPressed();
+        shadowOf(settlement).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        // two at 228.00 and their 11.9% tax, 54.26, above the 50.00 free of tax
+        waitFor(() -> "需付：￥510.26".contentEquals(due.getText()));
         View taxRow = null;
-        for (View row : rowsWith((ListView) settlement.findViewById(R.id.listView), R.id.key)) {
+        for (View row : rowsWith(rows, R.id.key)) {
             taxRow = "税费".contentEquals(((TextView) row.findViewById(R.id.key)).getText()) ? row : taxRow;
         }
         assertEquals("+54.26", ((TextView) taxRow.findViewById(R.id.value)).getText().toString());
@@ -348,8 +358,11 @@ public class MallKindsTest {
         waitFor(() -> TradeState.orders(10007).size() == ordersBefore + 1);
         JSONObject order = TradeState.orders(10007).get(ordersBefore);
         assertEquals(5426, order.getJSONObject("higo_extra_info").getLong("final_tax_fee"));
-        assertEquals(50026, order.getLong("total_amount"));
-        assertEquals(50026, order.getLong("pay_amount"));
+        assertEquals(51026, order.getLong("total_amount"));
+        assertEquals(51026, order.getLong("pay_amount"));
+        assertEquals(0, order.getJSONArray("coupon_list").length());
+        // the Alipay stand-in answers unpaid: the unpaid orders
+        waitFor(() -> shadowOf(settlement).peekNextStartedActivity() != null);
     }
 
     // ---- helpers ----
