@@ -125,6 +125,9 @@ final class TradeApi {
             item.put("item_extra_info", auctionState(item.getJSONObject("item_extra_info"), user));
         }
         item.put("biz_property_list", new JSONArray().put(new JSONObject().put("code", BIZ_COLLECTED).put("value", collected ? "1" : "0")));
+        for (String list : new String[]{"service_type_list", "discount_info_list", "item_label_list", "item_property_list"}) {
+            item.put(list, item.has(list) ? item.getJSONArray(list) : new JSONArray());
+        }
         boolean stores = false;
         for (int i = 0; i < data.stores().length(); i++) {
             stores |= data.stores().getJSONObject(i).getLong("seller_id") == item.getLong("seller_id");
@@ -329,8 +332,8 @@ final class TradeApi {
     JSONObject barterInfo(String activityUid) throws JSONException {
         JSONArray items = data.items();
         for (int i = 0; i < items.length(); i++) {
-            JSONArray infos = items.getJSONObject(i).getJSONArray("discount_info_list");
-            for (int j = 0; j < infos.length(); j++) {
+            JSONArray infos = items.getJSONObject(i).optJSONArray("discount_info_list");
+            for (int j = 0; infos != null && j < infos.length(); j++) {
                 JSONObject activity = infos.getJSONObject(j).getJSONObject("market_activity");
                 if (activity.getString("activity_uid").equals(activityUid) && "BarterTool".equals(activity.getString("tool_code"))) {
                     return infos.getJSONObject(j);

@@ -94,11 +94,11 @@ public class DetailCartTest {
     @Test
     public void buyNowHandsTheChosenSkuToTheOrderPageAndThePageLinksLeadOn() {
         Robolectric.buildActivity(MainActivity.class).setup(); // the shell under the page knows the tabs
-        DetailActivity detail = openDetail("1003");
+        DetailActivity detail = openDetail("1005");
         detail.findViewById(R.id.brand_layout).performClick();
         Intent brand = shadowOf(detail).getNextStartedActivity();
         assertEquals(GoodsListActivity.class.getName(), brand.getComponent().getClassName());
-        assertEquals("13", brand.getStringExtra("brand_id"));
+        assertEquals("1", brand.getStringExtra("brand_id"));
         detail.findViewById(R.id.rl_goto_cart).performClick();
         Intent cartTab = shadowOf(detail).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), cartTab.getComponent().getClassName());
@@ -106,7 +106,7 @@ public class DetailCartTest {
 
         detail.findViewById(R.id.buy).performClick();
         waitFor(() -> detail.findViewById(R.id.sku_confirm) != null && detail.findViewById(R.id.sku_confirm).isShown());
-        clickText((ViewGroup) detail.findViewById(R.id.sku_item_attr), "灰色");
+        clickText((ViewGroup) detail.findViewById(R.id.sku_item_attr), "30");
         detail.findViewById(R.id.sku_confirm).performClick();
         Intent buy = shadowOf(detail).getNextStartedActivity();
         assertEquals(CartOrderActivity2.class.getName(), buy.getComponent().getClassName());
@@ -114,7 +114,7 @@ public class DetailCartTest {
         assertEquals(1L, buy.getLongExtra("SELLER_ID", 0));
         ArrayList<?> items = (ArrayList<?>) buy.getSerializableExtra("cart_items");
         assertEquals(1, items.size());
-        assertEquals("1003-2", ((MKCartItem) items.get(0)).getSku_uid());
+        assertEquals("1005-2", ((MKCartItem) items.get(0)).getSku_uid());
         assertEquals(1, ((MKCartItem) items.get(0)).getNumber());
     }
 

@@ -119,6 +119,10 @@ public class OffersAndServiceTest {
         assertEquals(Arrays.asList("头戴式降噪耳机", "快充充电器"), members);
         rowWith(cart, R.id.label).findViewById(R.id.shop_cart_select_lay).performClick();
         assertEquals("合计：￥238.00", ((TextView) host.findViewById(R.id.shop_cart_sum_money)).getText().toString());
+        host.findViewById(R.id.shop_cart_go_pay).performClick();
+        CartOrderActivity2 order = Robolectric.buildActivity(CartOrderActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> LotteryTest.text(order, R.id.sum_pay_value).length() > 0);
+        assertEquals("需付：￥238.00", LotteryTest.text(order, R.id.sum_pay_value));
     }
 
     @Test
@@ -154,10 +158,14 @@ public class OffersAndServiceTest {
         DetailActivity detail = openDetail("1025");
         detail.findViewById(R.id.more).performClick();
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.share_sina);
+        // the item's picture is fetched for the share first; no WeChat here, and a cancelled Weibo share says so
+        sheet.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         WeiboStandIn.setShareAnswer(WeiboStandIn.SHARE_OK);
         try {
             sheet.performClick();
-            // the item's picture is fetched for the share first
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         } finally {
