@@ -188,11 +188,12 @@ final class MultiShopApi {
             JSONObject reply = settled;
             if (!failed(settled)) {
                 // this order's part of the balance and points: what is left of them, up to what it costs
-                // (goods and postage less its coupon), points up to their share of that
+                // (goods, postage and tax less its coupon), points up to their share of that
                 JSONObject info = settled.getJSONObject("data").getJSONObject("settlement_info");
                 JSONArray coupons = order.optJSONArray("coupon_list");
                 long coupon = coupons == null || coupons.length() == 0 ? 0 : coupons.getJSONObject(0).optLong("discount_amount");
-                long amount = info.optLong("total_price") + info.optLong("delivery_fee") - info.optLong("discount_amount") - Math.min(coupon, info.optLong("total_price"));
+                JSONObject higo = info.optJSONObject("higo_extra_info");
+                long amount = info.optLong("total_price") + info.optLong("delivery_fee") + (higo == null ? 0 : higo.optLong("final_tax_fee")) - info.optLong("discount_amount") - Math.min(coupon, info.optLong("total_price"));
                 long usedBalance = Math.min(balance, amount);
                 long usedPoints = rate <= 0 ? 0 : Math.min(points, (long) (Math.min(amount - usedBalance, amount * upperLimit / 100) / rate));
                 JSONArray used = new JSONArray();

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -332,7 +333,16 @@ public class MallKindsTest {
     }
 
     @Test
-    public void aCrossBorderOrderShowsItsTaxAtCheckoutAndCarriesAndPaysIt() throws Exception {
+    public void aCrossBorderOrderShowsItsTaxAtCheckoutAndABalanceEqualToTheDueTaxIncludedPaysIt() throws Exception {
+        // 500.00 topped up first, so that the balance covers the order
+        new OrderCheckoutTest().logInWithAnEmptyCart();
+        RechargeBalanceAct recharge = Robolectric.buildActivity(RechargeBalanceAct.class).setup().get();
+        GridView offers = (GridView) recharge.findViewById(R.id.gridView);
+        waitFor(() -> offers.getAdapter().getCount() == 3);
+        offers.performItemClick(null, 2, 2);
+        recharge.findViewById(R.id.pay).performClick();
+        waitFor(recharge::isFinishing);
+        OrderTest.payByAlipay(Robolectric.buildActivity(MarketingPayCenterActivity.class, shadowOf(recharge).getNextStartedActivity()).setup().get());
         SettlementActivity settlement = settleTheCart("3001-1", "3001-1");
         TextView due = (TextView) settlement.findViewById(R.id.toBePaidAmount);
         ListView rows = (ListView) settlement.findViewById(R.id.listView);
@@ -352,16 +362,18 @@ public class MallKindsTest {
             taxRow = "税费".contentEquals(((TextView) row.findViewById(R.id.key)).getText()) ? row : taxRow;
         }
         assertEquals("+54.26", ((TextView) taxRow.findViewById(R.id.value)).getText().toString());
+        rowsWith(rows, R.id.laySwitch).get(1).findViewById(R.id.laySwitch).performClick();
+        ((EditText) rowsWith(rows, R.id.laySwitch).get(1).findViewById(R.id.input)).setText("510.26");
+        assertEquals("需付：￥0.00", due.getText().toString());
 
         int ordersBefore = TradeState.orders(10007).size();
         settlement.findViewById(R.id.pay).performClick();
         waitFor(() -> TradeState.orders(10007).size() == ordersBefore + 1);
         JSONObject order = TradeState.orders(10007).get(ordersBefore);
         assertEquals(5426, order.getJSONObject("higo_extra_info").getLong("final_tax_fee"));
-        assertEquals(51026, order.getLong("total_amount"));
-        assertEquals(51026, order.getLong("pay_amount"));
+        assertEquals(0, order.getLong("pay_amount"));
+        assertEquals(30, order.getInt("order_status"));
         assertEquals(0, order.getJSONArray("coupon_list").length());
-        // the Alipay stand-in answers unpaid: the unpaid orders
         waitFor(() -> shadowOf(settlement).peekNextStartedActivity() != null);
     }
 

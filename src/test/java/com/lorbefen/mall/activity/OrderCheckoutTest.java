@@ -204,7 +204,8 @@ public class OrderCheckoutTest {
         waitFor(() -> LotteryTest.rows(history).contains("充值金额：200.00"));
         List<String> rows = LotteryTest.rows(history);
         assertTrue(rows.toString(), rows.contains("实付金额：180.00") && rows.contains("支付方式：支付宝支付"));
-        assertEquals(1, ((ListView) ((PullToRefreshListView) history.findViewById(R.id.listView)).getRefreshableView()).getAdapter().getCount() - 2);
+        // the unpaid recharge of the same offer is not listed
+        assertEquals(1, rows.stream().filter("实付金额：180.00"::equals).count());
     }
 
     // ---- helpers ----
