@@ -27,6 +27,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private Activity activity;
 
     private ShareService.ShareResult shareResult;
+    private ShareService.Type shareType;
 
     /**
      * Bottom dialog used both as a share sheet and as a plain "continue browsing" sheet; every
@@ -77,9 +78,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         shareResult = new ShareService.ShareResult() {
             @Override
             public void onCancel() {
-                // A cancel result is reported as a missing WeChat client when the "com.tencent.mm"
-                // package is absent.
-                if(AndroidUtil.checkApkExist(activity, "com.tencent.mm")) {
+                // A cancelled WeChat share is reported as a missing WeChat client when the
+                // "com.tencent.mm" package is absent.
+                if(shareType == ShareService.Type.SINA || AndroidUtil.checkApkExist(activity, "com.tencent.mm")) {
                     UIUtil.toast(activity, "分享取消");
                 }else{
                     UIUtil.toast(activity,"您未安装微信客户端");
@@ -156,12 +157,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.share_friend_circle:
+                shareType = ShareService.Type.WXMOMENT;
                 ShareService.gotoShare(activity, ShareService.Type.WXMOMENT, content, url, title, imageUrl, shareResult);
                 break;
             case R.id.share_wechat:
+                shareType = ShareService.Type.WEIXIN;
                 ShareService.gotoShare(activity, ShareService.Type.WEIXIN, content, url, title, imageUrl, shareResult);
                 break;
             case R.id.share_sina:
+                shareType = ShareService.Type.SINA;
                 ShareService.gotoShare(activity, ShareService.Type.SINA, content, url, title, imageUrl, shareResult);
                 break;
             case R.id.share_message:
