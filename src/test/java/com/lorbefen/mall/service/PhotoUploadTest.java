@@ -3,6 +3,7 @@ package com.lorbefen.mall.service;
 import static com.lorbefen.mall.MallTestApplication.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -172,6 +173,8 @@ public class PhotoUploadTest {
         waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:var callback = uploaded; callback(\""));
         String url = shadowOf(page).getLastLoadedUrl().replaceAll(".*callback\\(\"(.*)\"\\);$", "$1");
         assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(url));
+        // the callback's receiver is registered without an export flag, which a target of 34 or more refuses
+        assertTrue(browser.getApplicationInfo().targetSdkVersion < 34);
     }
 
     private static MediaProxyActivity openProxy(Activity browser) {
