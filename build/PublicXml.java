@@ -21,7 +21,7 @@ public class PublicXml {
     private static final Pattern R_CLASS = Pattern.compile("public static final class (\\w+)");
     private static final Pattern R_FIELD = Pattern.compile("public static final int (\\w+) = (-?\\d+);");
     private static final Pattern VALUE = Pattern.compile(
-            "<(string|color|dimen|style|bool|integer|array|string-array|integer-array|attr|item|plurals)\\b([^>]*)>");
+            "<(string-array|integer-array|string|color|dimen|style|bool|integer|array|attr|item|plurals)\\b([^>]*)>");
     private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
     private static final Pattern TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
     private static final Pattern NEW_ID = Pattern.compile("@\\+id/([\\w.]+)");
