@@ -91,9 +91,10 @@ public class MKItemCenter {
                 public void onSuccess(JSONObject jsonObject) {
                     MKItemListResponse response = MKItemListResponse.parseModel(jsonObject.toString(), MKItemListResponse.class);
                     // A successful code with an empty item list is reported through onFail, so
-                    // callers can treat it as the end of paging. getData() and getItem_list() are
-                    // read without null checks, so a SUCCESS response with no data throws here.
-                    if (MKResponseCode.SUCCESS.equals(response.getCode()) && response.getData().getItem_list().length > 0) {
+                    // callers can treat it as the end of paging. A SUCCESS response with no data or
+                    // no item list is reported the same way.
+                    if (MKResponseCode.SUCCESS.equals(response.getCode()) && response.getData() != null
+                            && response.getData().getItem_list() != null && response.getData().getItem_list().length > 0) {
                         mkBusinessListener.onSuccess(response);
                     } else {
                         mkBusinessListener.onFail(response);
