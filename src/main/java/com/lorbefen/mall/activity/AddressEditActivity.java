@@ -590,7 +590,7 @@ public class AddressEditActivity extends BaseFragmentActivity implements View.On
 				@Override
 				public void onSuccess(MKBaseObject baseObject) {
 					MKRegionListResponse mkRegionListResponse = (MKRegionListResponse) baseObject;
-					streets = mkRegionListResponse.getData().getRegion_list();
+					MKRegionListItem[] streets = mkRegionListResponse.getData().getRegion_list();
 					// The placeholder name is set before the search so that originStreet is never
 					// empty once this call succeeds, even when the town code has no match. That
 					// lets the four-part label appear for an address saved without a street.
@@ -691,9 +691,14 @@ public class AddressEditActivity extends BaseFragmentActivity implements View.On
 				MKRegionListResponse mkRegionListResponse = (MKRegionListResponse) baseObject;
 				areas = mkRegionListResponse.getData().getRegion_list();
 				// A city with no areas gets an empty wheel. updateStreets then returns early, and
-				// region keeps its previous area values.
+				// the area and street values in region are cleared.
 				if (areas == null || areas.length == 0) {
 					mArea.setViewAdapter(null);
+					areas = new MKRegionListItem[0];
+					region.put("area", "");
+					region.put("area_code", "");
+					region.put("street", "");
+					region.put("street_code", "");
 				} else {
 					mArea.setViewAdapter(new ArrayWheelAdapter<String>(AddressEditActivity.this, getNameFromRegionListItem(areas)));
 				}
