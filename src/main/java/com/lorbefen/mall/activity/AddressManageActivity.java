@@ -70,6 +70,7 @@ public class AddressManageActivity extends BaseFragmentActivity{
 		// The list is cleared before the request, so a failed or errored load leaves the adapter
 		// showing an empty list.
 		consigneeList.clear();
+		adapter.notifyDataSetChanged();
 		MKConsigneeCenter.getConsigneeList(new MKBusinessListener() {
 			
 			@Override
