@@ -171,9 +171,8 @@ public class CouponManageActivity extends BaseFragmentActivity {
                             couponList.clear();
                         }
                         couponList.addAll(data.getCoupon_list());
-                    } else {
-                        // An empty or missing page clears everything, including rows already
-                        // loaded by earlier pages.
+                    } else if (isRefresh) {
+                        // An empty or missing first page clears the rows of the previous load.
                         couponList.clear();
                     }
                     // Status is pushed here because it may have changed since the adapter was
@@ -207,8 +206,8 @@ public class CouponManageActivity extends BaseFragmentActivity {
         boolean result = true;
         if (data == null || data.getCoupon_list() == null || data.getCoupon_list().size() == 0) {
             result = false;
-            rollbackPage();
             isLastPage = page != 0;
+            rollbackPage();
         } else {
             List<MKCoupon> coupon_list = data.getCoupon_list();
             // A short page, e.g. 9 of 15, means the server has no more rows.
@@ -218,9 +217,9 @@ public class CouponManageActivity extends BaseFragmentActivity {
     }
 
     private void rollbackPage() {
-        // Never goes below 1, so a failed load of page 1 leaves page at 1 and the next pull-up
-        // asks for page 2.
-        if (page > 1) {
+        // Never goes below 0, so a failed load of page 1 returns page to 0 and the next pull-up
+        // asks for page 1 again.
+        if (page > 0) {
             page--;
         }
     }
