@@ -142,6 +142,7 @@ public class DetailActivity extends BaseFragmentActivity implements OnClickListe
         final ImageView back = (ImageView) findViewById(R.id.back);
         final ImageView goHome = (ImageView) findViewById(R.id.goHome);
         final IconFontTextView collect = (IconFontTextView) findViewById(R.id.collect);
+        mCollect = collect;
         final ImageView more = (ImageView) findViewById(R.id.more);
 
         ParallaxScrollFeature feature = (ParallaxScrollFeature) mScrollView.findFeature(ParallaxScrollFeature.class);
