@@ -67,7 +67,7 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
      */
     private int count = 20;
     private String order_by = "0";
-    private String asc = "1";//是否升序 0降序 1升序
+    private String asc = "0";//是否升序 0降序 1升序
     private String shopId;
     private String itemGroupUid;//商品组UID
 

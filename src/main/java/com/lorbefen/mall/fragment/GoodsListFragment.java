@@ -84,7 +84,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
      * order_by values used here are "0" composite, "1" sales, "2" price and "3" newest. asc is
      * also "0" or "1".
      */
-    private String order_by = "0", asc = "1";
+    private String order_by = "0", asc = "0";
 
     /**
      * PRICE_DESC and PRICE_ASC are the asc values used only by the price sort toggle.
@@ -366,7 +366,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                 popularityText.setTextColor(getResources().getColor(R.color.themeColor));
                 //综合
                 order_by = "0";
-                // "Composite" sorts with asc "0", unlike the initial default of "1".
+                // "Composite" sorts with asc "0", as the first load does.
                 asc = "0";
                 isSortPrice = false;
                 setPriceSortDefault();
