@@ -206,8 +206,17 @@ public class LotteryDetailAct extends BaseFragmentActivity {
 	 * Loads the next page of at most count (20) join records, starting at offset.
 	 */
 	private void loadMore() {
+		// A pull-up can arrive before getData has parsed lottery; then the gesture is just ended.
+		if (lottery == null) {
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
+			return;
+		}
 		showLoading(false);
-		// lottery must already be set; this is only called after getData has parsed it.
 		MKLotteryCenter.getLotteryUserRecordList(lottery.getCrowd_funding_uid(), offset, count, new BusinessListener(this) {
 			@Override public void onSuccess(MKBaseObject baseObject) {
 				hideLoading();
