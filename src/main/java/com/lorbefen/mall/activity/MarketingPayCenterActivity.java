@@ -227,11 +227,13 @@ public class MarketingPayCenterActivity extends BaseFragmentActivity {
 
             @Override
             public void onFail(MKBaseObject baseObject) {
-
+                hideLoading();
+                UIUtil.toast(MarketingPayCenterActivity.this, baseObject.getMsg());
             }
 
             @Override
             public void onError() {
+                hideLoading();
                 UIUtil.toast(MarketingPayCenterActivity.this, getString(R.string.http_error));
             }
         });

@@ -223,7 +223,7 @@ public class OrderTest {
     }
 
     @Test
-    public void payCenterPaysWithTheTappedChannelAndHandsTheResultToItsCallback() throws InterruptedException {
+    public void payCenterPaysWithTheTappedChannelAndHandsTheResultToItsCallbackOrSaysWhyNot() throws InterruptedException {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MarketingPayCenterActivity.start(caller, "9001", 11500, new RechargeBalanceCallback(), false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -237,6 +237,13 @@ public class OrderTest {
 
         payByAlipay(center);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+
+        // an order that needs no payment any more: the server's answer shows and the screen is free
+        MarketingPayCenterActivity.start(caller, "9004", 5900, new RechargeBalanceCallback(), false);
+        MarketingPayCenterActivity shipped = Robolectric.buildActivity(MarketingPayCenterActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        shipped.findViewById(R.id.alipay_layout).performClick();
+        waitFor(() -> "订单无需支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shipped.isLoading());
     }
 
     @Test
