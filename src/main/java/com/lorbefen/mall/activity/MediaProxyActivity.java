@@ -22,6 +22,7 @@ public class MediaProxyActivity extends BaseFragmentActivity {
 
     private static final String KEY_NEED_CROP = "NEED_CROP";
     private static final String KEY_RATIO = "RATIO";
+    private static final String KEY_PHOTO_FILE = "PHOTO_FILE";
 
     public static void takePhoto(Context context, float ratio) {
         Intent intent = new Intent(context, MediaProxyActivity.class);
@@ -43,6 +44,12 @@ public class MediaProxyActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         ratio = getIntent().getFloatExtra(KEY_RATIO, 0f);
         needCrop = ratio != 0f;
+        if (savedInstanceState != null) {
+            String savedPath = savedInstanceState.getString(KEY_PHOTO_FILE);
+            if (savedPath != null) {
+                photoFile = new File(savedPath);
+            }
+        }
         listener = new OnGetMediaListener() {
 
             @Override
@@ -132,6 +139,14 @@ public class MediaProxyActivity extends BaseFragmentActivity {
                 break;
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, photoFile.getPath());
+        }
     }
 
     public File getPhotoFile() {
