@@ -66,6 +66,8 @@ public class OrderDetailActivity extends BaseFragmentActivity{
 
     private String order_uid;
 
+    private int pendingPayType;
+
     private PayTypeFragment payTypeFragment;
 
     public static final String KEY_JUST_SHOW = "JUST_SHOW";
@@ -227,6 +229,11 @@ public class OrderDetailActivity extends BaseFragmentActivity{
 
                     listView.setAdapter(adapter);
                     showOrderInfo();
+
+                    if (pendingPayType != 0) {
+                        ActivityUtils.paySuccess(OrderDetailActivity.this, PayInfo.success().orderUid(order_uid).payType(pendingPayType).amount(order.getTotal_amount()).build());
+                        pendingPayType = 0;
+                    }
 
                     // The post defers the scroll until the adapter and order info have been laid
                     // out. Reading heights synchronously here would use the previous layout's
@@ -648,8 +655,13 @@ public class OrderDetailActivity extends BaseFragmentActivity{
                 if (!TextUtils.isEmpty(union_result)) {
                     if (union_result.equalsIgnoreCase("success")) {
                         // The amount comes from the order loaded by the last successful fetch; if
-                        // no fetch has succeeded yet, order is null and this line throws.
-                        ActivityUtils.paySuccess(this,PayInfo.success().orderUid(order_uid).payType(3).amount(order.getTotal_amount()).build());
+                        // no fetch has succeeded yet, the payment is recorded once the next fetch
+                        // loads the order.
+                        if (order != null) {
+                            ActivityUtils.paySuccess(this,PayInfo.success().orderUid(order_uid).payType(3).amount(order.getTotal_amount()).build());
+                        } else {
+                            pendingPayType = 3;
+                        }
                     } else if(union_result.equalsIgnoreCase("fail")){
                         getOrderDetail();
                     } else if(union_result.equalsIgnoreCase("cancel")){
@@ -666,7 +678,11 @@ public class OrderDetailActivity extends BaseFragmentActivity{
             //  0x8888  成功码  其他为失败码
             if ( 34952 == resultCode) {
                 Log.LogI("支付成功！");
-                ActivityUtils.paySuccess(this, PayInfo.success().orderUid(order_uid).payType(7).amount(order.getTotal_amount()).build());
+                if (order != null) {
+                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(order_uid).payType(7).amount(order.getTotal_amount()).build());
+                } else {
+                    pendingPayType = 7;
+                }
 
             } else {
                 // Passing fragmentTag 1 makes a later back press open MyOrderActivity with
