@@ -342,9 +342,13 @@ public class SettlementActivity extends BaseFragmentActivity {
                             case 3: //银联支付
                                 MKStorage.setStringValue("order_uid", orderUid);
                                 MKStorage.setStringValue("sum_money", String.valueOf(payAmount));
-                                // "00" is passed as the UnionPay mode argument. getParams is not
-                                // null-checked here, unlike the Alipay branch.
-                                MKPay.unionPay(SettlementActivity.this,paymentResponse.getData().getParams().getTn(), "00");
+                                // "00" is passed as the UnionPay mode argument. Without params the
+                                // user goes to the unpaid orders list, as in the Alipay branch.
+                                if (paymentResponse.getData().getParams() != null) {
+                                    MKPay.unionPay(SettlementActivity.this,paymentResponse.getData().getParams().getTn(), "00");
+                                } else {
+                                    MyOrderActivity.unPayOrder(SettlementActivity.this);
+                                }
                                 break;
                             // Any other payment id does nothing after the payment info is loaded,
                             // so the loading view is hidden and the user stays on this screen.
