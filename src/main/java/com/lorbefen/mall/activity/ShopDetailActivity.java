@@ -143,7 +143,7 @@ public class ShopDetailActivity extends BaseFragmentActivity {
                 hideLoading();
                 MKShopDetailResponse response = (MKShopDetailResponse) baseObject;
                 // The shop field is only assigned when the response has a shop. Until then
-                // collectShop would read a null shop.
+                // collectShop does nothing.
                 MKShopDetail shop = response.getData().getShop();
                 if(shop != null){
                     ShopDetailActivity.this.shop = shop;
@@ -200,6 +200,9 @@ public class ShopDetailActivity extends BaseFragmentActivity {
      * as it was.
      */
     private void collectShop(boolean collect) {
+        if (shop == null) {
+            return;
+        }
         List<String> ids = new ArrayList<String>();
         ids.add(shop.getShop_id());
         if (collect) {

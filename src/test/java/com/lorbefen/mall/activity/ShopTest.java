@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -94,6 +95,14 @@ public class ShopTest {
         collect.performClick();
         waitFor(() -> !collect.isSelected());
         assertEquals(0, serverShop().getIs_collected());
+
+        // a shop the server doesn't have: the tap does nothing
+        ShopDetailActivity.start(shop, "999");
+        ShopDetailActivity none = Robolectric.buildActivity(ShopDetailActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        waitFor(() -> !none.isLoading());
+        none.findViewById(R.id.collectLay).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(none.findViewById(R.id.collectLay).isSelected());
     }
 
     @Test
