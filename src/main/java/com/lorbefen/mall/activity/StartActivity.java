@@ -13,6 +13,7 @@ import com.lorbefen.mall.R;
  */
 public class StartActivity extends BaseFragmentActivity{
 	private static final String TAG = "StartActivity";
+	private final Handler mHandler = new Handler();
 	
 	public static String IS_NEED_WELCOME = "isNeedWelcome";
 	@Override
@@ -23,8 +24,14 @@ public class StartActivity extends BaseFragmentActivity{
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	public void initContent(){
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

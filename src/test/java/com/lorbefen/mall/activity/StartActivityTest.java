@@ -26,10 +26,15 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartActivityTest {
 
     @Test
-    public void splashOpensTheWelcomePagesOnFirstRunAndTheMainShellAfter() {
+    public void splashOpensTheWelcomePagesOnFirstRunAndTheMainShellAfterUnlessLeft() {
         assertEquals(WelcomeActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
         MKStorage.setBooleanValue(StartActivity.IS_NEED_WELCOME, false);
         assertEquals(MainActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
+
+        // left during the splash: nothing opens after it
+        StartActivity left = Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test
