@@ -157,6 +157,7 @@ public class LotteryCommentAdapter extends BaseAdapter {
         @ViewInject(R.id.img4) ImageView img4;
         @ViewInject(R.id.img5) ImageView img5;
         private Dialog bannerBigPic;
+        private MKLotteryComment bannerData;
 
 
         public ViewHolder(Context context, View v) {
@@ -239,14 +240,15 @@ public class LotteryCommentAdapter extends BaseAdapter {
         }
 
         /**
-         * The dialog is built once for each holder and then reused. Holders are recycled across
-         * rows, so it keeps the images from the comment that was bound when it was first opened.
+         * The dialog is built once for each bound comment and then reused. Holders are recycled
+         * across rows, so it is rebuilt when the holder now shows another comment.
          */
         private void showBannerBigPic() {
             MKLotteryComment data=this.getData();
             final List<String> imgUrls = data.getImage_url();
-            if (bannerBigPic == null) {
+            if (bannerBigPic == null || bannerData != data) {
                   bannerBigPic = new Dialog(getContext(), R.style.dialog_banner);
+                bannerData = data;
                 View viewToLoad = LayoutInflater.from(getContext()).inflate(R.layout.itemviewpager, null);
                 bannerBigPic.setContentView(viewToLoad);
                 bannerBigPic.setCanceledOnTouchOutside(true);
