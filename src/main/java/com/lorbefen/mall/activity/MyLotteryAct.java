@@ -140,12 +140,12 @@ public class MyLotteryAct extends BaseFragmentActivity
         // list. setCurrentItem does not fire onPageSelected for position 0, so that first load is
         // triggered here directly.
         final int first = position;
-        final MyLotteryFrag currentFrag = adapter.getCurrentFragment(position);
         viewPager.post(new Runnable()
         {
             public void run()
             {
                 viewPager.setCurrentItem(first);
+                MyLotteryFrag currentFrag = adapter.getCurrentFragment(first);
                 if (first == 0 && currentFrag.isFirst())
                     currentFrag.getData();
             }

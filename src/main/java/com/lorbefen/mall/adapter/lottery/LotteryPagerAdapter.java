@@ -3,6 +3,7 @@ package com.lorbefen.mall.adapter.lottery;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.brilelia.lib.business.lottery.MKLottery;
 import com.lorbefen.mall.fragment.MyLotteryFrag;
@@ -39,6 +40,13 @@ public class LotteryPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return getCurrentFragment(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        cache.set(position, (MyLotteryFrag) item);
+        return item;
     }
 
     @Override
