@@ -109,6 +109,7 @@ public class MyLotteryListAdapter extends BaseAdapter {
                 // Appends to the description set just above, for example the lifecycle text
                 // followed by 退款中 when refund is 0.
                 holder.orderStatus.append(result.getRefund() == 0 ? "退款中" : "已退款");
+                holder.lifecycleImg.setImageDrawable(null);
             } else {
                 holder.lifecycleImg.setImageDrawable(null);
             }
@@ -135,6 +136,7 @@ public class MyLotteryListAdapter extends BaseAdapter {
 
             //选择按钮
             ViewUtils.setVisibility(holder.select, showSelect);
+            holder.select.setImageResource(result.isSelected()? R.drawable.selected: R.drawable.unselect);
 
             //左边图片
             MKImage.getInstance().getImage(item.getItem_url(), MKImage.ImageSize.SIZE_250, holder.image);
