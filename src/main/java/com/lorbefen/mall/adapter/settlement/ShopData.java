@@ -154,10 +154,22 @@ public class ShopData {
             MKCoupon coupon = discountInfo.getAvailable_coupon_list()[0];//还是可用的时候，默认选中第一个，当在设置页面修改后，选中该次的优惠券
             couponList.add(coupon);
         }
+        if (usedCoupon != null) {
+            MKCoupon kept = null;
+            for (MKCoupon coupon : couponList) {
+                if (usedCoupon.getCoupon_uid().equals(coupon.getCoupon_uid())) {
+                    kept = coupon;
+                }
+            }
+            usedCoupon = kept;
+            if (usedCoupon != null) {
+                usedCoupon.setSelect(true);
+            }
+        }
         if (couponList.size() > 0) {
             MKCoupon coupon = couponList.get(0);
-            // A coupon the user already picked is kept across refreshes. The first coupon is
-            // selected only when none is set.
+            // A coupon the user already picked is kept across refreshes while the new list still
+            // contains it. The first coupon is selected only when none is set.
             if (usedCoupon == null) {
                 usedCoupon = coupon;
                 usedCoupon.setSelect(true);
