@@ -96,10 +96,12 @@ public class SSelfPickupItemHolder extends SettlementHolder<SSelfPickupItemDTO> 
 		}
 		pickupInput.setHint(getHint(tag));
 		String value = data.getValue();
-		// An empty stored value leaves the current text alone, so a recycled view can show the
+		// An empty stored value clears the current text, so a recycled view does not show the
 		// previous row's input.
 		if(!TextUtils.isEmpty(value)) {
 			pickupInput.setText(value);
+		}else{
+			pickupInput.setText("");
 		}
 	}
 
