@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -51,8 +52,8 @@ public class NumberInput extends LinearLayout {
         LayoutParams params = new LayoutParams(height, height - 2);
         mTvLess.setLayoutParams(params);
         mTvMore.setLayoutParams(params);
-        mTvLess.setTextSize(height / 5);
-        mTvMore.setTextSize(height / 5);
+        mTvLess.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 5f);
+        mTvMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 5f);
     }
 
     @Override
@@ -112,7 +113,13 @@ public class NumberInput extends LinearLayout {
 
                 int num;
                 // Integer.parseInt throws on text that is too long for an int.
-                if ((num = Integer.parseInt(s.toString())) > mMaxNum) {
+                try {
+                    num = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    s.replace(0, s.length(), String.valueOf(mNum = mMaxNum));
+                    return;
+                }
+                if (num > mMaxNum) {
                     s.replace(0, s.length(), String.valueOf(mNum = mMaxNum));
                     return;
                 } else {

@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -84,6 +85,13 @@ public class LotteryTest {
         detail.findViewById(R.id.join).performClick();
         ShadowLooper.idleMainLooper();
         JoinLotteryDialog dialog = (JoinLotteryDialog) detail.getSupportFragmentManager().findFragmentByTag("joinLottery");
+        // a count typed past what an int holds stands for the most left, as a large one does
+        EditText count = dialog.getDialog().findViewById(R.id.input);
+        count.setText("9999");
+        String most = count.getText().toString();
+        count.setText("99999999999");
+        assertEquals(most, count.getText().toString());
+        count.setText("1");
         View more = dialog.getDialog().findViewById(R.id.more);
         more.performClick();
         more.performClick();
