@@ -391,9 +391,10 @@ public class CartOrderDiscountFragment extends CartOrderFragment{
         }
 
         // Rebuilds the choices from the response, taking the first available coupon of each
-        // discount entry. It assumes every entry has a non-empty array.
+        // discount entry. Entries with an empty array are skipped.
         if (couponList.size() > 0) couponList.clear();
         for (MKItemDiscountInfo discount_info : response.getData().getSettlement_info().getDiscount_info_list()) {
+            if (discount_info.getAvailable_coupon_list().length == 0) continue;
             MKCoupon coupon = discount_info.getAvailable_coupon_list()[0];
             couponList.add(coupon);
         }
@@ -407,6 +408,11 @@ public class CartOrderDiscountFragment extends CartOrderFragment{
             String s = "-￥" + NumberUtil.getFormatPrice(l_couponAmount);
             coupon_value.setText(s);
             couponAmount.setText(s);
+        } else {
+            coupon = null;
+            l_couponAmount = 0;
+            coupon_value.setText("");
+            couponAmount.setText("-￥" + NumberUtil.getFormatPrice(l_couponAmount));
         }
 
         MKWealth[] list = response.getData().getSettlement_info().getWealth_account_list(); //余额,积分
