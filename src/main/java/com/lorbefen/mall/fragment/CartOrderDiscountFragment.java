@@ -380,7 +380,7 @@ public class CartOrderDiscountFragment extends CartOrderFragment{
         l_mjAmount = 0;
         if(response.getData().getSettlement_info().getDirect_discount_list() != null){
             for(MKItemDiscountInfo info : response.getData().getSettlement_info().getDirect_discount_list()){
-                if(info.getMarket_activity().isManjian()){
+                if(info.getMarket_activity() != null && info.getMarket_activity().isManjian()){
                     l_mjAmount += info.getDiscount_amount();
                 }
             }

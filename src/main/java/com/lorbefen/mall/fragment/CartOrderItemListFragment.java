@@ -98,9 +98,9 @@ public class CartOrderItemListFragment extends CartOrderFragment {
             MKItemMarketActivity activity = discount.getMarket_activity();
 
             if (activity == null) {
-                // Stops at the first discount with no market activity, so any discounts after it
-                // add no items.
-                break;
+                // A discount with no market activity adds no items; the discounts after it are
+                // still processed.
+                continue;
             }
 
             if (activity.isSaleSet()) {
