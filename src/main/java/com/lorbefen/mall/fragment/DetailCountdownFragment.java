@@ -19,6 +19,8 @@ import com.lorbefen.mall.event.LoginEvent;
 public abstract class DetailCountdownFragment<T extends MKMarketingState> extends DetailMarketingFragment<T> {
     // 状态轮询间隔
     private static final long LOOP_INTERVAL = 5000L;
+    // argument holding the offset taken when the view was first set up
+    private static final String KEY_OFFSET = "time_offset";
 
     private final Class<T> type;
     private final int layoutId;
@@ -62,7 +64,11 @@ public abstract class DetailCountdownFragment<T extends MKMarketingState> extend
     @Override
     protected void setupView() {
         super.setupView();
-        timeOffset = argTime - SystemClock.elapsedRealtime();
+        Bundle args = getArguments();
+        if (!args.containsKey(KEY_OFFSET)) {
+            args.putLong(KEY_OFFSET, argTime - SystemClock.elapsedRealtime());
+        }
+        timeOffset = args.getLong(KEY_OFFSET);
         refresh();
         looperMarketingStatus(LOOP_INTERVAL);
     }
