@@ -110,6 +110,8 @@ public class DetailFragment2  extends BaseFragment implements View.OnClickListen
 
     private boolean topBtnBlackMark = false;
 
+    private boolean collectLoginPending = false;
+
     private MarketingRuleDialog mTaxFeeDialog;
 
     private DetailFragment mDetailFragment;
@@ -454,10 +456,10 @@ public class DetailFragment2  extends BaseFragment implements View.OnClickListen
             }
         }
 
-        // Unlike the other transactions, this one uses commit(), which throws if called after the
-        // state has been saved.
+        // Like the other transactions, this one uses commitAllowingStateLoss, so it does not throw
+        // if called after the state has been saved.
         getChildFragmentManager().beginTransaction().replace(R.id.webViewContainer, DetailWebFragment.newInstance(mkItem))
-                .commit();
+                .commitAllowingStateLoss();
 
         //添加足迹
         HistoryItem historyItem =new HistoryItem(mkItem.getIcon_url(),mkItem.getItem_name(),String.valueOf(mkItem.getWireless_price()),mkItem.getItem_uid());
@@ -660,7 +662,8 @@ public class DetailFragment2  extends BaseFragment implements View.OnClickListen
     public void onEventMainThread(LoginEvent event){
         // After a login started from the collect button with context "detail-collect", the collect
         // action resumes automatically. This string must match the one put at the collect click.
-        if(TextUtils.equals("detail-collect",event.loginCotext)){
+        if(TextUtils.equals("detail-collect",event.loginCotext) && collectLoginPending){
+            collectLoginPending = false;
             collectHandle();
         }
     }
@@ -723,6 +726,7 @@ public class DetailFragment2  extends BaseFragment implements View.OnClickListen
                     if(!MKUserCenter.isLogin()){
                         intent = new Intent(activity,LoginActivity.class);
                         intent.putExtra("loginContext","detail-collect");
+                        collectLoginPending = true;
                         startActivity(intent);
                     }else {
                         collectHandle();
