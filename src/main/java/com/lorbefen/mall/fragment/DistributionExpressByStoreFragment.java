@@ -98,7 +98,8 @@ public class DistributionExpressByStoreFragment extends DistributionExpressFragm
     @Override
     protected void afterConsigneeChanged() {
         // Looks up a store by the consignee's coordinates and the seller, so consignee must be set
-        // before this runs.
+        // before this runs. The store of the previous address is let go first.
+        store_uid = null;
         MKStoreCenter.getStoreSellerDetailByLL(consignee.getLongitude(), consignee.getLatitude(), seller_id, new MKBusinessListener() {
             @Override
             public void onSuccess(MKBaseObject baseObject) {
@@ -107,8 +108,8 @@ public class DistributionExpressByStoreFragment extends DistributionExpressFragm
                 DistributionModeFragment.isFirst = false;
                 MKStoreDetailResponse response = (MKStoreDetailResponse) baseObject;
                 MKStore store = response.getData().getStore();
-                // store_uid is set only here; a failed or still-pending lookup leaves the value
-                // from earlier, which can be empty.
+                // store_uid is set only here, so it stays empty while a lookup is pending or
+                // after it fails.
                 store_uid = store.getStore_uid();
                 showStoreDetail(store);
             }
@@ -116,6 +117,9 @@ public class DistributionExpressByStoreFragment extends DistributionExpressFragm
             @Override
             public void onFail(MKBaseObject baseObject) {
                 seller_shop_layout.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 // The event is posted only on the first failure and only under that package name;
                 // every other failure shows the server message.
                 if(DistributionModeFragment.isFirst && getActivity().getPackageName().equals("com.hjsj.mall")) {

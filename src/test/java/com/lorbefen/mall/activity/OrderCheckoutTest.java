@@ -102,7 +102,7 @@ public class OrderCheckoutTest {
     }
 
     @Test
-    public void storeDeliveryFindsTheStoreByTheConsigneeAndAnAddressOutOfRangeGetsTheServersMessage() {
+    public void storeDeliveryFindsTheStoreByTheConsigneeAndAnAddressOutOfRangeGetsTheServersMessageAndNoOrder() {
         CartOrderActivity2 order = checkout("1003-1", "北欧风陶瓷马克杯");
         order.findViewById(R.id.shopSend).performClick();
         waitFor(() -> order.findViewById(R.id.sellerShopName) != null && "人民广场店".equals(text(order, R.id.sellerShopName)));
@@ -126,6 +126,12 @@ public class OrderCheckoutTest {
         shadowOf(order).receiveResult(manage, Activity.RESULT_OK, new Intent().putExtra("consignee", hangzhou));
         waitFor(() -> "收货地址不在门店配送范围内".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, order.findViewById(R.id.seller_shop_layout).getVisibility());
+        // nor does the Shanghai store take an order for it
+        int orders = TradeState.orders(USER).size();
+        order.findViewById(R.id.cart_order_go_pay).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("配送方式为门店配送，但没有合适门店", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, TradeState.orders(USER).size());
     }
 
     @Test
