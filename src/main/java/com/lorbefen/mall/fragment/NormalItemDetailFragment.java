@@ -87,6 +87,7 @@ public class NormalItemDetailFragment extends DetailFragment implements
     private int mSkuNum;
     private DetailActivity activity;
     private SkuFragment skuFragment;
+    private CountDownTimer mCountDownTimer;
     public static final int ADD_CART_ACTION = 0;
 
     public static final int NOW_BUY_ACTION = 1;
@@ -209,6 +210,10 @@ public class NormalItemDetailFragment extends DetailFragment implements
         super.onDestroyView();
         if (DEBUG) {
             Log.d(LOG_TAG, "onDestroyView");
+        }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
         }
         EventBus.getDefault().unregister(this);
     }
@@ -643,6 +648,7 @@ public class NormalItemDetailFragment extends DetailFragment implements
                 showCanBuy();
             }
         };
+        mCountDownTimer = timer;
         timer.start();
 
 
