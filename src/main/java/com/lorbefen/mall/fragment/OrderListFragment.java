@@ -564,6 +564,7 @@ public class OrderListFragment extends BaseFragment {
                             public void onSuccess(MKBaseObject baseObject) {
                                 hideLoading();
                                 cancelOrderDialog.dismiss();
+                                if (getActivity() == null) return;
                                 ((MyOrderActivity) getActivity()).setScrollRefresh(true);
                                 getData(true);
                             }
@@ -631,6 +632,7 @@ public class OrderListFragment extends BaseFragment {
                             public void onSuccess(MKBaseObject baseObject) {
                                 hideLoading();
                                 deleteDialog.dismiss();
+                                if (getActivity() == null) return;
                                 ((MyOrderActivity) getActivity()).setScrollRefresh(true);
                                 getData(true);
                             }
@@ -694,6 +696,7 @@ public class OrderListFragment extends BaseFragment {
                             @Override
                             public void onSuccess(MKBaseObject baseObject) {
                                 hideLoading();
+                                if (getActivity() == null) return;
                                 ((MyOrderActivity) getActivity()).setScrollRefresh(true);
                                 // After confirming receipt, the list reloads from the first page
                                 // so the order's new status is shown.
