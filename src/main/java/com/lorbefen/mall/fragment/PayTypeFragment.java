@@ -37,7 +37,8 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
     private IconFontTextView unionSelect;
     private IconFontTextView sumPaySelect;
     /**
-     * Alipay is selected by default, so paying without tapping a row uses channel 1.
+     * Alipay is selected by default when supported, so paying without tapping a row uses channel 1;
+     * otherwise a row must be tapped first.
      */
     private int payType = ALIPAY;
     private TextView sumTextView;
@@ -85,6 +86,9 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
         // Each channel row is shown only when the configuration supports it; sumpay is controlled
         // by a boolean resource instead.
         getActivity().findViewById(R.id.alipay_layout).setVisibility(CompanyConfiguration.getInstance().isAlipaySupport() ? View.VISIBLE:View.GONE);
+        if (!CompanyConfiguration.getInstance().isAlipaySupport()) {
+            payType = 0;
+        }
         getActivity().findViewById(R.id.weixin_layout).setVisibility(CompanyConfiguration.getInstance().isWxpaySupport() ? View.VISIBLE:View.GONE);
         getActivity().findViewById(R.id.union_pay_layout).setVisibility(CompanyConfiguration.getInstance().isUnionpaySupport() ? View.VISIBLE:View.GONE);
         getActivity().findViewById(R.id.sumpay_layout).setVisibility(getResources().getBoolean(R.bool.sumPaySupport) ? View.VISIBLE:View.GONE);
@@ -151,6 +155,10 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                 sumPaySelect.setText("");
                 break;
             case R.id.go_to_pay:
+                if (payType == 0) {
+                    UIUtil.toast(getActivity(), "请选择支付方式");
+                    break;
+                }
                 showLoading(false);
                 // The chosen channel must be saved with updatePayment before getPayment is called,
                 // so the two requests are chained.
