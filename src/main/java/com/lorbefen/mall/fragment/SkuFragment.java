@@ -506,8 +506,8 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         } else {
-            // With no service types, getChosenService still iterates item.getService_type_list(),
-            // so that list must be non-null whenever a confirm or quantity change happens.
+            // With no service types, getChosenService returns an empty list when
+            // item.getService_type_list() is null.
             mServiceBlock.setVisibility(View.GONE);
             mServiceBlock.removeAllViews();
         }
@@ -741,6 +741,9 @@ public class SkuFragment extends BaseFragment implements View.OnClickListener {
 
     private List<MkAddedService> getChosenService() {
         List<MkAddedService> serviceList = new ArrayList<MkAddedService>();
+        if (item.getService_type_list() == null) {
+            return serviceList;
+        }
         // At most one service per type is returned, the first checked view found.
         for (MKAddedServiceType mkAddedServiceType : item.getService_type_list()) {
             List<ServiceView> serviceViewList = mServiceViewListMap.get(mkAddedServiceType);
