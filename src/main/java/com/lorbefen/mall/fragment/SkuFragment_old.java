@@ -306,6 +306,7 @@ public class SkuFragment_old extends BaseFragment implements View.OnClickListene
         if (item.getService_type_list() != null) {
             mServiceBlock.setVisibility(View.VISIBLE);
             mServiceContent.removeAllViews();
+            mServiceViewListMap.clear();
             LayoutInflater inflater = LayoutInflater.from(mServiceBlock.getContext());
             for (int i = 0; i < item.getService_type_list().size(); i++) {
                 MKAddedServiceType serviceType = item.getService_type_list().get(i);
