@@ -217,6 +217,9 @@ public class VerifyFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null) {
+            mSaveUri = savedInstanceState.getParcelable("mSaveUri");
+        }
 
         mPhotoChoiceDialog = new SelectPhotoDialog();
         // Any trigger other than the front card falls through to the back card codes.
@@ -257,6 +260,12 @@ public class VerifyFragment extends BaseFragment {
             }
         };
         mPhotoChoiceDialog.setListener(mPhotoChoiceDialogListener);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mSaveUri", mSaveUri);
     }
 
     @Nullable
@@ -457,6 +466,9 @@ public class VerifyFragment extends BaseFragment {
 
                                 Log.i("UpLoadPhotoTask","上传图片成功:path===="+task.getPath()+"===url==="+
                                         json.optJSONObject("data").getString("url"));
+                            } else {
+                                onPostFail();
+                                response.setInvalidate(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -497,6 +509,9 @@ public class VerifyFragment extends BaseFragment {
 
                                 Log.i("UpLoadPhotoTask","上传图片成功:path===="+task.getPath()+"===url==="+
                                         json.optJSONObject("data").getString("url"));
+                            } else {
+                                onPostFail();
+                                response.setInvalidate(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -956,7 +971,7 @@ public class VerifyFragment extends BaseFragment {
 
         public synchronized void notifyFail() {
             if(mHandler!=null) {
-                Message msg = null ;
+                Message msg = Message.obtain() ;
                 mHandler.sendMessage(msg);
             }
         }
@@ -1020,7 +1035,7 @@ public class VerifyFragment extends BaseFragment {
     }
 
     /**
-     * Carries the original file, the new file and the side token; a null message counts as failure
+     * Carries the original file, the new file and the side token; a message without data counts as failure
      * and is ignored.
      */
     private static class CompressBitmapHandler extends Handler {
@@ -1041,7 +1056,7 @@ public class VerifyFragment extends BaseFragment {
         }
 
         public boolean success(Message msg) {
-            return msg!=null ;
+            return msg!=null && msg.peekData()!=null ;
         }
 
         public static Message getMessage(File file,File newFile,Object arg) {
