@@ -56,7 +56,13 @@ public class DividerLine extends HomeHolder<DividerLineValue2> {
 		// Left or right padding of 0 stays exactly 0.
 		mView.setPadding(leftPadding == 0 ? 0 : AndroidUtil.dpToPx(leftPadding / 2, mContext), AndroidUtil.dpToPx(topPadding / 2, mContext), rightPadding == 0 ? 0 : AndroidUtil.dpToPx(rightPadding / 2, mContext), AndroidUtil.dpToPx(bottomPadding / 2, mContext));
 
-		mView.setBackgroundColor(Color.parseColor(bgColor));
+		int color;
+		try {
+			color = Color.parseColor(bgColor);
+		} catch (IllegalArgumentException e) {
+			color = Color.WHITE;
+		}
+		mView.setBackgroundColor(color);
 		// A dashed line uses a 2dp tall drawable, while a solid line is 1 physical pixel of gray
 		// at any density.
 		if (type.equals("dashed")) {
