@@ -62,7 +62,7 @@ public class FourItemNav extends HomeHolder<ComponentItem> {
         @Override
         public int getCount() {
             // The count is 0 until data is bound.
-            return data == null ? 0 : data.getValue().length;
+            return data == null || data.getValue() == null ? 0 : data.getValue().length;
         }
 
         @Override
