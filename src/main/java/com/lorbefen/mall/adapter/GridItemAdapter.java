@@ -120,7 +120,9 @@ public class GridItemAdapter extends BaseAdapter {
                 holder.discount.setVisibility(View.GONE);
             } else {
                 holder.originPrice.setVisibility(View.VISIBLE);
-                holder.discount.setVisibility(View.VISIBLE);
+                if (mkItem.getWireless_price() > 0) {
+                    holder.discount.setVisibility(View.VISIBLE);
+                }
             }
 
         }

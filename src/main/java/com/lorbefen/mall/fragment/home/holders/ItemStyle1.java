@@ -94,7 +94,9 @@ public class ItemStyle1 extends HomeHolder<ProductValue1>{
                 discount.setVisibility(View.INVISIBLE);
             }else{
                 marketPrice.setVisibility(View.VISIBLE);
-                discount.setVisibility(View.VISIBLE);
+                if(NumberUtil.strToLong(product.getWirelessPrice()) > 0){
+                    discount.setVisibility(View.VISIBLE);
+                }
             }
         } catch (Exception e) {
             discount.setVisibility(View.INVISIBLE);
