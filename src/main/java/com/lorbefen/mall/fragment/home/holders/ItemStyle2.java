@@ -133,7 +133,8 @@ public class ItemStyle2 extends HomeHolder<ProductValue2>{
                     discount1.setVisibility(View.INVISIBLE);
                 }else{
                     origin_price1.setVisibility(View.VISIBLE);
-                    discount1.setVisibility(View.VISIBLE);
+                    discount1.setVisibility(NumberUtil.strToLong(goods.getWirelessPrice()) > 0
+                            ? View.VISIBLE : View.INVISIBLE);
                 }
             } catch (Exception e) {
                 discount1.setVisibility(View.INVISIBLE);
@@ -174,7 +175,8 @@ public class ItemStyle2 extends HomeHolder<ProductValue2>{
                     discount2.setVisibility(View.INVISIBLE);
                 }else{
                     origin_price2.setVisibility(View.VISIBLE);
-                    discount2.setVisibility(View.VISIBLE);
+                    discount2.setVisibility(NumberUtil.strToLong(goods2.getWirelessPrice()) > 0
+                            ? View.VISIBLE : View.INVISIBLE);
                 }
             } catch (Exception e) {
                 discount2.setVisibility(View.INVISIBLE);
