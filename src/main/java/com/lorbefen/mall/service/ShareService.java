@@ -37,7 +37,7 @@ public class ShareService {
 
     /**
      * An image URL is shared only when it matches the http pattern, after the image is saved
-     * locally; a non-matching URL shares nothing and calls no callback.
+     * locally; a non-matching URL shares nothing and reports onError.
      */
     public static void gotoShare(final Context context, final Type type, final String content, final String url,
                                  final String title,final String imageUrl, final ShareResult shareResult) {
@@ -56,6 +56,8 @@ public class ShareService {
                         processUrlAndStartShare(context, type, content, url, title,"/sdcard/vecn/share/share.jpg", shareResult);
                     }
                 });
+            } else if (shareResult != null) {
+                shareResult.onError();
             }
         }
         else{
