@@ -28,7 +28,7 @@ public class UpdateService {
             public void onSuccess(JSONObject jsonObject) {
                 L.d("brilelia",jsonObject.toString());
                 String code = jsonObject.optString("code");
-                // Any code other than "10000" is ignored and neither listener method is called.
+                // Any code other than "10000" is reported through onError.
                 if(TextUtils.equals("10000",code)){
                     try {
                         JSONObject object = jsonObject.optJSONObject("data");
@@ -42,6 +42,8 @@ public class UpdateService {
                             listener.onError("检测失败,数据解析有误");
                         }
                     }
+                } else if(listener!=null){
+                    listener.onError("无法获取更新信息");
                 }
             }
 
