@@ -177,6 +177,10 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                 String valueType = homeItem.optString("valueType");
                 if ("product".equals(valueType)) {
                     JSONObject value = homeItem.optJSONObject("value");
+                    // A product component without value or products adds no rows.
+                    if (value == null || value.optJSONArray("productList") == null) {
+                        continue;
+                    }
                     // productType defaults to "1" when absent.
                     String productType = value.optString("productType", "1");
                     JSONArray productList = value.optJSONArray("productList");
