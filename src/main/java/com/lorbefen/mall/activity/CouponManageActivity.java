@@ -33,7 +33,7 @@ public class CouponManageActivity extends BaseFragmentActivity {
      * Status code sent to the server; 30, 50 and 60 map to the left, centre and right tabs and 30
      * matches the tab shown first.
      */
-    private int status = 30;
+    private int status = MKCoupon.STATUS_UNUSED;
     private int page = 0;
     /**
      * Starts true so a pull-up before the first load succeeds asks for nothing.
@@ -67,13 +67,13 @@ public class CouponManageActivity extends BaseFragmentActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.coupon_left:
-                        status = 30;
+                        status = MKCoupon.STATUS_UNUSED;
                         break;
                     case R.id.coupon_center:
-                        status = 50;
+                        status = MKCoupon.STATUS_USED;
                         break;
                     case R.id.coupon_right:
-                        status = 60;
+                        status = MKCoupon.STATUS_EXPIRED;
                         break;
                 }
                 // Any tab change reloads from page 0, discarding the rows of the previous status.
@@ -159,7 +159,7 @@ public class CouponManageActivity extends BaseFragmentActivity {
             }
             showLoading(false);
             // Offset is page * 15 with 15 per page, e.g. page 2 asks for items 30 to 44.
-            MKUserCenter.getCouponList(status, page * 15, 15, new MKBusinessListener() {
+            MKUserCenter.getCouponList(status, page * MKCoupon.COUPON_PAGE_SHOW_NUM, MKCoupon.COUPON_PAGE_SHOW_NUM, new MKBusinessListener() {
                 @Override
                 public void onSuccess(MKBaseObject baseObject) {
                     listView.onRefreshComplete();
@@ -211,7 +211,7 @@ public class CouponManageActivity extends BaseFragmentActivity {
         } else {
             List<MKCoupon> coupon_list = data.getCoupon_list();
             // A short page, e.g. 9 of 15, means the server has no more rows.
-            isLastPage = coupon_list.size() < 15;
+            isLastPage = coupon_list.size() < MKCoupon.COUPON_PAGE_SHOW_NUM;
         }
         return result;
     }

@@ -97,7 +97,7 @@ public class CouponAdapter extends BaseAdapter {
 			holder.dateView.setText("使用时间 : " + coupon.getStart_time().split(" ")[0] + " ~ " + coupon.getEnd_time().split(" ")[0]);
 
 		// 选项卡前后状态
-		if (status == 30) {
+		if (status == MKCoupon.STATUS_UNUSED) {
 			// Status 30 uses the normal header and logo; every other status uses the gray and
 			// unusable look.
 			holder.nameLayout.setBackgroundResource(R.drawable.shape_rectangle_top_corner);
