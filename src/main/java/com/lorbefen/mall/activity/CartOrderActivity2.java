@@ -253,7 +253,7 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
                 // the success page with amount 0.
                 if (TextUtils.equals("30", mkAddOrderResponse.getData().getOrder_status())) {
                     //实付为0，不需要支付，直接跳到成功页面
-                    ActivityUtils.paySuccess(CartOrderActivity2.this, PayInfo.success().orderUid(orderUid).orderType(mkAddOrderResponse.getData().getOrder_type()).payType(9).amount(0L).build());
+                    ActivityUtils.paySuccess(CartOrderActivity2.this, PayInfo.success().orderUid(orderUid).orderType(mkAddOrderResponse.getData().getOrder_type()).payType(MKPay.PAY_TYPE_BALANCE).amount(0L).build());
                 } else {
                     // Loading was just hidden, so it is shown again for the payment request.
                     showLoading(false);
@@ -280,7 +280,7 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
                                     MKPay.aliPay(CartOrderActivity2.this, mkPaymentResponse.getData().getParams().getParam(), new MKPay.PayServiceListener() {
                                         @Override
                                         public void onSuccess(PayResult payResult) {
-                                            ActivityUtils.paySuccess(CartOrderActivity2.this, PayInfo.success().orderUid(orderUid).payType(1).amount(payAmount).build());
+                                            ActivityUtils.paySuccess(CartOrderActivity2.this, PayInfo.success().orderUid(orderUid).payType(MKPay.PAY_TYPE_ALIPAY).amount(payAmount).build());
                                         }
 
                                         @Override
@@ -352,7 +352,7 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
             String union_result = data.getExtras().getString("pay_result");
             if (!TextUtils.isEmpty(union_result)) {
                 if (union_result.equalsIgnoreCase("success")) {
-                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(3).amount(sumOfMoney).build());
+                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(MKPay.PAY_TYPE_UNIONPAY).amount(sumOfMoney).build());
                 } else if (union_result.equalsIgnoreCase("fail")) {
                     OrderDetailActivity.open(this, orderUid, 1);
                 } else if (union_result.equalsIgnoreCase("cancel")) {
@@ -366,7 +366,7 @@ public class CartOrderActivity2 extends BaseFragmentActivity {
             if (34952 == resultCode) {
                 Log.LogI("支付成功！");
 
-                ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(7).amount(sumOfMoney).build());
+                ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(MKPay.PAY_TYPE_SUMPAY).amount(sumOfMoney).build());
             } else {
                 OrderDetailActivity.open(this, orderUid, 1);
             }

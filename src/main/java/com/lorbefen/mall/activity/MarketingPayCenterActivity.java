@@ -181,26 +181,26 @@ public class MarketingPayCenterActivity extends BaseFragmentActivity {
 
         @Override
         public void onClick(View v) {
-            int payType = 1;
+            int payType = MKPay.PAY_TYPE_ALIPAY;
             switch (v.getId()) {
                 case R.id.weixin_layout:
-                    payType = 2;
+                    payType = MKPay.PAY_TYPE_WEIXIN;
                     break;
                 case R.id.alipay_layout:
-                    payType = 1;
+                    payType = MKPay.PAY_TYPE_ALIPAY;
                     break;
                 case R.id.sumpay_layout:
-                    payType = 7;
+                    payType = MKPay.PAY_TYPE_SUMPAY;
                     break;
                 case R.id.union_pay_layout:
-                    payType = 3;
+                    payType = MKPay.PAY_TYPE_UNIONPAY;
                     break;
                 case R.id.balance_layout:
                     if (v.isSelected()) {
                         UIUtil.toast(MarketingPayCenterActivity.this, "余额不足");
                         return;
                     }
-                    payType = 9;
+                    payType = MKPay.PAY_TYPE_BALANCE;
                     break;
             }
             updatePay(payType);
@@ -264,12 +264,12 @@ public class MarketingPayCenterActivity extends BaseFragmentActivity {
                                     new MKPay.PayServiceListener() {
                                         @Override
                                         public void onSuccess(PayResult payResult) {
-                                            MarketingPayCenterActivity.this.onEventMainThread(PayInfo.success().payType(1).build());
+                                            MarketingPayCenterActivity.this.onEventMainThread(PayInfo.success().payType(MKPay.PAY_TYPE_ALIPAY).build());
                                         }
 
                                         @Override
                                         public void onFail(PayResult payResult) {
-                                            MarketingPayCenterActivity.this.onEventMainThread(PayInfo.fail().payType(1).build());
+                                            MarketingPayCenterActivity.this.onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_ALIPAY).build());
                                         }
                                     });
                         }
@@ -284,7 +284,7 @@ public class MarketingPayCenterActivity extends BaseFragmentActivity {
 
 
                     case 9: {
-                        MarketingPayCenterActivity.this.onEventMainThread(PayInfo.success().payType(9).build());
+                        MarketingPayCenterActivity.this.onEventMainThread(PayInfo.success().payType(MKPay.PAY_TYPE_BALANCE).build());
                     }
                     break;
 
@@ -330,12 +330,12 @@ public class MarketingPayCenterActivity extends BaseFragmentActivity {
             String union_result = data.getExtras().getString("pay_result");
             if (!TextUtils.isEmpty(union_result)) {
                 if (union_result.equalsIgnoreCase("success")) {
-                    onEventMainThread(PayInfo.success().payType(3).build());
+                    onEventMainThread(PayInfo.success().payType(MKPay.PAY_TYPE_UNIONPAY).build());
                 } else if (union_result.equalsIgnoreCase("fail")) {
-                    onEventMainThread(PayInfo.fail().payType(3).build());
+                    onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_UNIONPAY).build());
                 } else if (union_result.equalsIgnoreCase("cancel")) {
                     onEventMainThread(
-                        PayInfo.fail().payType(3).errDesc("支付取消").build());
+                        PayInfo.fail().payType(MKPay.PAY_TYPE_UNIONPAY).errDesc("支付取消").build());
                 }
             }
         }
@@ -344,25 +344,25 @@ public class MarketingPayCenterActivity extends BaseFragmentActivity {
         if (requestCode == 37753) {
             if (34953 == resultCode) {
                 Log.LogI("取消支付！");
-                onEventMainThread(PayInfo.fail().payType(7).errDesc("支付取消").build());
+                onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_SUMPAY).errDesc("支付取消").build());
             } else if (39321 == resultCode) {
                 Log.LogI("支付失败！");
-                onEventMainThread(PayInfo.fail().payType(7).errDesc("支付失败").build());
+                onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_SUMPAY).errDesc("支付失败").build());
             } else if (34952 == resultCode) {
                 Log.LogI("支付成功！");
-                onEventMainThread(PayInfo.fail().payType(7).errDesc("支付结果未知").build());
+                onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_SUMPAY).errDesc("支付结果未知").build());
             } else if (39320 == resultCode) {
                 Log.LogI("支付结果未知！");
-                onEventMainThread(PayInfo.fail().payType(7).errDesc("支付结果未知").build());
+                onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_SUMPAY).errDesc("支付结果未知").build());
             } else if (34960 == resultCode) {
                 Log.LogI("错误的参数调用");
-                onEventMainThread(PayInfo.fail().payType(7).errDesc("错误的参数调用").build());
+                onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_SUMPAY).errDesc("错误的参数调用").build());
             } else if (34962 == resultCode) {
                 Log.LogI("商户签名验签失败");
-                onEventMainThread(PayInfo.fail().payType(7).errDesc("商户签名验签失败").build());
+                onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_SUMPAY).errDesc("商户签名验签失败").build());
             } else if (34963 == resultCode) {
                 Log.LogI("系统错误");
-                onEventMainThread(PayInfo.fail().payType(7).errDesc("系统错误").build());
+                onEventMainThread(PayInfo.fail().payType(MKPay.PAY_TYPE_SUMPAY).errDesc("系统错误").build());
             }
         }
     }

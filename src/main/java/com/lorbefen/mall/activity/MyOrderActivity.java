@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 
 import cn.sumpay.sumpay.plugin.util.Log;
 
+import com.brilelia.lib.business.order.pay.MKPay;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.PagerSlidingTabStrip;
@@ -290,7 +291,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
             if (!TextUtils.isEmpty(union_result)) {
                 if (union_result.equalsIgnoreCase("success")) {
                     // parseLong throws if the stored sum_money is not a whole number.
-                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(3).amount(Long.parseLong(sumMoney)).build());
+                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(MKPay.PAY_TYPE_UNIONPAY).amount(Long.parseLong(sumMoney)).build());
                 } else if (union_result.equalsIgnoreCase("fail")) {
                     // On fail or cancel the pending-payment tab (index 1) is shown and its list is
                     // reloaded from the server.
@@ -308,7 +309,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
         if (requestCode == 37753) {
             if (34952 == resultCode) {
                 Log.LogI("支付成功！");
-                ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(7).amount(Long.parseLong(sumMoney)).build());
+                ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(MKPay.PAY_TYPE_SUMPAY).amount(Long.parseLong(sumMoney)).build());
 
             } else {
                 OrderDetailActivity.open(this, orderUid, 1);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.sumpay.sumpay.plugin.util.Log;
 
+import com.brilelia.lib.business.order.pay.MKPay;
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.order.MKOrderCenter;
@@ -658,9 +659,9 @@ public class OrderDetailActivity extends BaseFragmentActivity{
                         // no fetch has succeeded yet, the payment is recorded once the next fetch
                         // loads the order.
                         if (order != null) {
-                            ActivityUtils.paySuccess(this,PayInfo.success().orderUid(order_uid).payType(3).amount(order.getTotal_amount()).build());
+                            ActivityUtils.paySuccess(this,PayInfo.success().orderUid(order_uid).payType(MKPay.PAY_TYPE_UNIONPAY).amount(order.getTotal_amount()).build());
                         } else {
-                            pendingPayType = 3;
+                            pendingPayType = MKPay.PAY_TYPE_UNIONPAY;
                         }
                     } else if(union_result.equalsIgnoreCase("fail")){
                         getOrderDetail();
@@ -679,9 +680,9 @@ public class OrderDetailActivity extends BaseFragmentActivity{
             if ( 34952 == resultCode) {
                 Log.LogI("支付成功！");
                 if (order != null) {
-                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(order_uid).payType(7).amount(order.getTotal_amount()).build());
+                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(order_uid).payType(MKPay.PAY_TYPE_SUMPAY).amount(order.getTotal_amount()).build());
                 } else {
-                    pendingPayType = 7;
+                    pendingPayType = MKPay.PAY_TYPE_SUMPAY;
                 }
 
             } else {

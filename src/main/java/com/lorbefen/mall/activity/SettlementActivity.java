@@ -291,7 +291,7 @@ public class SettlementActivity extends BaseFragmentActivity {
                 if (TextUtils.equals("30", orderResponse.getData().getOrder_status())) {
                     // An already-paid order skips payment and is reported with pay type 9 and
                     // amount 0.
-                    ActivityUtils.paySuccess(SettlementActivity.this, PayInfo.success().orderUid(orderUid).payType(9).amount(0L).build());
+                    ActivityUtils.paySuccess(SettlementActivity.this, PayInfo.success().orderUid(orderUid).payType(MKPay.PAY_TYPE_BALANCE).amount(0L).build());
                 } else {
                     pay(orderUid, paymentId);
                 }
@@ -312,14 +312,14 @@ public class SettlementActivity extends BaseFragmentActivity {
                         // returned.
                         payAmount = paymentResponse.getData().getPay_amount();
                         switch (paymentId) {
-                            case 1: //支付宝支付
+                            case MKPay.PAY_TYPE_ALIPAY: //支付宝支付
                                 // Without Alipay params the order stays unpaid and the user goes
                                 // to the unpaid orders list rather than seeing an error.
                                 if (paymentResponse.getData().getParams() != null && paymentResponse.getData().getParams().getParam() != null) {
                                     MKPay.aliPay(SettlementActivity.this, paymentResponse.getData().getParams().getParam(), new MKPay.PayServiceListener() {
                                         @Override
                                         public void onSuccess(PayResult payResult) {
-                                            ActivityUtils.paySuccess(SettlementActivity.this, PayInfo.success().orderUid(orderUid).payType(1).amount(payAmount).build());
+                                            ActivityUtils.paySuccess(SettlementActivity.this, PayInfo.success().orderUid(orderUid).payType(MKPay.PAY_TYPE_ALIPAY).amount(payAmount).build());
                                         }
 
                                         @Override
@@ -331,7 +331,7 @@ public class SettlementActivity extends BaseFragmentActivity {
                                     MyOrderActivity.unPayOrder(SettlementActivity.this);
                                 }
                                 break;
-                            case 2://微信支付
+                            case MKPay.PAY_TYPE_WEIXIN://微信支付
                                 // WeChat and UnionPay finish outside this callback, so the order
                                 // uid and amount are saved in storage for the result screen to
                                 // read.
@@ -339,7 +339,7 @@ public class SettlementActivity extends BaseFragmentActivity {
                                 MKStorage.setStringValue("sum_money", String.valueOf(payAmount));
                                 MKPay.weixinPay(SettlementActivity.this,paymentResponse.getData().getParams(), getString(R.string.wx_app_id));
                                 break;
-                            case 3: //银联支付
+                            case MKPay.PAY_TYPE_UNIONPAY: //银联支付
                                 MKStorage.setStringValue("order_uid", orderUid);
                                 MKStorage.setStringValue("sum_money", String.valueOf(payAmount));
                                 // "00" is passed as the UnionPay mode argument. Without params the
@@ -419,7 +419,7 @@ public class SettlementActivity extends BaseFragmentActivity {
             if (!TextUtils.isEmpty(union_result)) {
                 if (union_result.equalsIgnoreCase("success")) {
                     // Reads the orderUid and payAmount fields set earlier by addOrder and pay.
-                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(3).amount(payAmount).build());
+                    ActivityUtils.paySuccess(this, PayInfo.success().orderUid(orderUid).payType(MKPay.PAY_TYPE_UNIONPAY).amount(payAmount).build());
                 } else if (union_result.equalsIgnoreCase("fail")) {
                     MyOrderActivity.unPayOrder(this);
                 } else if (union_result.equalsIgnoreCase("cancel")) {

@@ -129,9 +129,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                 sumPaySelect.setText("");
                 break;
             case R.id.sumpay_layout:
-                // Channel code 7 has no named constant; the switch after getPayment must use the
-                // same literal.
-                payType = 7;
+                payType = MKPay.PAY_TYPE_SUMPAY;
                 // Only this branch clears the row's background, and the other branches do not
                 // restore it.
                 sumPaySelect.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -178,7 +176,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                                 // payType is read when the response arrives, so a different row
                                 // tapped while waiting changes which branch runs.
                                 switch (payType) {
-                                    case 7:
+                                    case MKPay.PAY_TYPE_SUMPAY:
                                         // Order id and amount are stored before an external
                                         // payment starts, so they can be read back when that flow
                                         // returns.

@@ -1,5 +1,6 @@
 package com.lorbefen.mall.wxapi;
 
+import com.brilelia.lib.business.order.pay.MKPay;
 import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.lib.share.wechat.WeChatHandleActivity;
@@ -33,7 +34,7 @@ public class WXPayEntryActivity extends WeChatHandleActivity {
             } else {
                 builder = PayInfo.fail();
             }
-            PayInfo payInfo = builder.orderUid(orderUid).payType(2).amount(amount).build();
+            PayInfo payInfo = builder.orderUid(orderUid).payType(MKPay.PAY_TYPE_WEIXIN).amount(amount).build();
             if (MKStorage.getBooleanValue("POST_EVENT", false)) {
                 EventBus.getDefault().post(payInfo);
             } else if (payInfo.isSuccess()) {
