@@ -300,14 +300,14 @@ public class LotteryDetailAct extends BaseFragmentActivity {
 	 */
 	private void controlJoinBtn(long time) {
 		int lifecycle = lottery.getLifecycle();
-		if (lifecycle == 2) {
+		if (lifecycle == MKLottery.LIFECYCLE_BEGINNING) {
 			join.setBackgroundResource(R.drawable.shape_theme_color_corner_2);
 			join.setSelected(false);
 		} else {
 			join.setBackgroundResource(R.drawable.shape_full_gray);
 			join.setSelected(true);
 		}
-		boolean isShow = lifecycle == 3 ? true : false;
+		boolean isShow = lifecycle == MKLottery.LIFECYCLE_WAITING_OPEN ? true : false;
 		ViewUtils.setVisibility(countDown, isShow);
 		if (isShow) {
 			beginTimer(lottery.getWinning_time(), time);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
+import com.brilelia.lib.business.lottery.MKLottery;
 import com.brilelia.lib.utils.L;
 import com.brilelia.uikit.component.PagerSlidingTabStrip;
 import com.lorbefen.mall.R;
@@ -91,7 +92,7 @@ public class MyLotteryAct extends BaseFragmentActivity
                 int lifecycle = LotteryPagerAdapter.LIFECYCLE_CODE[position];
                 // Only lifecycles 4 and 5 support editing. The label is taken from the fragment's
                 // adapter, so it matches that tab's own edit state.
-                if ((lifecycle == 4) || (lifecycle == 5))
+                if ((lifecycle == MKLottery.LIFECYCLE_OPEN) || (lifecycle == MKLottery.LIFECYCLE_DISABLE))
                 {
                     titleBar.showRight();
                     boolean isModify = currentFrag.getAdapter().isShowSelect();

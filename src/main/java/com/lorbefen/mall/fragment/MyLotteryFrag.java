@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brilelia.lib.business.lottery.MKLottery;
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.lottery.MKLotteryCenter;
 import com.brilelia.lib.business.lottery.MKLotteryHistoryResp;
@@ -120,7 +121,7 @@ public class MyLotteryFrag extends BaseFragment {
             }
         });
         // The warning row is shown only for lifecycle 2.
-        ViewUtils.setVisibility(warnLay, lifecycle == 2);
+        ViewUtils.setVisibility(warnLay, lifecycle == MKLottery.LIFECYCLE_BEGINNING);
         return view;
     }
 

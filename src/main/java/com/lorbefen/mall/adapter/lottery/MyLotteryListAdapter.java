@@ -99,13 +99,13 @@ public class MyLotteryListAdapter extends BaseAdapter {
 
             // Every branch sets or clears lifecycleImg because recycled rows would otherwise keep
             // the previous row's tag.
-            if (lifecycle == 4) {//已开奖
+            if (lifecycle == MKLottery.LIFECYCLE_OPEN) {//已开奖
                 if (status == 1) {//中奖
                     holder.lifecycleImg.setImageResource(R.drawable.lottery_tag_win);
                 } else {
                     holder.lifecycleImg.setImageResource(R.drawable.lottery_tag_fail);
                 }
-            } else if (lifecycle == 5) {//已失效
+            } else if (lifecycle == MKLottery.LIFECYCLE_DISABLE) {//已失效
                 // Appends to the description set just above, for example the lifecycle text
                 // followed by 退款中 when refund is 0.
                 holder.orderStatus.append(result.getRefund() == 0 ? "退款中" : "已退款");
@@ -117,7 +117,7 @@ public class MyLotteryListAdapter extends BaseAdapter {
             boolean showCommentBtn = false;
             // The comment button only shows for a drawn lottery the user won, and a comment value
             // of -1 hides it.
-            if (lifecycle == 4
+            if (lifecycle == MKLottery.LIFECYCLE_OPEN
                     && status == 1 && result.getComment() != -1) {
                 showCommentBtn = true;
             }
@@ -176,16 +176,16 @@ public class MyLotteryListAdapter extends BaseAdapter {
     private String getErrorMsg(int lifecycle) {
         String tip = "";
         switch (lifecycle){
-            case 2:
+            case MKLottery.LIFECYCLE_BEGINNING:
                 tip = "进行中的";
                 break;
-            case 3:
+            case MKLottery.LIFECYCLE_WAITING_OPEN:
                 tip = "待开奖的";
                 break;
-            case 4:
+            case MKLottery.LIFECYCLE_OPEN:
                 tip = "已开奖的";
                 break;
-            case 5:
+            case MKLottery.LIFECYCLE_DISABLE:
                 tip = "已失效的";
                 break;
         }

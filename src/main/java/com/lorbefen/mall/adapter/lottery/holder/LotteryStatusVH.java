@@ -35,7 +35,7 @@ public class LotteryStatusVH extends ViewHolder2<LotteryStatus> {
                 MKLottery lottery = getData().getLottery();
                 // The rule page opens only for lifecycle 4, matching onBind, which shows the rule
                 // view only in that state. Taps in other states, or with no lottery, do nothing.
-                if (lottery != null && lottery.getLifecycle() == 4) {
+                if (lottery != null && lottery.getLifecycle() == MKLottery.LIFECYCLE_OPEN) {
                     String item_uid = lottery.getCrowd_funding_uid();
                     LotteryRuleAct.open(getContext(), item_uid);
                 }
@@ -50,13 +50,13 @@ public class LotteryStatusVH extends ViewHolder2<LotteryStatus> {
         int lifecycle = lottery.getLifecycle();
         status.setText(MKLottery.getLifecycleDesc(lifecycle));
 
-        ViewUtils.setVisibility(rule, lifecycle == 4);
+        ViewUtils.setVisibility(rule, lifecycle == MKLottery.LIFECYCLE_OPEN);
 
         // Lifecycle 5 clears the text, and 4 shows the code. Every other value shows the user's
         // attend count as HTML, with the count in orange.
-        if (lifecycle == 5) {
+        if (lifecycle == MKLottery.LIFECYCLE_DISABLE) {
             myCount.setText("");
-        } else if (lifecycle == 4) {
+        } else if (lifecycle == MKLottery.LIFECYCLE_OPEN) {
             myCount.setText("中奖号码：" + lottery.getCode());
         } else {
             String rawText = "本期已参与<font color='#ff6600'>{0}</font>次";
