@@ -108,7 +108,7 @@ final class OrderApi {
             return notFound();
         }
         synchronized (order) {
-            if (order.getInt("order_status") != 10) {
+            if (order.getInt("order_status") != TradeState.ORDER_UNPAID) {
                 return MallApi.fail(MallApi.BUSINESS_ERROR, "订单当前状态不能取消");
             }
             order.put("order_status", 20);
@@ -162,7 +162,7 @@ final class OrderApi {
         if (!PAY_TYPES.contains(payType)) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "不支持的支付方式");
         }
-        if (order.getInt("order_status") != 10) {
+        if (order.getInt("order_status") != TradeState.ORDER_UNPAID) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "订单无需支付");
         }
         order.put("payment_id", Integer.parseInt(payType));
@@ -177,7 +177,7 @@ final class OrderApi {
         if (order == null) {
             return notFound();
         }
-        if (order.getInt("order_status") != 10) {
+        if (order.getInt("order_status") != TradeState.ORDER_UNPAID) {
             return MallApi.fail(MallApi.BUSINESS_ERROR, "订单无需支付");
         }
         String payType = params.get("pay_type");

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.sumpay.sumpay.plugin.util.Log;
 
+import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.lib.business.order.pay.MKPay;
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
@@ -218,7 +219,7 @@ public class OrderDetailActivity extends BaseFragmentActivity{
                         public void onItemClick(MKOrder.OrderItem orderItem) {
                             // Item type 18 opens the lottery detail screen; every other item type
                             // opens the normal product detail.
-                            if(orderItem.getItem_type() == 18){
+                            if(orderItem.getItem_type() == MKItem.ITEM_TYPE_LOTTERY){
                                 LotteryDetailAct.open(OrderDetailActivity.this, orderItem.getItem_uid());
                             }else {
                                 DetailActivity.start(OrderDetailActivity.this, orderItem.getItem_uid());

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.lib.business.item.get.MKItemDiscountInfo;
 import com.brilelia.lib.business.shared.ItemService;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
@@ -127,7 +128,7 @@ public class CartOrderAdapter extends BaseAdapter {
         String price = "¥" + NumberUtil.getFormatPrice(item.getWireless_price());
         // Type 15 with isAuctionUp appends a note that the deposit is already deducted from the
         // shown price.
-        if (item.getItem_type() == 15 && isAuctionUp) {
+        if (item.getItem_type() == MKItem.ITEM_TYPE_AUCTION && isAuctionUp) {
             price += "（已扣除保证金）";
         } else {
             price = String.valueOf(price);

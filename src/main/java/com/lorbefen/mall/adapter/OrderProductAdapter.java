@@ -371,8 +371,8 @@ public class OrderProductAdapter extends BaseAdapter {
         if(o_status == 40 || o_status == 50 || o_status == 60 || o_status == 30){
         	orderStatus=true;
         }
-        int r = product.getRefund_status();
-        return  orderStatus && (r == 0 || r == 3);
+        int refundStatus = product.getRefund_status();
+        return  orderStatus && (refundStatus == 0 || refundStatus == REFUND_STATUS_CODE_DEFUSAL);
     }
 
     /**

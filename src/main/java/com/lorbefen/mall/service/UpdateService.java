@@ -3,6 +3,7 @@ package com.lorbefen.mall.service;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.brilelia.lib.business.base.MKResponseCode;
 import com.brilelia.lib.foundation.network.MKNetwork;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.model.Version;
@@ -29,7 +30,7 @@ public class UpdateService {
                 L.d("brilelia",jsonObject.toString());
                 String code = jsonObject.optString("code");
                 // Any code other than "10000" is reported through onError.
-                if(TextUtils.equals("10000",code)){
+                if(TextUtils.equals(MKResponseCode.SUCCESS,code)){
                     try {
                         JSONObject object = jsonObject.optJSONObject("data");
                         // A missing "data" object throws here and is reported as a parse error.

@@ -59,6 +59,6 @@ public class SettingTest {
             code[0] = answer.getCode();
             return !MKResponseCode.SUCCESS.equals(code[0]);
         });
-        assertEquals("20002", code[0]);
+        assertEquals(MKResponseCode.ACCESS_TOKEN_INVALID, code[0]);
     }
 }
