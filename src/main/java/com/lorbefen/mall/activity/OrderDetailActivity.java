@@ -360,7 +360,7 @@ public class OrderDetailActivity extends BaseFragmentActivity{
         // not listed keep whatever the buttons showed before, so a reload that moves the order to
         // an unknown status leaves stale buttons on screen.
         switch (order.getOrder_status()) {
-            case 10:
+            case MyOrderActivity.UNPAY:
 
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.VISIBLE);
@@ -373,17 +373,17 @@ public class OrderDetailActivity extends BaseFragmentActivity{
                 centerButton.setOnClickListener(new OnCancelOrderListener());
                 rightButton.setOnClickListener(new OnPayListener());
                 break;
-            case 20:
-            case 60:
-            case 80:
+            case MyOrderActivity.CANCEL:
+            case MyOrderActivity.COMMENTED:
+            case MyOrderActivity.REFUNDED:
                 leftButton.setVisibility(View.VISIBLE);
                 centerButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
                 leftButton.setText("删除订单");
                 leftButton.setOnClickListener(new OnDeleteListener());
                 break;
-            case 30:
-            case 70:
+            case MyOrderActivity.UNSENED:
+            case MyOrderActivity.REFUNDING:
                 leftButton.setVisibility(View.GONE);
                 MKOrder.OrderItem[] order_item_list = order.getOrder_item_list();
                 // For status 30 and 70 the logistics button shows only when the order holds more
@@ -404,7 +404,7 @@ public class OrderDetailActivity extends BaseFragmentActivity{
 
 
                 break;
-            case 40:
+            case MyOrderActivity.UNRECEIVE:
                 leftButton.setVisibility(View.GONE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class OrderDetailActivity extends BaseFragmentActivity{
                 centerButton.setOnClickListener(new OnDeliveryListener());
                 rightButton.setOnClickListener(new OnReceiveListener());
                 break;
-            case 50:
+            case MyOrderActivity.UNCOMMENT:
                 leftButton.setVisibility(View.VISIBLE);
                 centerButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -615,28 +615,28 @@ public class OrderDetailActivity extends BaseFragmentActivity{
     private String getOrderStatus(int status_no) {
         String status = "";
         switch (status_no) {
-            case 10:
+            case MyOrderActivity.UNPAY:
                 status = "待支付";
                 break;
-            case 20:
+            case MyOrderActivity.CANCEL:
                 status = "无效单";
                 break;
-            case 30:
+            case MyOrderActivity.UNSENED:
                 status = "待发货";
                 break;
-            case 40:
+            case MyOrderActivity.UNRECEIVE:
                 status = "待收货";
                 break;
-            case 50:
+            case MyOrderActivity.UNCOMMENT:
                 status = "待评价";
                 break;
-            case 60:
+            case MyOrderActivity.COMMENTED:
                 status = "已评价";
                 break;
-            case 70:
+            case MyOrderActivity.REFUNDING:
                 status = "退款中";
                 break;
-            case 80:
+            case MyOrderActivity.REFUNDED:
                 status = "已退款";
                 break;
             default:

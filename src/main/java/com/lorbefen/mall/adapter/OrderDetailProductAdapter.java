@@ -18,6 +18,7 @@ import com.brilelia.lib.foundation.network.MKImage;
 import com.brilelia.uikit.data.model.DataNode;
 import com.brilelia.uikit.data.model.NodeFlatIndex;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.MyOrderActivity;
 import com.lorbefen.mall.activity.RefundFragmentActivity;
 import com.lorbefen.mall.activity.RefundServiceChooseActivity;
 import com.lorbefen.mall.utils.ImageSpanStringBuilder;
@@ -231,10 +232,10 @@ public class OrderDetailProductAdapter extends BaseAdapter {
   private boolean orderItemStatusCanRefund(MKOrder.OrderItem product) {
     // check order status could do refund.
     boolean orderStatusOk = false;
-    if (order.getOrder_status() == 40 ||
-            order.getOrder_status() == 50 ||
-            order.getOrder_status() == 60 ||
-            order.getOrder_status() == 30) {
+    if (order.getOrder_status() == MyOrderActivity.UNRECEIVE ||
+            order.getOrder_status() == MyOrderActivity.UNCOMMENT ||
+            order.getOrder_status() == MyOrderActivity.COMMENTED ||
+            order.getOrder_status() == MyOrderActivity.UNSENED) {
       orderStatusOk = true;
     }
 

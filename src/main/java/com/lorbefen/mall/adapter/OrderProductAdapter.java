@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.foundation.network.MKImage;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.MyOrderActivity;
 import com.lorbefen.mall.activity.RefundFragmentActivity;
 import com.lorbefen.mall.activity.RefundServiceChooseActivity;
 import com.lorbefen.mall.utils.AndroidUtil;
@@ -368,7 +369,7 @@ public class OrderProductAdapter extends BaseAdapter {
     private boolean orderItemStatusCanRefund(MKOrder.OrderItem product) {
     	boolean orderStatus=false;
         int o_status = order.getOrder_status();
-        if(o_status == 40 || o_status == 50 || o_status == 60 || o_status == 30){
+        if(o_status == MyOrderActivity.UNRECEIVE || o_status == MyOrderActivity.UNCOMMENT || o_status == MyOrderActivity.COMMENTED || o_status == MyOrderActivity.UNSENED){
         	orderStatus=true;
         }
         int refundStatus = product.getRefund_status();

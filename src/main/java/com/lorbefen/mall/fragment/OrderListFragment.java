@@ -347,10 +347,10 @@ public class OrderListFragment extends BaseFragment {
             // per order from its own status.
             if (mOrderType == ORDER_TYPE_DEFAULT) {
                 switch (mType) {
-                    case 0:
+                    case MyOrderActivity.ALLORDER:
                         showOrderButton(mOrder, holder);
                         break;
-                    case 10:
+                    case MyOrderActivity.UNPAY:
                         holder.leftButton.setVisibility(View.GONE);
                         holder.centerButton.setVisibility(View.VISIBLE);
                         holder.rightButton.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class OrderListFragment extends BaseFragment {
                         holder.centerButton.setOnClickListener(new OnCancelListener(mOrder));
                         holder.rightButton.setOnClickListener(new OnPayListener(mOrder));
                         break;
-                    case 30:
+                    case MyOrderActivity.UNSENED:
                         holder.leftButton.setVisibility(View.GONE);
                         // The logistics button shows only when the order has more than one item.
                         holder.centerButton.setVisibility(order_item_list != null && order_item_list.length > 1 ? View.VISIBLE : View.GONE);
@@ -380,7 +380,7 @@ public class OrderListFragment extends BaseFragment {
                             }
                         });
                         break;
-                    case 40:
+                    case MyOrderActivity.UNRECEIVE:
                         holder.leftButton.setVisibility(View.GONE);
                         holder.centerButton.setVisibility(View.VISIBLE);
                         holder.rightButton.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class OrderListFragment extends BaseFragment {
                         holder.rightButton.setOnClickListener(new OnReceiveListener(mOrder));
                         break;
 
-                    case 50:
+                    case MyOrderActivity.UNCOMMENT:
                         holder.leftButton.setVisibility(View.VISIBLE);
                         holder.centerButton.setVisibility(View.VISIBLE);
                         holder.rightButton.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class OrderListFragment extends BaseFragment {
          */
         private void showOrderButton(final MKOrder mOrder, ViewHolder holder) {
             switch (mOrder.getOrder_status()) {
-                case 10:
+                case MyOrderActivity.UNPAY:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -424,12 +424,12 @@ public class OrderListFragment extends BaseFragment {
                     holder.centerButton.setOnClickListener(new OnCancelListener(mOrder));
                     holder.rightButton.setOnClickListener(new OnPayListener(mOrder));
                     break;
-                case 20:
-                case 21:
-                case 80:
-                case 60:
+                case MyOrderActivity.CANCEL:
+                case MyOrderActivity.CANCEL_BY_SELLER:
+                case MyOrderActivity.REFUNDED:
+                case MyOrderActivity.COMMENTED:
                     // Status 21 shows no buttons. Statuses 20, 60 and 80 show only delete.
-                    if (mOrder.getOrder_status() == 21) {
+                    if (mOrder.getOrder_status() == MyOrderActivity.CANCEL_BY_SELLER) {
                         holder.leftButton.setVisibility(View.GONE);
                         holder.centerButton.setVisibility(View.GONE);
                         holder.rightButton.setVisibility(View.GONE);
@@ -442,8 +442,8 @@ public class OrderListFragment extends BaseFragment {
                     }
                     break;
                 // Statuses 30 and 70 offer only the customer-service call.
-                case 30:
-                case 70:
+                case MyOrderActivity.UNSENED:
+                case MyOrderActivity.REFUNDING:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.GONE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class OrderListFragment extends BaseFragment {
                     });
 
                     break;
-                case 40:
+                case MyOrderActivity.UNRECEIVE:
                     holder.leftButton.setVisibility(View.GONE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class OrderListFragment extends BaseFragment {
                     holder.rightButton.setOnClickListener(new OnReceiveListener(mOrder));
                     break;
 
-                case 50:
+                case MyOrderActivity.UNCOMMENT:
                     holder.leftButton.setVisibility(View.VISIBLE);
                     holder.centerButton.setVisibility(View.VISIBLE);
                     holder.rightButton.setVisibility(View.VISIBLE);
@@ -504,31 +504,31 @@ public class OrderListFragment extends BaseFragment {
         private String getOrderStatus(int status_no) {
             String status = "";
             switch (status_no) {
-                case 10:
+                case MyOrderActivity.UNPAY:
                     status = "待支付";
                     break;
-                case 20:
+                case MyOrderActivity.CANCEL:
                     status = "无效单";
                     break;
-                case 21:
+                case MyOrderActivity.CANCEL_BY_SELLER:
                     status = "商家已取消";
                     break;
-                case 30:
+                case MyOrderActivity.UNSENED:
                     status = "待发货";
                     break;
-                case 40:
+                case MyOrderActivity.UNRECEIVE:
                     status = "待收货";
                     break;
-                case 50:
+                case MyOrderActivity.UNCOMMENT:
                     status = "待评价";
                     break;
-                case 60:
+                case MyOrderActivity.COMMENTED:
                     status = "已评价";
                     break;
-                case 70:
+                case MyOrderActivity.REFUNDING:
                     status = "退款中";
                     break;
-                case 80:
+                case MyOrderActivity.REFUNDED:
                     status = "已退款";
                     break;
             }
