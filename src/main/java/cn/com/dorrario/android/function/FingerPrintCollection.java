@@ -34,7 +34,7 @@ public class FingerPrintCollection {
 	}
 	
 	///012
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String deviceId = "0000000000000000";
 		if (context == null) {
 			return null;
@@ -55,15 +55,15 @@ public class FingerPrintCollection {
 	
 	///011
 	public static String getCpuInfo(){
-		String str1 = "", str2 = "", cpuInfo = "0000000000000000";
+		String cpuInfoText = "", line = "", cpuInfo = "0000000000000000";
 		try {
 			Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			for (int i = 1; i < 100; i++) {
-				str2 = input.readLine();
-				if (str2 != null) {
-					str1 = str1 + str2;
+				line = input.readLine();
+				if (line != null) {
+					cpuInfoText = cpuInfoText + line;
 				}else {
 					break;
 				}
@@ -71,12 +71,12 @@ public class FingerPrintCollection {
 		} catch (IOException ex) {
 			return cpuInfo;
 		} 
-		cpuInfo = str1.replace(":", "");
+		cpuInfo = cpuInfoText.replace(":", "");
 		return cpuInfo.replace(" ", "");
 	}
 	
 	///013
-	public static String getMacAddress2(Context context){
+	public static String getMacAddress(Context context){
 		WifiManager wifi = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
@@ -90,7 +90,7 @@ public class FingerPrintCollection {
 	}
 	
 	///142
-	public static String getDisplayMetrics2(Context context){
+	public static String getDisplayMetrics(Context context){
 		return context.getResources().getDisplayMetrics().toString();
 	}
 	
@@ -158,16 +158,16 @@ public class FingerPrintCollection {
 	///153
 	@SuppressWarnings("resource")
 	public static long getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2 = "";
+		String memInfoPath = "/proc/meminfo";
+		String firstLine = "";
 		String[] arrayOfString;
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
+			FileReader localFileReader = new FileReader(memInfoPath);
 			BufferedReader localBufferedReader = new BufferedReader(
 					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
+			firstLine = localBufferedReader.readLine();
+			arrayOfString = firstLine.split("\\s+");
 			initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
 			localBufferedReader.close();
 		} catch (IOException e) {
@@ -237,9 +237,9 @@ public class FingerPrintCollection {
 	///158
 	final boolean isRunningOnEmulator(Context context) { 
 		  if (!isEmulatorByDeviceId(context)) return false; 
-		  if (!isEmulator1()) return false; 
-		  File polygot1 = new File("/dev/qemu_pipe");
-  		  if  (!polygot1.exists()) return false;
+		  if (!isQemuKernel()) return false; 
+		  File qemuPipe = new File("/dev/qemu_pipe");
+  		  if  (!qemuPipe.exists()) return false;
 		  if  (!isEmulatorByPhoneNumber(context)) return false; 
 		  boolean ret = isEmulatorBuild() && hasEmulatorFiles(); 
 		  return ret; 
@@ -263,7 +263,7 @@ public class FingerPrintCollection {
 		}
 		return device;
 	}
-	private boolean isEmulator1() {
+	private boolean isQemuKernel() {
 		  boolean ret = false;
 		  try {
 		    Class<?> c = Class.forName("android.os.SystemProperties");

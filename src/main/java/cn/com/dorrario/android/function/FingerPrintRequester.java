@@ -32,10 +32,10 @@ public final class FingerPrintRequester {
 		FingerPrintCollection fingerPrintCollection = FingerPrintCollection.getInstance();
 		entries.clear();
 		entries.add(new StringBuilder(FingerPrintHelper.codeCpuInfo).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getCpuInfo())).toString());
-		entries.add(new StringBuilder(FingerPrintHelper.codeDeviceId).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getDeviceId2(context))).toString());
-		entries.add(new StringBuilder(FingerPrintHelper.codeMacAddress).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getMacAddress2(context))).toString());
+		entries.add(new StringBuilder(FingerPrintHelper.codeDeviceId).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getDeviceId(context))).toString());
+		entries.add(new StringBuilder(FingerPrintHelper.codeMacAddress).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getMacAddress(context))).toString());
 		entries.add(new StringBuilder(FingerPrintHelper.codeUdid).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getUdid(context))).toString());
-		entries.add(new StringBuilder(FingerPrintHelper.codeDisplayMetrics).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getDisplayMetrics2(context))).toString());
+		entries.add(new StringBuilder(FingerPrintHelper.codeDisplayMetrics).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getDisplayMetrics(context))).toString());
 		entries.add(new StringBuilder(FingerPrintHelper.codeOsVersion).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getOsVersion())).toString());
 		entries.add(new StringBuilder(FingerPrintHelper.codeBluetoothAddress).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getBluetoothAddress())).toString());
 		entries.add(new StringBuilder(FingerPrintHelper.codeBoard).append(randomDigit()).append(FingerPrintHelper.md5(FingerPrintCollection.getBoard())).toString());
