@@ -254,11 +254,11 @@ final class AccountApi {
     private JSONObject distributor(Map<String, String> params, JSONObject user) throws JSONException {
         long id = params.get("user_id") == null ? user.getLong("id") : Long.parseLong(params.get("user_id"));
         JSONArray distributors = part.getJSONArray("distributors");
-        boolean is = false;
+        boolean isDistributor = false;
         for (int i = 0; i < distributors.length(); i++) {
-            is |= distributors.getLong(i) == id;
+            isDistributor |= distributors.getLong(i) == id;
         }
-        return MallApi.ok(new JSONObject().put("is_distributor", is));
+        return MallApi.ok(new JSONObject().put("is_distributor", isDistributor));
     }
 
     /** The user's list in the store, taken at first use from the data file's key (a copy). */

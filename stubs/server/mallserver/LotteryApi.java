@@ -421,8 +421,8 @@ class LotteryApi {
     private synchronized JSONObject winners(Map<String, String> params, JSONObject none) throws JSONException {
         List<JSONObject> all = new ArrayList<>();
         for (Round round : drawn(params.get("sku_uid"))) {
-            Record w = round.winner();
-            all.add(new JSONObject().put("mobile", mask(w.mobile)).put("area", "中国")
+            Record winner = round.winner();
+            all.add(new JSONObject().put("mobile", mask(winner.mobile)).put("area", "中国")
                     .put("code", round.info.getString("code")).put("crowd_funding", crowdFunding(round, 0)));
         }
         return MallApi.ok(new JSONObject().put("total_count", all.size()).put("crowd_funding_result_list", page(all, params)));
@@ -452,11 +452,11 @@ class LotteryApi {
     private synchronized JSONObject comments(Map<String, String> params, JSONObject none) throws JSONException {
         List<JSONObject> all = new ArrayList<>();
         for (Round round : drawn(params.get("sku_uid"))) {
-            Record w = round.winner();
-            if (w.comment != null) {
-                all.add(new JSONObject().put("mobile", mask(w.mobile)).put("issue_number", round.info.getString("issue_number"))
-                        .put("code", round.info.getString("code")).put("content", w.comment.getString("content"))
-                        .put("image_url", w.comment.optJSONArray("image_url")));
+            Record winner = round.winner();
+            if (winner.comment != null) {
+                all.add(new JSONObject().put("mobile", mask(winner.mobile)).put("issue_number", round.info.getString("issue_number"))
+                        .put("code", round.info.getString("code")).put("content", winner.comment.getString("content"))
+                        .put("image_url", winner.comment.optJSONArray("image_url")));
             }
         }
         return MallApi.ok(new JSONObject().put("total_count", all.size()).put("crowd_funding_comment_list", page(all, params)));
