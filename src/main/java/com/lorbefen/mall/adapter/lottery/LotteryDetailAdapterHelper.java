@@ -100,7 +100,7 @@ public class LotteryDetailAdapterHelper {
     }
 
     public List<Object> processLotteryDetailList(MKLottery data, Context context) {
-        List<Object> temp = new ArrayList<>();
+        List<Object> rows = new ArrayList<>();
         LotteryImages items = new LotteryImages();
         List<String> results = new ArrayList<>();
         // Uses the images of type 1 when there are any, and falls back to every image otherwise.
@@ -114,36 +114,36 @@ public class LotteryDetailAdapterHelper {
             }
         }
         items.setImageUrls(results);
-        temp.add(items); //轮播图片 0
+        rows.add(items); //轮播图片 0
 
         LotteryName name = new LotteryName();
         name.setName(data.getItem_name());
-        temp.add(name); // 名字 1
+        rows.add(name); // 名字 1
 
         LotteryProgress progress = new LotteryProgress();
         progress.setIssue(data.getIssue_number());
         progress.setTotalCount(data.getTotal_count());
         // The remaining count is total minus the current count, for example 100 - 37 = 63.
         progress.setSurplusCount(data.getTotal_count() - data.getCurrent_count());
-        temp.add(progress); // 进度 2
+        rows.add(progress); // 进度 2
 
         LotteryStatus status = new LotteryStatus(data);
-        temp.add(status); // 生命周期 3
+        rows.add(status); // 生命周期 3
 
         // These comments number list positions, not view types; the three skip titles all share
         // view type 4.
-        temp.add(new LotteryTitleSkip(data, "图文详情")); // 4 图文详情
-        temp.add(new LotteryTitleSkip(data, "往期中奖")); // 5 往期中奖
-        temp.add(new LotteryTitleSkip(data, "晒单")); // 6 晒单
+        rows.add(new LotteryTitleSkip(data, "图文详情")); // 4 图文详情
+        rows.add(new LotteryTitleSkip(data, "往期中奖")); // 5 往期中奖
+        rows.add(new LotteryTitleSkip(data, "晒单")); // 6 晒单
 
-        temp.add(new LotteryDivider(10, context.getResources().getColor(R.color.default_separate_gray))); // 7
-        temp.add(new LotteryTitle("已参与记录")); // 8
+        rows.add(new LotteryDivider(10, context.getResources().getColor(R.color.default_separate_gray))); // 7
+        rows.add(new LotteryTitle("已参与记录")); // 8
         if (data.getUser_record_list() != null) {
             for (MKLotteryUserRecord record : data.getUser_record_list()) {
-                temp.add(record); // 9~
+                rows.add(record); // 9~
             }
         }
-        return temp;
+        return rows;
     }
 
     /**
@@ -152,32 +152,32 @@ public class LotteryDetailAdapterHelper {
      * a transparent 10-unit spacer, or a single "none" error row if there are no results.
      */
     public List<Object> processPastLotteryWinnerList(Context context, MKLottery data, List<MKLotteryResult> list) {
-        List<Object> temp = new ArrayList<>();
+        List<Object> rows = new ArrayList<>();
         ArrayList<String> imageUrlStrs = data.getImageUrlStrs();
         if (imageUrlStrs != null) {
             LotteryImages image = new LotteryImages();
             image.setImageUrls(imageUrlStrs);
-            temp.add(image); // 轮播图片
+            rows.add(image); // 轮播图片
         }
-        temp.add(new LotteryDivider(1, context.getResources().getColor(R.color.default_separate_gray))); // 分割线
+        rows.add(new LotteryDivider(1, context.getResources().getColor(R.color.default_separate_gray))); // 分割线
         LotteryName name = new LotteryName();
         name.setName(data.getItem_name());
-        temp.add(name); // 宝贝名称
-        temp.addAll(data.getSku_property_list()); // 商品sku属性
+        rows.add(name); // 宝贝名称
+        rows.addAll(data.getSku_property_list()); // 商品sku属性
         MKItemSkuProperty property = new MKItemSkuProperty();
         property.setName("原价");
         property.setValue("￥" + NumberUtil.getFormatPrice(data.getMarket_price()));
-        temp.add(property); // 原价
+        rows.add(property); // 原价
         if (list != null && list.size() > 0) {
-            temp.add(new LotteryDivider(1, context.getResources().getColor(R.color.default_separate_gray))); // 分割线
+            rows.add(new LotteryDivider(1, context.getResources().getColor(R.color.default_separate_gray))); // 分割线
             for (MKLotteryResult item : list) {
-                temp.add(new LotteryDivider(10, context.getResources().getColor(R.color.transparent)));
-                temp.add(item); // 往期中奖结果
+                rows.add(new LotteryDivider(10, context.getResources().getColor(R.color.transparent)));
+                rows.add(item); // 往期中奖结果
             }
         } else {
-            temp.add(new LotteryError(R.drawable.img_no_lottery_history, "暂无往期中奖信息")); // 无往期中奖提示
+            rows.add(new LotteryError(R.drawable.img_no_lottery_history, "暂无往期中奖信息")); // 无往期中奖提示
         }
-        return temp;
+        return rows;
     }
 
 
