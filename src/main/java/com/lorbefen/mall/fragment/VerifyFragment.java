@@ -33,6 +33,7 @@ import com.brilelia.uikit.component.UpLoadPhotoProgressDialog;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.annotation.ViewInject;
 import com.lorbefen.mall.application.AppContext;
+import com.lorbefen.mall.application.BaseApplication;
 import com.lorbefen.mall.task.UpLoadPhotoTask;
 import com.lorbefen.mall.utils.BitmapUtil;
 import com.lorbefen.mall.utils.IdCardCheckUtil;
@@ -833,7 +834,7 @@ public class VerifyFragment extends BaseFragment {
     }
 
     private static File getPicDir() {
-        File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File file = BaseApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         return file ;
     }
 

@@ -265,9 +265,12 @@ public class MallKindsTest {
         ShadowLooper.idleMainLooper();
         ((DialogFragment) verify.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_PHOTO_CHOICE"))
                 .getDialog().findViewById(R.id.go_photo).performClick();
-        PhotoUploadTest.takePhoto(verify, Color.RED);
+        File taken = PhotoUploadTest.takePhoto(verify, Color.RED);
         waitFor(() -> fore.getTag(R.id.tag_photo_id_card) instanceof File);
         File compressed = (File) fore.getTag(R.id.tag_photo_id_card);
+        // the ID card's pictures stay in the app's own storage
+        String own = verify.getExternalFilesDir(null).getPath();
+        assertTrue(taken.getPath().startsWith(own) && compressed.getPath().startsWith(own));
         verify.findViewById(R.id.button_save).performClick();
         waitFor(verify::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
