@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mall's API: account endpoints. SMS codes (printed to the log), registration,
- * password reset, logout, the "mine" tab's wealth accounts, messages and distributor flag, the
- * user's coupons (list by status, redeem a code) and delivery addresses (consignees). Start values
+ * password reset and change, logout, the "mine" tab's wealth accounts, messages and distributor
+ * flag, the user's coupons (list by status, redeem a code) and delivery addresses (consignees). Start values
  * come from the "account" part of mall-data.json; everything changes in memory per user.
  */
 package mallserver;
@@ -51,6 +51,7 @@ final class AccountApi {
         api.endpoint("/user/password/reset", account::resetPassword);
         api.endpoint("/user/wechat/login", account::weChatLogin);
         api.userEndpoint("/user/open_info/bind", account::bind);
+        api.userEndpoint("/user/password/change", account::changePassword);
         api.userEndpoint("/user/logout", account::logout);
         api.userEndpoint("/marketing/wealth_account/list", account::wealth);
         api.userEndpoint("/user/message/list", account::messages);
@@ -177,6 +178,19 @@ final class AccountApi {
             weChatAccounts.put(user.getString("openid"), owner.getLong("id"));
             api.moveSession(params.get("access_token"), owner.getLong("id"));
         }
+        return MallApi.ok(new JSONObject());
+    }
+
+    /** A signed-in user's new password, given the old one. */
+    private JSONObject changePassword(Map<String, String> params, JSONObject user) throws JSONException {
+        String password = params.get("new_password");
+        if (!user.optString("password").equals(params.get("old_password"))) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "原密码错误");
+        }
+        if (password == null || password.length() < 6) {
+            return MallApi.fail(MallApi.BUSINESS_ERROR, "密码至少6位");
+        }
+        user.put("password", password);
         return MallApi.ok(new JSONObject());
     }
 

@@ -125,4 +125,17 @@ public class LoginRegisterTest {
         MKUserCenter.login("13900139002", "new-pass", 1, MallTestApplication.listener(loggedIn));
         waitFor(() -> loggedIn[0]);
     }
+
+    @Test
+    public void aSignedInUserChangesThePasswordGivenTheOldOneAndTheNewOneSignsIn() {
+        AccountTests.registerNew("13900139003");
+        final boolean[] changed = {false};
+        MKUserCenter.modifyPassword("13900139003", "new-pass", AccountTests.PASSWORD, MallTestApplication.listener(changed));
+        waitFor(() -> changed[0]);
+
+        MKUserCenter.clearToken();
+        final boolean[] loggedIn = {false};
+        MKUserCenter.login("13900139003", "new-pass", 1, MallTestApplication.listener(loggedIn));
+        waitFor(() -> loggedIn[0]);
+    }
 }

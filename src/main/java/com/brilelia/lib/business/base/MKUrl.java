@@ -82,7 +82,7 @@ public class MKUrl {
 	@HttpUrl(postFix = "/message/verify_code/send")
 	public static String USER_SEND_SMS = null;
 	/** 重设密码 */
-	@HttpUrl()
+	@HttpUrl(postFix = "/user/password/change")
 	public static String USER_CHANGE_PASSWORD = null;
 	/** 获取用户收藏列表 */
 	@HttpUrl(postFix = "/item/collection/list")
