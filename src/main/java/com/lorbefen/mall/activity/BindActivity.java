@@ -86,8 +86,8 @@ public class BindActivity extends BaseFragmentActivity implements View.OnClickLi
         mSelectButton = (CheckButton) findViewById(R.id.select_button);
         password_view.setTag("hide_password");
         mSelectButton.check(true);
-        // The agreement row is shown only for Higo businesses. The checkbox starts checked, but
-        // register() never reads it.
+        // The agreement row is shown only for Higo businesses. The checkbox starts checked; the
+        // register tap goes on only while it is.
         mAgreementLayout.setVisibility(Higos.isHigoBiz(mBizInfo) ? View.VISIBLE : View.GONE);
         // The invitation field is shown only when the app constant enables it. register() checks
         // the same flag before reading the field.
@@ -324,6 +324,8 @@ public class BindActivity extends BaseFragmentActivity implements View.OnClickLi
             } else {
                 if (passwordView.getText().toString().length() < 6) {
                     com.lorbefen.mall.utils.UIUtil.toast(this, "请输入6至16位的字母与数字的密码");
+                } else if (!mSelectButton.isChecked()) {
+                    com.lorbefen.mall.utils.UIUtil.toast(this, "请阅读并同意《用户注册协议》");
                 } else {
                     register();
                 }
@@ -360,8 +362,9 @@ public class BindActivity extends BaseFragmentActivity implements View.OnClickLi
         // Leaving this screen without a successful bind undoes the login: the token is cleared,
         // the stored user name is set to a single space, the cart count is zeroed and the push
         // alias is emptied. Then MainActivity is started. isBinded is set only in the bind
-        // onSuccess callback, so back-press, failure and system destruction all take this path.
-        if (!isBinded) {
+        // onSuccess callback, so back-press, failure and system destruction all take this path; a
+        // configuration change, which recreates this screen, does not.
+        if (!isBinded && !isChangingConfigurations()) {
             MKUserCenter.clearToken();
             MKStorage.setStringValue("user_name", " ");
             DataUtil.setCartNum(BindActivity.this, 0);

@@ -536,8 +536,9 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 	{
 		super.onDestroy();
 
-		// Binding was abandoned: log out and go back to the main screen
-		if (mRegisterMode == REGISTER_TYPE_BIND && !isBinded)
+		// Binding was abandoned: log out and go back to the main screen (not when a configuration
+		// change recreates this screen)
+		if (mRegisterMode == REGISTER_TYPE_BIND && !isBinded && !isChangingConfigurations())
 		{
 			MKUserCenter.clearToken();
 			MKStorage.setStringValue("user_name", " ");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -90,13 +91,18 @@ public class WeChatBindTest {
     }
 
     @Test
-    public void leavingTheBindScreenUnboundSignsTheWeChatUserOutAndOpensTheMainShell() {
+    public void leavingTheBindScreenUnboundSignsTheWeChatUserOutAndOpensTheMainShellButTurningTheDeviceDoesNot() {
         WXApiStandIn.setSignInCode("wx-user-302");
         LoginActivity login = weChatLogin();
         waitFor(login::isFinishing);
         assertTrue(MKUserCenter.isLogin());
         org.robolectric.android.controller.ActivityController<RegisterActivity> bind =
                 Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        Configuration turned = new Configuration(bind.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        bind.configurationChange(turned);
+        assertTrue(MKUserCenter.isLogin());
+        assertNull(shadowOf(bind.get()).getNextStartedActivity());
 
         bind.get().onBackPressed();
         bind.pause().stop().destroy();
