@@ -193,14 +193,19 @@ public class BarterListFragment extends PopupDialog {
 
             @Override
             public void onFail(MKBaseObject baseObject) {
-                UIUtil.toast(getActivity(), baseObject.getMsg());
+                // A closed dialog has no screen to tell.
+                if (isAdded()) {
+                    UIUtil.toast(getActivity(), baseObject.getMsg());
+                }
                 // Also called on failure so the counter shows 0/1 instead of staying blank.
                 refreshSelectedInfo();
             }
 
             @Override
             public void onError() {
-                UIUtil.toast(getActivity(), getString(R.string.http_error));
+                if (isAdded()) {
+                    UIUtil.toast(getActivity(), getString(R.string.http_error));
+                }
                 refreshSelectedInfo();
             }
         });

@@ -48,6 +48,7 @@ import com.brilelia.uikit.feature.features.ParallaxScrollFeature;
 import com.brilelia.uikit.feature.view.TScrollView;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.activity.BaseFragmentActivity;
+import com.lorbefen.mall.activity.DetailActivity;
 import com.lorbefen.mall.activity.GoodsListActivity;
 import com.lorbefen.mall.activity.LoginActivity;
 import com.lorbefen.mall.activity.MainActivity;
@@ -117,7 +118,7 @@ public class DetailFragment2  extends BaseFragment implements View.OnClickListen
     private DetailFragment mDetailFragment;
 
     public static void start(Activity activity, String item_uid){
-        Intent intent = new Intent(activity, DetailFragment2.class);
+        Intent intent = new Intent(activity, DetailActivity.class);
         intent.putExtra("item_uid", item_uid);
         activity.startActivity(intent);
     }

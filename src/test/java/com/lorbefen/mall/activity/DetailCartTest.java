@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.shared.ItemService;
@@ -25,6 +26,7 @@ import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.fragment.BarterListFragment;
+import com.lorbefen.mall.fragment.DetailFragment2;
 import com.lorbefen.mall.fragment.ShopCartFragment;
 import com.lorbefen.mall.utils.DataUtil;
 
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,6 +215,36 @@ public class DetailCartTest {
         assertEquals("c1", placed.optString("consignee_uid"));
         assertEquals("1004-1", placed.optJSONArray("order_item_list").optJSONObject(0).optString("sku_uid"));
         assertTrue(cart().isEmpty());
+    }
+
+    @Test
+    public void theDetailFragmentsStartHelperOpensTheItemPage() {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DetailFragment2.start(host, "1005");
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("1005", page.getStringExtra("item_uid"));
+    }
+
+    @Test
+    public void anExchangePickerClosedBeforeItsOffersFailToLoadLeavesTheCartAsItWas() throws Exception {
+        addToCart("1001-1", 2);
+        MainActivity host = openCartTab();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.list);
+        waitFor(() -> rowWith(list, R.id.button_huangou) != null);
+        // a server that takes the request and drops it unanswered once the picker is closed
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MKUrl.CART_BARTER_ITEM_LIST = "http://127.0.0.1:" + silent.getLocalPort() + "/cart/barter";
+            rowWith(list, R.id.button_huangou).findViewById(R.id.shop_cart_select_lay).performClick();
+            rowWith(list, R.id.button_huangou).findViewById(R.id.button_huangou).performClick();
+            ShadowLooper.idleMainLooper();
+            barter(host).getView().findViewById(R.id.close).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        long failed = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > failed);
+        assertEquals(null, barter(host));
+        assertEquals(1, cart().size());
     }
 
     @Test
@@ -393,17 +427,23 @@ public class DetailCartTest {
         rowWith(list, R.id.button_huangou).findViewById(R.id.shop_cart_select_lay).performClick();
         rowWith(list, R.id.button_huangou).findViewById(R.id.button_huangou).performClick();
         ShadowLooper.idleMainLooper();
+        BarterListFragment barter = barter(host);
+        ListView offers = (ListView) barter.getView().findViewById(R.id.listView);
+        waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getCount() == 1);
+        offers.getAdapter().getView(0, null, offers).performClick();
+        barter.getView().findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The exchange picker the cart shows, null when none. */
+    private static BarterListFragment barter(MainActivity host) {
         BarterListFragment barter = null;
         for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (f instanceof BarterListFragment) {
                 barter = (BarterListFragment) f;
             }
         }
-        ListView offers = (ListView) barter.getView().findViewById(R.id.listView);
-        waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getCount() == 1);
-        offers.getAdapter().getView(0, null, offers).performClick();
-        barter.getView().findViewById(R.id.confirm).performClick();
-        ShadowLooper.idleMainLooper();
+        return barter;
     }
 
     private static void clickText(ViewGroup group, String text) {
