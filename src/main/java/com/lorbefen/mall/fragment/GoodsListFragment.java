@@ -523,8 +523,10 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                     gridView.onRefreshComplete();
                 }
                 // A failure keeps isLastPage and offset unchanged, so pulling up again retries the
-                // same page.
-                UIUtil.toast(getActivity(), "暂时没有商品哦");
+                // same page. Once the screen is left there is no one to tell.
+                if (isAdded()) {
+                    UIUtil.toast(getActivity(), "暂时没有商品哦");
+                }
             }
 
             @Override
@@ -535,7 +537,9 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     gridView.onRefreshComplete();
                 }
-                UIUtil.toast(getActivity(), getString(R.string.http_error));
+                if (isAdded()) {
+                    UIUtil.toast(getActivity(), getString(R.string.http_error));
+                }
             }
         });
     }

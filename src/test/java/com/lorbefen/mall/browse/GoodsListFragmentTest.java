@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshGridView;
 import com.lorbefen.mall.MallTestApplication;
@@ -23,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
@@ -58,5 +63,20 @@ public class GoodsListFragmentTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1004", detail.getStringExtra("item_uid"));
+    }
+
+    @Test
+    public void leavingTheListTabBeforeItsGoodsFailToLoadIsNoCrash() throws Exception {
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        // a server that takes the request and drops it unanswered once the screen is left
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MKUrl.ITEM_LIST_GET = "http://127.0.0.1:" + silent.getLocalPort() + "/item/list";
+            shell.get().findViewById(R.id.navigation).findViewWithTag("/list.html").performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(shell.get().getSupportFragmentManager().findFragmentByTag("/list.html").isAdded());
+            shell.pause().stop().destroy();
+        }
+        long failed = System.currentTimeMillis() + 1000;
+        MallTestApplication.waitFor(() -> System.currentTimeMillis() > failed);
     }
 }
