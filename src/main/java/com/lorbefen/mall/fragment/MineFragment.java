@@ -134,13 +134,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     public void onHiddenChanged(boolean hidden){
         super.onHiddenChanged(hidden);
         if(!hidden) {
-            // name is null until initView has run, and onHiddenChanged can come before that. The
-            // cached name is shown first so the header is filled while the user info request is
-            // still pending.
+            // name is null until initView has run, and onHiddenChanged can come before that; then
+            // onResume loads the data. The cached name is shown first so the header is filled
+            // while the user info request is still pending.
             if(name != null){
                 name.setText(MKStorage.getStringValue("user_name", ""));
+                initData();
             }
-            initData();
         }
     }
 

@@ -47,7 +47,7 @@ public class PushService {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case MSG_SET_ALIAS:
-					setPushAlias();
+					setPushAlias((String) msg.obj);
 					break;
 				default:
 					Log.i(TAG, "Unhandled msg - " + msg.what);
@@ -55,8 +55,8 @@ public class PushService {
 		}
 	};
 
-	public static void setPushAlias(){
-		JPushInterface.setAlias(context.getApplicationContext(), "1000", mAliasCallback);
+	public static void setPushAlias(String alias){
+		JPushInterface.setAlias(context.getApplicationContext(), alias, mAliasCallback);
 	}
 
 	public static void init(Context c){

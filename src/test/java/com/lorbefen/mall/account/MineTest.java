@@ -15,6 +15,11 @@ import com.lorbefen.mall.activity.MainActivity;
 import com.lorbefen.mall.activity.MyCollectionActivityM;
 import com.lorbefen.mall.activity.SettingActivity;
 import com.lorbefen.mall.fragment.MineFragment;
+import com.lorbefen.mall.jpush.PushService;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.util.concurrent.TimeUnit;
 
 import mallserver.ServerOrders;
 
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
@@ -58,6 +64,27 @@ public class MineTest {
         main.findViewById(R.id.mine_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shell.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMineTabShownBeforeItsViewsAreMadeLoadsOnceTheyAre() {
+        MallTestApplication.logIn(AccountTests.MOBILE);
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity main = shell.get();
+        MineFragment mine = MineFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fragment, mine, "/mine.html").hide(mine).commitNow();
+        main.getSupportFragmentManager().beginTransaction().show(mine).commitNow();
+        shell.start().resume().visible();
+        waitFor(() -> "128.00 元".equals(text(main, R.id.user_balance)));
+        shell.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPushAliasThatTimedOutIsSetAgainAMinuteLater() {
+        MallTestApplication.session();
+        PushService.mAliasCallback.gotResult(6002, "10001", null);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("10001", JPushInterface.getAlias());
     }
 
     private static String text(MainActivity main, int id) {
