@@ -9,6 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilelia.lib.business.base.MKUrl;
+import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -46,6 +48,21 @@ public class HomeFragment2Test {
 
         main.findViewById(R.id.home_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aHomeComponentOfAStyleWithoutAHolderShowsAsAnEmptyRowAmongTheOthers() {
+        // the page kept from the last visit; this time the server can't be reached
+        MKStorage.setStringValue("homepage", "{\"data\":{\"component\":[{\"valueType\":\"dividerLine\",\"value\":{\"type\":\"dotted\"}},"
+                + "{\"valueType\":\"componentTitle\",\"value\":{\"title\":\"热卖推荐\"}}]}}");
+        MKUrl.HOME_PAGE = "http://127.0.0.1:1/homepage/app/data/get";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView home = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+        ListAdapter rows = home.getAdapter();
+        int first = home.getHeaderViewsCount();
+        assertEquals(first + 2 + home.getFooterViewsCount(), rows.getCount());
+        assertEquals(null, rows.getView(first, null, home).findViewById(R.id.title));
+        assertEquals("热卖推荐", ((TextView) rows.getView(first + 1, null, home).findViewById(R.id.title)).getText().toString());
     }
 
     /** The first two-product row of the home list, null until the page is drawn. */

@@ -39,6 +39,10 @@ public class HomeAdapter extends BaseAdapter {
         if (null == convertView) {
 
             int type = getItemViewType(position);
+            // A style without a holder (-1, ListView's ignored type) shows as an empty row.
+            if (type < 0) {
+                return new View(context);
+            }
 
             // The holder is built once per new view and kept in its tag; recycled views reuse it
             // and only get new data.
@@ -58,7 +62,8 @@ public class HomeAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Helper returns -1 for unknown style strings, which is outside 0..getViewTypeCount()-1.
+        // Helper returns -1 for unknown style strings, which ListView takes as a type it doesn't
+        // recycle.
         return helper.getItemViewType(getItem(position));
 
     }

@@ -107,7 +107,7 @@ public class HomeAdapterHelper {
             return types.get(styleType);
         }
 
-        // -1 means no registered style; callers that index styles with it will throw.
+        // -1 means no registered style; HomeAdapter shows such an item as an empty row.
         return -1;
     }
 
