@@ -2,6 +2,7 @@ package com.lorbefen.mall.activity;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,10 @@ public class MyCollectionActivityM extends BaseFragmentActivity
             this.mCategoryBar.setVisibility(View.GONE);
         }
         // Both fragments go into the same container; which one is seen is decided later by
-        // switchDisplayState through show/hide.
+        // switchDisplayState through show/hide. Those restored after a recreation go first.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
         getSupportFragmentManager().beginTransaction().add(R.id.container, this.mGoodsFragment).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.container, this.mShopsFragment).commit();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CollectionTest {
 
     @Test
-    public void myCollectionsListTheCollectedItemsAndEditModeDeletesTheSelectedOnesOnTheServer() {
+    public void myCollectionsListTheCollectedItemsAndEditModeDeletesTheSelectedOnesOnTheServerAndTurningKeepsTwoTabs() {
         MallTestApplication.session();
         AccountTests.registerNew("13900000014");
         // collected on the item detail, in this order
@@ -69,6 +70,12 @@ public class CollectionTest {
         assertEquals(1, held.length);
         assertEquals("1001", held[0].getItem_uid());
         assertTrue(AccountTests.findText(edit, "完成") != null);
+
+        // turned, the screen keeps its two tabs, not four on top of each other
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
         controller.pause().stop().destroy();
     }
 
