@@ -476,7 +476,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
     private void getGoods(final boolean isFirst, final boolean isListView) {
         // A fresh load resets offset before the request. The list itself is cleared only in
-        // onSuccess, so on failure the old items stay visible.
+        // onSuccess, so on failure the old items stay visible and offset goes back to them.
         if (isFirst) {
             showLoading(false);
             offset = 0;
@@ -522,8 +522,11 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     gridView.onRefreshComplete();
                 }
-                // A failure keeps isLastPage and offset unchanged, so pulling up again retries the
-                // same page. Once the screen is left there is no one to tell.
+                // A failure keeps isLastPage and the offset of the items shown, so pulling up again
+                // retries the same page. Once the screen is left there is no one to tell.
+                if (isFirst) {
+                    offset = mkItemList.size();
+                }
                 if (isAdded()) {
                     UIUtil.toast(getActivity(), "暂时没有商品哦");
                 }
@@ -536,6 +539,9 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                     listView.onRefreshComplete();
                 } else {
                     gridView.onRefreshComplete();
+                }
+                if (isFirst) {
+                    offset = mkItemList.size();
                 }
                 if (isAdded()) {
                     UIUtil.toast(getActivity(), getString(R.string.http_error));

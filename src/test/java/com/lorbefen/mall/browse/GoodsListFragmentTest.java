@@ -10,7 +10,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKUrl;
+import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.lib.foundation.storage.MKStorage;
+import com.brilelia.uikit.component.refresh.PullToRefreshBase;
 import com.brilelia.uikit.component.refresh.PullToRefreshGridView;
 import com.lorbefen.mall.MallTestApplication;
 import com.lorbefen.mall.R;
@@ -18,6 +20,7 @@ import com.lorbefen.mall.activity.DetailActivity;
 import com.lorbefen.mall.activity.MainActivity;
 import com.lorbefen.mall.fragment.GoodsListFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MallTestApplication.class)
@@ -63,6 +70,39 @@ public class GoodsListFragmentTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1004", detail.getStringExtra("item_uid"));
+    }
+
+    @Test
+    public void aRefreshThatFailsLeavesTheNextPageToFollowTheGoodsShown() throws Exception {
+        // the tab lists the whole catalogue, more than one page
+        JSONObject bizInfo = new JSONObject(MKStorage.getStringValue("biz_info", null));
+        JSONArray tabs = bizInfo.getJSONObject("navigation_bar").getJSONArray("tab_list");
+        tabs.getJSONObject(tabs.length() - 1).put("link", "http://m.mall.example/list.html?title=全部");
+        MKStorage.setStringValue("biz_info", bizInfo.toString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation).findViewWithTag("/list.html").performClick();
+        ShadowLooper.idleMainLooper();
+        View page = main.getSupportFragmentManager().findFragmentByTag("/list.html").getView();
+        PullToRefreshGridView pull = (PullToRefreshGridView) page.findViewById(R.id.gridView);
+        GridView grid = pull.getRefreshableView();
+        MallTestApplication.waitFor(() -> grid.getAdapter().getCount() == 20);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 refresh = (PullToRefreshBase.OnRefreshListener2) listener.get(pull);
+
+        String itemList = MKUrl.ITEM_LIST_GET;
+        MKUrl.ITEM_LIST_GET = "http://127.0.0.1:1/item/list";   // nothing answers there
+        refresh.onPullDownToRefresh(pull);
+        MallTestApplication.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        MKUrl.ITEM_LIST_GET = itemList;
+        refresh.onPullUpToRefresh(pull);
+        MallTestApplication.waitFor(() -> grid.getAdapter().getCount() > 20);
+        // the grid's cells less the last, which may be its blank one
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            shown.add(((MKItem) grid.getAdapter().getItem(i)).getItem_uid());
+        }
+        assertEquals(grid.getAdapter().getCount() - 1, shown.size());
     }
 
     @Test
