@@ -590,13 +590,13 @@ public class VerifyFragment extends BaseFragment {
             @Override
             public void onFail(MKBaseObject baseObject) {
                 mFetchingDialog.dismiss();
-                UIUtil.toast(getActivity(), baseObject.getMsg());
+                UIUtil.toast(BaseApplication.getInstance(), baseObject.getMsg());
             }
 
             @Override
             public void onError() {
                 mFetchingDialog.dismiss();
-                UIUtil.toast(getActivity(), "网络异常");
+                UIUtil.toast(BaseApplication.getInstance(), "网络异常");
             }
         });
     }
@@ -718,7 +718,7 @@ public class VerifyFragment extends BaseFragment {
                 public void onSuccess(MKBaseObject result) {
                     MKAuthInfoResponse mkAuthInfoResponse = (MKAuthInfoResponse)result.getData() ;
                     hideDialog();
-                    Toast.makeText(getActivity(),"认证成功",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getInstance(),"认证成功",Toast.LENGTH_SHORT).show();
                     lockState();
 
                     if(mUploadResponse!=null) {
@@ -732,7 +732,7 @@ public class VerifyFragment extends BaseFragment {
 
                 @Override
                 public void onFail(MKBaseObject result) {
-                    Toast.makeText(getActivity(),result.getMsg(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getInstance(),result.getMsg(),Toast.LENGTH_SHORT).show();
                     hideDialog();
                     if(mUploadResponse!=null) {
                         mUploadResponse.setInvalidate(true);
@@ -742,7 +742,7 @@ public class VerifyFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     hideDialog();
-                    Toast.makeText(getActivity(),"网络链接异常",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getInstance(),"网络链接异常",Toast.LENGTH_SHORT).show();
                     if(mUploadResponse!=null) {
                         mUploadResponse.setInvalidate(true);
                     }
@@ -754,7 +754,7 @@ public class VerifyFragment extends BaseFragment {
                 public void onSuccess(MKBaseObject result) {
                     MKAuthInfoResponse mkAuthInfoResponse = (MKAuthInfoResponse)result.getData() ;
                     hideDialog();
-                    Toast.makeText(getActivity(),"修改成功",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getInstance(),"修改成功",Toast.LENGTH_SHORT).show();
                     lockState();
 
                     if(mUploadResponse!=null) {
@@ -768,7 +768,7 @@ public class VerifyFragment extends BaseFragment {
 
                 @Override
                 public void onFail(MKBaseObject result) {
-                    Toast.makeText(getActivity(),result.getMsg(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getInstance(),result.getMsg(),Toast.LENGTH_SHORT).show();
                     hideDialog();
                     if(mUploadResponse!=null) {
                         mUploadResponse.setInvalidate(true);
@@ -778,7 +778,7 @@ public class VerifyFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     hideDialog();
-                    Toast.makeText(getActivity(),"网络链接异常",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getInstance(),"网络链接异常",Toast.LENGTH_SHORT).show();
                     if(mUploadResponse!=null) {
                         mUploadResponse.setInvalidate(true);
                     }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.foundation.storage.MKStorage;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.lorbefen.mall.MallTestApplication;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -280,6 +284,24 @@ public class MallKindsTest {
         assertArrayEquals(Files.readAllBytes(compressed.toPath()), PhotoUploadTest.fetch(foreUrl));
         assertEquals(back, again.findViewById(R.id.card_back).getTag(R.id.tag_photo_id_card));
         assertEquals("李四", ((TextView) again.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheVerificationWhileItsRecordLoadsStillTellsTheFailure() throws Exception {
+        MallTestApplication.logIn("13800138002");
+        // a server that takes the request and drops it unanswered once the screen is left
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MKUrl.USER_GET_AUTH_INFO = "http://127.0.0.1:" + silent.getLocalPort() + "/user/auth/get";
+            ActivityController<VerifyActivity> verify = Robolectric.buildActivity(VerifyActivity.class,
+                    VerifyActivity.makeIntent(RuntimeEnvironment.getApplication())).setup();
+            // Back on the loading dialog leaves the screen
+            ((DialogFragment) verify.get().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_FETCHING"))
+                    .getDialog().cancel();
+            ShadowLooper.idleMainLooper();
+            assertTrue(verify.get().isFinishing());
+            verify.pause().stop().destroy();
+        }
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
